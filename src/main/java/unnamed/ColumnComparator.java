@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Classe utilité pour le tri de la liste des contrôles selon le code situation
+ */
+final class ColumnComparator implements Comparator {
+	private HistoryDialog table;
+
+	ColumnComparator(HistoryDialog table) {
+		this.table = table;
+	}
+
+	@Override
+	public final int compare(Object o1, Object o2) {
+		try {
+			// columnVisible[6] serves as the direction flag: true sorts ascending by key, false
+			// descending.
+			if (table.columnVisible[6]) // colonne code situation
+				return ((ListItem) o1).sortKey.compareTo(((ListItem) o2).sortKey);
+			else
+				return ((ListItem) o2).sortKey.compareTo(((ListItem) o1).sortKey);
+		} catch (Exception e)
+		{
+			// On any failure the order falls back to ascending.
+			return ((ListItem) o1).sortKey.compareTo(((ListItem) o2).sortKey);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class DateException extends Exception {
+    public DateException(String details) {
+        super(details);
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class DoorComparator implements Comparator {
+    private HistoryDialog sorter;
+
+    DoorComparator(final HistoryDialog sorter) {
+        this.sorter = sorter;
+    }
+
+    @Override
+    public final int compare(final Object l1, final Object l2) {
+        try {
+            // columnVisible[1] selects ascending porter order. If the flag cannot be read,
+            // ascending order is used.
+            if (this.sorter.columnVisible[1]) {
+                return ((ListItem) l1).porter.comparePorter(((ListItem) l2).porter);
+            } else {
+                return ((ListItem) l2).porter.comparePorter(((ListItem) l1).porter);
+            }
+        } catch (Exception ex) {
+            return ((ListItem) l1).porter.comparePorter(((ListItem) l2).porter);
+        }
+    }
+}

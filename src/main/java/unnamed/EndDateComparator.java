@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class EndDateComparator implements Comparator {
+    private HistoryDialog sorter;
+
+    EndDateComparator(final HistoryDialog sorter) {
+        this.sorter = sorter;
+    }
+
+    @Override
+    public final int compare(final Object l1, final Object l2) {
+        try {
+            // columnVisible[5] selects ascending end date. If the flag cannot be read, ascending
+            // order is used.
+            if (this.sorter.columnVisible[5]) {
+                return ((ListItem) l1).endDate.compareDate(((ListItem) l2).endDate);
+            } else {
+                return ((ListItem) l2).endDate.compareDate(((ListItem) l1).endDate);
+            }
+        } catch (Exception ex) {
+            return ((ListItem) l1).endDate.compareDate(((ListItem) l2).endDate);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Classe utilité pour le tri de la liste des contrôles selon la priorité
+ * principale.
+ */
+final class FlagComparator implements Comparator {
+	private HistoryDialog table;
+
+	FlagComparator(HistoryDialog table) {
+		this.table = table;
+	}
+
+	@Override
+	public final int compare(Object o1, Object o2) {
+		try {
+			// columnVisible[7] picks the direction: true puts flagged items last, false puts them
+			// first. On failure the first order is used.
+			if (table.columnVisible[7])
+				if (((ListItem) o1).flagged)
+					return ((ListItem) o2).flagged ? 0 : 1;
+				else
+					return -1;
+			else if (((ListItem) o2).flagged)
+				return ((ListItem) o1).flagged ? 0 : 1;
+			else
+				return -1;
+		} catch (Exception e) {
+			if (((ListItem) o1).flagged)
+				return ((ListItem) o2).flagged ? 0 : 1;
+			else
+				return -1;
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class IdComparator
+    implements Comparator
+{
+    private AccessRightEditor   options;
+
+    IdComparator(AccessRightEditor options)
+    {
+        this.options=options;
+    }
+
+    /**
+     * Requires typeCode to be a ComparableTypeCode, or the cast throws.
+     */
+    private int compareIds(AccessRight ac1,AccessRight ac2)
+    {
+        try
+        {
+            // True in columnVisible[2] sorts ascending and false descending; any exception falls
+            // back to ascending order.
+            if (options.columnVisible[2])
+                return ((ComparableTypeCode)ac1.typeCode).compareTo(ac2.typeCode);
+            else
+                return ((ComparableTypeCode)ac2.typeCode).compareTo(ac1.typeCode);
+        }
+        catch (Exception e)
+        {
+            return ((ComparableTypeCode)ac1.typeCode).compareTo(ac2.typeCode);
+        }
+    }
+
+    public final int compare(Object o1,Object o2)
+    {
+        return compareIds((AccessRight)o1,(AccessRight)o2);
+    }
+}

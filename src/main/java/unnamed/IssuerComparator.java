@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class IssuerComparator implements Comparator {
+    private HistoryDialog sorter;
+
+    IssuerComparator(final HistoryDialog sorter) {
+        this.sorter = sorter;
+    }
+
+    @Override
+    public final int compare(final Object l1, final Object l2) {
+        try {
+            // columnVisible[3] selects ascending issuer. If the flag cannot be read, ascending
+            // order is used.
+            if (this.sorter.columnVisible[3]) {
+                return ((ListItem) l1).issuer.compareTo(((ListItem) l2).issuer);
+            } else {
+                return ((ListItem) l2).issuer.compareTo(((ListItem) l1).issuer);
+            }
+        } catch (Exception ex) {
+            return ((ListItem) l1).issuer.compareTo(((ListItem) l2).issuer);
+        }
+    }
+}

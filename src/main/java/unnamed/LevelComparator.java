@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Classe utilité pour le tri des lignes selon la colonne "Niveau"
+ */
+final class LevelComparator implements Comparator {
+	private AccessRightEditor panel;
+
+	LevelComparator(AccessRightEditor panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public final int compare(Object o1, Object o2) {
+
+		// Only code 63 rights use their level; all others sort as -1, below every level.
+		int valueToConsider1 = ((AccessRight) o1).codeType.code == 63 ? ((AccessRight) o1).level : -1;
+		int valueToConsider2 = ((AccessRight) o2).codeType.code == 63 ? ((AccessRight) o2).level : -1;
+		// columnVisible[13] true gives descending order.
+		if (panel.columnVisible[13])
+			return valueToConsider2 - valueToConsider1;
+		else
+			return valueToConsider1 - valueToConsider2;
+	}
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class NullSafeComparator
+    implements Comparator
+{
+    private AccessRightEditor   options;
+
+    NullSafeComparator(AccessRightEditor options)
+    {
+        this.options=options;
+    }
+
+    /**
+     * A null nullableValue sorts after the others when ascending and before them when descending.
+     */
+    public final int compare(Object o1,Object o2)
+    {
+        try
+        {
+            // True in columnVisible[4] means ascending; any exception in either branch falls back
+            // to ascending.
+            if (options.columnVisible[4])
+            {
+                if (((AccessRight)o1).nullableValue==null)
+                    return 1;
+                else
+                if (((AccessRight)o2).nullableValue==null)
+                    return -1;
+                else
+                    return ((AccessRight)o1).nullableValue.compareWith(((AccessRight)o2).nullableValue);
+            }
+            else
+            {
+                // Arguments are swapped, so the null checks also run in reverse order.
+                if (((AccessRight)o2).nullableValue==null)
+                    return 1;
+                else
+                if (((AccessRight)o1).nullableValue==null)
+                    return -1;
+                else
+                    return ((AccessRight)o2).nullableValue.compareWith(((AccessRight)o1).nullableValue);
+            }
+        }
+        catch (Exception e)
+        {
+            if (((AccessRight)o1).nullableValue==null)
+                return 1;
+            else
+            if (((AccessRight)o2).nullableValue==null)
+                return -1;
+            else
+                return ((AccessRight)o1).nullableValue.compareWith(((AccessRight)o2).nullableValue);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+
+final class PrintButtonListener implements ActionListener
+{
+	private final JOptionPane pane;
+	private final JButton button;
+	PrintButtonListener(JOptionPane pane, JButton button)
+	{
+		this.pane = pane;
+		this.button = button;
+	}
+	/**
+	 * Stores this button as the pane's value so the caller sees Print, then hides the dialog.
+	 */
+	@Override public final void actionPerformed(ActionEvent event)
+	{
+		pane.setValue(button);
+		pane.setVisible(false);
+	}
+}

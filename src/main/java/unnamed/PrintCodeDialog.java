@@ -1,0 +1,494 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+/**
+ * The printing box.
+ * Controls printing and allows customization of texts.
+ */
+public final class PrintCodeDialog extends BaseDialog implements Pageable,
+		Printable {
+
+	private User user2;
+
+	private DbRecord gateway;
+
+	private String accessCode;
+
+	private JButton printButton, cancelButton;
+
+	private JPanel pagePanel;
+
+	private JTextArea senderArea;
+
+	private JTextArea headerArea;
+
+	private JTextArea closingArea;
+
+	private JLabel userLabel;
+
+	private JLabel dateLabel;
+
+	private JLabel codeLabel;
+
+	private JLabel signatureLabel;
+
+	private String bodyText;
+
+	private String greeting;
+
+	/*
+	 * Names in French of the days of week (Monday is first).
+	 */
+	private static String[] dayNames = { "lundi", "mardi", "mercredi", "jeudi",
+			"vendredi", "samedi", "dimanche" };
+
+	/*
+	 * Names in French of the months of year.
+	 */
+	private static String[] monthNames = { "janvier", "fevrier", "mars",
+			"avril", "mai", "juin", "juillet", "aout", "septembre", "octobre",
+			"novembre", "decembre" };
+
+	/**
+	 * Constructor. Parameters are used to fill in fields.
+	 * 
+	 * @param mainFrame
+	 *            The main window.
+	 * @param recipient
+	 *            The recipient user.
+	 * @param gateway
+	 *            The gateway.
+	 * @param accessCode
+	 *            The access code to print.
+	 * @param parent
+	 *            The parent window.
+	 */
+	public PrintCodeDialog(AppWindow mainFrame, User recipient,
+			DbRecord gateway, String bodyText, String accessCode,
+			String greeting, JFrame parent) {
+		super(mainFrame, "Impression du code", parent);
+		enableHelp("PrintCodeBox");
+		user2 = recipient;
+		this.gateway = gateway;
+		this.accessCode = accessCode;
+		this.bodyText = bodyText;
+		this.greeting = greeting;
+		loadUsers();
+	}
+
+	/**
+	 * Loads texts in the dialog using given parameters.
+	 */
+	@Override
+	protected final void loadUsers() {
+		String strData, tempStr, finalStr;
+		DateValue todayDate;
+
+		// With any of these missing, the placeholder texts set in buildUi stay shown. All the text
+		// components must already exist before this runs.
+		if (user2 == null || gateway == null || accessCode == null)
+			return;
+
+		// Setting sender
+		tempStr = "";
+		if (user.department != null && !user.department.equals(""))
+			tempStr += user.department + "\n";
+		tempStr += user.title + ' ' + user.firstName + ' ' + user.lastName
+				+ "\n";
+		if (user.organization != null && !user.organization.equals(""))
+			tempStr += user.organization.toUpperCase() + "\n";
+		// The postal line is added only when both the postal code and the city are present.
+		if (user.postalCode != null && !user.postalCode.equals("")
+				&& user.city != null && !user.city.equals(""))
+			tempStr += user.postalCode + ' ' + user.city.toUpperCase() + "\n";
+		if (user.phone != null && !user.phone.equals(""))
+			tempStr += "\nTel: " + user.phone;
+		senderArea.setText(tempStr);
+
+		// Setting recipient
+		tempStr = "<HTML>" + user2.title + ' ' + user2.firstName + ' '
+				+ user2.lastName + "<P>";
+		if (user2.organization != null && !user2.organization.equals(""))
+			tempStr += user2.organization.toUpperCase() + "<P>";
+		if (user2.postalCode != null && !user2.postalCode.equals("")
+				&& user2.city != null && !user2.city.equals(""))
+			tempStr += user2.postalCode + ' ' + user2.city.toUpperCase()
+					+ "<P>";
+		userLabel.setText(tempStr);
+
+		// Setting date
+		todayDate = new DateValue();
+		// Gives "<city>, le <day> <n> <month> <year>", and the city part is dropped when it is
+		// empty.
+		strData = (user.city == null || user.city.equals("")) ? "" : user.city
+				+ ", ";
+		// dayOfWeek() must be in 0..6 with 0 for Monday, matching the array order. month is
+		// 1-based, hence the -1.
+		strData = strData + "le " + dayNames[todayDate.dayOfWeek()] + ' '
+				+ todayDate.day + ' ' + monthNames[todayDate.month - 1] + ' '
+				+ todayDate.year;
+		dateLabel.setText(strData);
+
+		// Setting body
+		try {
+			// Any exception while reading the template, including the manager lookup, leaves null,
+			// and the default text below is used.
+			if (user.usesOwnTemplate())
+				strData = user.bodyTemplate + "\n\n" + bodyText;
+			else
+				strData = AppWindow.findUser(user.managerId).bodyTemplate
+						+ "\n\n" + bodyText;
+		} catch (Exception e) {
+			strData = null;
+		}
+		if (strData == null || strData.equals(""))
+			strData = "\tVeuillez trouver ci-dessous le code vous permettant d'accèder au portier PERSOCODE désigné ci-après dont j'ai la gestion. "
+					+ "Ce code est strictement confidentiel et ne doit pas être divulgué à un tiers.\n\n"
+					+ bodyText;
+		headerArea.setText(strData);
+
+		// Setting code
+		codeLabel.setText(accessCode);
+
+		// Setting closing
+		try {
+			// Same fallback rule as for the body text.
+			if (user.usesOwnTemplate())
+				strData = greeting + "\n\n" + user.closingTemplate;
+			else
+				strData = greeting + "\n\n"
+						+ AppWindow.findUser(user.managerId).closingTemplate;
+		} catch (Exception e) {
+			strData = null;
+		}
+		if (strData == null || strData.equals(""))
+			strData = greeting + "\n\n\tVeuillez recevoir mes sincères salutations.";
+		closingArea.setText(strData);
+
+		// Setting signature
+		finalStr = user.firstName + ' ' + user.lastName;
+		signatureLabel.setText(finalStr);
+	}
+
+	/**
+	 * Creates and lays out graphical items.
+	 */
+	@Override
+	protected final void buildUi() {
+		GridBagConstraints gbcConstraints;
+		PageFormat pageFormat;
+		JScrollPane scrlPgPane;
+		JLabel emptyLabel;
+		JPanel buttonPanel;
+
+		gbcConstraints = new GridBagConstraints();
+		gbcConstraints.fill = GridBagConstraints.NONE;
+		gbcConstraints.insets = new Insets(15, 15, 15, 15);
+
+		// Initializing components
+		pagePanel = new JPanel(new GridBagLayout());
+		// The preview panel is pinned to the imageable size of the default page, so text wraps on
+		// screen as it will on paper.
+		pageFormat = PrinterJob.getPrinterJob().defaultPage();
+		pagePanel.setPreferredSize(new Dimension(
+				(int) pageFormat.getImageableWidth(), (int) pageFormat
+						.getImageableHeight()));
+		pagePanel.setMinimumSize(new Dimension((int) pageFormat
+				.getImageableWidth(), (int) pageFormat.getImageableHeight()));
+		pagePanel.setMaximumSize(new Dimension((int) pageFormat
+				.getImageableWidth(), (int) pageFormat.getImageableHeight()));
+		pagePanel.setBackground(Color.WHITE);
+		scrlPgPane = new JScrollPane(pagePanel);
+		// The width follows the page, while a fixed 400 height keeps the dialog on screen with
+		// scrolling.
+		scrlPgPane.setPreferredSize(new Dimension(
+				(int) pageFormat.getWidth(), 400));
+		scrlPgPane.setOpaque(false);
+
+		// Adding components
+		gbcConstraints.gridx = 0;
+		gbcConstraints.gridy = 0;
+		gbcConstraints.gridwidth = 1;
+		gbcConstraints.gridheight = 1;
+		gbcConstraints.anchor = GridBagConstraints.WEST;
+		senderArea = new JTextArea("Emetteur");
+		pagePanel.add(senderArea, gbcConstraints);
+
+		gbcConstraints.gridx = 0;
+		gbcConstraints.gridy = 1;
+		gbcConstraints.gridwidth = 1;
+		gbcConstraints.gridheight = 1;
+		gbcConstraints.anchor = GridBagConstraints.EAST;
+		userLabel = new JLabel("Utilisateur");
+		pagePanel.add(userLabel, gbcConstraints);
+
+		gbcConstraints.gridx = 0;
+		gbcConstraints.gridy = 2;
+		gbcConstraints.gridwidth = 1;
+		gbcConstraints.gridheight = 1;
+		gbcConstraints.anchor = GridBagConstraints.EAST;
+		gbcConstraints.fill = GridBagConstraints.BOTH;
+		dateLabel = new JLabel("Vendredi 31 décembre 2004");
+		pagePanel.add(dateLabel, gbcConstraints);
+
+		gbcConstraints.gridx = 0;
+		gbcConstraints.gridy = 3;
+		gbcConstraints.gridwidth = 1;
+		gbcConstraints.gridheight = 1;
+		gbcConstraints.anchor = GridBagConstraints.CENTER;
+		gbcConstraints.fill = GridBagConstraints.BOTH;
+		headerArea = new JTextArea("Entête");
+		pagePanel.add(headerArea, gbcConstraints);
+		headerArea.setLineWrap(true);
+		headerArea.setWrapStyleWord(true);
+		// The tab width applies to the leading tab in the default texts.
+		headerArea.setTabSize(3);
+
+		gbcConstraints.gridx = 0;
+		gbcConstraints.gridy = 4;
+		gbcConstraints.gridwidth = 1;
+		gbcConstraints.gridheight = 1;
+		gbcConstraints.anchor = GridBagConstraints.CENTER;
+		gbcConstraints.fill = GridBagConstraints.NONE;
+		codeLabel = new JLabel("Code");
+		pagePanel.add(codeLabel, gbcConstraints);
+
+		gbcConstraints.gridx = 0;
+		gbcConstraints.gridy = 6;
+		gbcConstraints.gridwidth = 1;
+		gbcConstraints.gridheight = 1;
+		gbcConstraints.anchor = GridBagConstraints.CENTER;
+		gbcConstraints.fill = GridBagConstraints.BOTH;
+		closingArea = new JTextArea("Formule de politesse");
+		pagePanel.add(closingArea, gbcConstraints);
+		closingArea.setLineWrap(true);
+		closingArea.setWrapStyleWord(true);
+		closingArea.setTabSize(3);
+
+		gbcConstraints.gridx = 0;
+		gbcConstraints.gridy = 7;
+		gbcConstraints.gridwidth = 1;
+		gbcConstraints.gridheight = 1;
+		gbcConstraints.anchor = GridBagConstraints.EAST;
+		gbcConstraints.fill = GridBagConstraints.BOTH;
+		signatureLabel = new JLabel("Signature");
+		pagePanel.add(signatureLabel, gbcConstraints);
+		signatureLabel.setHorizontalAlignment(JLabel.RIGHT);
+
+		gbcConstraints.gridx = 0;
+		gbcConstraints.gridy = 8;
+		gbcConstraints.gridwidth = 1;
+		gbcConstraints.gridheight = 1;
+		// This zero-height label with the full imageable width forces the column width, so the
+		// text areas wrap at the page width.
+		emptyLabel = new JLabel();
+		emptyLabel.setPreferredSize(new Dimension((int) pageFormat
+				.getImageableWidth(), 0));
+		pagePanel.add(emptyLabel, gbcConstraints);
+
+		buttonPanel = new JPanel(new GridBagLayout());
+		buttonPanel.setOpaque(false);
+
+		gbcConstraints.gridx = 0;
+		gbcConstraints.gridy = 0;
+		gbcConstraints.gridwidth = 1;
+		gbcConstraints.gridheight = 1;
+		gbcConstraints.anchor = GridBagConstraints.CENTER;
+		gbcConstraints.fill = GridBagConstraints.NONE;
+		printButton = ButtonFactory.createButton("Imprimer", Color.YELLOW);
+		buttonPanel.add(printButton, gbcConstraints);
+
+		gbcConstraints.gridx = 1;
+		gbcConstraints.gridy = 0;
+		gbcConstraints.gridwidth = 1;
+		gbcConstraints.gridheight = 1;
+		cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY);
+		buttonPanel.add(cancelButton, gbcConstraints);
+
+		// The same constraints object is reused, so every field is set again before each add.
+		gbcConstraints.insets = new Insets(2, 2, 2, 2);
+		gbcConstraints.gridx = 0;
+		gbcConstraints.gridy = 0;
+		gbcConstraints.gridwidth = 1;
+		gbcConstraints.gridheight = 1;
+		getContentPane().add(scrlPgPane, gbcConstraints);
+
+		gbcConstraints.gridx = 0;
+		gbcConstraints.gridy = 1;
+		gbcConstraints.gridwidth = 1;
+		gbcConstraints.gridheight = 1;
+		getContentPane().add(buttonPanel, gbcConstraints);
+
+		printButton.addActionListener(this);
+		cancelButton.addActionListener(this);
+	}
+
+	/*
+	 * Used for printing. (see java.awt.print.Printable and javax.swing.JPanel)
+	 */
+	@Override
+	public final int print(Graphics g, PageFormat pf, int pgNum) {
+		// Only page 0 exists, which matches getNumberOfPages().
+		if (pgNum > 0)
+			return Printable.NO_SUCH_PAGE;
+
+		g.setColor(Color.BLACK);
+		g.setFont(new Font("arial", Font.BOLD, 12));
+		int leftX = (int) pf.getImageableX();
+		int topY = (int) pf.getImageableY();
+
+		// Each translate is undone right after drawing, so every following offset is measured from
+		// the page corner again.
+		g.translate(leftX, topY);
+		senderArea.printAll(g);
+		g.translate(-leftX, -topY);
+
+		// The recipient block sits at a fixed place from the page corner, not from the imageable
+		// area.
+		g.translate(326, 142);
+		userLabel.printAll(g);
+		g.translate(-326, -142);
+
+		// Right-aligns the date. The width is measured with the bold 12 point font set on g above,
+		// and the 1.1 factor leaves some spare room.
+		leftX = leftX + (int) pf.getImageableWidth()
+				- (int) (g.getFontMetrics().stringWidth(dateLabel.getText()) * 1.1);
+		// The date row is at a fixed height, and every later row is stacked below it.
+		topY = 300;
+		g.translate(leftX, topY);
+		dateLabel.printAll(g);
+		g.translate(-leftX, -topY);
+
+		leftX = (int) pf.getImageableX();
+		topY = topY + 50;
+		g.translate(leftX, topY);
+		headerArea.printAll(g);
+		g.translate(-leftX, -topY);
+
+		// Centres the code using the label's on-screen width. Printing relies on the sizes from
+		// the dialog layout, so the dialog must have been laid out first.
+		leftX = leftX
+				+ (int) ((pf.getImageableWidth() - codeLabel.getWidth()) / 2d);
+		topY = topY + headerArea.getHeight() + 30;
+		g.translate(leftX, topY);
+		codeLabel.printAll(g);
+		g.translate(-leftX, -topY);
+
+		leftX = (int) pf.getImageableX();
+		topY = topY + codeLabel.getHeight() + 30;
+		g.translate(leftX, topY);
+		closingArea.printAll(g);
+		g.translate(-leftX, -topY);
+
+		// leftX is the imageable left edge again here, so the signature ends at the right edge of
+		// the imageable area.
+		leftX = leftX
+				+ (int) (pf.getImageableWidth() - signatureLabel.getWidth());
+		topY = topY + closingArea.getHeight() + 72;
+		g.translate(leftX, topY);
+		signatureLabel.printAll(g);
+		g.translate(-leftX, -topY);
+
+		return Printable.PAGE_EXISTS;
+	}
+
+	/*
+	 * Used for pageable interface.
+	 */
+	@Override
+	public final int getNumberOfPages() {
+		return 1;
+	}
+
+	/*
+	 * Used for pageable interface.
+	 */
+	@Override
+	public final PageFormat getPageFormat(int pgIndex) {
+		Paper paper;
+		PageFormat pageFormat;
+
+		paper = new Paper();
+		// Sizes are in 1/72 inch: 595.28 x 841.89 is 210 x 297 mm, and the 28.35 offsets are 10 mm
+		// margins. This format is used for printing no matter which page the user picks.
+		paper.setSize(595.275590551181, 841.8897637795276);
+		paper.setImageableArea(28.346456692913385, 28.346456692913385,
+				538.5826771653543, 733.235294117647);
+		pageFormat = new PageFormat();
+		pageFormat.setOrientation(PageFormat.PORTRAIT);
+		pageFormat.setPaper(paper);
+		return pageFormat;
+	}
+
+	/*
+	 * Used for Pageable interface.
+	 */
+	@Override
+	public final Printable getPrintable(int pgIndex) {
+		return this;
+	}
+
+	/*
+	 * Action listener.
+	 */
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		PrinterJob printJob;
+
+		if (printButton.equals(event.getSource())) {
+			printJob = PrinterJob.getPrinterJob();
+			// With no print service the user is told and the dialog stays open.
+			if (printJob.getPrintService() == null) {
+				JOptionPane
+						.showMessageDialog(this,
+								"Pas d'imprimante installée sur le système !",
+								"Erreur lors de l'impression",
+								JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			printJob.setPrintable(this, printJob.defaultPage());
+			// From here the job takes the page count, the page format and the Printable from this
+			// Pageable, so print() receives the format from getPageFormat().
+			printJob.setPageable(this);
+			// If the print dialog is cancelled, this dialog is still closed below. On a print
+			// error the return keeps it open.
+			if (printJob.printDialog()) {
+				try {
+					printJob.print();
+				} catch (Exception e) {
+					JOptionPane.showMessageDialog(this,
+							"Impression impossible : " + e.getMessage(),
+							"Erreur lors de l'impression",
+							JOptionPane.ERROR_MESSAGE);
+					return;
+				}
+			}
+			setVisible(false);
+			dispose();
+		} else if (cancelButton.equals(event.getSource())) {
+			setVisible(false);
+			dispose();
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Classe utilité pour le tri de la liste des contrôles selon le second
+ * indicateur.
+ */
+final class SecondFlagComparator implements Comparator {
+	private HistoryDialog table;
+
+	SecondFlagComparator(HistoryDialog table) {
+		this.table = table;
+	}
+
+	@Override
+	public final int compare(Object o1, Object o2) {
+		try {
+			// columnVisible[8] picks the direction: true puts second-flagged items last, false
+			// puts them first. On failure the first order is used.
+			if (table.columnVisible[8])
+				if (((ListItem) o1).secondFlagged)
+					return ((ListItem) o2).secondFlagged ? 0 : 1;
+				else
+					return -1;
+			else if (((ListItem) o2).secondFlagged)
+				return ((ListItem) o1).secondFlagged ? 0 : 1;
+			else
+				return -1;
+		} catch (Exception e) {
+			if (((ListItem) o1).secondFlagged)
+				return ((ListItem) o2).secondFlagged ? 0 : 1;
+			else
+				return -1;
+		}
+	}
+}

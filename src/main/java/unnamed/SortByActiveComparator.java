@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class SortByActiveComparator implements Comparator {
+
+  private AccessRightEditor owner;
+
+  SortByActiveComparator(AccessRightEditor owner) {
+    this.owner = owner;
+  }
+
+  /* (non-Javadoc)
+   * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
+   */
+  @Override
+  public final int compare(Object o1, Object o2) {
+    try {
+      // With flag 9 true, active rows are placed after inactive ones; with it false, before them.
+      // The catch uses the true ordering.
+      if (this.owner.columnVisible[9]) {
+        if (((AccessRight)o1).active) {
+          if (((AccessRight)o2).active) {
+            return 0;
+          } else {
+            return 1;
+          }
+        } else {
+          return -1;
+        }
+      } else {
+        if (((AccessRight)o1).active) {
+          if (((AccessRight)o2).active) {
+            return 0;
+          } else {
+            return -1;
+          }
+        } else {
+          return 1;
+        }
+      }
+    } catch (Exception e) {
+      if (((AccessRight)o1).active) {
+        if (((AccessRight)o2).active) {
+          return 0;
+        } else {
+          return 1;
+        }
+      } else {
+        return -1;
+      }
+    }
+  }
+
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class SortByValueComparator implements Comparator {
+
+  private AccessRightEditor owner;
+
+  SortByValueComparator(AccessRightEditor owner) {
+    this.owner = owner;
+  }
+
+  /* (non-Javadoc)
+   * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
+   */
+  @Override
+  public final int compare(Object o1, Object o2) {
+    int c1 = ((AccessRight)o1).codeType.code;
+    int c2 = ((AccessRight)o2).codeType.code;
+
+    // Rows with different code types sort by code. Within code type 64 they sort by subIndex,
+    // otherwise by index. Unlike the other comparators, flag 12 true gives descending order: codes
+    // 63 and 64 compare as 1 with the flag set and -1 without it.
+    if (c1 == c2) {
+      if (c1 == 64) {
+        if (this.owner.columnVisible[12]) {
+          return ((AccessRight)o2).subIndex - ((AccessRight)o1).subIndex;
+        } else {
+          return ((AccessRight)o1).subIndex - ((AccessRight)o2).subIndex;
+        }
+      } else {
+        if (this.owner.columnVisible[12]) {
+          return ((AccessRight)o2).index - ((AccessRight)o1).index;
+        } else {
+          return ((AccessRight)o1).index - ((AccessRight)o2).index;
+        }
+      }
+    } else {
+      if (this.owner.columnVisible[12]) {
+        return c2 - c1;
+      } else {
+        return c1 - c2;
+      }
+    }
+  }
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class SortFieldBComparator implements Comparator {
+
+  private AccessRightEditor owner;
+
+  SortFieldBComparator(AccessRightEditor owner) {
+    this.owner = owner;
+  }
+
+  /* (non-Javadoc)
+   * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
+   */
+  @Override
+  public final int compare(Object o1, Object o2) {
+    try {
+      // Flag 5 sets the direction: true sorts startDay ascending, false descending. Any exception
+      // falls back to ascending order.
+      if (this.owner.columnVisible[5]) {
+        return ((AccessRight)o1).startDay - ((AccessRight)o2).startDay;
+      } else {
+        return ((AccessRight)o2).startDay - ((AccessRight)o1).startDay;
+      }
+    } catch (Exception e) {
+      return ((AccessRight)o1).startDay - ((AccessRight)o2).startDay;
+    }
+  }
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class SortFieldCComparator implements Comparator {
+
+  private AccessRightEditor owner;
+
+  SortFieldCComparator(AccessRightEditor owner) {
+    this.owner = owner;
+  }
+
+  /* (non-Javadoc)
+   * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
+   */
+  @Override
+  public final int compare(Object o1, Object o2) {
+    try {
+      // Flag 6 sets the direction: true sorts endDay ascending, false descending. Any exception
+      // falls back to ascending order.
+      if (this.owner.columnVisible[6]) {
+        return ((AccessRight)o1).endDay - ((AccessRight)o2).endDay;
+      } else {
+        return ((AccessRight)o2).endDay - ((AccessRight)o1).endDay;
+      }
+    } catch (Exception e) {
+      return ((AccessRight)o1).endDay - ((AccessRight)o2).endDay;
+    }
+  }
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class SortFieldJComparator implements Comparator {
+
+  private AccessRightEditor owner;
+
+  SortFieldJComparator(AccessRightEditor owner) {
+    this.owner = owner;
+  }
+
+  /* (non-Javadoc)
+   * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
+   */
+  @Override
+  public final int compare(Object o1, Object o2) {
+    try {
+      // Flag 11 sets the direction: true sorts endHour ascending, false descending. Any exception
+      // falls back to ascending order.
+      if (this.owner.columnVisible[11]) {
+        return ((AccessRight)o1).endHour - ((AccessRight)o2).endHour;
+      } else {
+        return ((AccessRight)o2).endHour - ((AccessRight)o1).endHour;
+      }
+    } catch (Exception e) {
+      return ((AccessRight)o1).endHour - ((AccessRight)o2).endHour;
+    }
+  }
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class StartDateComparator implements Comparator {
+    private HistoryDialog sorter;
+
+    StartDateComparator(final HistoryDialog sorter) {
+        this.sorter = sorter;
+    }
+
+    @Override
+    public final int compare(final Object l1, final Object l2) {
+        try {
+            // columnVisible[4] selects ascending start date. If the flag cannot be read, ascending
+            // order is used.
+            if (this.sorter.columnVisible[4]) {
+                return ((ListItem) l1).startDate.compareDate(((ListItem) l2).startDate);
+            } else {
+                return ((ListItem) l2).startDate.compareDate(((ListItem) l1).startDate);
+            }
+        } catch (Exception ex) {
+            return ((ListItem) l1).startDate.compareDate(((ListItem) l2).startDate);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class TrimesterCountComparator implements Comparator {
+    private HistoryDialog sorter;
+
+    TrimesterCountComparator(final HistoryDialog sorter) {
+        this.sorter = sorter;
+    }
+
+    @Override
+    public final int compare(final Object l1, final Object l2) {
+        try {
+            // Descending trimesterCount when columnVisible[13] is set, ascending otherwise.
+            if (this.sorter.columnVisible[13]) {
+                return ((ListItem) l2).trimesterCount - ((ListItem) l1).trimesterCount;
+            } else {
+                return ((ListItem) l1).trimesterCount - ((ListItem) l2).trimesterCount;
+            }
+        } catch (Exception ex) {
+            // If the flag cannot be read, descending order is used.
+            return ((ListItem) l2).trimesterCount - ((ListItem) l1).trimesterCount;
+        }
+    }
+}
