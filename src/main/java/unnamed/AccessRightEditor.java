@@ -203,7 +203,7 @@ public final class AccessRightEditor extends UserDialogBase
                 gbc.weightx = 0.0;
                 gbc.weighty = 0.0;
                 gbc.insets = new Insets(5,30,30,30);
-		getContentPane().add(cancelButton = ButtonFactory.createButton("Quitter",Color.GRAY),gbc);
+		getContentPane().add(cancelButton = DataBlock.createButton("Quitter",Color.GRAY),gbc);
 
 		cancelButton.addActionListener(this);
 		modifyItem.addActionListener(this);
@@ -370,14 +370,14 @@ public final class AccessRightEditor extends UserDialogBase
                                                 {
                                                     for (int i = 0; i < selectedRows.length ; i++)
                                                     {
-                                                        SimpleDate endDate = ((RightsTableModel)table.getModel()).rights[selectedRows[i]].endDate;
-                                                        SimpleDate startDate = ((RightsTableModel)table.getModel()).rights[selectedRows[i]].startDate;
+                                                        DateTime endDate = ((RightsTableModel)table.getModel()).rights[selectedRows[i]].endDate;
+                                                        DateTime startDate = ((RightsTableModel)table.getModel()).rights[selectedRows[i]].startDate;
                                                         // The coherence check needs an end date, so rights
                                                         // without one skip it. It only warns, and the new
                                                         // code type is stored either way.
                                                         if (endDate!=null)
                                                         {
-                                                                AccessRightEditor.this.checkCoherence(startDate.isAfter(new SimpleDate())?startDate:new SimpleDate(),endDate,(CodeType)box.getSelectedItem());
+                                                                AccessRightEditor.this.checkCoherence(startDate.isAfter(new DateTime())?startDate:new DateTime(),endDate,(CodeType)box.getSelectedItem());
                                                         }
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].codeType = (CodeType)box.getSelectedItem();
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
@@ -406,19 +406,19 @@ public final class AccessRightEditor extends UserDialogBase
                                                     JOptionPane.OK_CANCEL_OPTION) ==
                                                     JOptionPane.OK_OPTION)
                                                 {
-                                                    SimpleDate startDate = datePicker.getDate();
+                                                    DateTime startDate = datePicker.getDate();
                                                     // Start dates are stored at midnight.
                                                     startDate.setMinute(0);
                                                     startDate.setHour(0);
                                                     for (int i = 0; i < selectedRows.length ; i++)
                                                     {
-                                                        SimpleDate endDate = ((RightsTableModel)table.getModel()).rights[selectedRows[i]].endDate;
+                                                        DateTime endDate = ((RightsTableModel)table.getModel()).rights[selectedRows[i]].endDate;
                                                         // Checked against the right's current code type. A
                                                         // warning does not stop the new start date from
                                                         // being stored.
                                                         if (endDate!=null)
                                                         {
-                                                                AccessRightEditor.this.checkCoherence(startDate.isAfter(new SimpleDate())?startDate:new SimpleDate(),endDate,((RightsTableModel)table.getModel()).rights[selectedRows[i]].codeType);
+                                                                AccessRightEditor.this.checkCoherence(startDate.isAfter(new DateTime())?startDate:new DateTime(),endDate,((RightsTableModel)table.getModel()).rights[selectedRows[i]].codeType);
                                                         }
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].startDate = startDate;
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
@@ -465,7 +465,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                 {
                                                     // A null end date means no end. The Infini box
                                                     // produces it and skips the coherence check.
-                                                    SimpleDate endDate = null;
+                                                    DateTime endDate = null;
                                                     if (!infinite.isSelected())
                                                     {
                                                             endDate = datePicker.getDate();
@@ -478,8 +478,8 @@ public final class AccessRightEditor extends UserDialogBase
                                                     {
                                                         if (endDate != null)
                                                         {
-                                                                SimpleDate startDate = ((RightsTableModel)table.getModel()).rights[selectedRows[i]].startDate;
-                                                                AccessRightEditor.this.checkCoherence(startDate.isAfter(new SimpleDate())?startDate:new SimpleDate(),endDate,((RightsTableModel)table.getModel()).rights[selectedRows[i]].codeType);
+                                                                DateTime startDate = ((RightsTableModel)table.getModel()).rights[selectedRows[i]].startDate;
+                                                                AccessRightEditor.this.checkCoherence(startDate.isAfter(new DateTime())?startDate:new DateTime(),endDate,((RightsTableModel)table.getModel()).rights[selectedRows[i]].codeType);
                                                         }
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].endDate = endDate;
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
@@ -1034,121 +1034,121 @@ public final class AccessRightEditor extends UserDialogBase
 	 * case. Type values without a case leave limitDate null, so the check passes. Callers pass as
 	 * start the later of the right's start date and the current date.
 	 */
-	private final boolean checkCoherence(SimpleDate startDate,SimpleDate endDate,CodeType type) throws DateException
+	private final boolean checkCoherence(DateTime startDate,DateTime endDate,CodeType type) throws DateException
 	{
-		SimpleDate limitDate = null;
+		DateTime limitDate = null;
 
 		switch (type.value)
 		{
 			case 1:
 				// The period starts in month 1 of the start year, and the limit is one year after
 				// that.
-				limitDate = new SimpleDate(1,startDate.year).addYears(1);
+				limitDate = new DateTime(1,startDate.year).plusYears(1);
 				break;
 
 			case 2:
 				// Same rounding in six-month blocks. Month 8 gives 1+6*((8-1)/6) = 7, and the
 				// limit is six months after month 7.
-				limitDate = new SimpleDate(1+6*((startDate.month-1)/6),startDate.year).addMonths(6);
+				limitDate = new DateTime(1+6*((startDate.month-1)/6),startDate.year).plusMonths(6);
 				break;
 
 			case 3:
 				// Four-month blocks. Month 6 gives 1+4*((6-1)/4) = 5, and the limit is month 9.
-				limitDate = new SimpleDate(1+4*((startDate.month-1)/4),startDate.year).addMonths(4);
+				limitDate = new DateTime(1+4*((startDate.month-1)/4),startDate.year).plusMonths(4);
 				break;
 
 			case 4:
 				// Rounds the start month down to the first month of its quarter. Month 5 gives
 				// 1+3*((5-1)/3) = 1+3*1 = 4, so the limit is month 4 plus three months, which is
 				// month 7.
-				limitDate = new SimpleDate(1+3*((startDate.month-1)/3),startDate.year).addMonths(3);
+				limitDate = new DateTime(1+3*((startDate.month-1)/3),startDate.year).plusMonths(3);
 				break;
 
 			case 5:
-				limitDate = new SimpleDate(1+2*((startDate.month-1)/2),startDate.year).addMonths(2);
+				limitDate = new DateTime(1+2*((startDate.month-1)/2),startDate.year).plusMonths(2);
 				break;
 
 			case 6:
-				limitDate = new SimpleDate(startDate.month,startDate.year).addMonths(1);
+				limitDate = new DateTime(startDate.month,startDate.year).plusMonths(1);
 				break;
 
 			case 10:
 				// Day-based types count from the start date itself, not from a calendar period.
-				limitDate = startDate.addDays(28);
+				limitDate = startDate.plusDays(28);
 				break;
 
 			case 17:
-				limitDate = startDate.addDays(21);
+				limitDate = startDate.plusDays(21);
 				break;
 
 			case 18:
-				limitDate = startDate.addDays(20);
+				limitDate = startDate.plusDays(20);
 				break;
 
 			case 19:
-				limitDate = startDate.addDays(19);
+				limitDate = startDate.plusDays(19);
 				break;
 
 			case 20:
-				limitDate = startDate.addDays(18);
+				limitDate = startDate.plusDays(18);
 				break;
 
 			case 21:
-				limitDate = startDate.addDays(17);
+				limitDate = startDate.plusDays(17);
 				break;
 
 			case 22:
-				limitDate = startDate.addDays(16);
+				limitDate = startDate.plusDays(16);
 				break;
 
 			case 23:
-				limitDate = startDate.addDays(15);
+				limitDate = startDate.plusDays(15);
 				break;
 
 			case 24:
-				limitDate = startDate.addDays(14);
+				limitDate = startDate.plusDays(14);
 				break;
 
 			case 28:
-				limitDate = startDate.addDays(10);
+				limitDate = startDate.plusDays(10);
 				break;
 
 			case 31:
-				limitDate = startDate.addDays(7);
+				limitDate = startDate.plusDays(7);
 				break;
 
 			case 32:
-				limitDate = startDate.addDays(6);
+				limitDate = startDate.plusDays(6);
 				break;
 
 			case 33:
-				limitDate = startDate.addDays(5);
+				limitDate = startDate.plusDays(5);
 				break;
 
 			case 34:
-				limitDate = startDate.addDays(4);
+				limitDate = startDate.plusDays(4);
 				break;
 
 			case 35:
-				limitDate = startDate.addDays(3);
+				limitDate = startDate.plusDays(3);
 				break;
 
 			case 36:
-				limitDate = startDate.addDays(2);
+				limitDate = startDate.plusDays(2);
 				break;
 
 			case 37:
-				limitDate = startDate.addDays(1);
+				limitDate = startDate.plusDays(1);
 				break;
 
 			case 63:
 				// Computed like type 4, from the quarter that holds the start month.
-				limitDate = new SimpleDate(1+3*((startDate.month-1)/3),startDate.year).addMonths(3);
+				limitDate = new DateTime(1+3*((startDate.month-1)/3),startDate.year).plusMonths(3);
 				break;
 
 			case 64:
 				// Computed like type 1, from the year of the start date.
-				limitDate = new SimpleDate(1,startDate.year).addYears(1);
+				limitDate = new DateTime(1,startDate.year).plusYears(1);
 				break;
 
 		}

@@ -384,13 +384,13 @@ public final class AddGatePortierDialog extends UserDialogBase {
     c.gridy = 0;
     c.gridwidth = 1;
     c.gridheight = 1;
-    p.add(this.addButton = ButtonFactory.createButton("Ajouter",
+    p.add(this.addButton = DataBlock.createButton("Ajouter",
         Color.GREEN), c);
     c.gridx = 1;
     c.gridy = 0;
     c.gridwidth = 1;
     c.gridheight = 1;
-    p.add(this.cancelButton = ButtonFactory.createButton("Annuler",
+    p.add(this.cancelButton = DataBlock.createButton("Annuler",
         Color.GRAY), c);
     JMenuBar mb;
     JMenu configuration;

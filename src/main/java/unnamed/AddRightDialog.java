@@ -381,9 +381,9 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
         final JPanel buttonPanel = new JPanel(new GridBagLayout());
         buttonPanel.setOpaque(false);
         gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
-        buttonPanel.add(this.addButton = ButtonFactory.createButton("Ajouter", Color.GREEN), gbc);
+        buttonPanel.add(this.addButton = DataBlock.createButton("Ajouter", Color.GREEN), gbc);
         gbc.gridx = 1; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
-        buttonPanel.add(this.cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY), gbc);
+        buttonPanel.add(this.cancelButton = DataBlock.createButton("Annuler", Color.GRAY), gbc);
         gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 2; gbc.gridheight = 1;
         getContentPane().add(concernPanel, gbc);
         gbc.gridx = 0; gbc.gridy = 1; gbc.gridwidth = 2; gbc.gridheight = 1;

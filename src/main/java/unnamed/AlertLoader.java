@@ -23,7 +23,7 @@ public final class AlertLoader extends ContextHolder {
 	 * table's column order.
 	 */
 	public static final int[] loadAlertSettings(Manager m)
-	throws DatabaseException2 {
+	throws DatabaseException {
 		int[] r = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
 
 		try {
@@ -41,14 +41,14 @@ public final class AlertLoader extends ContextHolder {
 			}
 		} catch (Exception e) {
 			// Only the message is kept. The original exception type and stack are not passed on.
-			throw new DatabaseException2(e.getMessage());
+			throw new DatabaseException(e.getMessage());
 		}
 
 		return r;
 	}
 
     public static final ContextHolder[] loadAlerts(Manager m)
-            throws DatabaseException2 {
+            throws DatabaseException {
 		Vector result = new Vector();
 
 		try {
@@ -125,7 +125,7 @@ public final class AlertLoader extends ContextHolder {
 			AppLogger.instance.severe(
                     "Impossible de récupérer la liste des alertes !");
 
-			throw new DatabaseException2(e.getMessage());
+			throw new DatabaseException(e.getMessage());
 		}
 	}
 }

@@ -20,7 +20,7 @@ public final class Base64Codec
         int j, length;
 
         // Convertir de la base 14 en hexa, puis en octets
-        userId     = Base64Codec.hexToBytes(CodeUtils.convertRadix(CodeUtils.parseRadix(identifier, 14), 16));
+        userId     = Base64Codec.hexToBytes(CodeUtils.toRadix(CodeUtils.parseRadix(identifier, 14), 16));
 
         // Tronquer sur 5 bytes
         for (j=4; j>=0; j--)
@@ -39,10 +39,10 @@ public final class Base64Codec
         userId[0] = (byte)((int)userId[0] & 0x7);
 
         // Convertir de hexa vers la base demandée
-        identifier = CodeUtils.convertRadix(CodeUtils.parseRadix(Base64Codec.bytesToHex(userId, 0, userId.length), 16), base);
+        identifier = CodeUtils.toRadix(CodeUtils.parseRadix(Base64Codec.bytesToHex(userId, 0, userId.length), 16), base);
 
         // Compléter à gauche par des zéros
-        length = CodeUtils.paddedLength(38, base);
+        length = CodeUtils.codeLength(38, base);
         // Padding only lengthens; a result already at or above this length is returned unchanged.
         while (identifier.length() < length)
             identifier = '0' + identifier;
@@ -86,7 +86,7 @@ public final class Base64Codec
         {
             // The mask maps a signed byte to 0..255. The "00" prefix and two-character cut turn 5
             // into "05".
-            String tmp = "00" + CodeUtils.convertRadix(((int)data[i]) & 0xFF, 16);
+            String tmp = "00" + CodeUtils.toRadix(((int)data[i]) & 0xFF, 16);
             val += tmp.substring(tmp.length()-2);
         }
         return val;

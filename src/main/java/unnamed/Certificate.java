@@ -18,7 +18,7 @@ final class Certificate {
 	/**
 	 * Clef d'un certificat utilisé.
 	 */
-	private static final String activeMarker = CodeUtils.encodeRadix(
+	private static final String activeMarker = CodeUtils.toRadix(
 			new PreferencesKeyGenerator(AppConfig.maxRetries,
 					AppConfig.pageLimit).loadKey(), 16);
 

@@ -18,7 +18,7 @@ public final class ClientLimit extends LicenceParameter {
 		valueCodec = new Cipher("EF4FBC0C0F3C6C95FAECCDC49BBB22CB", 1601191183);
 		parameterName = "clientLimit";
 		// secret is static, so every new instance recomputes and overwrites it.
-		secret = CodeUtils.encodeRadix(new PreferencesKeyGenerator(
+		secret = CodeUtils.toRadix(new PreferencesKeyGenerator(
 				AppConfig.maxRetries, AppConfig.pageLimit).loadKey(), 16);
 		defaultValue = AppConfig.lineLimit;
 	}

@@ -89,13 +89,13 @@ public final class CloneDialog extends UserDialogBase {
         constrs.gridy = 0;
         constrs.gridwidth = 1;
         constrs.gridheight = 1;
-        cloneButton = ButtonFactory.createButton("Cloner", Color.GREEN);
+        cloneButton = DataBlock.createButton("Cloner", Color.GREEN);
         buttonPanel.add(cloneButton, constrs);
         constrs.gridx = 1;
         constrs.gridy = 0;
         constrs.gridwidth = 1;
         constrs.gridheight = 1;
-        cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY);
+        cancelButton = DataBlock.createButton("Annuler", Color.GRAY);
         buttonPanel.add(cancelButton, constrs);
         // Stays disabled until the constructor has loaded the candidate list.
         cloneButton.setEnabled(false);

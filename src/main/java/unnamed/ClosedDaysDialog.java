@@ -143,10 +143,10 @@ public final class ClosedDaysDialog
 		/* -------------------------------------------------------- */
 		c.gridx = 0; c.gridy = 0; c.gridwidth = 1; c.gridheight = 1;
 		// OK starts disabled and is enabled by the first change to any row.
-		buttonPanel.add(this.okButton = ButtonFactory.createButton("OK", Color.BLUE), c);
+		buttonPanel.add(this.okButton = DataBlock.createButton("OK", Color.BLUE), c);
 		/* -------------------------------------------------------- */
 		c.gridx = 1; c.gridy = 0; c.gridwidth = 1; c.gridheight = 1;
-		buttonPanel.add(this.cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY), c);
+		buttonPanel.add(this.cancelButton = DataBlock.createButton("Annuler", Color.GRAY), c);
 		/* -------------------------------------------------------- */
 		this.okButton.setEnabled(false);
 		/* -------------------------------------------------------- */

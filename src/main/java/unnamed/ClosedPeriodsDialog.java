@@ -201,11 +201,11 @@ public final class ClosedPeriodsDialog extends UserDialogBase
 
         gc.gridx = 0; gc.gridy = 0;
         gc.gridwidth = 1; gc.gridheight = 1;
-        buttonsPanel.add(this.okButton = ButtonFactory.createButton("OK", Color.BLUE), gc);
+        buttonsPanel.add(this.okButton = DataBlock.createButton("OK", Color.BLUE), gc);
 
         gc.gridx = 1; gc.gridy = 0;
         gc.gridwidth = 1; gc.gridheight = 1;
-        buttonsPanel.add(this.cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY), gc);
+        buttonsPanel.add(this.cancelButton = DataBlock.createButton("Annuler", Color.GRAY), gc);
 
         // Ajouter les objets sur le tableau
         gc.gridx = 0; gc.gridy = 0;

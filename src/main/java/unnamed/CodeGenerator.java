@@ -39,9 +39,9 @@ public final class CodeGenerator {
         // bits.
         final int mask = nonCryptedValue.length() == 30 ? 0x3FFFFFFF : 0x03FFFFFF;
         // The input is read as a binary string and truncated to int before encryption.
-        final String digest = RadixUtil.toRadix(digester
-                .encrypt((int) RadixUtil.parseRadix(nonCryptedValue, 2)) & mask, outputBase);
-        final int targetLength = RadixUtil.paddedWidth(nonCryptedValue.length(), outputBase);
+        final String digest = CodeUtils.toRadix(digester
+                .encrypt((int) CodeUtils.parseRadix(nonCryptedValue, 2)) & mask, outputBase);
+        final int targetLength = CodeUtils.codeLength(nonCryptedValue.length(), outputBase);
         final StringBuilder buf = new StringBuilder(digest);
         // Left-pads with zeros to the width for this input length and base.
         while (buf.length() < targetLength) {

@@ -33,9 +33,9 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 	private JCheckBox output0Check, output1Check, output2Check, multiUseCheck;
 	private JButton getCodeButton;
 	private JTextField lastNameField, firstNameField;
-	private DateTimePicker startDatePicker;
+	private DatePickerButton startDatePicker;
 	private ManagementRights accessManager;
-	public CodeRequestPanel(AppWindow manager)
+	public CodeRequestPanel(User manager)
 	{
 		try
 		{
@@ -43,7 +43,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 			accessManager = new ManagementRights(manager);
 		} catch(Exception e)
 		{
-			AppLog.instance.severe("Impossible de récupérer le gestionnaire !");
+			AppLogger.instance.severe("Impossible de récupérer le gestionnaire !");
 		}
 		setOpaque(false);
 		CodeRequestPanel self = this;
@@ -117,7 +117,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 		cons.gridx = 0;cons.gridy = 0;cons.gridwidth = 1;cons.gridheight = 1;
 		startDate.add(new JLabel("Débutant le :"), cons);
 		cons.gridx = 1;cons.gridy = 0;cons.gridwidth = 1;cons.gridheight = 1;
-		startDate.add(self.startDatePicker = new DateTimePicker(), cons);
+		startDate.add(self.startDatePicker = new DatePickerButton(), cons);
 		self.startDatePicker.setOpaque(false);
 		cons.gridx = 2;cons.gridy = 0;cons.gridwidth = 1;cons.gridheight = 1;
 		startDate.add(new JLabel("à"), cons);
@@ -140,7 +140,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 		self.add(code, cons);
 		cons.fill = GridBagConstraints.NONE;
 		cons.gridx = 0;cons.gridy = 3;cons.gridwidth = 1;cons.gridheight = 1;
-		self.add(self.getCodeButton = ButtonFactory.createButton("Obtenir", Color.BLUE), cons);
+		self.add(self.getCodeButton = DataBlock.createButton("Obtenir", Color.BLUE), cons);
 		// These listeners are registered before loadBoxes runs. Filling accessBox then selects its
 		// first item and fires an event, which sets up the outputs and durations for that box.
 		self.accessBox.addActionListener(self);
@@ -177,10 +177,10 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 		}
 		catch(Exception e)
 		{
-			AppLog.instance.severe("Impossible d'obtenir la liste des portiers !");
+			AppLogger.instance.severe("Impossible d'obtenir la liste des portiers !");
 			JOptionPane.showMessageDialog(this, "Impossible d'obtenir la liste des boitiers\n" + e.getMessage(), "RapidoCode", JOptionPane.ERROR_MESSAGE);
 		}
-		accessBox.setRenderer(CellRenderer.instance);
+		accessBox.setRenderer(ItemCellRenderer.instance);
 	}
 	// Interception des événements
 	@Override public final void actionPerformed(ActionEvent event)
@@ -257,7 +257,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					AppLog.instance.severe("Impossible d'obtenir la liste des durées !");
+					AppLogger.instance.severe("Impossible d'obtenir la liste des durées !");
 					JOptionPane.showMessageDialog(this, "Impossible d'obtenir la liste des durées\n" + e.getMessage(), "RapidoCode", JOptionPane.ERROR_MESSAGE);
 				}
 			}
@@ -308,10 +308,10 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				JOptionPane.showMessageDialog(this, "Vous devez activer au moins une sortie !", "RapidoCode", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			AppWindow user = null;
+			User user = null;
 			try
 			{
-				User[] users = AppWindow.findUsers(lastName, firstName);
+				User[] users = User.findUsers(lastName, firstName);
 				if(users.length != 0)
 				{
 					Container p = this;
@@ -321,13 +321,13 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 					UserChoiceDialog dialog = new UserChoiceDialog(accessManager, users, (JFrame)p);
 					dialog.setVisible(true);
 					if(dialog.selectedUser != null)
-						user = (AppWindow)dialog.selectedUser;
+						user = (User)dialog.selectedUser;
 				}
 				// A new user is created when no match is found or none is chosen in the dialog.
 				if(user == null)
 				{
 					boolean ok = false;
-					user = new AppWindow();
+					user = new User();
 					user.civility = (String)civilityBox.getSelectedItem();
 					user.lastName = lastName;
 					user.firstName = firstName;
@@ -353,7 +353,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 						}
 						catch(Exception e)
 						{
-							AppLog.instance.warning("Impossible de sauvegarder l'utilisateur (login/password existants ?)!");
+							AppLogger.instance.warning("Impossible de sauvegarder l'utilisateur (login/password existants ?)!");
 							ok = false;
 							count --;
 						}
@@ -367,7 +367,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 			}
 			catch(Exception e)
 			{
-				AppLog.instance.severe("Impossible de sauvegarder l'utilisateur !");
+				AppLogger.instance.severe("Impossible de sauvegarder l'utilisateur !");
 				return;
 			}
 			finally
@@ -383,7 +383,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				// Bits follow the outputs: S0 is 1, S1 is 2 and S2 is 4. For example, S0 together
 				// with S2 gives 5.
 				int outputMask = (output0Check.isSelected() ? 1 : 0) + (output1Check.isSelected() ? 2 : 0) + (output2Check.isSelected() ? 4 : 0);
-				DateValue when = startDatePicker.getDate();
+				DateTime when = startDatePicker.getDate();
 				// The hour comes from the two-digit item, so "05" gives 5. The start is always on
 				// the hour.
 				when.setHour(Integer.parseInt((String)startHourBox.getSelectedItem()));
@@ -392,7 +392,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				// Offsets are applied in the order minutes, hours, days, months, years. For
 				// example, a 08:00 start with daysOffset 1 ends at 08:00 the next day. It is shown
 				// as 07:59 through minusMinutes(1).
-				DateValue end = when.plusMinutes(type.minutesOffset).plusHours(type.hoursOffset).plusDays(type.daysOffset).plusMonths(type.monthsOffset).plusYears(type.yearsOffset);
+				DateTime end = when.plusMinutes(type.minutesOffset).plusHours(type.hoursOffset).plusDays(type.daysOffset).plusMonths(type.monthsOffset).plusYears(type.yearsOffset);
 				DbRecord access = (DbRecord)accessBox.getSelectedItem();
 				CodeRight codeRight = new CodeRight();
 				// The right is recorded against the source record of a cloned box. Key, serial and
@@ -446,7 +446,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 								+ spaceDigits(("".equals(encr) ? codeStr : encr))
 								+ "</FONT></B><P><P>"
 								+ "Code valable du " + when + "<P>au " + end.minusMinutes(1) + " (soit " + codeRight.codeType.label + ")";
-				JButton printButton = ButtonFactory.createButton("Imprimer", Color.YELLOW), quitButton = ButtonFactory.createButton("Quitter", Color.GRAY);
+				JButton printButton = DataBlock.createButton("Imprimer", Color.YELLOW), quitButton = DataBlock.createButton("Quitter", Color.GRAY);
 				// The custom buttons set the pane's value themselves, so getValue shows which one
 				// closed the dialog. Closing the window any other way never prints.
 				JOptionPane pane = new JOptionPane(new JLabel(message), JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, new Object[] { printButton, quitButton });
@@ -471,7 +471,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 			}
 			catch(Exception e)
 			{
-				AppLog.instance.severe("Impossible d'obtenir le code !");
+				AppLogger.instance.severe("Impossible d'obtenir le code !");
 				JOptionPane.showMessageDialog(this, "Impossible d'obtenir le code !", "RapidoCode", JOptionPane.ERROR_MESSAGE);
 			}
 		}

@@ -12,7 +12,7 @@ public final class Cryptogram
 		try
 		{
 			// Any parse error becomes a CodeException, reported before the length check.
-			full = seed ^ (int) BitUtil.parse (hexval, 10);
+			full = seed ^ (int) CodeUtils.parseRadix (hexval, 10);
 		}
 		catch (final Exception ee)
 		{

@@ -19,7 +19,7 @@ public final class DatabaseManager {
 	private static Connection connection = null;
 	private static String server_address;
 	
-	public static boolean rmt = false;
+	public static boolean remote = false;
 	
 	/**
 	 * Initialise le driver de la base de données.
@@ -28,11 +28,11 @@ public final class DatabaseManager {
 		try {
 			Class.forName("org.hsqldb.jdbcDriver");
 			if((server_address=getServerSetting()).equals("-1"))
-				rmt=true;
+				remote=true;
 			else
-				rmt=((server_address.indexOf("hsql://")!=-1)?true:false);
+				remote=((server_address.indexOf("hsql://")!=-1)?true:false);
 		} catch(Exception ex) {
-			Tools.alrt.severe("Impossible de charger le driver de la base de données !!!");
+			AppLogger.instance.severe("Impossible de charger le driver de la base de données !!!");
 		}
 	}
 	
@@ -66,7 +66,7 @@ public final class DatabaseManager {
 				}
 				// The remote flag must follow the address actually used. Prompting can change it
 				// after class load.
-				rmt=server_address.indexOf("hsql://")!=-1;
+				remote=server_address.indexOf("hsql://")!=-1;
 				// Si la base de données n'existe pas, on la créé
 				if(!databaseExists()) {
 					SplashDialog splash = new SplashDialog("<HTML><CENTER><H1>Initialisation de la base de donnée...<P>Veuillez patienter...");
@@ -82,7 +82,7 @@ public final class DatabaseManager {
 					}
 					catch(Exception ex) {
 						splash.setVisible(false);splash.dispose();
-						Tools.alrt.severe("Erreur lors de l'ajout du gestionnaire principal à la base de données !");
+						AppLogger.instance.severe("Erreur lors de l'ajout du gestionnaire principal à la base de données !");
 						throw (new SQLException(ex.getMessage()));
 					}
 					splash.setVisible(false);splash.dispose();
@@ -96,7 +96,7 @@ public final class DatabaseManager {
 				// On met à jour la base de donnée si besoin
 				upgradeDatabase();
 			} catch(Exception ex) {
-				Tools.alrt.severe("Connection à la base de données impossible !");
+				AppLogger.instance.severe("Connection à la base de données impossible !");
 				JOptionPane.showMessageDialog(null, "Serveur de base de données introuvable !", "Configuration de la base de données", JOptionPane.ERROR_MESSAGE);
 				connection = null;
 				setServerSetting("-1");
@@ -125,7 +125,7 @@ public final class DatabaseManager {
 	public final void finalize() {
 		// Only an embedded database is shut down here. A remote server is left running for other
 		// clients.
-		if(!rmt) {
+		if(!remote) {
 			try {
 				shutdown();
 			} catch(Exception e) {
@@ -134,13 +134,13 @@ public final class DatabaseManager {
 	}
 
 	private static final String getServerSetting() {
-		return Preferences.userRoot().node("velmedex/"+Config.MAX_CONNECT_TRIES+'/'+Config.PAGE_MAX).get("server", "-1");
+		return Preferences.userRoot().node("velmedex/"+AppConfig.maxRetries+'/'+AppConfig.pageLimit).get("server", "-1");
 	}
 	
 	private static final void setServerSetting(String address) {
 		// The node path contains both config values, so changing either one reads and writes a
 		// different stored setting.
-		Preferences.userRoot().node("velmedex/"+Config.MAX_CONNECT_TRIES+'/'+Config.PAGE_MAX).put("server", address);
+		Preferences.userRoot().node("velmedex/"+AppConfig.maxRetries+'/'+AppConfig.pageLimit).put("server", address);
 	}
 	
 	/**
@@ -158,7 +158,7 @@ public final class DatabaseManager {
 				cx = DriverManager.getConnection("jdbc:hsqldb:"+server_address, "sa", "");
 			} catch(Exception e) {
 				e.printStackTrace();
-				Tools.alrt.severe("Impossible d'accéder à la base de données (vérouillée ?) !");
+				AppLogger.instance.severe("Impossible d'accéder à la base de données (vérouillée ?) !");
 				JOptionPane.showMessageDialog(null,"Impossible d'acceder à la base de données !\nVérifiez qu'elle n'est pas déjà ouverte.","Ouverture de la base de données",JOptionPane.ERROR_MESSAGE);
 				// Failing to open the database here ends the application rather than reporting
 				// that the database is missing.
@@ -173,7 +173,7 @@ public final class DatabaseManager {
 		}
 		catch (Exception ex)
 		{
-			Tools.alrt.warning("base de données inexistante !");
+			AppLogger.instance.warning("base de données inexistante !");
 			return (false);
 		}
 	}
@@ -198,7 +198,7 @@ public final class DatabaseManager {
 				st.executeUpdate(cms);
 			} catch (SQLException e) {
 				e.printStackTrace();
-				Tools.alrt.warning("Erreur lors de l'execution du script de création/MAJ de la base de données !");
+				AppLogger.instance.warning("Erreur lors de l'execution du script de création/MAJ de la base de données !");
 			}
 		}
 		st.executeQuery("COMMIT;");
@@ -240,7 +240,7 @@ public final class DatabaseManager {
 		SplashDialog splash = null;
 		try {
 			int stver = getStructureVersion();
-			Tools.alrt.info("Version de la structure de la base de données : "+stver);
+			AppLogger.instance.info("Version de la structure de la base de données : "+stver);
 			// 21 is the current structure version. No splash is shown when nothing needs
 			// upgrading.
 			if(stver==21) {
@@ -256,7 +256,7 @@ public final class DatabaseManager {
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
-			Tools.alrt.severe("Erreur lors de la mise à jour de la base de données !");
+			AppLogger.instance.severe("Erreur lors de la mise à jour de la base de données !");
 			JOptionPane.showMessageDialog(null, "Impossible de mettre à jour la base de données !", "Mise à jour de la base de données", JOptionPane.ERROR_MESSAGE);
 		} finally {
 			if (splash != null)

@@ -116,10 +116,10 @@ public final class DateTime {
         int i = 2003;
         int j = 5;
         while (i < this.year) {
-            j += Code.isLeapYear(++i) ? 2 : 1;
+            j += isLeapYear(++i) ? 2 : 1;
         }
         j += this.day + bs[this.month - 1];
-        if ((this.month == 1 || this.month == 2) && Code.isLeapYear(this.year)) {
+        if ((this.month == 1 || this.month == 2) && isLeapYear(this.year)) {
             j--;
         }
         return (j - 1) % 7;
@@ -233,9 +233,9 @@ public final class DateTime {
         }
         int days = 0;
         for (int y = from.year; y < to.year; y++) {
-            days += Code.isLeapYear(y) ? 366 : 365;
+            days += isLeapYear(y) ? 366 : 365;
         }
-        return days + (Code.dayNumber(to) - Code.dayNumber(from));
+        return days + (dayNumber(to) - dayNumber(from));
     }
 
     public final int hoursBetween(DateTime other) {
@@ -245,9 +245,9 @@ public final class DateTime {
         }
         int hours = 0;
         for (int y = from.year; y < to.year; y++) {
-            hours += Code.isLeapYear(y) ? 8784 : 8760;
+            hours += isLeapYear(y) ? 8784 : 8760;
         }
-        return (hours + ((Code.dayNumber(to) - Code.dayNumber(from)) * 24)) + (to.hour - from.hour);
+        return (hours + ((dayNumber(to) - dayNumber(from)) * 24)) + (to.hour - from.hour);
     }
 
     public final int minutesBetween(DateTime other) {
@@ -316,8 +316,8 @@ public final class DateTime {
         int[] mdays;
         DateTime current = this;
         while (n >= 0) {
-            mdays = new int[]{};
-            if (Code.isLeapYear(current.year)) {
+            mdays = new int[]{31,28,31,30,31,30,31,31,30,31,30,31};
+            if (isLeapYear(current.year)) {
                 mdays[1] = 29;
             }
             DateTime tmp = new DateTime(current);
@@ -337,8 +337,8 @@ public final class DateTime {
         int[] mdays;
         DateTime current = this;
         while (n >= 0) {
-            mdays = new int[]{};
-            if (Code.isLeapYear(current.year)) {
+            mdays = new int[]{31,28,31,30,31,30,31,31,30,31,30,31};
+            if (isLeapYear(current.year)) {
                 mdays[1] = 29;
             }
             DateTime tmp = new DateTime(current);
@@ -446,5 +446,18 @@ public final class DateTime {
         String second2 = new StringBuilder("00").append(this.second).toString();
         second2 = second2.substring(second2.length() - 2);
         return day2 + '/' + mon + '/' + year4 + ' ' + hour2 + 'h' + minute2 + "";
+    }
+    public final int compareTo(DateTime other) {
+        return this.isBefore(other) ? -1 : (this.isAfter(other) ? 1 : 0);
+    }
+
+    public static final boolean isLeapYear(int year) {
+        return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
+    }
+
+    // Rang du jour dans l'année, 1 pour le 1er janvier.
+    public static final int dayNumber(DateTime date) {
+        final int[] before = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
+        return before[date.month - 1] + date.day + ((date.month > 2 && isLeapYear(date.year)) ? 1 : 0);
     }
 }

@@ -30,7 +30,7 @@ final class EntryRefresher extends Thread
 
                     // Préparer la requête
                     source = DatabaseManager.getConnection().prepareStatement("SELECT * FROM UTILISATEUR WHERE NO_USER = ?");
-                    source.setInt(1, currentUser.number);
+                    source.setInt(1, currentUser.id);
                     result = source.executeQuery();
 
                     // A user with no matching row is dropped from the shared table.

@@ -230,7 +230,7 @@ public final class EventLabels {
 		    return "[" + eventNames[i] + "][" + null + "][" + null
 			+ "]";
 		else
-		    return "[?-" + HexaUtil.hexString(i, 16) + "-?][" + null + "]["
+		    return "[?-" + CodeUtils.toRadix(i, 16) + "-?][" + null + "]["
 			+ null + "]";
 	}
 }

@@ -49,7 +49,7 @@ public final class EventRecord
 	/** Code de l'évenement */
 	public int eventCode;
 	/** Date de l'événement */
-	public DateValue timestamp;
+	public DateTime timestamp;
 	/** Section B de l'evenement */
 	public String detail;
 
@@ -78,8 +78,8 @@ public final class EventRecord
 		int yearDigit = (data[2] >> 3) & 0x0F;
 		int hour = ((data[2] << 2) & 0x1C) | ((data[3] >> 6) & 0x03);
 		int minute = data[3] & 0x3F;
-		DateValue dateHeure = new DateValue();
-		// Keeps the decade of a default DateValue and puts the digit in the units place: 2023 with
+		DateTime dateHeure = new DateTime();
+		// Keeps the decade of a default DateTime and puts the digit in the units place: 2023 with
 		// digit 4 gives 2024. The digit has 4 bits, so 12 on 2020 gives 2032.
 		dateHeure.setYear(dateHeure.year / 10 * 10 + yearDigit);
 		dateHeure.setMonth(month);

@@ -177,7 +177,7 @@ public final class FunctionCodeDialog extends UserDialogBase {
 				constraints.gridwidth = 1;
 				constraints.gridheight = 1;
 				timePanel.add(
-					(this.dateTimePicker = new DateTimePicker()),
+					(this.dateTimePicker = new DatePickerButton()),
 					constraints);
 			}
 			{
@@ -293,7 +293,7 @@ public final class FunctionCodeDialog extends UserDialogBase {
 
 				panel2.add(
 					(this.obtainButton =
-						ButtonFactory.createButton("Obtenir", Color.BLUE)),
+						DataBlock.createButton("Obtenir", Color.BLUE)),
 				constraints);
 			}
 			{
@@ -304,7 +304,7 @@ public final class FunctionCodeDialog extends UserDialogBase {
 
 				panel2.add(
 					(this.cancelButton =
-						ButtonFactory.createButton("Annuler", Color.GRAY)),
+						DataBlock.createButton("Annuler", Color.GRAY)),
 					constraints);
 			}
 			// Enabled only once the access combo reports a selected box.
@@ -412,7 +412,7 @@ public final class FunctionCodeDialog extends UserDialogBase {
 			}
 			try {
 				// Any code that normalize rejects is reported as invalid before encoding starts.
-				CodeUtils.normalize(code, box.baseNum);
+				CodeUtils.parseRadix(code, box.baseNum);
 			} catch (final Exception ex) {
 				JOptionPane.showMessageDialog(
 						this,
@@ -431,7 +431,7 @@ public final class FunctionCodeDialog extends UserDialogBase {
 						// Left-pads the base 14 value with zeros: "3A1" becomes "000000003A1".
 						// More than 8 base 14 digits exceeds 16 characters and is refused. The
 						// payload keeps the last encodedLength digits.
-						final String digits = "00000000" + CodeUtils.toBase(CodeUtils.normalize(code, box.baseNum), 14);
+						final String digits = "00000000" + CodeUtils.toRadix(CodeUtils.parseRadix(code, box.baseNum), 14);
 						if (digits.length() > 16)
 							throw new InvalidCodeException("Le code \"" + code + "\" n'est pas un code opposable !");
 						final String payload = digits.substring(digits.length() - CodeEncoder.encodedLength(length, box.baseNum));
@@ -441,7 +441,7 @@ public final class FunctionCodeDialog extends UserDialogBase {
 					}
 					case 1 : {
 						final int length = code.length();
-						final String digits = "00000000" + CodeUtils.toBase(CodeUtils.normalize(code, box.baseNum), 14);
+						final String digits = "00000000" + CodeUtils.toRadix(CodeUtils.parseRadix(code, box.baseNum), 14);
 						if (digits.length() > 16)
 							throw new InvalidCodeException("Le code \"" + code + "\" n'est pas un code opposable !");
 						final String payload = digits.substring(digits.length() - CodeEncoder.encodedLength(length, box.baseNum));
@@ -472,7 +472,7 @@ public final class FunctionCodeDialog extends UserDialogBase {
 						final int outputIndex = outputs - (outputs >= 9 ? 2 : 1);
 						final int length = code.length();
 						// Four pad zeros, so at most 4 base 14 digits pass the check below.
-						final String digits = "0000" + CodeUtils.toBase(CodeUtils.normalize(code, box.baseNum), 14);
+						final String digits = "0000" + CodeUtils.toRadix(CodeUtils.parseRadix(code, box.baseNum), 14);
 						if (digits.length() > 8)
 							throw new InvalidCodeException("Le code \"" + code + "\" n'est pas un code perso valide !");
 						final String payload = digits.substring(digits.length() - CodeEncoder.encodedLength(length, box.baseNum));
@@ -492,7 +492,7 @@ public final class FunctionCodeDialog extends UserDialogBase {
 							return;
 						}
 						final int length = code.length();
-						final String digits = "0000" + CodeUtils.toBase(CodeUtils.normalize(code, box.baseNum), 14);
+						final String digits = "0000" + CodeUtils.toRadix(CodeUtils.parseRadix(code, box.baseNum), 14);
 						final String payload = digits.substring(digits.length() - CodeEncoder.encodedLength(length, box.baseNum));
 						// Leading "4" marks personal code removal.
 						text = encoder.encode("4" + payload, box.baseNum);
@@ -515,7 +515,7 @@ public final class FunctionCodeDialog extends UserDialogBase {
 								| (((date.year % 100) << 20) & 0x7f00000);
 						// The largest packed value is 134217727, below 14^8 = 1475789056, so the
 						// last 8 base 14 digits hold it all.
-						final String digits = "00000000" + CodeUtils.toBase(packed, 14);
+						final String digits = "00000000" + CodeUtils.toRadix(packed, 14);
 						text = encoder.encode("6" + digits.substring(digits.length() - 8), box.baseNum);
 						break;
 					}
@@ -523,9 +523,9 @@ public final class FunctionCodeDialog extends UserDialogBase {
 						text = "Erreur";
 				}
 
-				final JButton memoCodeButton = ButtonFactory.createButton("-> MemoCodeUSB", Color.MAGENTA);
+				final JButton memoCodeButton = DataBlock.createButton("-> MemoCodeUSB", Color.MAGENTA);
 				memoCodeButton.setToolTipText("Stoquer ce code dans une clef Memocode USB");
-				final JButton quitButton = ButtonFactory.createButton("Quitter", Color.GRAY);
+				final JButton quitButton = DataBlock.createButton("Quitter", Color.GRAY);
 
 				final JLabel resultLabel = new JLabel("<HTML><CENTER>" +
 					"Votre code fonction est le <P>" +
@@ -670,7 +670,7 @@ public final class FunctionCodeDialog extends UserDialogBase {
 	private JPanel							outputsPanel;
 
 	// Time components, shown for the date/time setting function
-	private DateTimePicker			dateTimePicker;
+	private DatePickerButton			dateTimePicker;
 	private JComboBox						hourComboBox;
 	private JComboBox						minuteComboBox;
 

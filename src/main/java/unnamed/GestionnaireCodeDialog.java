@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /** Permet de divulguer un code gestionnaire */
-public final class GestionnaireCodeDialog extends BaseDialog {
+public final class GestionnaireCodeDialog extends UserDialogBase {
 
     /**
      * Obtain is enabled only by actionPerformed, once the combo reports a non-null selection.
@@ -24,7 +24,7 @@ public final class GestionnaireCodeDialog extends BaseDialog {
     private JButton obtainButton;
     private JButton cancelButton;
 
-    public GestionnaireCodeDialog(AppWindow w, JFrame parent) {
+    public GestionnaireCodeDialog(User w, JFrame parent) {
 	super(w, "Obtention d'un code Gestionnaire", parent);
 	enableHelp("CodeGestionnaireBox");
     }
@@ -55,12 +55,12 @@ public final class GestionnaireCodeDialog extends BaseDialog {
 	c.gridy = 0;
 	c.gridwidth = 1;
 	c.gridheight = 1;
-	p.add(obtainButton = ButtonFactory.createButton("Obtenir", Color.BLUE), c);
+	p.add(obtainButton = DataBlock.createButton("Obtenir", Color.BLUE), c);
 	c.gridx = 1;
 	c.gridy = 0;
 	c.gridwidth = 1;
 	c.gridheight = 1;
-	p.add(cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY), c);
+	p.add(cancelButton = DataBlock.createButton("Annuler", Color.GRAY), c);
 	// Starts disabled; this class never disables it again once a box has been selected.
 	obtainButton.setEnabled(false);
 	c.gridx = 0;
@@ -96,7 +96,7 @@ public final class GestionnaireCodeDialog extends BaseDialog {
 			"Code gestionnaire",
 			JOptionPane.ERROR_MESSAGE);
 	}
-	deviceCombo.setRenderer(CellRenderer.instance);
+	deviceCombo.setRenderer(ItemCellRenderer.instance);
     }
 
     // Implémentation de l'interface ActionListener

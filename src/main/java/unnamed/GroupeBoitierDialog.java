@@ -117,18 +117,18 @@ public final class GroupeBoitierDialog
         pnlArrow.setOpaque(false);
 
         gbc.gridx=0;gbc.gridy=0; gbc.gridwidth=1;gbc.gridheight=1;
-        pnlArrow.add(rightButton = ButtonFactory.createButton("-->", Color.BLUE), gbc);
+        pnlArrow.add(rightButton = DataBlock.createButton("-->", Color.BLUE), gbc);
         gbc.gridx=0;gbc.gridy=1; gbc.gridwidth=1;gbc.gridheight=1;
-        pnlArrow.add(leftButton = ButtonFactory.createButton("<--", Color.BLUE), gbc);
+        pnlArrow.add(leftButton = DataBlock.createButton("<--", Color.BLUE), gbc);
 
         /* Contient les boutons Ajouter / Annuler */
         JPanel pnlButton = new JPanel(new GridBagLayout());
         pnlButton.setOpaque(false);
 
         gbc.gridx=0;gbc.gridy=0; gbc.gridwidth=1;gbc.gridheight=1;
-        pnlButton.add(addButton = ButtonFactory.createButton("Ajouter", Color.GREEN), gbc);
+        pnlButton.add(addButton = DataBlock.createButton("Ajouter", Color.GREEN), gbc);
         gbc.gridx=1;gbc.gridy=0; gbc.gridwidth=1;gbc.gridheight=1;
-        pnlButton.add(cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY), gbc);
+        pnlButton.add(cancelButton = DataBlock.createButton("Annuler", Color.GRAY), gbc);
 
 
         //------------------------------------------------------------------------------------------------------------

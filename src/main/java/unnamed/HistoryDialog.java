@@ -63,7 +63,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
     private int[] selectedRows = null;
 
     // on créé la fenetre.
-    public HistoryDialog(AppWindow mainWindow, JFrame parent) {
+    public HistoryDialog(User mainWindow, JFrame parent) {
         super(mainWindow, "Historique", parent);
         this.parentFrame = parent;
         enableHelp("HistoriqueBox");
@@ -151,19 +151,19 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
         constraints.gridy = 0;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        buttonPanel.add(this.btnPrint = ButtonFactory.createButton("Imprimer", Color.YELLOW), constraints);
+        buttonPanel.add(this.btnPrint = DataBlock.createButton("Imprimer", Color.YELLOW), constraints);
         // le bouton exporter
         constraints.gridx = 1;
         constraints.gridy = 0;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        buttonPanel.add(this.btnExport = ButtonFactory.createButton("Exporter", Color.YELLOW), constraints);
+        buttonPanel.add(this.btnExport = DataBlock.createButton("Exporter", Color.YELLOW), constraints);
         // le bouton quitter
         constraints.gridx = 2;
         constraints.gridy = 0;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        buttonPanel.add(this.btnQuit = ButtonFactory.createButton("Quitter", Color.GRAY), constraints);
+        buttonPanel.add(this.btnQuit = DataBlock.createButton("Quitter", Color.GRAY), constraints);
         // la table
         constraints.fill = GridBagConstraints.BOTH;
         // fill BOTH is never reset on the shared constraints, so the checkbox and button panel

@@ -24,15 +24,15 @@ public final class HistoryEntry extends ListItem {
    * Cree un historique avec la ligne desiree
    * @param id
    *            Numero de la ligne d'historique
-   * @throws DataException2
+   * @throws DatabaseException
    *             si la ligne d'historique n'existe pas dans la base de
    *             donnees
    */
-  public HistoryEntry(int id) throws DataException2 {
-    // Loads one row by NO_HIST. Any failure, including a missing row, surfaces as DataException2
+  public HistoryEntry(int id) throws DatabaseException {
+    // Loads one row by NO_HIST. Any failure, including a missing row, surfaces as DatabaseException
     // carrying only the message.
     try {
-      PreparedStatement ps = DatabaseConnections.getConnection().prepareStatement(
+      PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(
           "SELECT * FROM HISTORIQUE WHERE NO_HIST = ?");
       ps.setInt(1, id);
       ResultSet rs = ps.executeQuery();
@@ -43,14 +43,14 @@ public final class HistoryEntry extends ListItem {
         int i = 0;
         this.id = rs.getInt(++i);
         this.box = AccessConfig.getBox(rs.getInt(++i));
-        this.owner = AppWindow.findById(rs.getInt(++i));
-        this.manager = AppWindow.findById(rs.getInt(++i));
+        this.owner = User.findById(rs.getInt(++i));
+        this.manager = User.findById(rs.getInt(++i));
         this.codeType = CodeTypes.findByNumber(rs.getInt(++i));
         // The stored value is encrypted, then encoded as text. Reading reverses this: decode
         // first, decrypt second.
         this.value = new String(HistoryEntry.cipher.decrypt(
             CodeEncoder.decode(rs.getString(++i))));
-        this.date = DateConverter.fromTimestamp(rs.getTimestamp(++i));
+        this.date = DateUtil.fromTimestamp(rs.getTimestamp(++i));
         this.unique = rs.getBoolean(++i);
         // COMMANDE packs three flags as bits 1, 2 and 4. For example, 5 means flagOne and flagFour
         // are set and flagTwo is clear.
@@ -58,8 +58,8 @@ public final class HistoryEntry extends ListItem {
         this.flagOne = (flags & 0x01) != 0;
         this.flagTwo = (flags & 0x02) != 0;
         this.flagFour = (flags & 0x04) != 0;
-        this.startTime = DateConverter.fromTimestamp(rs.getTimestamp(++i));
-        this.endTime = DateConverter.fromTimestamp(rs.getTimestamp(++i));
+        this.startTime = DateUtil.fromTimestamp(rs.getTimestamp(++i));
+        this.endTime = DateUtil.fromTimestamp(rs.getTimestamp(++i));
         this.alertDelay = rs.getInt(++i);
         this.userIndex = rs.getInt(++i);
         this.dayScheduleIndex = rs.getInt(++i);
@@ -71,10 +71,10 @@ public final class HistoryEntry extends ListItem {
         this.periodDuration = rs.getInt(++i);
         this.periodDayHour = rs.getInt(++i);
       } else {
-        throw new DataException2("Ligne innexistante !");
+        throw new DatabaseException("Ligne innexistante !");
       }
     } catch (Exception e) {
-      throw new DataException2(e.getMessage());
+      throw new DatabaseException(e.getMessage());
     }
   }
 
@@ -92,15 +92,15 @@ public final class HistoryEntry extends ListItem {
    * @see unnamed.ListItem#delete()
    */
   @Override
-  public final void delete() throws DataException2 {
+  public final void delete() throws DatabaseException {
     // Deletes by id only; a row that is already gone raises no error.
     try {
-      PreparedStatement ps = DatabaseConnections.getConnection().prepareStatement(
+      PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(
           "DELETE FROM HISTORIQUE WHERE NO_HIST = ?");
       ps.setInt(1, this.id);
       ps.executeUpdate();
     } catch (Exception e) {
-      throw new DataException2(e.getMessage());
+      throw new DatabaseException(e.getMessage());
     }
   }
 
@@ -108,11 +108,11 @@ public final class HistoryEntry extends ListItem {
    * @see unnamed.ListItem#update()
    */
   @Override
-  public final void update() throws DataException2 {
+  public final void update() throws DatabaseException {
     // Overwrites every column except NO_HIST. The parameter order must follow the SET list, with
     // the id last for the WHERE.
     try {
-      PreparedStatement ps = DatabaseConnections.getConnection().prepareStatement(
+      PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(
           "UPDATE HISTORIQUE "
               + "SET NO_BOITIER = ?, NO_USER = ?, NO_GEST = ?, TYPE_CODE = ?, "
               + "VALUE = ?, DATE_DELIVRANCE = ?, USAGE_UNIQUE = ?, COMMANDE = ?, "
@@ -130,14 +130,14 @@ public final class HistoryEntry extends ListItem {
       ps.setString(++i, CodeEncoder.encode(_v, 0, _v.length));
       // The delivery date is reset to the current time on every update; this.date is never
       // written.
-      ps.setTimestamp(++i, DateConverter.toTimestamp(new DateValue()));
+      ps.setTimestamp(++i, DateUtil.toTimestamp(new DateTime()));
       ps.setBoolean(++i, this.unique);
       // Inverse of the bit decoding in the constructor: flagTwo alone gives 2, all three flags
       // give 7.
       ps.setInt(++i, (this.flagOne ? 1 : 0) + (this.flagTwo ? 2 : 0)
           + (this.flagFour ? 4 : 0));
-      ps.setTimestamp(++i, DateConverter.toTimestamp(this.startTime));
-      ps.setTimestamp(++i, DateConverter.toTimestamp(this.endTime));
+      ps.setTimestamp(++i, DateUtil.toTimestamp(this.startTime));
+      ps.setTimestamp(++i, DateUtil.toTimestamp(this.endTime));
       ps.setInt(++i, this.alertDelay);
       ps.setInt(++i, this.userIndex);
       ps.setInt(++i, this.dayScheduleIndex);
@@ -151,7 +151,7 @@ public final class HistoryEntry extends ListItem {
       ps.setInt(++i, this.id);
       ps.executeUpdate();
     } catch (Exception e) {
-      throw new DataException2(e.getMessage());
+      throw new DatabaseException(e.getMessage());
     }
   }
 
@@ -161,17 +161,17 @@ public final class HistoryEntry extends ListItem {
    * @param user
    *            Gestionnaire dont on veut l'historique
    * @return Tableau contenant l'historique du gestionnaire donne
-   * @throws DataException2
+   * @throws DatabaseException
    *             en cas d'erreur pendant l'extraction de l'historique
    */
-  public final static ListItem[] loadByManager(User user) throws DataException2 {
+  public final static ListItem[] loadByManager(User user) throws DatabaseException {
     // Returns only entries whose box and code type both match a GERE_BOITIER row of this manager.
     // Each row is reloaded through the id constructor, which costs one extra query per entry. No
     // rows gives an empty array.
     try {
     	Vector vector = new Vector();
 
-			PreparedStatement ps = DatabaseConnections.getConnection().prepareStatement(
+			PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(
 					"SELECT NO_HIST FROM HISTORIQUE, GERE_BOITIER WHERE "
 					+ "GERE_BOITIER.NO_GEST = ? AND HISTORIQUE.NO_BOITIER = GERE_BOITIER.NO_BOITIER "
 					+ "AND HISTORIQUE.TYPE_CODE = GERE_BOITIER.TYPE_CODE");
@@ -194,7 +194,7 @@ public final class HistoryEntry extends ListItem {
 
 			return entries;
     } catch (Exception e) {
-      throw new DataException2(e.getMessage());
+      throw new DatabaseException(e.getMessage());
     }
   }
 

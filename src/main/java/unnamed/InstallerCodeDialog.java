@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /** Permet de diffuser un code installateur */
-public final class InstallerCodeDialog extends BaseDialog {
+public final class InstallerCodeDialog extends UserDialogBase {
 
     private JComboBox deviceCombo;
     private JButton obtainButton;
@@ -23,9 +23,9 @@ public final class InstallerCodeDialog extends BaseDialog {
     /**
      * The only date read from this picker is the day; the code covers that whole day.
      */
-    private DateTimePicker validityDate;
+    private DatePickerButton validityDate;
 
-    public InstallerCodeDialog(AppWindow w, JFrame parent) {
+    public InstallerCodeDialog(User w, JFrame parent) {
 	super(w, "Obtention d'un code Installateur", parent);
 	enableHelp("CodeInstallateurBox");
     }
@@ -62,7 +62,7 @@ public final class InstallerCodeDialog extends BaseDialog {
 	c.gridy = 0;
 	c.gridwidth = 1;
 	c.gridheight = 1;
-	pValidity.add(validityDate = new DateTimePicker(), c);
+	pValidity.add(validityDate = new DatePickerButton(), c);
 	// Boutons
 	JPanel p = new JPanel(new GridBagLayout());
 	p.setOpaque(false);
@@ -70,12 +70,12 @@ public final class InstallerCodeDialog extends BaseDialog {
 	c.gridy = 0;
 	c.gridwidth = 1;
 	c.gridheight = 1;
-	p.add(obtainButton = ButtonFactory.createButton("Obtenir", Color.BLUE), c);
+	p.add(obtainButton = DataBlock.createButton("Obtenir", Color.BLUE), c);
 	c.gridx = 1;
 	c.gridy = 0;
 	c.gridwidth = 1;
 	c.gridheight = 1;
-	p.add(cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY), c);
+	p.add(cancelButton = DataBlock.createButton("Annuler", Color.GRAY), c);
 	// Stays disabled until the combo reports a non-null selection in actionPerformed.
 	obtainButton.setEnabled(false);
 	c.gridx = 0;
@@ -118,7 +118,7 @@ public final class InstallerCodeDialog extends BaseDialog {
 			"Code installateur",
 			JOptionPane.ERROR_MESSAGE);
 	}
-	deviceCombo.setRenderer(CellRenderer.instance);
+	deviceCombo.setRenderer(ItemCellRenderer.instance);
     }
 
     // Implémentation de l'interface ActionListener

@@ -20,7 +20,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 /** Permet d'obtenir un code instantané */
-public final class InstantCodeDialog extends BaseDialog {
+public final class InstantCodeDialog extends UserDialogBase {
 
     // Composants
     private JComboBox userCombo;
@@ -28,7 +28,7 @@ public final class InstantCodeDialog extends BaseDialog {
     private JButton cancelButton;
     private JTextField doorCodeField;
 
-    public InstantCodeDialog(AppWindow w, JFrame parent) {
+    public InstantCodeDialog(User w, JFrame parent) {
 	super(w, "Code instantané", parent);
     }
 
@@ -42,7 +42,7 @@ public final class InstantCodeDialog extends BaseDialog {
 	userCombo.removeAllItems();
 	obtainButton.setEnabled(false);
 	try {
-	    PreparedStatement ps = DatabaseConnections.getConnection().prepareStatement(
+	    PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(
 		    "select no_user from droit where type_code = ? "
 		    + "and (date_debut_droit IS null OR date_debut_droit <= CURRENT_TIMESTAMP) "
 		    + "and (date_fin_droit IS null OR date_fin_droit >= CURRENT_TIMESTAMP);"
@@ -50,19 +50,19 @@ public final class InstantCodeDialog extends BaseDialog {
 	    ps.setInt(1, 65);
 	    ResultSet rs = ps.executeQuery();
 	    while (rs.next()) {
-		userCombo.addItem(AppWindow.userByNumber(rs.getInt(1)));
+		userCombo.addItem(User.userByNumber(rs.getInt(1)));
 		obtainButton.setEnabled(true);
 	    }
 	} catch (Exception err) {
 	    // On failure obtain is disabled again, even if some users were already added.
-	    AppLog.instance.severe("Impossible de récupérer la liste des utilisateurs !");
+	    AppLogger.instance.severe("Impossible de récupérer la liste des utilisateurs !");
 	    obtainButton.setEnabled(false);
 	    JOptionPane.showMessageDialog(this,
 		    "Erreur !\n" + err.getMessage(),
 		    "Code instantané",
 		    JOptionPane.ERROR_MESSAGE);
 	}
-	userCombo.setRenderer(CellRenderer.instance);
+	userCombo.setRenderer(ItemCellRenderer.instance);
     }
 
     @Override
@@ -101,12 +101,12 @@ public final class InstantCodeDialog extends BaseDialog {
 	c.gridy = 0;
 	c.gridwidth = 1;
 	c.gridheight = 1;
-	p.add(obtainButton = ButtonFactory.createButton("Obtenir", Color.BLUE), c);
+	p.add(obtainButton = DataBlock.createButton("Obtenir", Color.BLUE), c);
 	c.gridx = 1;
 	c.gridy = 0;
 	c.gridwidth = 1;
 	c.gridheight = 1;
-	p.add(cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY), c);
+	p.add(cancelButton = DataBlock.createButton("Annuler", Color.GRAY), c);
 	obtainButton.setEnabled(false);
 	c.gridx = 0;
 	c.gridy = 0;
@@ -132,7 +132,7 @@ public final class InstantCodeDialog extends BaseDialog {
 	}
 	if (obtainButton.equals(e.getSource())) {
 	    Code instantCode = null;
-	    DateValue current = new DateValue();
+	    DateTime current = new DateTime();
 	    AccessConfig box = null;
 	    try {
 		// The box is found from the serial carried by the typed door code; a parse or lookup
@@ -213,7 +213,7 @@ public final class InstantCodeDialog extends BaseDialog {
 		outputs |= 4;
 	    // Si possible on corrige la date et l'heure du boitier
 	    int correction = 0;
-	    DateValue startDate;
+	    DateTime startDate;
 	    try {
 		// The door code carries a minute. After the decrement, the current time moves to the
 		// nearest instant with that minute, within 30 minutes either way: 10:12 with minute 14
@@ -264,7 +264,7 @@ public final class InstantCodeDialog extends BaseDialog {
 			user,
 			instantCode.rotating,
 			outputs,
-			new DateValue(),
+			new DateTime(),
 			code
 		    );
 		// On affiche le résultat
@@ -281,7 +281,7 @@ public final class InstantCodeDialog extends BaseDialog {
 		    + ") ";
 		message += "</U></I> est le<P><P><B><FONT COLOR=BLUE SIZE=4>"
 		    + spaceDigits(code) + "</FONT></B><P><P>"
-		    + "Code valable à partir de " + new DateValue() + " et pendant 5 mn";
+		    + "Code valable à partir de " + new DateTime() + " et pendant 5 mn";
 		// The corrected start is only mentioned when the box clock differs from the current
 		// minute.
 		if (correction != 0)

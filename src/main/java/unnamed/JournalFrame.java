@@ -190,7 +190,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
             tracker.waitForAll();
             
         } catch( Exception mE ) {
-            AppLogger.logger.warning( "Impossible de récupérer les images !" );
+            AppLogger.instance.warning( "Impossible de récupérer les images !" );
         }
         
         setLayout( new GridBagLayout() );
@@ -206,7 +206,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
             journalTable.getTableHeader().addMouseListener(headerSortListener);
             
         } catch( Exception mE ) {
-            AppLogger.logger.severe("Impossible de récupérer le journal !");
+            AppLogger.instance.severe("Impossible de récupérer le journal !");
             JOptionPane.showMessageDialog(this, "Impossible de récupérer le journal", "journal", JOptionPane.ERROR_MESSAGE);
         }
         
@@ -380,7 +380,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
         cs.gridheight = 1;
         cs.weightx = 0.0;
         cs.weighty = 0.0;
-        getContentPane().add( quitButton = ButtonFactory.createButton("Quitter", Color.LIGHT_GRAY), cs );
+        getContentPane().add( quitButton = DataBlock.createButton("Quitter", Color.LIGHT_GRAY), cs );
         
         // On ajoute les listeners
         quitButton.addActionListener(this);
@@ -445,7 +445,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
         if( quitButton.equals( actionEvent.getSource() ) ) {
             // Any running refresh task is stopped before the dialog is hidden and disposed.
             if( refreshTask != null ) {
-                refreshTask.stop();
+                refreshTask.cancel();
             }
             
             setVisible(false);
@@ -463,7 +463,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
             // choices below disable the button, so it can only be used in manual mode.
             refreshButton.setEnabled(true);
             if( refreshTask != null ) {
-                refreshTask.stop();
+                refreshTask.cancel();
                 refreshTask = null;
             }
             return;
@@ -514,13 +514,13 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
         } else if( importButton.equals( actionEvent.getSource() ) ) {
             final JournalFrame journalFrame = this;
             // On importe un nouveau fichier et ceci à partir du dernier repertoire ouvert
-            Preferences prefs = Preferences.userRoot().node("velmedex/" + AppConfig.prefsNode + "/" + AppConfig.prefsSubNode);
+            Preferences prefs = Preferences.userRoot().node("velmedex/" + AppConfig.maxRetries + "/" + AppConfig.pageLimit);
             // The stored path is the last imported file, and "\\" is the default when none has
             // been saved. The chooser opens in that file's folder.
             String startPath = prefs.get("importPath", "\\");
             
             JFileChooser chooser = new JFileChooser(startPath);
-            chooser.setFileFilter(new ImportFileFilter());
+            chooser.setFileFilter(new JournalFileFilter());
             int result = chooser.showOpenDialog(journalFrame);
             if( result == JFileChooser.APPROVE_OPTION ) {
                 // On mémorise le chemin du fichier qui vient d'être importé
@@ -620,12 +620,12 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
                             journalEntry.save();
                             
                         } catch( Exception rE ) {
-                            AppLogger.logger.severe( "Erreur lors de l'import d'une ligne de l'historique !" );
+                            AppLogger.instance.severe( "Erreur lors de l'import d'une ligne de l'historique !" );
                         }
                     }
                     
                 } catch( Exception mE ) {
-                    AppLogger.logger.severe("Erreur lors de l'import de l'historique !");
+                    AppLogger.instance.severe("Erreur lors de l'import de l'historique !");
                     JOptionPane.showMessageDialog(journalFrame, mE.getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
                 }
             }
@@ -637,7 +637,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
             } catch( Exception mE ) {
                 // The reload runs even when the chooser was cancelled. If it fails, the table is
                 // emptied instead of keeping the old rows.
-                AppLogger.logger.severe("Impossible de relire le journal !");
+                AppLogger.instance.severe("Impossible de relire le journal !");
                 JOptionPane.showMessageDialog(this, "Impossible de relire le journal !", "journal", JOptionPane.ERROR_MESSAGE);
                 ((JournalTableModel) journalTable.getModel()).entries = new JournalEntry[0];
             }
@@ -679,7 +679,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
             // On affiche le dialogue de récupération de l'information
             int promptResult = JOptionPane.showConfirmDialog(this, umbrellaPanel, "Purger", JOptionPane.OK_CANCEL_OPTION);
             if( promptResult == JOptionPane.OK_OPTION ) {
-                DateStamp limitDate = new DateStamp();
+                DateTime limitDate = new DateTime();
                 
                 switch( unitCombo.getSelectedIndex() ) {
                     case 0 : // Heure
@@ -714,7 +714,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
                         try {
                             journalEntries[i].delete();
                         } catch( Exception mE ) {
-                            AppLogger.logger.severe("Impossible de purger une ligne !");
+                            AppLogger.instance.severe("Impossible de purger une ligne !");
                             JOptionPane.showMessageDialog(this, "Impossible de purger la ligne !", "journal", JOptionPane.ERROR_MESSAGE);
                         }
                     }
@@ -725,7 +725,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
                     ((JournalTableModel) journalTable.getModel()).entries = JournalEntry.loadByManager( user );
                     
                 } catch( Exception mE ) {
-                    AppLogger.logger.severe("Impossible de relire le journal !");
+                    AppLogger.instance.severe("Impossible de relire le journal !");
                     JOptionPane.showMessageDialog(this, "Impossible de relire le journal !", "journal", JOptionPane.ERROR_MESSAGE);
                     ((JournalTableModel) journalTable.getModel()).entries = new JournalEntry[0];
                 }
@@ -762,7 +762,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
                     try {
                         ((JournalTableModel) journalTable.getModel()).entries[ selectedRows[i] ].delete();
                     } catch( Exception mE ) {
-                        AppLogger.logger.severe("Impossible de supprimer une ligne !");
+                        AppLogger.instance.severe("Impossible de supprimer une ligne !");
                         JOptionPane.showMessageDialog(this, "Impossible de supprimer la ligne !", "journal", JOptionPane.ERROR_MESSAGE);
                     }
                 }
@@ -772,7 +772,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
                     ((JournalTableModel) journalTable.getModel()).entries = JournalEntry.loadByManager( user );
                     
                 } catch( Exception mE ) {
-                    AppLogger.logger.severe("Impossible de relire le journal !");
+                    AppLogger.instance.severe("Impossible de relire le journal !");
                     JOptionPane.showMessageDialog(this, "Impossible de relire le journal !", "journal", JOptionPane.ERROR_MESSAGE);
                     ((JournalTableModel) journalTable.getModel()).entries = new JournalEntry[0];
                 }
@@ -831,7 +831,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
                 JOptionPane.showMessageDialog(this, "Export effectué !", "Exportation de l'historique", JOptionPane.PLAIN_MESSAGE );
                 
             } catch( Exception mE ) {
-                AppLogger.logger.severe("Impossible d'exporter l'historique !");
+                AppLogger.instance.severe("Impossible d'exporter l'historique !");
                 JOptionPane.showMessageDialog(this, "Export de l'historique impossible !", "Erreur lors de l'export", JOptionPane.ERROR_MESSAGE );
             }
         }
@@ -871,7 +871,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
         // The previous task is stopped before it is replaced, and refreshInterval is set before
         // the new task is created and started.
         if( refreshTask != null ) {
-            refreshTask.stop();
+            refreshTask.cancel();
         }
         
         refreshInterval = refreshIntervalInSec;

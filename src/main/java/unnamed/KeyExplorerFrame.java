@@ -23,7 +23,7 @@ public final class KeyExplorerFrame extends UserDialogBase {
 	private MemoCodeTree keyTree;
 	private JScrollPane treeScroll;
 
-	public KeyExplorerFrame(AppWindow owner, JFrame parent) {
+	public KeyExplorerFrame(User owner, JFrame parent) {
 		super(owner, "MemoCode USB explorer", parent);
 		this.addWindowListener(new ExplorerWindowListener(this));
 	}
@@ -76,19 +76,19 @@ public final class KeyExplorerFrame extends UserDialogBase {
 		c.weightx = 0.0;
 		c.weighty = 0.0;
 		c.insets = new Insets(5, 5, 5, 5);
-		pane.add(this.okButton = ButtonFactory.createButton("OK", Color.GREEN), c);
+		pane.add(this.okButton = DataBlock.createButton("OK", Color.GREEN), c);
 
 		c.gridx = 1;
 		c.gridy = 0;
 		c.gridwidth = 1;
 		c.gridheight = 1;
-		pane.add(this.cleanButton = ButtonFactory.createButton("Nettoyer", Color.RED), c);
+		pane.add(this.cleanButton = DataBlock.createButton("Nettoyer", Color.RED), c);
 
 		c.gridx = 2;
 		c.gridy = 0;
 		c.gridwidth = 1;
 		c.gridheight = 1;
-		pane.add(this.cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY), c);
+		pane.add(this.cancelButton = DataBlock.createButton("Annuler", Color.GRAY), c);
 
 		c.gridx = 0;
 		c.gridy = 1;
@@ -120,7 +120,7 @@ public final class KeyExplorerFrame extends UserDialogBase {
 				key.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
-				AppLog.instance.severe("Impossible de fermer proprement la MemoCode !");
+				AppLogger.instance.severe("Impossible de fermer proprement la MemoCode !");
 				JOptionPane.showMessageDialog(this, "Impossible de fermer proprement la clef " + key.keyNumber, "Erreur", JOptionPane.ERROR_MESSAGE);
 			}
 		}
@@ -151,7 +151,7 @@ public final class KeyExplorerFrame extends UserDialogBase {
 					key.upload();
 					key.disconnect();
 				} catch (Exception e2) {
-					AppLog.instance.severe("Impossible de fermer proprement la MemoCode !");
+					AppLogger.instance.severe("Impossible de fermer proprement la MemoCode !");
 					JOptionPane.showMessageDialog(this, "Impossible de fermer proprement la clef " + key.keyNumber, "Erreur", JOptionPane.ERROR_MESSAGE);
 				}
 			}
@@ -172,7 +172,7 @@ public final class KeyExplorerFrame extends UserDialogBase {
 						((DeviceRootNode)this.keyTree.getModel().getRoot()).remove(child);
 						((DeviceRootNode)this.keyTree.getModel().getRoot()).insert(new ZoneTreeNode(key), 0);
 					} catch (Exception e2) {
-						AppLog.instance.severe("Impossible de nettoyer la MemoCode !");
+						AppLogger.instance.severe("Impossible de nettoyer la MemoCode !");
 						JOptionPane.showMessageDialog(this, "Impossible de nettoyer la clef !", "Erreur", JOptionPane.ERROR_MESSAGE);
 					}
 				}

@@ -12,7 +12,7 @@ public abstract class LicenceParameter {
     /**
      * Must be set before any stored value is read or written, since both directions go through it.
      */
-    protected ValueCodec valueCodec;
+    protected Cipher valueCodec;
 
     /*
      * Données de l'objet.
@@ -40,7 +40,7 @@ public abstract class LicenceParameter {
 			this.storeParameter(defaultValue);
 			return defaultValue;
 		} else {
-			int value = valueCodec.decode(resultset.getInt(1));
+			int value = valueCodec.decrypt(resultset.getInt(1));
 		
 			/*
 			 * Si la dernière valeur est trop grande,
@@ -75,7 +75,7 @@ public abstract class LicenceParameter {
 		sql = "INSERT INTO PARAMETRES (LIBELLE,VALUE_I) VALUES (?,?)";
 	    statement = DatabaseManager.getConnection().prepareStatement(sql);
 	    statement.setString(1,this.parameterName);
-	    statement.setInt(2,valueCodec.encode(value));
+	    statement.setInt(2,valueCodec.encrypt(value));
     	statement.executeUpdate();
 	}
 
@@ -89,9 +89,9 @@ public abstract class LicenceParameter {
 	 */
 	public final boolean isOverLimit() throws SQLException
 	{
-		// Both checks read the database again. A value equal to the limit is neither over nor
-		// under.
-		if(this.readStoredValue() > this.getLimit())
+		// Both checks read the database again: the stored value is the licensed maximum and
+		// getLimit() the current count. A count equal to the limit is neither over nor under.
+		if(this.getLimit() > this.readStoredValue())
 			return true;
 		else
 			return false;
@@ -102,7 +102,7 @@ public abstract class LicenceParameter {
 	 */
 	public final boolean isUnderLimit() throws SQLException
 	{
-		if(this.readStoredValue() < this.getLimit())
+		if(this.getLimit() < this.readStoredValue())
 			return true;
 		else
 			return false;

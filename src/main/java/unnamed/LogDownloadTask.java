@@ -22,15 +22,15 @@ final class LogDownloadTask extends BackgroundTask {
 
     // Methods
     @Override
-    public final void stop() {
+    public final void cancel() {
         // running is checked only at the top of each pass, so the current pass finishes first.
         running = false;
-        super.stop();
+        super.cancel();
     }
 
 
     @Override
-    public final Object downloadLogs() {
+    public final Object doInBackground() {
         try {
             while(running) {
 

@@ -50,7 +50,7 @@ public final class LoginFrame extends UserDialogBase {
 			tracker.addImage(logoImage, 0);
 			tracker.waitForAll();
 		} catch (Exception e) {
-			AppLog.logger.warning("Impossible de charger le logo !");
+			AppLogger.instance.warning("Impossible de charger le logo !");
 		}
 		// One constraints object is reused for every add; GridBagLayout copies it on add, so each
 		// cell sets all four fields again before adding.
@@ -138,7 +138,7 @@ public final class LoginFrame extends UserDialogBase {
 					DatabaseManager.shutdown();
 			} catch (Exception e) {
 			}
-			AppLog.logger.flushAndClose();
+			AppLogger.instance.flushAndClose();
 			System.exit(0);
 		} else if (okButton.equals(evt.getSource()))
 			login();
@@ -175,7 +175,7 @@ public final class LoginFrame extends UserDialogBase {
 			user = new User(usernameField.getText(), new String(passwordField.getPassword()));
 			setVisible(false);
 		} catch (Exception e) {
-			AppLog.logger.warning("Login ou mot de passe erroné !");
+			AppLogger.instance.warning("Login ou mot de passe erroné !");
 			// On failure user is null and both fields are cleared before focus returns to the
 			// username.
 			user = null;

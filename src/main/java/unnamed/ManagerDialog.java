@@ -242,9 +242,9 @@ public final class ManagerDialog
         pnlButton.setOpaque(false);
 
         gbc.gridx=0;gbc.gridy=0; gbc.gridwidth=1;gbc.gridheight=1;
-        pnlButton.add(okButton = ButtonFactory.createButton("OK", Color.BLUE), gbc);
+        pnlButton.add(okButton = DataBlock.createButton("OK", Color.BLUE), gbc);
         gbc.gridx=1;gbc.gridy=0; gbc.gridwidth=1;gbc.gridheight=1;
-        pnlButton.add(cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY), gbc);
+        pnlButton.add(cancelButton = DataBlock.createButton("Annuler", Color.GRAY), gbc);
 
 
         /* On remplit le panel principal */
@@ -313,13 +313,13 @@ public final class ManagerDialog
                                          functionCodesCheckBox.isSelected() };
 
                 /* Les anciennes autorisations aux menus sont remplacées par les nouvelles */
-                PreparedStatement deleteStatement = Database.getConnection().prepareStatement("DELETE FROM GERE_MENU WHERE NO_GEST = ?");
+                PreparedStatement deleteStatement = DatabaseManager.getConnection().prepareStatement("DELETE FROM GERE_MENU WHERE NO_GEST = ?");
                 // Delete then insert, so this code leaves exactly one GERE_MENU row per manager,
                 // holding only the rights ticked now.
                 deleteStatement.setInt(1, aut.managerId);
                 deleteStatement.executeUpdate();
 
-                PreparedStatement insertStatement = Database.getConnection().prepareStatement(
+                PreparedStatement insertStatement = DatabaseManager.getConnection().prepareStatement(
                     "INSERT INTO GERE_MENU (NO_GEST,CAN_ADD_USER,CAN_MOD_USER,CAN_DEL_USER,CAN_ADD_BOITIER,CAN_MOD_BOITIER,CAN_DEL_BOITIER,CAN_GET_CODE_INSTALL,CAN_GET_CODE_GEST,CAN_GET_CODE_FCT) VALUES(?,?,?,?,?,?,?,?,?,?)");
                 insertStatement.setInt(1, aut.managerId);
                 // Parameter 1 is NO_GEST, so flag i goes to parameter i + 2. For example, i = 0

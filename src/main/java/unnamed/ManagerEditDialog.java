@@ -197,7 +197,7 @@ public final class ManagerEditDialog
         constraints.weightx=0.0;
         constraints.weighty=0.0;
         constraints.insets=new Insets(5,30,30,30);
-        getContentPane().add(closeButton=ButtonFactory.createButton("Quitter",Color.gray),constraints);
+        getContentPane().add(closeButton=DataBlock.createButton("Quitter",Color.gray),constraints);
         closeButton.addActionListener(this);
 
         modifyItem.addActionListener(this);

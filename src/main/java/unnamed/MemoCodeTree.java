@@ -78,7 +78,7 @@ public final class MemoCodeTree extends JTree implements ActionListener
     updateFirmwareItem.addActionListener(this);
     //Démarrage du polling périodique
     poller = new DeviceRefreshWorker(this);
-    poller.execute();
+    poller.start();
     //Ajout du gestionnaire de drag and drop
     new TreeDragHandler(this);
     new TreeDropListener(this);

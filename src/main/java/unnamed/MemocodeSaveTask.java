@@ -59,7 +59,7 @@ final class MemocodeSaveTask extends BackgroundTask {
                 // A cleanup failure is logged and shown, but the save still goes ahead.
                 ModbusClient.purgeDuplicates(feeder);
             } catch (Exception e1) {
-                AppLog.instance.severe("Impossible de nettoyer la MemoCode !");
+                AppLogger.instance.severe("Impossible de nettoyer la MemoCode !");
                 JOptionPane.showMessageDialog(
                         null, 
                         "Erreur lors du nettoyage !",

@@ -29,7 +29,7 @@ import javax.swing.KeyStroke;
  * back with update. Its menus open the current and pending planning dialogs, toggle extended users
  * and RS485, and start or cancel cloning.
  */
-public final class ModifyPortierDialog extends BaseDialog
+public final class ModifyPortierDialog extends UserDialogBase
 {
 
     /**
@@ -375,12 +375,12 @@ public final class ModifyPortierDialog extends BaseDialog
         gridbagconstraints.gridy = 0;
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.gridheight = 1;
-        jpanel9.add(saveButton = ButtonFactory.createButton("Modifier", java.awt.Color.ORANGE), gridbagconstraints);
+        jpanel9.add(saveButton = DataBlock.createButton("Modifier", java.awt.Color.ORANGE), gridbagconstraints);
         gridbagconstraints.gridx = 1;
         gridbagconstraints.gridy = 0;
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.gridheight = 1;
-        jpanel9.add(cancelButton = ButtonFactory.createButton("Annuler", java.awt.Color.GRAY), gridbagconstraints);
+        jpanel9.add(cancelButton = DataBlock.createButton("Annuler", java.awt.Color.GRAY), gridbagconstraints);
         // Saving stays disabled until a box has been selected in the combo.
         saveButton.setEnabled(false);
         gridbagconstraints.gridx = 0;

@@ -47,7 +47,7 @@ public final class NextPeriodPlanningDialog
 
 		// chargement du planning et mise à jour
 		try { this.planning = this.sourcePeriod.getPlanning(false); }
-		catch (final Exception e) { AppLogger.LOGGER.severe("Impossible de récupérer le planning en préparation !"); }
+		catch (final Exception e) { AppLogger.instance.severe("Impossible de récupérer le planning en préparation !"); }
 		// A failed load is only logged. Failure and a null result both start an empty planning
 		// tied to this box's number.
 		if (this.planning == null)
@@ -74,12 +74,12 @@ public final class NextPeriodPlanningDialog
 
 		// boutons du bas
 		c.gridx = 0; c.gridy = 0; c.gridwidth = 1; c.gridheight = 1;
-		buttonPanel.add(this.okButton = ButtonFactory.createButton("OK", Color.GREEN), c);
+		buttonPanel.add(this.okButton = DataBlock.createButton("OK", Color.GREEN), c);
 		c.gridx = 1; c.gridy = 0; c.gridwidth = 1; c.gridheight = 1;
-		buttonPanel.add(this.convertButton = ButtonFactory.createButton("Convertir en planning en cours",
+		buttonPanel.add(this.convertButton = DataBlock.createButton("Convertir en planning en cours",
 			Color.BLUE), c);
 		c.gridx = 2; c.gridy = 0; c.gridwidth = 1; c.gridheight = 1;
-		buttonPanel.add(this.cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY), c);
+		buttonPanel.add(this.cancelButton = DataBlock.createButton("Annuler", Color.GRAY), c);
 
 		// vue détaillée
 		c.gridx = 0; c.gridy = 0; c.gridwidth = 1; c.gridheight = 1;
@@ -130,7 +130,7 @@ public final class NextPeriodPlanningDialog
 			catch (final Exception ex)
 			{
 				// On failure the dialog stays open, so the user can retry or cancel.
-				AppLogger.LOGGER.severe("Impossible de sauvegarder le planning !");
+				AppLogger.instance.severe("Impossible de sauvegarder le planning !");
 				JOptionPane.showMessageDialog(this, "Impossible de sauvegarder le planning !",
 					"Erreur", JOptionPane.ERROR_MESSAGE);
 			}
@@ -200,7 +200,7 @@ public final class NextPeriodPlanningDialog
 					try   { PlanningExporter.exportPlanning(this.planning); }
 					catch (final Exception exc)
 					{
-						AppLogger.LOGGER.severe("Impossible d'exporter le planning !");
+						AppLogger.instance.severe("Impossible d'exporter le planning !");
 						JOptionPane.showMessageDialog(this, "Erreur lors de l'export !",
 							"Erreur", JOptionPane.ERROR_MESSAGE);
 					}
@@ -214,7 +214,7 @@ public final class NextPeriodPlanningDialog
 				// Any failure before this point keeps the dialog open. Steps already saved, such
 				// as the version bump, stay saved.
 				exc.printStackTrace();
-				AppLogger.LOGGER.severe("Impossible de convertir ce \"planning en préparation\" "
+				AppLogger.instance.severe("Impossible de convertir ce \"planning en préparation\" "
 					+ "en planning en cours !");
 				JOptionPane.showMessageDialog(this, "Impossible de convertir le planning !",
 					"Erreur", JOptionPane.ERROR_MESSAGE);

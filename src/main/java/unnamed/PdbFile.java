@@ -19,22 +19,22 @@ public final class PdbFile {
     private String path = "";
     private short flags = 0;
     private short mode = 0;
-    private DateValue startTime = null;
-    private DateValue endTime = null;
-    private DateValue overrideTime = null;
+    private DateTime startTime = null;
+    private DateTime endTime = null;
+    private DateTime overrideTime = null;
     private int checksum = 0;
     public  String dataTag;
     public  String signature;
     private RecordTable root;
     private int position = -1;
     
-    private static DateValue epoch = null;
+    private static DateTime epoch = null;
     
     /* Initialisation statique */
     static {
         // If this throws, epoch stays null. Reading an existing file then fails in plusSeconds and
         // surfaces as FileFormatException.
-        try { epoch = new DateValue(1, 1970); }
+        try { epoch = new DateTime(1, 1970); }
         catch (Exception e) { }
     }
 
@@ -50,8 +50,8 @@ public final class PdbFile {
             // Written as-is at offset 32: 0x0808.
             this.flags = 0x0800 + 0x0008;
             this.mode = 0x0000;
-            this.startTime = new DateValue();
-            this.endTime = new DateValue();
+            this.startTime = new DateTime();
+            this.endTime = new DateTime();
             this.overrideTime = null;
             this.dataTag = "data";
             this.signature = "SpSp";
@@ -131,13 +131,13 @@ public final class PdbFile {
             out.write(this.mode & 0xFF);
             // A null start or end time is replaced, and the replacement is kept on the object. A
             // null overrideTime is written as 0 and stays null.
-            if (this.startTime == null) this.startTime = new DateValue();
+            if (this.startTime == null) this.startTime = new DateTime();
             int stime = this.startTime.secondsBetween(epoch);
             out.write(stime >>> 24);
             out.write((stime >> 16) & 0xFF);
             out.write((stime >> 8)  & 0xFF);
             out.write(stime & 0xFF);
-            if (this.endTime == null) this.endTime = new DateValue();
+            if (this.endTime == null) this.endTime = new DateTime();
             stime = this.endTime.secondsBetween(epoch);
             out.write(stime >>> 24);
             out.write((stime >> 16) & 0xFF);

@@ -577,7 +577,7 @@ public final class Planning {
             midnight.setSecond(0);
             midnight.setMinute(0);
             midnight.setHour(0);
-        } catch (InvalidDateException ignored) {
+        } catch (DateException ignored) {
         }
 
         // Every activity gets the same DateTime object.

@@ -11,7 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-public final class PlanningDialog extends BaseDialog
+public final class PlanningDialog extends UserDialogBase
 {
    /**
     * Supplies the current planning that this dialog edits and saves.
@@ -22,7 +22,7 @@ public final class PlanningDialog extends BaseDialog
    private DoorkeeperPlanningPanel planningView;
    private Planning currentPlanning;
 
-   public PlanningDialog(AppWindow user, JFrame frame, AccessConfig planningManager)
+   public PlanningDialog(User user, JFrame frame, AccessConfig planningManager)
    {
       super(user, "Planning de la période en cours", frame);
       enableHelp("");
@@ -36,7 +36,7 @@ public final class PlanningDialog extends BaseDialog
       }
       catch (Exception e)
       {
-         AppLog.instance.severe("Impossible de récupérer le planning en cours !");
+         AppLogger.instance.severe("Impossible de récupérer le planning en cours !");
       }
 
       if (currentPlanning == null)
@@ -87,12 +87,12 @@ public final class PlanningDialog extends BaseDialog
       gbc.gridy = 0;
       gbc.gridwidth = 1;
       gbc.gridheight = 1;
-      buttonPanel.add(okButton = ButtonFactory.createButton("OK", Color.GREEN), gbc);
+      buttonPanel.add(okButton = DataBlock.createButton("OK", Color.GREEN), gbc);
       gbc.gridx = 1;
       gbc.gridy = 0;
       gbc.gridwidth = 1;
       gbc.gridheight = 1;
-      buttonPanel.add(cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY), gbc);
+      buttonPanel.add(cancelButton = DataBlock.createButton("Annuler", Color.GRAY), gbc);
 
       gbc.gridx = 0;
       gbc.gridy = 0;
@@ -171,7 +171,7 @@ public final class PlanningDialog extends BaseDialog
                      }
                      catch (Exception ex)
                      {
-                        AppLog.instance.severe("Impossible d'exporter le planning en cours !");
+                        AppLogger.instance.severe("Impossible d'exporter le planning en cours !");
                         JOptionPane.showMessageDialog(this, "Erreur lors de l'export !", "Erreur", JOptionPane.ERROR_MESSAGE);
                      }
                   }
@@ -191,7 +191,7 @@ public final class PlanningDialog extends BaseDialog
                      }
                      catch (Exception ex)
                      {
-                        AppLog.instance.severe("Impossible d'exporter le planning !");
+                        AppLogger.instance.severe("Impossible d'exporter le planning !");
                         JOptionPane.showMessageDialog(this, "Erreur lors de l'export !", "Erreur", JOptionPane.ERROR_MESSAGE);
                      }
                   }
@@ -204,7 +204,7 @@ public final class PlanningDialog extends BaseDialog
             // Catches insert or update failures, and any exception not handled above. The dialog
             // closes whatever the outcome.
             ex.printStackTrace();
-            AppLog.instance.severe("Impossible de sauvegarder le planning !");
+            AppLogger.instance.severe("Impossible de sauvegarder le planning !");
             JOptionPane.showMessageDialog(this, "Impossible de sauvegarder le planning !", "Erreur", JOptionPane.ERROR_MESSAGE);
          }
 

@@ -26,7 +26,7 @@ import javax.swing.JTextArea;
  * The printing box.
  * Controls printing and allows customization of texts.
  */
-public final class PrintCodeDialog extends BaseDialog implements Pageable,
+public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 		Printable {
 
 	private User user2;
@@ -84,7 +84,7 @@ public final class PrintCodeDialog extends BaseDialog implements Pageable,
 	 * @param parent
 	 *            The parent window.
 	 */
-	public PrintCodeDialog(AppWindow mainFrame, User recipient,
+	public PrintCodeDialog(User mainFrame, User recipient,
 			DbRecord gateway, String bodyText, String accessCode,
 			String greeting, JFrame parent) {
 		super(mainFrame, "Impression du code", parent);
@@ -103,7 +103,7 @@ public final class PrintCodeDialog extends BaseDialog implements Pageable,
 	@Override
 	protected final void loadUsers() {
 		String strData, tempStr, finalStr;
-		DateValue todayDate;
+		DateTime todayDate;
 
 		// With any of these missing, the placeholder texts set in buildUi stay shown. All the text
 		// components must already exist before this runs.
@@ -138,7 +138,7 @@ public final class PrintCodeDialog extends BaseDialog implements Pageable,
 		userLabel.setText(tempStr);
 
 		// Setting date
-		todayDate = new DateValue();
+		todayDate = new DateTime();
 		// Gives "<city>, le <day> <n> <month> <year>", and the city part is dropped when it is
 		// empty.
 		strData = (user.city == null || user.city.equals("")) ? "" : user.city
@@ -157,7 +157,7 @@ public final class PrintCodeDialog extends BaseDialog implements Pageable,
 			if (user.usesOwnTemplate())
 				strData = user.bodyTemplate + "\n\n" + bodyText;
 			else
-				strData = AppWindow.findUser(user.managerId).bodyTemplate
+				strData = User.findUser(user.managerId).bodyTemplate
 						+ "\n\n" + bodyText;
 		} catch (Exception e) {
 			strData = null;
@@ -178,7 +178,7 @@ public final class PrintCodeDialog extends BaseDialog implements Pageable,
 				strData = greeting + "\n\n" + user.closingTemplate;
 			else
 				strData = greeting + "\n\n"
-						+ AppWindow.findUser(user.managerId).closingTemplate;
+						+ User.findUser(user.managerId).closingTemplate;
 		} catch (Exception e) {
 			strData = null;
 		}
@@ -316,14 +316,14 @@ public final class PrintCodeDialog extends BaseDialog implements Pageable,
 		gbcConstraints.gridheight = 1;
 		gbcConstraints.anchor = GridBagConstraints.CENTER;
 		gbcConstraints.fill = GridBagConstraints.NONE;
-		printButton = ButtonFactory.createButton("Imprimer", Color.YELLOW);
+		printButton = DataBlock.createButton("Imprimer", Color.YELLOW);
 		buttonPanel.add(printButton, gbcConstraints);
 
 		gbcConstraints.gridx = 1;
 		gbcConstraints.gridy = 0;
 		gbcConstraints.gridwidth = 1;
 		gbcConstraints.gridheight = 1;
-		cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY);
+		cancelButton = DataBlock.createButton("Annuler", Color.GRAY);
 		buttonPanel.add(cancelButton, gbcConstraints);
 
 		// The same constraints object is reused, so every field is set again before each add.

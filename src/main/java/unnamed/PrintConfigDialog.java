@@ -19,14 +19,14 @@ import javax.swing.JTextArea;
  * Edits the letter header and closing text stored on the user. Both are written to the user only
  * when OK is pressed.
  */
-public final class PrintConfigDialog extends BaseDialog
+public final class PrintConfigDialog extends UserDialogBase
 {
    private JButton okButton;
    private JButton cancelButton;
    private JTextArea headerArea;
    private JTextArea closingArea;
 
-   public PrintConfigDialog(AppWindow user, JFrame frame)
+   public PrintConfigDialog(User user, JFrame frame)
    {
       super(user, "Configuration de l'impression", frame);
       enableHelp("ConfigImpressionBox");
@@ -73,12 +73,12 @@ public final class PrintConfigDialog extends BaseDialog
       gbc.gridy = 0;
       gbc.gridwidth = 1;
       gbc.gridheight = 1;
-      buttonPanel.add(okButton = ButtonFactory.createButton("OK", Color.BLUE), gbc);
+      buttonPanel.add(okButton = DataBlock.createButton("OK", Color.BLUE), gbc);
       gbc.gridx = 1;
       gbc.gridy = 0;
       gbc.gridwidth = 1;
       gbc.gridheight = 1;
-      buttonPanel.add(cancelButton = ButtonFactory.createButton("Annuler", Color.GRAY), gbc);
+      buttonPanel.add(cancelButton = DataBlock.createButton("Annuler", Color.GRAY), gbc);
 
       gbc.gridx = 0;
       gbc.gridy = 0;
@@ -144,7 +144,7 @@ public final class PrintConfigDialog extends BaseDialog
          }
          catch (Exception ex)
          {
-            AppLog.instance.severe("Impossible de sauvegarder la configuration de l'impression !");
+            AppLogger.instance.severe("Impossible de sauvegarder la configuration de l'impression !");
             JOptionPane.showMessageDialog(this, "Impossible de sauvegarder la configuration !", "Configuration de l'impression", JOptionPane.ERROR_MESSAGE);
          }
 

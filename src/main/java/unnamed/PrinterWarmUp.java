@@ -8,7 +8,7 @@ import java.awt.print.PrinterJob;
  */
 public final class PrinterWarmUp extends BackgroundTask {
 	@Override
-	public final Object warmUpPrinter() {
+	public final Object doInBackground() {
 		// Lowest priority, so the warm-up does not compete with the interface.
 		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 		

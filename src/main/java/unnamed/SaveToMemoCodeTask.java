@@ -15,7 +15,7 @@ final class SaveToMemoCodeTask extends BackgroundTask {
 	}
 
 	@Override
-	public final Object execute() {
+	public final Object doInBackground() {
 		SerialKeyProgrammer key = null;
 
 		final SplashDialog splash =

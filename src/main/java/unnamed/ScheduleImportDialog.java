@@ -61,11 +61,11 @@ public final class ScheduleImportDialog extends UserDialogBase {
 				guardBox.setSelectedIndex(0);
 		}
 		catch(Exception ex) {
-			Tools.alrt.severe("Impossible d'obtenir la liste des portiers !");
+			AppLogger.instance.severe("Impossible d'obtenir la liste des portiers !");
 			JOptionPane.showMessageDialog(this,"Impossible d'obtenir la liste des portiers","Erreur",JOptionPane.ERROR_MESSAGE);
 		}
 		// The custom renderer is restored even when loading fails.
-		guardBox.setRenderer(UserListCellRenderer.INSTANCE);
+		guardBox.setRenderer(ItemCellRenderer.instance);
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public final class ScheduleImportDialog extends UserDialogBase {
 				dispose();
 			}
 			catch(Exception ex) {
-				Tools.alrt.severe("Impossible d'importer le planning !");
+				AppLogger.instance.severe("Impossible d'importer le planning !");
 				JOptionPane.showMessageDialog(this,"Impossible d'importer le planning !","Erreur",JOptionPane.ERROR_MESSAGE);
 			}
 			return;
@@ -219,7 +219,7 @@ public final class ScheduleImportDialog extends UserDialogBase {
 				}
 			}
 			catch(Exception ex) {
-				Tools.alrt.severe("Erreur lors du chargement des plannings !");
+				AppLogger.instance.severe("Erreur lors du chargement des plannings !");
 			}
 			return;
 		}

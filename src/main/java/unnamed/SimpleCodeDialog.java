@@ -209,9 +209,9 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 		buttonPanel = new JPanel(new GridBagLayout());
 		buttonPanel.setOpaque(false);
 			gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
-			buttonPanel.add(obtainButton = ButtonFactory.createButton("Obtenir",Color.BLUE),gbc);
+			buttonPanel.add(obtainButton = DataBlock.createButton("Obtenir",Color.BLUE),gbc);
 			gbc.gridx = 1; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
-			buttonPanel.add(cancelButton = ButtonFactory.createButton("Annuler",Color.GRAY),gbc);
+			buttonPanel.add(cancelButton = DataBlock.createButton("Annuler",Color.GRAY),gbc);
 			// Enabled only once rights for a user have been loaded.
 			obtainButton.setEnabled(false);
 		
@@ -299,7 +299,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 		
 		} catch(Exception e) {
 		
-			AppLogger.logger.severe("Impossible d'initialiser le serveur de codes !");
+			AppLogger.instance.severe("Impossible d'initialiser le serveur de codes !");
 			JOptionPane.showMessageDialog(this, "Impossible d'initialiser le serveur de codes\n"+e.getMessage(), "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 			setVisible(false);
 			dispose();
@@ -369,7 +369,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 
 			} catch (Exception databaseException) {
   		
-				AppLogger.logger.severe("Impossible d'initialiser le serveur de codes !");
+				AppLogger.instance.severe("Impossible d'initialiser le serveur de codes !");
 				JOptionPane.showMessageDialog(this, "Impossible d'initialiser le serveur de codes\n"+databaseException.getMessage(), "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 				setVisible(false);
 				dispose();
@@ -556,7 +556,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 			
 			} catch (Exception databaseException) {
     	
-				AppLogger.logger.severe("Impossible de r\u00e9cup\u00e9rer la liste des droits !");
+				AppLogger.instance.severe("Impossible de r\u00e9cup\u00e9rer la liste des droits !");
 				JOptionPane.showMessageDialog(this, "Impossible de r\u00e9cup\u00e9rer les droits\n"+databaseException.getMessage(), "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 				setVisible(false);
 				dispose();
@@ -650,7 +650,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				pack();
 
 			} catch (Exception databaseException) {
-				AppLogger.logger.severe("Impossible de r\u00e9cup\u00e9rer la liste des droits !");
+				AppLogger.instance.severe("Impossible de r\u00e9cup\u00e9rer la liste des droits !");
 				JOptionPane.showMessageDialog(this, "Impossible de r\u00e9cup\u00e9rer les droits\n"+databaseException.getMessage(), "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 				setVisible(false);
 				dispose();
@@ -732,7 +732,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				pack();
 
 			} catch (Exception databaseException) {
-				AppLogger.logger.severe("Impossible d'initialiser le serveur de codes !");
+				AppLogger.instance.severe("Impossible d'initialiser le serveur de codes !");
 				JOptionPane.showMessageDialog(this, "Impossible d'initialiser le serveur de codes\n"+databaseException.getMessage(), "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 				setVisible(false);
 				dispose();
@@ -1060,10 +1060,10 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 					name = "Code valable du "+start+"<P>au "+end.minusMinutes(1)+" (soit "+accessRight.codeType.periodCount+")";
 				}
 
-				JButton b = ButtonFactory.createButton("Imprimer",Color.BLUE);
-				JButton save = ButtonFactory.createButton("-> MemoCodeUSB",Color.MAGENTA);
+				JButton b = DataBlock.createButton("Imprimer",Color.BLUE);
+				JButton save = DataBlock.createButton("-> MemoCodeUSB",Color.MAGENTA);
 				save.setToolTipText("Stoquer ce code dans une clef Memocode USB");
-				JButton m = ButtonFactory.createButton("Quitter",Color.GRAY);
+				JButton m = DataBlock.createButton("Quitter",Color.GRAY);
 				String codeText = "<HTML><CENTER>Votre code pour le portier <BR><I><U>"+accessRight.access.boxName;
 				// The names come from the checkboxes, not from code, which the overflow search may
 				// have changed. They are listed only outside multi-user mode.
@@ -1131,7 +1131,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				} else if(save.equals(pane.getValue())){
 					AccessRight acr = accessRight;
 					String value = "".equals(storedCode)? generatedCode : storedCode;
-					new MemocodeSaveTask(value,acr).save();
+					new MemocodeSaveTask(value,acr).start();
 				}
 
 				// Reloading resets the cascade of boxes, users and rights, so the dialog stays

@@ -9,8 +9,8 @@ public final class Slot implements Comparable
    public int slotNumber = -1;
    public int activityId = -1;
    public int tagNumber = -1;
-   public TimePoint start = new TimePoint();
-   public TimePoint end = new TimePoint();
+   public TimeOfDay start = new TimeOfDay();
+   public TimeOfDay end = new TimeOfDay();
 
    public Slot()
    {
@@ -53,7 +53,7 @@ public final class Slot implements Comparable
       }
       catch (Exception e)
       {
-         AppLog.instance.warning("L'argument n'est pas une ActiviteSQL");
+         AppLogger.instance.warning("L'argument n'est pas une ActiviteSQL");
          return false;
       }
    }
@@ -62,7 +62,7 @@ public final class Slot implements Comparable
    public Slot(int num) throws SQLException
    {
       // récupération du créneau depuis la base
-      PreparedStatement initState = DatabaseConnections.getConnection().prepareStatement("SELECT * FROM CRENEAU WHERE NO_CRENEAU = ?");
+      PreparedStatement initState = DatabaseManager.getConnection().prepareStatement("SELECT * FROM CRENEAU WHERE NO_CRENEAU = ?");
       initState.setInt(1, num);
       ResultSet rs = initState.executeQuery();
       // Columns are read by position, so their order must match the CRENEAU table.
@@ -82,7 +82,7 @@ public final class Slot implements Comparable
    public final void save() throws SQLException
    {
       // enregistrement du créneau dans la base
-      PreparedStatement state = DatabaseConnections.getConnection().prepareStatement("INSERT INTO CRENEAU (ACTIVITE, NO_TAG, JOUR_DEBUT, HEURE_DEBUT, MINUTE_DEBUT, JOUR_FIN, HEURE_FIN, MINUTE_FIN) VALUES(?,?,?,?,?,?,?,?)");
+      PreparedStatement state = DatabaseManager.getConnection().prepareStatement("INSERT INTO CRENEAU (ACTIVITE, NO_TAG, JOUR_DEBUT, HEURE_DEBUT, MINUTE_DEBUT, JOUR_FIN, HEURE_FIN, MINUTE_FIN) VALUES(?,?,?,?,?,?,?,?)");
       state.setInt(1, activityId);
       state.setInt(2, tagNumber);
       state.setInt(3, start.day);
@@ -93,7 +93,7 @@ public final class Slot implements Comparable
       state.setInt(8, end.minute);
       state.executeUpdate();
       // récupération de l'ID créé
-      PreparedStatement initState = DatabaseConnections.getConnection().prepareStatement("CALL IDENTITY();");
+      PreparedStatement initState = DatabaseManager.getConnection().prepareStatement("CALL IDENTITY();");
       ResultSet rs = initState.executeQuery();
       if (!rs.next()) throw new SQLException("Erreur lors de l'enregitrement");
       slotNumber = rs.getInt(1);

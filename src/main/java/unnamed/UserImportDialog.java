@@ -87,7 +87,7 @@ public final class UserImportDialog extends UserDialogBase {
                 BufferedReader reader = new BufferedReader(new FileReader(filePath));
                 for(String line=null; (line=reader.readLine()) != null; ) {
                     if( line.length() == 0 ) continue;
-                    final StringTokenizer tokens = new SeparatedTokenizer(line,separator);
+                    final StringTokenizer tokens = new SplitTokenizer(line,separator);
 
                     // The first non-empty line fixes the column count. The minimum of 3 is only
                     // checked from the second non-empty line on, so a file with one non-empty line
@@ -119,7 +119,7 @@ public final class UserImportDialog extends UserDialogBase {
             // count found above.
             for(String line=null; ((line=reader.readLine()) != null) && (found<fieldIDs.length); ) {
                 if( line.length() == 0 ) continue;
-                final StringTokenizer tokens = new SeparatedTokenizer(line,separator);
+                final StringTokenizer tokens = new SplitTokenizer(line,separator);
 
                 // Associe entete et champs
                 for(int c = 0; c < columns; ++c) {
@@ -383,13 +383,13 @@ public final class UserImportDialog extends UserDialogBase {
             constraints.gridy = 0;
             constraints.gridwidth = 1;
             constraints.gridheight = 1;
-            buttonPanel.add(importButton = ButtonFactory.createButton("Importer",Color.BLUE), constraints);
+            buttonPanel.add(importButton = DataBlock.createButton("Importer",Color.BLUE), constraints);
 
             constraints.gridx = 1;
             constraints.gridy = 0;
             constraints.gridwidth = 1;
             constraints.gridheight = 1;
-            buttonPanel.add(cancelButton = ButtonFactory.createButton("Annuler",Color.GRAY), constraints);
+            buttonPanel.add(cancelButton = DataBlock.createButton("Annuler",Color.GRAY), constraints);
         }
 
         constraints.gridx = 0;
@@ -440,7 +440,7 @@ public final class UserImportDialog extends UserDialogBase {
                 for(String line; ((line=reader.readLine()) != null); ) {
                     if( line.length() == 0 ) continue;
 
-                    final StringTokenizer tokens = new SeparatedTokenizer(line,separator);
+                    final StringTokenizer tokens = new SplitTokenizer(line,separator);
                     // Sized from this line's own token count, so a short line leaves some mapped
                     // indexes outside the array.
                     final String[] tokenValues = new String[tokens.countTokens()];

@@ -476,7 +476,7 @@ public final void actionPerformed(ActionEvent e)
                 BoxCounter pc = new BoxCounter();
                 // canAdd is checked before the dialog opens and again after it closes, because the
                 // door just added may have used the last licensed slot.
-                if (!pc.canAdd()) {
+                if (!pc.isUnderLimit()) {
                     JOptionPane.showMessageDialog(this,"Votre licence ne vous permet pas d'ajouter un portier suplémentaire","Ajout d'un portier",JOptionPane.ERROR_MESSAGE);
                     doorAdd.setEnabled(false);
                     // Returning here skips mainPanel.refresh(). On an exception below, the refresh
@@ -484,7 +484,7 @@ public final void actionPerformed(ActionEvent e)
                     return;
                 } else {
                   new AddGatePortierDialog(session, this).setVisible(true);
-                  if (!pc.canAdd())
+                  if (!pc.isUnderLimit())
                       doorAdd.setEnabled(false);
                 }
             } catch (Exception x) {AppLogger.instance.severe("Vérification de la licence impossible !");
@@ -501,7 +501,7 @@ public final void actionPerformed(ActionEvent e)
                 gateSum = null;
                 // A deletion can only free a slot, so this branch only ever re-enables door
                 // creation.
-                if (pc.canAdd()) {
+                if (pc.isUnderLimit()) {
                     doorAdd.setEnabled(true);
                 }
         }catch (Exception x) {AppLogger.instance.severe("Vérification de la licence impossible !");
@@ -539,14 +539,14 @@ public final void actionPerformed(ActionEvent e)
         {
             GestionnaireCountLimit ggs = new GestionnaireCountLimit();
             // Same before-and-after licence check as for doors, applied to managers.
-            if (!ggs.canAdd())  
+            if (!ggs.isUnderLimit())  
                     {
                         JOptionPane.showMessageDialog(this,"Votre licence ne vous permet pas d'ajouter un gestionnaire suplémentaire","Ajout d'un gestionnaire",JOptionPane.ERROR_MESSAGE);
                         managerAdd.setEnabled(false);
                     }
                 else 
             { new ManagerDialog(session,this).setVisible(true);
-                if (!ggs.canAdd()) managerAdd.setEnabled(false);
+                if (!ggs.isUnderLimit()) managerAdd.setEnabled(false);
             }
         }
         catch (Exception x){
@@ -562,7 +562,7 @@ public final void actionPerformed(ActionEvent e)
                       Object gs = null;
                       // Re-enables manager creation only if the deletion left room under the
                       // licence.
-                      if (ggs.canAdd()) managerAdd.setEnabled(true);
+                      if (ggs.isUnderLimit()) managerAdd.setEnabled(true);
                     }
         catch (Exception x){
         AppLogger.instance.severe("Vérification de la licence impossible !");
@@ -730,10 +730,10 @@ public static final void main(String args[])
            
 		ProgressDialog progress = new ProgressDialog();
 		progress.setVisible(true);
-		progress.setMessage("Initialisation...");
+		progress.showMessage("Initialisation...");
 		try
 		{
-			progress.setMessage("Ouverture de la base de données...");
+			progress.showMessage("Ouverture de la base de données...");
 			// Lets later error dialogs appear above the progress window.
 			progress.setAlwaysOnTop(false);
 			// The database must be open before anything else in this block, because every licence
@@ -750,13 +750,13 @@ public static final void main(String args[])
                 if (k == -1) {
                     pkg.saveKey(LicenseKeyBase.decodeKey(pkg.getRawKey()));
                     PreparedStatement prep = DatabaseManager.getConnection().prepareStatement("INSERT INTO HOSTS (REGKEY) VALUES (?)");
-                    prep.setString(1,CodeUtils.format(pkg.loadKey(),16));
+                    prep.setString(1,CodeUtils.toRadix(pkg.loadKey(),16));
                     prep.executeUpdate();
                 }
 
-            progress.setMessage("Vérification de la licence...");
-			progress.setMessage("Vérification du certificat d'authenticité...");
-            progress.setMessage("Vérification des licences hosts...");
+            progress.showMessage("Vérification de la licence...");
+			progress.showMessage("Vérification du certificat d'authenticité...");
+            progress.showMessage("Vérification des licences hosts...");
             ClientLimit hl = new ClientLimit();
 			// The host counts as registered only when exactly one HOSTS row holds this machine's
 			// value. A count of zero leads to the insert below if the licence allows another
@@ -770,7 +770,7 @@ public static final void main(String args[])
                     
                     // Over the machine limit, the application stops after closing a local database
                     // and flushing the log.
-                    if (hl.canAdd()) {
+                    if (hl.isUnderLimit()) {
                         PreparedStatement prep1 = DatabaseManager.getConnection().prepareStatement("INSERT INTO HOSTS (REGKEY) VALUES (?)");
                         prep1.setString(1,ClientLimit.secret);
                         prep1.executeUpdate();
@@ -786,7 +786,7 @@ public static final void main(String args[])
                     }
                 }
 
-			progress.setMessage("Vérification du nombre de portiers...");
+			progress.showMessage("Vérification du nombre de portiers...");
 			BoxCounter phl = new BoxCounter();
                 // Same shutdown sequence when the stored door count already exceeds the licence.
                 if (phl.isOverLimit()) {
@@ -800,7 +800,7 @@ public static final void main(String args[])
                     System.exit(0);
                 }
 
-			progress.setMessage("Vérification du nombre de gestionnaires...");
+			progress.showMessage("Vérification du nombre de gestionnaires...");
 			GestionnaireCountLimit ggs = new GestionnaireCountLimit();
                 // Same shutdown sequence when the stored manager count already exceeds the
                 // licence.
@@ -823,8 +823,8 @@ public static final void main(String args[])
        // right can therefore never reopen door or manager creation once the licence is full.
        Sesame memo = new Sesame(new LoginFrame().user);
 
-                if (!phl.canAdd()) memo.doorAdd.setEnabled(false);
-                if (!ggs.canAdd()) memo.managerAdd.setEnabled(false);
+                if (!phl.isUnderLimit()) memo.doorAdd.setEnabled(false);
+                if (!ggs.isUnderLimit()) memo.managerAdd.setEnabled(false);
                 // The alerts dialog opens at startup only when the logged-in user has at least one
                 // alert.
                 if (AlertLoader.loadAlerts(memo.session).length > 0) {

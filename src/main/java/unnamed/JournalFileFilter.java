@@ -4,7 +4,7 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
-final class ImportFileFilter
+final class JournalFileFilter
 	extends
 		FileFilter
 {
