@@ -50,7 +50,7 @@ public final class AccessRight2 extends AccessRight{
     		right.gateBox=rs.wasNull()?null:GateBox.fromNumber(boxNumber);
     		int boxGroupId=rs.getInt(5);
     		right.gateBoxGroup=rs.wasNull()?null:new Group(GateBox.class.getName(),boxGroupId);
-    		right.typeCode=TypeCode.fromNumber(rs.getInt(6));
+    		right.typeCode=TypeCode.findByNumber(rs.getInt(6));
     		right.startDate=DateUtil.fromTimestamp(rs.getTimestamp(7));
     		right.endDate=DateUtil.fromTimestamp(rs.getTimestamp(8));
     		right.delayDays=rs.getInt(9);
@@ -402,7 +402,7 @@ public final class AccessRight2 extends AccessRight{
 		sur une boite donnée.
 	*/
 	
-	public static final AccessRight[] findByBoxAndUserGroups(Access a,Manager m) throws RightException{
+	public static final AccessRight[] findByBoxAndUserGroups(Access a,User m) throws RightException{
 
 		// Null input gives an empty array rather than an exception.
 		if(a==null || m==null) return new AccessRight[0];

@@ -252,7 +252,7 @@ public final class AccessRightEditor extends UserDialogBase
 								holderChoice.addItem(userGroups[i]);
 							}
 						}
-						Manager[] users = User.listAll(user);
+						User[] users = User.listAll(user);
 						for (int i = 0 ; i < users.length ; i++)
 						{
 							holderChoice.addItem(users[i]);
@@ -271,7 +271,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                         // as holder, never both.
                                                         if (holderChoice.getSelectedItem() instanceof User)
                                                         {
-                                                                ((RightsTableModel)table.getModel()).rights[selectedRows[i]].user = (Manager)holderChoice.getSelectedItem();
+                                                                ((RightsTableModel)table.getModel()).rights[selectedRows[i]].user = (User)holderChoice.getSelectedItem();
                                                                 ((RightsTableModel)table.getModel()).rights[selectedRows[i]].userGroup = null;
                                                         }
                                                         else if (holderChoice.getSelectedItem() instanceof Group)
@@ -455,7 +455,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                 gridBagConstraints.gridheight = 1;
                                                 dateChoicePanel.add(datePicker, gridBagConstraints);
 
-						infinite.addActionListener(new DateSelectionEnabler(datePicker,infinite));
+						infinite.addActionListener(new EnableOnUncheck(datePicker,infinite));
                                                 if (JOptionPane.showConfirmDialog(
                                                     AccessRightEditor.this,
                                                     dateChoicePanel,

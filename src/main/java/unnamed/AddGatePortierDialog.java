@@ -77,7 +77,7 @@ public final class AddGatePortierDialog extends UserDialogBase {
     try {
       // Only groups whose className is exactly GateBox's class name are listed; groups of other
       // box types are skipped.
-      Group[] groupes = Group2.listForPerson(this.user);
+      Group[] groupes = Group.listForPerson(this.user);
       // The renderer is detached while the model is emptied and refilled, then
       // ItemCellRenderer.instance is put back at the end.
       this.groupList.setCellRenderer(null);
@@ -500,7 +500,7 @@ public final class AddGatePortierDialog extends UserDialogBase {
       
       // A failure in init is only logged; the add goes on and key derivation below may then fail
       // on its own.
-      CodeGenerator2 gen1 = new CodeGenerator2();
+      CodeGenerator gen1 = new CodeGenerator();
 
       try {
         gen1.init("0", 0, null);
@@ -538,7 +538,7 @@ public final class AddGatePortierDialog extends UserDialogBase {
           Integer.parseInt(key.substring(i, i + 1), 14);
         }
 
-        String check = CodeGenerator2.computeChecksum(key.substring(0, 16));
+        String check = CodeGenerator.computeChecksum(key.substring(0, 16));
 
         // The last two characters must equal the checksum computed from the first 16.
         if (!key.substring(16, 18).equals(check)) {
@@ -601,7 +601,7 @@ public final class AddGatePortierDialog extends UserDialogBase {
 
       // remplissage des champs
       try {
-        gb.serialNumber = CodeGenerator2.decodeSerial(key.substring(0, 15));
+        gb.serialNumber = CodeGenerator.decodeSerial(key.substring(0, 15));
       } catch (Exception se) {
         AppLogger.instance.warning("Format de clef incorrect");
         JOptionPane.showMessageDialog(this, "Format de clef incorrect", "Saisie incorrecte",
@@ -652,22 +652,22 @@ public final class AddGatePortierDialog extends UserDialogBase {
       try {
         // The box is inserted first; if insert throws, no rights or group membership are set.
         gb.insert();
-        CodeType[] ts = CodeTypes.loadAll();
+        CodeType[] ts = TypeCode.loadAll();
 
         for (int i = 0; i < ts.length; i++) {
           if (gb.appliesTo(ts[i])) {
             // A new rights object is made for each code type that appliesTo accepts, and
             // authorization is switched on for this box.
-            ManagementRights r = new ManagementRights(this.user);
+            GestionnaireAuthorization r = new GestionnaireAuthorization(this.user);
             r.setAuthorization(gb, ts[i], true);
           }
         }
 
-        // Every selected value is cast to Group2 before the new box is added to it.
+        // Every selected value is cast to Group before the new box is added to it.
         Object[] selected = this.groupList.getSelectedValues();
 
         for (int i = 0; i < selected.length; i++) {
-          ((Group2) selected[i])
+          ((Group) selected[i])
               .addElement(gb);
         }
 

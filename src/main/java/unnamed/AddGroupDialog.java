@@ -53,7 +53,7 @@ public final class AddGroupDialog
         try {
             // The user list is fetched before the model is cleared, so a failure here leaves the
             // previous contents in place.
-            Manager users[] = User.listUsers(user);
+            User users[] = User.listUsers(user);
             ((DefaultListModel) nonMemberList.getModel())
                     .removeAllElements();
             for (int i = 0; i < users.length; i++) {

@@ -110,7 +110,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
         for (int i = 0; i < boxes.length; i++)
             if (boxes[i].cloneSource == null) ((DefaultListModel) this.gatewayList.getModel()).addElement(boxes[i]);
             
-        final Manager[] managers;
+        final User[] managers;
         try { managers = User.listUsers(user); } catch (Exception e) {
             AppLogger.instance.severe("Impossible d'obtenir la liste des utilisateurs !");
             JOptionPane.showMessageDialog(this, "Impossible d'obtenir la liste des utilisateurs\n" + e.getMessage(), "Ajout d'un droit", JOptionPane.ERROR_MESSAGE);

@@ -512,7 +512,7 @@ public final class AddUserDialog extends UserDialogBase {
 			}
 			// A failed duplicate lookup is only logged, and the add continues.
 			try {
-				Manager[] duplicates;
+				User[] duplicates;
 				duplicates = User.findByName(this.lastNameField.getText(),
 						this.firstNameField.getText());
 

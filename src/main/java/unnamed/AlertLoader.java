@@ -22,7 +22,7 @@ public final class AlertLoader extends ContextHolder {
 	 * has no ALERTE row. The row's columns 3 to 11 fill r[0] to r[8], so this depends on the
 	 * table's column order.
 	 */
-	public static final int[] loadAlertSettings(Manager m)
+	public static final int[] loadAlertSettings(User m)
 	throws DatabaseException {
 		int[] r = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
 
@@ -47,7 +47,7 @@ public final class AlertLoader extends ContextHolder {
 		return r;
 	}
 
-    public static final ContextHolder[] loadAlerts(Manager m)
+    public static final ContextHolder[] loadAlerts(User m)
             throws DatabaseException {
 		Vector result = new Vector();
 

@@ -72,7 +72,7 @@ public final class BatchCodeDialog extends UserDialogBase {
             }
             // A manager sees every user listUsers returns; anyone else can pick only themselves.
             if ( user.isManager() ) {
-                Manager[] managers = User.listUsers(user);
+                User[] managers = User.listUsers(user);
                 for ( i=0 ; i<managers.length ; i++ )
                     ((DefaultListModel) otherList.getModel()).addElement(managers[i]);
             }
@@ -194,7 +194,7 @@ public final class BatchCodeDialog extends UserDialogBase {
                     for ( int k=0 ; k<sheep.length ; k++ ) {
                         AccessRight2 irt = (AccessRight2) aright.clone();
                         irt.group = null;
-                        irt.manager = (Manager) sheep[k];
+                        irt.manager = (User) sheep[k];
                         // contains uses AccessRight2 equality, so a member already reached through
                         // another group is not added twice.
                         if ( !flatUsers.contains(irt) ) {
@@ -513,7 +513,7 @@ public final class BatchCodeDialog extends UserDialogBase {
         // An exception at any step ends the loop and leaves the later rights uncomputed. The
         // caller then shows a general error instead of a skipped list.
         for ( int i=0 ; i<rights.length ; i++ ) {
-            final CodeGenerator2 generator = new CodeGenerator2();
+            final CodeGenerator generator = new CodeGenerator();
             // Numéro de variante : bits 1, 2 et 4 selon les sorties A, B et C
             variantNum = ((rights[i].choiceA==1)?1:0) + ((rights[i].choiceB==1)?2:0) + ((rights[i].choiceC==1)?4:0);
 

@@ -6,10 +6,10 @@ final class ByCodeTypeComparator
     implements Comparator
 {
     /**
-     * Requires typeCode to be a ComparableTypeCode, or the cast throws.
+     * Requires typeCode to be a CodeType, or the cast throws.
      */
     public final int compare(Object o1,Object o2)
     {
-        return ((ComparableTypeCode)((AuthorizationRow)o1).typeCode).compareTo(((AuthorizationRow)o2).typeCode);
+        return ((CodeType)((AuthorizationRow)o1).typeCode).compareTo(((AuthorizationRow)o2).typeCode);
     }
 }

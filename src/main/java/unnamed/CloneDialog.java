@@ -33,7 +33,7 @@ public final class CloneDialog extends UserDialogBase {
         try {
             // Any failure while listing or adding candidates is caught below: an error is shown
             // and the dialog stays open.
-            final BoxBase[] potentialSourcePorters = GateBox.getBoxesForManager(user);
+            final Access[] potentialSourcePorters = GateBox.getBoxesForManager(user);
             // Walks the array backwards, so the combo lists candidates in the reverse of the
             // returned order.
             for (int i = (potentialSourcePorters.length - 1); i >= 0; --i) {

@@ -29,7 +29,7 @@ public final class CodeHistoryDao extends AbstractDao {
                     .prepareStatement(
                             "SELECT USER_INDEX, NO_USER FROM HISTORIQUE WHERE " +
                                     "DATE_DEBUT = ? AND NO_BOITIER = ? " +
-                                    (!((LockBox) access.box).multiUserMode ? "AND COMMANDE = ? " : "") +
+                                    (!((GateBox) access.box).multiUserMode ? "AND COMMANDE = ? " : "") +
                                     "AND TYPE_CODE = ? AND JR_FERMES_ALLOWED = ? AND CONGES_ALLOWED = ? AND " +
                                     "ACTIVITE = ?"
                     );
@@ -41,7 +41,7 @@ public final class CodeHistoryDao extends AbstractDao {
                 // follow the same condition. The running counter i keeps the later indexes aligned
                 // either way. Example: TYPE_CODE is parameter 3 in multi-user mode and 4
                 // otherwise.
-                if (!((LockBox) access.box).multiUserMode)
+                if (!((GateBox) access.box).multiUserMode)
                     stmt.setInt(i++, command); // Pour checker la commande exacte
                 stmt.setInt(i++, access.typeCode.code);
                 stmt.setBoolean(i++, access.closedDaysAllowed);
@@ -75,14 +75,14 @@ public final class CodeHistoryDao extends AbstractDao {
      * Looks up this user's stored value for the activity, code type and day options. Returns it if
      * found; otherwise stores value and returns the empty string.
      */
-    public static final String loadOrStoreActivityValue(AccessRight access, Manager creator, int command, DateTime start,
+    public static final String loadOrStoreActivityValue(AccessRight access, User creator, int command, DateTime start,
             int key, String value) throws DatabaseException {
         try {
             PreparedStatement stmt = DatabaseManager.getConnection()
                     .prepareStatement(
                             "SELECT VALUE FROM HISTORIQUE WHERE " +
                                     "DATE_DEBUT = ? AND NO_BOITIER = ? AND NO_USER = ? " +
-                                    (!((LockBox) access.box).multiUserMode ? "AND COMMANDE = ? " : "") +
+                                    (!((GateBox) access.box).multiUserMode ? "AND COMMANDE = ? " : "") +
                                     "AND TYPE_CODE = ? AND ACTIVITE = ?  AND JR_FERMES_ALLOWED = ? AND CONGES_ALLOWED = ?"
                     );
 
@@ -91,7 +91,7 @@ public final class CodeHistoryDao extends AbstractDao {
                 stmt.setTimestamp(i++, DateUtil.toTimestamp(start));
                 stmt.setInt(i++, access.box.boxNumber);
                 stmt.setInt(i++, access.user.number);
-                if (!((LockBox) access.box).multiUserMode) {
+                if (!((GateBox) access.box).multiUserMode) {
                     stmt.setInt(i++, command); // Pour checker la commande exacte
                 }
                 stmt.setInt(i++, access.typeCode.code); // Le type de code
@@ -108,7 +108,7 @@ public final class CodeHistoryDao extends AbstractDao {
                 // one passed in. There is no ORDER BY, so the database decides which row comes
                 // first. Each row is decrypted before the comparison, and a row that fails to
                 // decode aborts the whole call.
-                if ((foundValue = decryptValue(set.getString(1))).equals(value) || ((LockBox) access.box).multiUserMode) {
+                if ((foundValue = decryptValue(set.getString(1))).equals(value) || ((GateBox) access.box).multiUserMode) {
                     stmt.close();
                     return foundValue;
                 }
@@ -156,7 +156,7 @@ public final class CodeHistoryDao extends AbstractDao {
      * Same load-or-store rule, keyed on start date, command and the given uniqueUse flag. No
      * USER_INDEX is written.
      */
-    public static final String loadOrStoreValueByDate(AccessRight access, Manager creator, boolean uniqueUse,
+    public static final String loadOrStoreValueByDate(AccessRight access, User creator, boolean uniqueUse,
             int command, DateTime start, String value)
             throws DatabaseException {
         try {
@@ -331,7 +331,7 @@ public final class CodeHistoryDao extends AbstractDao {
      * Load-or-store for periodic codes. A row counts as existing only if every period column
      * matches, including JOUR_PERIOH, whatever the type code.
      */
-    public static final String loadOrStoreValueForPeriod(AccessRight access, Manager creator, int command,
+    public static final String loadOrStoreValueForPeriod(AccessRight access, User creator, int command,
             DateTime startDate, DateTime endDate,
             int index, String value)
             throws DatabaseException {
@@ -343,7 +343,7 @@ public final class CodeHistoryDao extends AbstractDao {
                                     "DATE_DEBUT = ? AND DATE_FIN = ? AND " +
                                     "JOURS_PERIO = ? AND NB_TRIMESTRE = ? AND " +
                                     "NO_BOITIER = ? AND NO_USER = ? " +
-                                    (!((LockBox) access.box).multiUserMode ? "AND COMMANDE = ? " : "") +
+                                    (!((GateBox) access.box).multiUserMode ? "AND COMMANDE = ? " : "") +
                                     "AND USAGE_UNIQUE = ? AND TYPE_CODE = ? " +
                                     "AND HEURE_DEBUT_PERIO=? AND DUREE_PERIO=? AND JOUR_PERIOH=?"
                     );
@@ -355,7 +355,7 @@ public final class CodeHistoryDao extends AbstractDao {
                 stmt.setInt(i++, access.quarters);
                 stmt.setInt(i++, access.box.boxNumber); // ID du boitier
                 stmt.setInt(i++, access.user.number);
-                if (!((LockBox) access.box).multiUserMode) {
+                if (!((GateBox) access.box).multiUserMode) {
                     stmt.setInt(i++, command); // Pour checker la commande exacte
                 }
                 stmt.setBoolean(i++, !access.multiUse);
@@ -375,7 +375,7 @@ public final class CodeHistoryDao extends AbstractDao {
                 // In multi-user mode the first row ends the search whether or not its value
                 // matches. The COMMANDE filter is also dropped in that mode, so rows from any
                 // command qualify.
-                if (((LockBox) access.box).multiUserMode) {
+                if (((GateBox) access.box).multiUserMode) {
                     stmt.close();
                     return foundCode;
                 }
@@ -424,7 +424,7 @@ public final class CodeHistoryDao extends AbstractDao {
      * Load-or-store keyed on start and end dates and the given uniqueUse flag. The index is stored
      * as USER_INDEX.
      */
-    public static final String loadOrStoreValue(AccessRight access, Manager creator, boolean uniqueUse, int command,
+    public static final String loadOrStoreValue(AccessRight access, User creator, boolean uniqueUse, int command,
             DateTime startDate, DateTime endDate, int index, String value)
             throws DatabaseException {
         try {
@@ -434,7 +434,7 @@ public final class CodeHistoryDao extends AbstractDao {
                             "SELECT VALUE FROM HISTORIQUE WHERE " +
                                     "DATE_DEBUT = ? AND DATE_FIN = ? AND " +
                                     "NO_BOITIER = ? AND NO_USER = ? " +
-                                    (!((LockBox) access.box).multiUserMode ? "AND COMMANDE = ? " : "") +
+                                    (!((GateBox) access.box).multiUserMode ? "AND COMMANDE = ? " : "") +
                                     "AND USAGE_UNIQUE = ? AND TYPE_CODE = ?"
                     );
             {
@@ -443,7 +443,7 @@ public final class CodeHistoryDao extends AbstractDao {
                 stmt.setTimestamp(i++, DateUtil.toTimestamp(endDate)); // DATETIME de fin
                 stmt.setInt(i++, access.box.boxNumber); // ID du boitier
                 stmt.setInt(i++, access.user.number);
-                if (!((LockBox) access.box).multiUserMode) {
+                if (!((GateBox) access.box).multiUserMode) {
                     stmt.setInt(i++, command); // Pour checker la commande exacte
                 }
                 stmt.setBoolean(i++, uniqueUse);
@@ -454,7 +454,7 @@ public final class CodeHistoryDao extends AbstractDao {
             while (set.next()) {
                 final String foundCode;
                 if ((foundCode = decryptValue(set.getString(1))).equals(value) ||
-                        ((LockBox) access.box).multiUserMode) {
+                        ((GateBox) access.box).multiUserMode) {
                     stmt.close();
                     return foundCode;
                 }
@@ -495,7 +495,7 @@ public final class CodeHistoryDao extends AbstractDao {
      * MÉTHODES STATIQUES
      */
 
-    public static final Manager findUserByValue(String value, DateTime date) {
+    public static final User findUserByValue(String value, DateTime date) {
         try {
             PreparedStatement stmt;
             // With no date, the row with the latest DATE_DEBUT wins. With a date, any row whose
@@ -540,7 +540,7 @@ public final class CodeHistoryDao extends AbstractDao {
         // getBytes here and new String in decryptValue both use the platform default charset. Both
         // sides must run with the same charset for non-ASCII values to round-trip. A null value
         // throws NullPointerException.
-        return Base64Codec.encode(
+        return Base64Codec.bytesToHex(
                 bytes = cipher.encrypt(value.getBytes()),
                 0,
                 bytes.length);
@@ -553,7 +553,7 @@ public final class CodeHistoryDao extends AbstractDao {
     private static String decryptValue(String value) throws DecodeException {
         // Inverse of encryptValue, using the same default charset. A DecodeException reaches the
         // caller unwrapped.
-        return new String(cipher.decrypt(Base64Codec.decode(value)));
+        return new String(cipher.decrypt(Base64Codec.hexToBytes(value)));
     }
 
     public static final void clearUserRecords(User user) throws SQLException {
@@ -602,7 +602,7 @@ public final class CodeHistoryDao extends AbstractDao {
      * Stores a value unconditionally, without the duplicate check the load-or-store methods
      * perform.
      */
-    public static final void insertValue(String code, Manager manager, DateTime activationDate, DateTime deletionDate,
+    public static final void insertValue(String code, User manager, DateTime activationDate, DateTime deletionDate,
             AccessRight access, int command) throws SQLException {
         PreparedStatement stmt = DatabaseManager.getConnection()
             .prepareStatement(

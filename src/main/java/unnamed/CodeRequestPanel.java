@@ -34,13 +34,13 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 	private JButton getCodeButton;
 	private JTextField lastNameField, firstNameField;
 	private DatePickerButton startDatePicker;
-	private ManagementRights accessManager;
+	private GestionnaireAuthorization accessManager;
 	public CodeRequestPanel(User manager)
 	{
 		try
 		{
 			// If this fails, accessManager stays null and is still passed to the lookups below.
-			accessManager = new ManagementRights(manager);
+			accessManager = new GestionnaireAuthorization(manager);
 		} catch(Exception e)
 		{
 			AppLogger.instance.severe("Impossible de récupérer le gestionnaire !");
@@ -167,7 +167,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 		accessBox.setRenderer(null);
 		try
 		{
-			DbRecord[] boxes = AccessConfig.getBoxesForManager(accessManager);
+			Access[] boxes = GateBox.getBoxesForManager(accessManager);
 			Arrays.sort(boxes);
 			accessBox.removeAllItems();
 			// An empty box list leaves the button disabled, since nothing could be requested.
@@ -188,7 +188,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 		// removeAllItems and addItem fire this event too, so the selection can be null here.
 		if(accessBox.equals(event.getSource()))
 		{
-			AccessConfig access = (AccessConfig)accessBox.getSelectedItem();
+			GateBox access = (GateBox)accessBox.getSelectedItem();
 			if(access != null)
 			{
 				// Multi-user boxes always request output S0 alone (mask 1), with the checkboxes
@@ -379,7 +379,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 			}
 			try
 			{
-				CodeGenerator2 generator = new CodeGenerator2();
+				CodeGenerator generator = new CodeGenerator();
 				// Bits follow the outputs: S0 is 1, S1 is 2 and S2 is 4. For example, S0 together
 				// with S2 gives 5.
 				int outputMask = (output0Check.isSelected() ? 1 : 0) + (output1Check.isSelected() ? 2 : 0) + (output2Check.isSelected() ? 4 : 0);
@@ -393,8 +393,8 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				// example, a 08:00 start with daysOffset 1 ends at 08:00 the next day. It is shown
 				// as 07:59 through minusMinutes(1).
 				DateTime end = when.plusMinutes(type.minutesOffset).plusHours(type.hoursOffset).plusDays(type.daysOffset).plusMonths(type.monthsOffset).plusYears(type.yearsOffset);
-				DbRecord access = (DbRecord)accessBox.getSelectedItem();
-				CodeRight codeRight = new CodeRight();
+				Access access = (Access)accessBox.getSelectedItem();
+				AccessRight2 codeRight = new AccessRight2();
 				// The right is recorded against the source record of a cloned box. Key, serial and
 				// limits for generation still come from the selected record.
 				codeRight.access = access.cloneSource == null ? access : access.cloneSource;
@@ -406,7 +406,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				// this period.
 				int maxUsers = codeRight.access.pack.limits[codeRight.codeType.index()];
 				if(userNum >= maxUsers)
-					if(! ((AccessConfig)codeRight.access).multiUserMode)
+					if(! ((GateBox)codeRight.access).multiUserMode)
 					{
 						JOptionPane.showMessageDialog(this, "Le nombre maximum de codes pour cette plage est atteint !", "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 						return;
@@ -432,7 +432,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 								+ codeRight.access.boxName;
 				// Output names are listed only for boxes that are not multi-user, where the user
 				// chose the outputs.
-				if(! ((AccessConfig)codeRight.access).multiUserMode)
+				if(! ((GateBox)codeRight.access).multiUserMode)
 					message = message
 								+ " ("
 								+ (output0Check.isSelected() ? codeRight.access.s0Name : "")

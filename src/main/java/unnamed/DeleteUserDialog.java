@@ -41,7 +41,7 @@ public final class DeleteUserDialog extends UserDialogBase{
 		// managers are in place.
 		userList.setCellRenderer(null);
 
-		Manager[] managers;
+		User[] managers;
 
 		try{
 			managers=User.findManagers(user);

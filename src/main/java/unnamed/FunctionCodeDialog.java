@@ -392,7 +392,7 @@ public final class FunctionCodeDialog extends UserDialogBase {
 			final GateBox box = (((GateBox)this.accessComboBox.getSelectedItem()).cloneSource == null
 					? (GateBox)this.accessComboBox.getSelectedItem()
 					: (GateBox)((GateBox)this.accessComboBox.getSelectedItem()).cloneSource);
-			final CodeEncoder encoder = new CodeEncoder(box.key, box.iv);
+			final Base64Codec encoder = new Base64Codec(box.key, box.iv);
 
 			// Code must be valid
 			final int minLength = CodeUtils.codeLength(15, box.baseNum);
@@ -434,9 +434,9 @@ public final class FunctionCodeDialog extends UserDialogBase {
 						final String digits = "00000000" + CodeUtils.toRadix(CodeUtils.parseRadix(code, box.baseNum), 14);
 						if (digits.length() > 16)
 							throw new InvalidCodeException("Le code \"" + code + "\" n'est pas un code opposable !");
-						final String payload = digits.substring(digits.length() - CodeEncoder.encodedLength(length, box.baseNum));
+						final String payload = digits.substring(digits.length() - Base64Codec.digitsFor(length, box.baseNum));
 						// Leading "1" marks a new opposition, "2" below a removal.
-						text = encoder.encode("1" + payload, box.baseNum);
+						text = encoder.generate("1" + payload, box.baseNum);
 						break;
 					}
 					case 1 : {
@@ -444,8 +444,8 @@ public final class FunctionCodeDialog extends UserDialogBase {
 						final String digits = "00000000" + CodeUtils.toRadix(CodeUtils.parseRadix(code, box.baseNum), 14);
 						if (digits.length() > 16)
 							throw new InvalidCodeException("Le code \"" + code + "\" n'est pas un code opposable !");
-						final String payload = digits.substring(digits.length() - CodeEncoder.encodedLength(length, box.baseNum));
-						text = encoder.encode("2" + payload, box.baseNum);
+						final String payload = digits.substring(digits.length() - Base64Codec.digitsFor(length, box.baseNum));
+						text = encoder.generate("2" + payload, box.baseNum);
 						break;
 					}
 					case 2 : {
@@ -475,9 +475,9 @@ public final class FunctionCodeDialog extends UserDialogBase {
 						final String digits = "0000" + CodeUtils.toRadix(CodeUtils.parseRadix(code, box.baseNum), 14);
 						if (digits.length() > 8)
 							throw new InvalidCodeException("Le code \"" + code + "\" n'est pas un code perso valide !");
-						final String payload = digits.substring(digits.length() - CodeEncoder.encodedLength(length, box.baseNum));
+						final String payload = digits.substring(digits.length() - Base64Codec.digitsFor(length, box.baseNum));
 						// "3", the code digits, then the output digit.
-						text = encoder.encode("3" + payload + "0123456789ABCD".charAt(outputIndex), box.baseNum);
+						text = encoder.generate("3" + payload + "0123456789ABCD".charAt(outputIndex), box.baseNum);
 						break;
 					}
 					case 3 : {
@@ -493,9 +493,9 @@ public final class FunctionCodeDialog extends UserDialogBase {
 						}
 						final int length = code.length();
 						final String digits = "0000" + CodeUtils.toRadix(CodeUtils.parseRadix(code, box.baseNum), 14);
-						final String payload = digits.substring(digits.length() - CodeEncoder.encodedLength(length, box.baseNum));
+						final String payload = digits.substring(digits.length() - Base64Codec.digitsFor(length, box.baseNum));
 						// Leading "4" marks personal code removal.
-						text = encoder.encode("4" + payload, box.baseNum);
+						text = encoder.generate("4" + payload, box.baseNum);
 						break;
 					}
 					case 4 : {
@@ -516,7 +516,7 @@ public final class FunctionCodeDialog extends UserDialogBase {
 						// The largest packed value is 134217727, below 14^8 = 1475789056, so the
 						// last 8 base 14 digits hold it all.
 						final String digits = "00000000" + CodeUtils.toRadix(packed, 14);
-						text = encoder.encode("6" + digits.substring(digits.length() - 8), box.baseNum);
+						text = encoder.generate("6" + digits.substring(digits.length() - 8), box.baseNum);
 						break;
 					}
 					default :

@@ -121,7 +121,7 @@ public final class GateBox extends Access {
 	 * @return Liste de portiers.
 	 * @throws ConfigException
 	 */
-	public static final Access[] getBoxesForManager(Manager mng)
+	public static final Access[] getBoxesForManager(User mng)
 			throws ConfigException {
 		try {
 			PreparedStatement request = DatabaseManager
@@ -161,7 +161,7 @@ public final class GateBox extends Access {
 	 * @return Liste de portiers.
 	 * @throws ConfigException
 	 */
-	public static final Access[] getBoxesForUser(Manager mng)
+	public static final Access[] getBoxesForUser(User mng)
 			throws ConfigException {
 		try {
 			PreparedStatement request = DatabaseManager.getConnection()
@@ -199,13 +199,13 @@ public final class GateBox extends Access {
 		// Columns are read by position, following the column order of SELECT * on BOITIER. Adding
 		// or reordering table columns shifts every index below.
 		boxNumber = rs.getInt(1);
-		pack = new DoorType(rs.getInt(2));
+		pack = new Pack(rs.getInt(2));
 		serialNumber = rs.getInt(3);
 		String eKey = rs.getString(4);
 		// CLEF holds Base64 of the encrypted key; after this step, key holds Base64 of the raw
 		// key. decrypt() does the reverse before writing.
-		byte[] rawKey = cipher.decrypt(Base64Codec.decode(eKey));
-		key = Base64Codec.encode(rawKey, 0, rawKey.length);
+		byte[] rawKey = cipher.decrypt(Base64Codec.hexToBytes(eKey));
+		key = Base64Codec.bytesToHex(rawKey, 0, rawKey.length);
 		// IV is stored as an encrypted int.
 		iv = cipher.decrypt(rs.getInt(5));
 		msg = rs.getString(6);
@@ -454,7 +454,7 @@ public final class GateBox extends Access {
 	private static final String decrypt(String enc) throws DecodeException {
 		// Encrypts rather than decrypts: Base64 of the raw key goes in, and Base64 of the
 		// encrypted bytes, the form stored in CLEF, comes out.
-		byte[] raw = cipher.encrypt(Base64Codec.decode(enc));
-		return Base64Codec.encode(raw, 0, raw.length);
+		byte[] raw = cipher.encrypt(Base64Codec.hexToBytes(enc));
+		return Base64Codec.bytesToHex(raw, 0, raw.length);
 	}
 }

@@ -87,7 +87,7 @@ public final class GestionnaireCodeDialog extends UserDialogBase {
 	// The renderer is put back after the try, so it is restored even when loading the boxes fails.
 	deviceCombo.setRenderer(null);
 	try {
-	    DbRecord[] boxes = AccessConfig.getBoxesForManager(user);
+	    Access[] boxes = GateBox.getBoxesForManager(user);
 	    for (int i = 0; i < boxes.length; i++)
 		deviceCombo.addItem(boxes[i]);
 	} catch (Exception err) {
@@ -112,7 +112,7 @@ public final class GestionnaireCodeDialog extends UserDialogBase {
 	if (obtainButton.equals(e.getSource())) {
 	    try {
 		// A null selection makes getCode throw, and the catch reports it like any other failure.
-		String manageCode = ((DbRecord) deviceCombo.getSelectedItem()).getCode();
+		String manageCode = ((Access) deviceCombo.getSelectedItem()).getCode();
 		JOptionPane.showMessageDialog(this,
 			new JLabel("<HTML><CENTER>Le code gestionnaire de ce boitier est le" +
 				"<P><B><FONT COLOR=BLUE SIZE=4>" + spaceDigits(manageCode) + "</FONT></B>"),

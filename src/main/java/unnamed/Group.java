@@ -182,7 +182,7 @@ public final class Group extends AbstractGroup {
 	/**
 	 * Détermination des groupes créés par l'utilisateur
 	 */
-	public final static AbstractGroup[] listForPerson(Manager manager) throws GroupException {
+	public final static AbstractGroup[] listForPerson(User manager) throws GroupException {
 		try {
 			PreparedStatement ps;
 			// Box groups the manager created, manages directly, or manages through a user group he

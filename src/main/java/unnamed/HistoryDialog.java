@@ -574,10 +574,10 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
                 comparator = new SecondFlagComparator(this);
                 break;
             case 9:
-                comparator = new ThirdFlagComparator(this);
+                comparator = new FlagCComparator(this);
                 break;
             case 10:
-                comparator = new FourthFlagComparator(this);
+                comparator = new FlagDComparator(this);
                 break;
             case 11:
                 comparator = new PeriodicityComparator(this);

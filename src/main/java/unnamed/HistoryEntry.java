@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class HistoryEntry extends ListItem {
 
   // clef pour le chiffrement
-  private final static SecretCipher cipher = new SecretCipher("CIPHER_KEY_PLACEHOLDER", -131235249);
+  private final static Cipher cipher = new Cipher("CIPHER_KEY_PLACEHOLDER", -131235249);
 
   /**
    * Cree un historique vide
@@ -42,14 +42,14 @@ public final class HistoryEntry extends ListItem {
       if (rs.next()) {
         int i = 0;
         this.id = rs.getInt(++i);
-        this.box = AccessConfig.getBox(rs.getInt(++i));
+        this.box = GateBox.getBox(rs.getInt(++i));
         this.owner = User.findById(rs.getInt(++i));
         this.manager = User.findById(rs.getInt(++i));
-        this.codeType = CodeTypes.findByNumber(rs.getInt(++i));
+        this.codeType = TypeCode.findByNumber(rs.getInt(++i));
         // The stored value is encrypted, then encoded as text. Reading reverses this: decode
         // first, decrypt second.
         this.value = new String(HistoryEntry.cipher.decrypt(
-            CodeEncoder.decode(rs.getString(++i))));
+            Base64Codec.hexToBytes(rs.getString(++i))));
         this.date = DateUtil.fromTimestamp(rs.getTimestamp(++i));
         this.unique = rs.getBoolean(++i);
         // COMMANDE packs three flags as bits 1, 2 and 4. For example, 5 means flagOne and flagFour
@@ -127,7 +127,7 @@ public final class HistoryEntry extends ListItem {
       // getBytes uses the platform default charset, as does new String in the loading constructor.
       // Both sides must agree for the value to round-trip.
       byte[] _v = HistoryEntry.cipher.encrypt(this.value.getBytes());
-      ps.setString(++i, CodeEncoder.encode(_v, 0, _v.length));
+      ps.setString(++i, Base64Codec.bytesToHex(_v, 0, _v.length));
       // The delivery date is reset to the current time on every update; this.date is never
       // written.
       ps.setTimestamp(++i, DateUtil.toTimestamp(new DateTime()));
@@ -243,7 +243,7 @@ public final class HistoryEntry extends ListItem {
     try {
       // Code type 67 has no activity. A failed activity lookup prints an empty field instead of
       // aborting the record.
-      Activity a = (this.codeType.code != 67) ? new Activity(this.activityId) : null;
+      SqlActivity a = (this.codeType.code != 67) ? new SqlActivity(this.activityId) : null;
       out.print((a == null) ? "" : a.activityName);
     } catch (Exception e) {
       out.print("");

@@ -13,7 +13,7 @@ final class IdComparator
     }
 
     /**
-     * Requires typeCode to be a ComparableTypeCode, or the cast throws.
+     * Requires typeCode to be a CodeType, or the cast throws.
      */
     private int compareIds(AccessRight ac1,AccessRight ac2)
     {
@@ -22,13 +22,13 @@ final class IdComparator
             // True in columnVisible[2] sorts ascending and false descending; any exception falls
             // back to ascending order.
             if (options.columnVisible[2])
-                return ((ComparableTypeCode)ac1.typeCode).compareTo(ac2.typeCode);
+                return ((CodeType)ac1.typeCode).compareTo(ac2.typeCode);
             else
-                return ((ComparableTypeCode)ac2.typeCode).compareTo(ac1.typeCode);
+                return ((CodeType)ac2.typeCode).compareTo(ac1.typeCode);
         }
         catch (Exception e)
         {
-            return ((ComparableTypeCode)ac1.typeCode).compareTo(ac2.typeCode);
+            return ((CodeType)ac1.typeCode).compareTo(ac2.typeCode);
         }
     }
 

@@ -109,7 +109,7 @@ public final class InstallerCodeDialog extends UserDialogBase {
 	// loaded.
 	deviceCombo.setRenderer(null);
 	try {
-	    DbRecord[] boxes = AccessConfig.getBoxesForManager(user);
+	    Access[] boxes = GateBox.getBoxesForManager(user);
 	    for (int i = 0; i < boxes.length; i++)
 		deviceCombo.addItem(boxes[i]);
 	} catch (Exception err) {
@@ -131,10 +131,10 @@ public final class InstallerCodeDialog extends UserDialogBase {
 	    return;
 	}
 	if (obtainButton.equals(e.getSource())) {
-	    CodeGenerator2 generator = new CodeGenerator2();
+	    CodeGenerator generator = new CodeGenerator();
 	    // Runs outside the try, so it relies on obtain being enabled only after a non-null
 	    // selection.
-	    DbRecord selectedBox = (DbRecord) deviceCombo.getSelectedItem();
+	    Access selectedBox = (Access) deviceCombo.getSelectedItem();
 	    // For a clone, the serial, seed, key and base number all come from the source box, so both
 	    // give the same code.
 	    if ( selectedBox.cloneSource != null )

@@ -133,11 +133,11 @@ public final class InstantCodeDialog extends UserDialogBase {
 	if (obtainButton.equals(e.getSource())) {
 	    Code instantCode = null;
 	    DateTime current = new DateTime();
-	    AccessConfig box = null;
+	    GateBox box = null;
 	    try {
 		// The box is found from the serial carried by the typed door code; a parse or lookup
 		// failure stops here.
-		box = AccessConfig.getBoxBySerial(CodeGenerator2.parseSerial(doorCodeField.getText()));
+		box = GateBox.getBoxBySerial(CodeGenerator.parseSerial(doorCodeField.getText()));
 	    } catch (Exception err) {
 		JOptionPane.showMessageDialog(this,
 			"Erreur !\n" + err.getMessage(),
@@ -147,11 +147,11 @@ public final class InstantCodeDialog extends UserDialogBase {
 	    }
 	    try {
 		// On vérifie que cet utilisateur a bien un code instantané pour ce boitier
-		Code[] codes = CodeRight.findByBoxAndUserGroups(box, userCombo.getSelectedItem());
+		Code[] codes = AccessRight2.findByBoxAndUserGroups(box, userCombo.getSelectedItem());
 		// Takes the first code of type 65, the type used to fill the user list, that passes the
 		// date test.
 		for (int i=0; i < codes.length; i++)
-		    if (codes[i].type == CodeTypes.findByNumber(65)
+		    if (codes[i].type == TypeCode.findByNumber(65)
 			    && ((codes[i].validFrom == null) || codes[i].validFrom.isAfter(current))
 			    && ((codes[i].validUntil == null) || codes[i].validUntil.isBefore(current))) {
 			// On a bien un code instantané valide
@@ -218,7 +218,7 @@ public final class InstantCodeDialog extends UserDialogBase {
 		// The door code carries a minute. After the decrement, the current time moves to the
 		// nearest instant with that minute, within 30 minutes either way: 10:12 with minute 14
 		// gives 10:14, 10:58 with minute 2 gives 11:02.
-		int minutes = CodeGenerator2.parseMinute(doorCodeField.getText());
+		int minutes = CodeGenerator.parseMinute(doorCodeField.getText());
 		minutes--;
 		// The plain difference of minute values, clamped to -9..9 below; 10:12 with minute 14
 		// gives -2.
@@ -252,7 +252,7 @@ public final class InstantCodeDialog extends UserDialogBase {
 	    }
 	    // On calcule le code et on crée l'entrée dans l'historique
 	    try {
-		CodeGenerator2 generator = new CodeGenerator2();
+		CodeGenerator generator = new CodeGenerator();
 		generator.init(box.key, box.iv, null);
 		// The code carries the start date, clamped correction, output mask and base number. The
 		// history entry records the issue time, not the corrected start.

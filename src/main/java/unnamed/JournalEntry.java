@@ -15,7 +15,7 @@ public final class JournalEntry {
 
 	public User owner;
 
-	public AccessConfig box;
+	public GateBox box;
 
 	public DateTime date;
 
@@ -46,7 +46,7 @@ public final class JournalEntry {
 	 * @param value
 	 *            Additional info about this event
 	 */
-	public JournalEntry(User owner, AccessConfig box, DateTime date,
+	public JournalEntry(User owner, GateBox box, DateTime date,
 			short eventCode, String value) {
 		this.owner = owner;
 		this.box = box;
@@ -138,7 +138,7 @@ public final class JournalEntry {
 			JournalEntry entry;
 			vector.add(entry = new JournalEntry(
 					User.findById(rs.getInt(2)),
-					AccessConfig.getBox(rs.getInt(3)),
+					GateBox.getBox(rs.getInt(3)),
 					DateUtil.fromTimestamp(rs.getTimestamp(4)),
 					rs.getShort(5),
 					rs.getString(6)));

@@ -543,7 +543,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
                     
                     byte[] buffer;
                     for( int i = 0; i < importFile.size(); i++ ) {
-                        Manager codeUser = null;
+                        User codeUser = null;
                         JournalEntry journalEntry;
                         
                         try {

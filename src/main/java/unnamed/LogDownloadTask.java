@@ -96,7 +96,7 @@ final class LogDownloadTask extends BackgroundTask {
                                 // -1 ends the recorded history, and later entries are ignored.
                                 if( events[h].eventCode == -1 ) break;
 
-                                Manager who;
+                                User who;
 
                                 // Codes in the first group are resolved by matching detail against
                                 // code history at that timestamp. The others map to fixed levels.

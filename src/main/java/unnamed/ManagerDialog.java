@@ -67,7 +67,7 @@ public final class ManagerDialog
         codeTypesList.setCellRenderer(null);
 
         /* Combo Utilisateurs gestionnaires */
-        Person [] users = null;
+        User [] users = null;
         try {
             users = User.listUsers(user);
         }

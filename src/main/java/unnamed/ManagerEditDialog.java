@@ -63,7 +63,7 @@ public final class ManagerEditDialog
         GateBox[]                       boxes;
         GestionnaireAuthorization[]     authorizations;
 
-        boxes=GateBoxStore.getBoxesForManager(user);
+        boxes=GateBox.getBoxesForManager(user);
         authorizations=(GestionnaireAuthorization[])GestionnaireAuthorization.findGestionnaires(boxes);
 
         Vector                          rows=new Vector();
@@ -282,7 +282,7 @@ public final class ManagerEditDialog
 
                     try
                     {
-                        listPortiers=new JComboBox(GateBoxStore.getBoxesForManager(user));
+                        listPortiers=new JComboBox(GateBox.getBoxesForManager(user));
                         listPortiers.setRenderer(ItemCellRenderer.instance);
                         if (JOptionPane.showConfirmDialog(this,
                                                           listPortiers,

@@ -74,7 +74,7 @@ final class MemocodeSaveTask extends BackgroundTask {
             // D'abord le boitier
             storeCode(keyName, accessRight.box.serialNumber, feeder);
             // on enregistre les boitiers associés dans la clef
-            int ids[] = ((AccessConfig) accessRight.box).getCloneIds();
+            int ids[] = ((GateBox) accessRight.box).getCloneIds();
             for (int i=0; i < ids.length; i++)
         	storeCode(keyName, ids[i], feeder);
             // On écrit dans la clef

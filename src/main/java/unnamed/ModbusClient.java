@@ -61,7 +61,7 @@ public final class ModbusClient {
 		buf[4] = (byte) (count >> 8);
 		buf[5] = (byte) count;
 		// The CRC goes into buf[6..7], completing the 8 bytes the transports send.
-		CodeGenerator.appendCrc16(buf, 6);
+		CodeGenerator.appendCRC16(buf, 6);
 		try {
 			// Faut-il vraiment vider le buffer ?
 			drain();
@@ -94,7 +94,7 @@ public final class ModbusClient {
 			byte crc2 = buf[4 + bytesToGo];
 			// The CRC is recomputed in place over header and data, then compared with the two
 			// received bytes.
-			CodeGenerator.appendCrc16(buf, 3 + bytesToGo);
+			CodeGenerator.appendCRC16(buf, 3 + bytesToGo);
 			if (crc1 != buf[3 + bytesToGo] || crc2 != buf[4 + bytesToGo]) {
 				throw new ModbusException("CRC incorrect !");
 			}
@@ -125,7 +125,7 @@ public final class ModbusClient {
 		pkt[3] = (byte) 0xFE;
 		pkt[4] = 0;
 		pkt[5] = 1;
-		CodeGenerator.appendCrc16(pkt, 6);
+		CodeGenerator.appendCRC16(pkt, 6);
 		try {
 			drain();
 			transport.write(pkt);

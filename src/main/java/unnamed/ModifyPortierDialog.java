@@ -46,7 +46,7 @@ public final class ModifyPortierDialog extends UserDialogBase
     @Override
     protected final void loadUsers()
     {
-        AbstractGateBox boxes[];
+        Access boxes[];
         // The renderer is removed while the items are replaced and set again only after a full
         // load. If loading fails, the method returns before the combo is cleared, so the previous
         // items and their renderer are kept.
@@ -653,7 +653,7 @@ public final class ModifyPortierDialog extends UserDialogBase
         if(currentHolidayPeriodsItem.equals(actionevent.getSource())) {
             try {
                 Planning planning = ((GateBox)portierCombo.getSelectedItem()).getPlanning(true);
-                (new HolidayPeriodsDialog(user, planning, this)).setVisible(true);
+                (new OpenPeriodsDialog(user, planning, this)).setVisible(true);
                 exportIfNeeded(planning);
             }
             catch(Exception exception) {
@@ -673,7 +673,7 @@ public final class ModifyPortierDialog extends UserDialogBase
             }
         } else
         if(pendingPlanningItem.equals(actionevent.getSource()))
-            (new PendingPlanningDialog(user, parentFrame, (GateBox)portierCombo.getSelectedItem())).setVisible(true);
+            (new NextPeriodPlanningDialog(user, parentFrame, (GateBox)portierCombo.getSelectedItem())).setVisible(true);
         else
         if(pendingScheduleItem.equals(actionevent.getSource())) {
             try {
@@ -702,7 +702,7 @@ public final class ModifyPortierDialog extends UserDialogBase
         if(pendingHolidayPeriodsItem.equals(actionevent.getSource())) {
             try {
                 Planning planning = ((GateBox)portierCombo.getSelectedItem()).getPlanning(false);
-                (new HolidayPeriodsDialog(user, planning, this)).setVisible(true);
+                (new OpenPeriodsDialog(user, planning, this)).setVisible(true);
                 planning.update();
             }
             catch(Exception exception) {

@@ -146,7 +146,7 @@ public final class NextPeriodPlanningDialog
 		}
 		if (this.templateMenuItem.equals(e.getSource()))
 		{
-			new TemplateDialog(this.user, this.planning, this).setVisible(true);
+			new ScheduleDialog(this.user, this.planning, this).setVisible(true);
 			return;
 		}
 		// The confirmation is asked only for the convert button. Answering No does nothing.

@@ -13,7 +13,7 @@ final class PlacedSlot implements Comparable
    boolean visible = true;
    boolean enabled = true;
    Slot slot = null;
-   Activity owner = null;
+   SqlActivity owner = null;
    /**
     * True when either rectangle's origin lies inside the other. The 0.1 margin keeps rectangles
     * whose edges only touch from counting.

@@ -347,7 +347,7 @@ public final class Planning {
             Iterator slotIterator = activity.slots.iterator();
 
             while(slotIterator.hasNext()) {
-                TimeSlot slot = (TimeSlot)slotIterator.next();
+                Slot slot = (Slot)slotIterator.next();
                 int slotTag;
                 if (this.current) {
                     slotTag = ++this.lastSlotTag;
@@ -447,11 +447,11 @@ public final class Planning {
             Arrays.sort(sortedSlots = allSlots.toArray());
             Object[] slots = sortedSlots;
 
-            TimeSlot slot;
+            Slot slot;
             // Entries are placed by tagNumber, not by sort position, so the loop order does not
             // change the table.
             for(int slotIndex = sortedSlots.length - 1; slotIndex >= 0; --slotIndex) {
-                if ((slot = (TimeSlot)slots[slotIndex]).isValid()) {
+                if ((slot = (Slot)slots[slotIndex]).isValid()) {
                     // Day in the top 3 bits, hour in the low 5: day 2, hour 14 gives 2 << 5 | 14 =
                     // 78, and minute 30 is stored as 30.
                     slotData[slot.tagNumber << 2] = (byte)(slot.start.dayOfWeek << 5 & 224 | slot.start.hour & 31);
@@ -499,8 +499,8 @@ public final class Planning {
                 Enumeration slotEnum = ((SqlActivity)activityEnum.nextElement()).slots.elements();
 
                 while(slotEnum.hasMoreElements()) {
-                    TimeSlot slot;
-                    if ((slot = (TimeSlot)slotEnum.nextElement()).tagNumber >= tag) {
+                    Slot slot;
+                    if ((slot = (Slot)slotEnum.nextElement()).tagNumber >= tag) {
                         ++slot.tagNumber;
                     }
                 }
@@ -520,8 +520,8 @@ public final class Planning {
                 Enumeration slotEnum = ((SqlActivity)activityEnum.nextElement()).slots.elements();
 
                 while(slotEnum.hasMoreElements()) {
-                    TimeSlot slot;
-                    if ((slot = (TimeSlot)slotEnum.nextElement()).tagNumber >= tag) {
+                    Slot slot;
+                    if ((slot = (Slot)slotEnum.nextElement()).tagNumber >= tag) {
                         --slot.tagNumber;
                     }
                 }

@@ -16,13 +16,13 @@ public final class PlanningDialog extends UserDialogBase
    /**
     * Supplies the current planning that this dialog edits and saves.
     */
-   private final AccessConfig planningManager;
+   private final GateBox planningManager;
    private JButton okButton;
    private JButton cancelButton;
    private DoorkeeperPlanningPanel planningView;
    private Planning currentPlanning;
 
-   public PlanningDialog(User user, JFrame frame, AccessConfig planningManager)
+   public PlanningDialog(User user, JFrame frame, GateBox planningManager)
    {
       super(user, "Planning de la période en cours", frame);
       enableHelp("");

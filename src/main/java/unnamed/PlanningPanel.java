@@ -106,7 +106,7 @@ final class PlanningPanel extends SchedulePanel
 		addItem.setEnabled(limitNotReached);
 		//Construction des slots
 		blocks = buildSlots(planningData);
-		//Invalide le ScheduleBlock sélectionné
+		//Invalide le PlacedSlot sélectionné
 		selectedBlock = null;
 		// Every menu action reaches this point, even a cancelled dialog or a refused deletion. So
 		// the blocks, the add item and the cleared selection always follow the planning.
@@ -116,24 +116,24 @@ final class PlanningPanel extends SchedulePanel
 	/**
 	 * Crée les blocs d'affichage en fonction des time slots
 	 * @param planningData pointe sur les infornations du portier
-	 * @return un vecteur de ScheduleBlock
+	 * @return un vecteur de PlacedSlot
 	 */
 	protected final static Vector buildSlots(Planning planningData)
 	{
-		//Tableau de ScheduleBlock
+		//Tableau de PlacedSlot
 		Vector blocks = new Vector();
 		//Récupération ou création de l'activité
 		SqlActivity activity = findOrCreateSlot(planningData);
 		//Gestion des overlap et split vers les blocks
 		for(Enumeration enumeration = activity.slots.elements(); enumeration.hasMoreElements();)
 		{
-			TimeSlot slot = null;
+			Slot slot = null;
 			// Invalid slots are skipped. A valid slot may give several blocks, and layoutOverlaps
 			// then arranges the overlapping ones.
-			if ((slot = (TimeSlot) enumeration.nextElement()).isValid())
+			if ((slot = (Slot) enumeration.nextElement()).isValid())
 			{
 				//Récupération d'un tableau de blocs associés
-				ScheduleBlock[] splitted = splitSlot(slot, true, activity.activityName, activity.color, activity);
+				PlacedSlot[] splitted = splitSlot(slot, true, activity.activityName, activity.color, activity);
 				//Ajout des blocs générés au vecteur
 				for(int i = 0; i < splitted.length; i++) blocks.add(splitted[i]);
 			}

@@ -31,7 +31,7 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 
 	private User user2;
 
-	private DbRecord gateway;
+	private Access gateway;
 
 	private String accessCode;
 
@@ -85,7 +85,7 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 	 *            The parent window.
 	 */
 	public PrintCodeDialog(User mainFrame, User recipient,
-			DbRecord gateway, String bodyText, String accessCode,
+			Access gateway, String bodyText, String accessCode,
 			String greeting, JFrame parent) {
 		super(mainFrame, "Impression du code", parent);
 		enableHelp("PrintCodeBox");

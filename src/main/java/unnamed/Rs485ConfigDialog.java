@@ -311,7 +311,7 @@ public final class Rs485ConfigDialog extends UserDialogBase {
             // Both TCP/IP and serial interfaces are saved with this encoded code. It is computed
             // before any field check.
             code = kg.loadKey();
-            code = CodeEncoder.encodeCode(code, 16);
+            code = CodeUtils.toRadix(code, 16);
 
             if (tcpRadio.isSelected()) {
                 // Verifications des champs

@@ -76,7 +76,7 @@ class SchedulePanel
   /**
    * Créneau actuellement sélectionné
    */
-  protected ScheduleBlock selectedSlot;
+  protected PlacedSlot selectedSlot;
   /**
    * Position à laquelle le menu contextuel a été affiché
    */
@@ -196,7 +196,7 @@ public void actionPerformed(ActionEvent evt) {
                 CodeUtils.toRadix(CodeUtils.parseRadix(binary, 2), 14);
             this.planning.pendingActivities.
                 add(new String[] {
-                decoder.encode('5' + code.substring(code.length() - 8),
+                decoder.generate('5' + code.substring(code.length() - 8),
                                gateBox.baseNum),
                 "Suppression du créneau  valide " + this.selectedSlot.slot +
                 " de l'activité " + this.selectedSlot.owner.activityName}
@@ -264,7 +264,7 @@ public void actionPerformed(ActionEvent evt) {
                 CodeUtils.toRadix(CodeUtils.parseRadix(binary, 2), 14);
             this.planning.pendingActivities.
                 add(new String[] {
-                decoder.encode('5' + code.substring(code.length() - 8),
+                decoder.generate('5' + code.substring(code.length() - 8),
                                gateBox.baseNum),
                 "Suppression de l'activité " + this.selectedSlot.owner.activityName}
                 );
@@ -324,7 +324,7 @@ public void actionPerformed(ActionEvent evt) {
    * @param point Position du créneau à chercher
    * @return Créneau trouvé ou null sinon
    */
-  protected final ScheduleBlock slotAt(Point point) {
+  protected final PlacedSlot slotAt(Point point) {
     //Compute usefull X and Y coord
     double h = (int) (getHeight() * zoomY);
     double dy = h * scrollY / 100;
@@ -332,10 +332,10 @@ public void actionPerformed(ActionEvent evt) {
     double w = (int) ( (getWidth() - 10) * zoomX);
     double dx = w / 100 * scrollX - 10;
     //Search amongs slots items
-    ScheduleBlock slot;
+    PlacedSlot slot;
     double x, y, width, height;
     for (Enumeration e = slots.elements(); e.hasMoreElements(); ) {
-      slot = (ScheduleBlock) e.nextElement();
+      slot = (PlacedSlot) e.nextElement();
       //Compute slot coordinates with zoom and scroll
       x = w / 1440.0 * slot.x - dx + 1;
       y = dh * slot.y - dy + 1;
@@ -356,12 +356,12 @@ public void actionPerformed(ActionEvent evt) {
    * créneau qui déborde sur le jour suivant est découpé en plusieurs éléments.
    *
    * @param planning Planning à représenter
-   * @return Liste des créneaux à afficher sous forme d'objets ScheduleBlock
+   * @return Liste des créneaux à afficher sous forme d'objets PlacedSlot
    */
   protected static Vector buildSlots(Planning planning) {
     Vector slots = new Vector();
     SqlActivity activity;
-    ScheduleBlock[] series;
+    PlacedSlot[] series;
     //For each activity, add all its slots
     for (Enumeration e = planning.activities.elements(); e.hasMoreElements(); ) {
       activity = (SqlActivity) e.nextElement();
@@ -369,7 +369,7 @@ public void actionPerformed(ActionEvent evt) {
       if (activity.tagId != 0) {
         for (Enumeration e2 = activity.slots.
              elements(); e2.hasMoreElements(); ) {
-          TimeSlot slot = (TimeSlot) e2.nextElement();
+          Slot slot = (Slot) e2.nextElement();
           if (slot.isValid()) {
             //There can be one or multiple element for this slot
             //(if it crosses midnight for instance)
@@ -399,7 +399,7 @@ public void actionPerformed(ActionEvent evt) {
    * @param owner Activité à laquelle appartient ce créneau
    * @return Séquence de blocs composée du créneau de départ "dé-jointifé"
    */
-  protected static final ScheduleBlock[] splitSlot(TimeSlot slot,
+  protected static final PlacedSlot[] splitSlot(Slot slot,
       boolean visible, String label, Color color, SqlActivity owner) {
     //General case (most frequent) : start and stop on same day
     if (slot.start.day == slot.end.day &&
@@ -408,7 +408,7 @@ public void actionPerformed(ActionEvent evt) {
          slot.start.minute + 60 * slot.start.hour + 1440 * slot.start.day ==
          slot.end.minute + 60 * slot.end.hour + 1440 * slot.start.day
         )) {
-      ScheduleBlock me = new ScheduleBlock();
+      PlacedSlot me = new PlacedSlot();
       me.slot = slot;
       me.owner = owner;
       me.label = label;
@@ -419,13 +419,13 @@ public void actionPerformed(ActionEvent evt) {
       me.height = 1.0;
       me.enabled = true;
       me.visible = visible;
-      return new ScheduleBlock[] {
+      return new PlacedSlot[] {
           me};
     }
     //Ends on another day or before start : we must split slot into 2 or more
     else { //Split start of slot
       //Create slot until end ot same day (first bloc of series generated)
-      ScheduleBlock me = new ScheduleBlock(), series[];
+      PlacedSlot me = new PlacedSlot(), series[];
       me.slot = slot;
       me.owner = owner;
       me.label = label;
@@ -447,13 +447,13 @@ public void actionPerformed(ActionEvent evt) {
       slot.start.day = (slot.start.day + 1) % 7;
       slot.start.hour = slot.start.minute = 0;
       series = splitSlot(slot, false, label, color, owner);
-      // The slot is the shared TimeSlot referenced by every block, so its start must be restored
+      // The slot is the shared Slot referenced by every block, so its start must be restored
       // after the recursion.
       slot.start.day = saveDay;
       slot.start.hour = saveHour;
       slot.start.minute = saveMinute;
       //Build result : previous following with series
-      ScheduleBlock[] result = new ScheduleBlock[series.length + 1];
+      PlacedSlot[] result = new PlacedSlot[series.length + 1];
       System.arraycopy(series, 0, result, 1, series.length);
       result[0] = me;
       return result;
@@ -466,14 +466,14 @@ public void actionPerformed(ActionEvent evt) {
    * nombre trop important de slots réduit insensiblement la visibilité et la
    * hauteur de chacun d'eux
    *
-   * @param slots Vector contenant les objets ScheduleBlock à redéfinir
+   * @param slots Vector contenant les objets PlacedSlot à redéfinir
    * @return Le Vector reçu, dont les éléments ont été modifiés
    */
   protected static final Vector layoutOverlaps(Vector slots) {
-    ScheduleBlock slot, s;
+    PlacedSlot slot, s;
     Object[] data = slots.toArray();
     // Only the array copy is sorted; the returned Vector keeps its order, but its elements are
-    // modified in place. The sort needs ScheduleBlock to be Comparable.
+    // modified in place. The sort needs PlacedSlot to be Comparable.
     Arrays.sort(data);
     //lineNo : line number of slot
     //levelNo : number of lines shared by overlapping slots
@@ -485,9 +485,9 @@ public void actionPerformed(ActionEvent evt) {
     while (overlayFound) {
       overlayFound = false;
       for (int i = data.length - 1; i >= 0; i--) {
-        slot = (ScheduleBlock) data[i];
+        slot = (PlacedSlot) data[i];
         for (int j = i - 1; j >= 0; j--) {
-          s = (ScheduleBlock) data[j];
+          s = (PlacedSlot) data[j];
           if (lineNo[i] == lineNo[j] && slot.overlaps(s)) {
             lineNo[j]++;
             overlayFound = true;
@@ -497,9 +497,9 @@ public void actionPerformed(ActionEvent evt) {
     }
     //Count overlays
     for (int i = data.length - 1; i >= 0; i--) {
-      slot = (ScheduleBlock) data[i];
+      slot = (PlacedSlot) data[i];
       for (int j = i - 1; j >= 0; j--) {
-        s = (ScheduleBlock) data[j];
+        s = (PlacedSlot) data[j];
         if (slot.overlaps(s)) {
           levelNo[i] = levelNo[j] = Math.max(lineNo[i], lineNo[j]);
         }
@@ -507,9 +507,9 @@ public void actionPerformed(ActionEvent evt) {
     }
     //Count overlays on overlays (so we can have correct size)
     for (int i = data.length - 1; i >= 0; i--) {
-      slot = (ScheduleBlock) data[i];
+      slot = (PlacedSlot) data[i];
       for (int j = i - 1; j >= 0; j--) {
-        s = (ScheduleBlock) data[j];
+        s = (PlacedSlot) data[j];
         if (slot.overlaps(s)) {
           levelNo[i] = levelNo[j] = Math.max(levelNo[i], levelNo[j]);
         }
@@ -517,7 +517,7 @@ public void actionPerformed(ActionEvent evt) {
     }
     //Apply changes
     for (int i = data.length - 1; i >= 0; i--) {
-      slot = (ScheduleBlock) data[i];
+      slot = (PlacedSlot) data[i];
       // Example: level 2 gives height 1/3, and the block on line 1 of day 1 moves to y = 1.333.
       slot.height = 1.0 / (levelNo[i] + 1);
       slot.y += lineNo[i] * slot.height;
@@ -573,12 +573,12 @@ protected void paintComponent(Graphics g) {
       }
     }
     //DRAW SLOTS
-    ScheduleBlock slot;
+    PlacedSlot slot;
     double x, y, width, height;
     //Draw
     Object[] data = slots.toArray();
     for (int i = data.length - 1; i >= 0; i--) {
-      slot = (ScheduleBlock) data[i];
+      slot = (PlacedSlot) data[i];
       x = w / 1440.0 * slot.x - dx + 1;
       y = dh * slot.y - dy;
       width = w / 1440.0 * slot.width - 1;

@@ -309,7 +309,7 @@ public abstract class SerialKeyProgrammer {
         } else {
             byte[] data;
             try {
-                data = Base64Codec.decode(s.substring(1, s.length()));
+                data = Base64Codec.hexToBytes(s.substring(1, s.length()));
             } catch (Exception e) {
                 throw new RecordException(e.getMessage());
             }

@@ -329,11 +329,11 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 	public final void actionPerformed(ActionEvent evt) {
 
 		AccessRight[] renderer1, renderer2, renderer3, renderer4;
-		Manager[] users;
+		User[] users;
 		Vector<Object> durations;
 		CodeType codeType;
 		Access access;
-		Manager manager;
+		User manager;
 		GridBagConstraints gbc;
 		String name, hours, minutes;
 		
@@ -404,7 +404,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				tabbedPane.setVisible(false);
 				obtainButton.setEnabled(false);
 			
-				renderer1 = AccessRight2.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (Manager)userCombo.getSelectedItem());
+				renderer1 = AccessRight2.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
 			
 				tabbedPane.setVisible(false);
 				outputsPanel.setVisible(false);
@@ -569,7 +569,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				tabbedPane.setVisible(false);
 				obtainButton.setEnabled(false);
 			
-				renderer1 = AccessRight2.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (Manager)userCombo.getSelectedItem());
+				renderer1 = AccessRight2.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
 			
 				if(renderer1 == null || renderer1.length == 0) return;
 			
@@ -662,7 +662,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				tabbedPane.setVisible(false);
 				obtainButton.setEnabled(false);
 			
-				renderer1 = AccessRight2.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (Manager)userCombo.getSelectedItem());
+				renderer1 = AccessRight2.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
 				if(renderer1 == null || renderer1.length == 0) return;
 			
 				renderer2 = filterRights(renderer1,true,false,null);
@@ -685,7 +685,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				durationCombo.removeAllItems();
 				durationCombo.addActionListener(this);
       
-				durations = new DurationList();
+				durations = new ValueVector();
       
 				for(int i = 0; i < renderer2.length; i++) {
 					if(renderer2[i].codeType.isPermanent()) {
@@ -762,7 +762,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				// Rights are looked up against the clone source when one exists. The start date
 				// still uses the box selected in accessCombo.
 				if(access.cloneSource != null) access = access.cloneSource;
-				renderer1 = AccessRight2.findByBoxAndUserGroups(access, (Manager)userCombo.getSelectedItem());
+				renderer1 = AccessRight2.findByBoxAndUserGroups(access, (User)userCombo.getSelectedItem());
 				renderer2 = filterRights(renderer1,true,true,referenceDate);
       
 				if(renderer2.length == 0) {//aucun droit trouve
@@ -855,12 +855,12 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
         
 				// No right matches the tab's selection, so nothing is generated.
 				if(accessRight == null) return;
-				manager = (Manager)userCombo.getSelectedItem();
+				manager = (User)userCombo.getSelectedItem();
 				accessRight.manager = manager;
 				accessRight.access = (Access)accessCombo.getSelectedItem();
 				if(accessRight.access.cloneSource != null) accessRight.access = accessRight.access.cloneSource;
         
-				CodeGenerator2 codeGenerator = new CodeGenerator2();
+				CodeGenerator codeGenerator = new CodeGenerator();
 
 				String generatedCode = "";
 				String storedCode = "";
@@ -909,7 +909,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 								return;
 							}
 						}
-						YearlyCodeGenerator yearlyGenerator = new YearlyCodeGenerator(accessRight.access.key, accessRight.access.iv);
+						CodeGenerator yearlyGenerator = new CodeGenerator(accessRight.access.key, accessRight.access.iv);
 						yearlyGenerator.index = counter;
 						yearlyGenerator.duration = accessRight.duration;
 						yearlyGenerator.quarter = accessRight.quarter;

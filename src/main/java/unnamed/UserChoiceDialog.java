@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  */
 public final class UserChoiceDialog extends UserDialogBase {
 
-	private Manager[] users;
+	private User[] users;
 	/**
 	 * The Previous and Next buttons are enabled in showCurrent so that this stays within
 	 * 0..users.length-1.
@@ -28,7 +28,7 @@ public final class UserChoiceDialog extends UserDialogBase {
 	private JButton nextButton;
 	private JButton prevButton;
 	private JLabel infoLabel;
-	public Manager selectedUser;
+	public User selectedUser;
 
 	/**
 	 * Contructeur.
@@ -40,7 +40,7 @@ public final class UserChoiceDialog extends UserDialogBase {
 	 * @param win
 	 *            Fenêtre principale.
 	 */
-	public UserChoiceDialog(User cu, Manager[] usrs, JFrame win) {
+	public UserChoiceDialog(User cu, User[] usrs, JFrame win) {
 		super(cu, "Choix d'un utilisateur", win);
 		enableHelp("RapidoPanel");
 		// users is set only after super returns, so loading runs again here.

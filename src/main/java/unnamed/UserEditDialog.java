@@ -309,7 +309,7 @@ import javax.swing.JTextField;
 ; @Override
   protected final void loadUsers()
  { userCombo.setRenderer(null)
- ; Manager[] users = null
+ ; User[] users = null
  ; try 
    { users = User.listManagers(user);
    }
@@ -475,7 +475,7 @@ import javax.swing.JTextField;
      }
     else
      if (userCombo.equals(e.getSource()))
-      { Manager owner = (Manager)userCombo.getSelectedItem()
+      { User owner = (User)userCombo.getSelectedItem()
 
       // Remplissage des champs
       ; civilityCombo.setSelectedItem(owner.civility)
