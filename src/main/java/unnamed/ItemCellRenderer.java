@@ -228,30 +228,30 @@ public final class ItemCellRenderer extends DefaultListCellRenderer
         else if ( value instanceof Access )
         {
             Access ar = (Access) value;
-            setText ( ar.label );
+            setText ( ar.boxName );
             // The match is exact and case-sensitive, accent included for "Conférence". Any other
             // type name gets the default icon.
-            if ( ((Access) value).type.name.equals("Pro"))
+            if ( ((Access) value).pack.name.equals("Pro"))
             {
                 img = proIcon;
             }
-            else if ( ((Access) value).type.name.equals("Sport"))
+            else if ( ((Access) value).pack.name.equals("Sport"))
             {
                 img = sportIcon;
             }
-            else if ( ((Access) value).type.name.equals("Immeuble"))
+            else if ( ((Access) value).pack.name.equals("Immeuble"))
             {
                 img = immeubleIcon;
             }
-            else if ( ((Access) value).type.name.equals("Conférence"))
+            else if ( ((Access) value).pack.name.equals("Conférence"))
             {
                 img = conferenceIcon;
             }
-            else if ( ((Access) value).type.name.equals("Tourisme"))
+            else if ( ((Access) value).pack.name.equals("Tourisme"))
             {
                 img = tourismeIcon;
             }
-            else if ( ((Access) value).type.name.equals("Livraison"))
+            else if ( ((Access) value).pack.name.equals("Livraison"))
             {
                 img = livraisonIcon;
             }
@@ -286,11 +286,11 @@ public final class ItemCellRenderer extends DefaultListCellRenderer
                     );
             // The icon depends on the group's stored class name, compared with the fully qualified
             // name of GateBox or User. A group of any other class gets no new icon in this branch.
-            if ( g.className.equals ( GateBox.class.getName() ) )
+            if ( g.typeName.equals ( GateBox.class.getName() ) )
             {
                 setIcon ( new ImageIcon (groupIcon ) );
             }
-            else if ( g.className.equals ( User.class.getName()) )
+            else if ( g.typeName.equals ( User.class.getName()) )
             {
                 setIcon ( new ImageIcon(userGroupIcon));
             }

@@ -53,11 +53,11 @@ public final class TypeCode extends CodeType implements Comparable {
 			// TYPECODE.
 			codeType.number = resultset.getInt(1);
 			codeType.label = resultset.getString(2);		
-			codeType.column3Value = resultset.getInt(3);
-			codeType.column4Value = resultset.getInt(4);
-			codeType.column5Value = resultset.getInt(5);
-			codeType.column6Value = resultset.getInt(6);
-			codeType.column7Value = resultset.getInt(7);
+			codeType.yearsOffset = resultset.getInt(3);
+			codeType.monthsOffset = resultset.getInt(4);
+			codeType.daysOffset = resultset.getInt(5);
+			codeType.hoursOffset = resultset.getInt(6);
+			codeType.minutesOffset = resultset.getInt(7);
 		}
 		
 		return codeType;
