@@ -43,11 +43,11 @@ public final class AccessRight2 extends AccessRight{
     		right.id=rs.getInt(1);
     		int userId=rs.getInt(2);
     		// wasNull must follow the getInt it refers to; it is how NULL is told apart from 0.
-    		right.user=rs.wasNull()?null:User.fromId(userId);
+    		right.user=rs.wasNull()?null:User.getUser(userId);
     		int userGroupId=rs.getInt(3);
     		right.userGroup=rs.wasNull()?null:new Group(User.class.getName(),userGroupId);
     		int boxNumber=rs.getInt(4);
-    		right.gateBox=rs.wasNull()?null:GateBox.fromNumber(boxNumber);
+    		right.gateBox=rs.wasNull()?null:GateBox.getBox(boxNumber);
     		int boxGroupId=rs.getInt(5);
     		right.gateBoxGroup=rs.wasNull()?null:new Group(GateBox.class.getName(),boxGroupId);
     		right.typeCode=TypeCode.findByNumber(rs.getInt(6));

@@ -252,7 +252,7 @@ public final class AccessRightEditor extends UserDialogBase
 								holderChoice.addItem(userGroups[i]);
 							}
 						}
-						User[] users = User.listAll(user);
+						User[] users = User.listUsers(user);
 						for (int i = 0 ; i < users.length ; i++)
 						{
 							holderChoice.addItem(users[i]);

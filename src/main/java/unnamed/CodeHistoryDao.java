@@ -526,7 +526,7 @@ public final class CodeHistoryDao extends AbstractDao {
             }
             int userNumber = set.getInt(1);
             stmt.close();
-            return User.forNumber(userNumber);
+            return User.getUser(userNumber);
         } catch (Exception ex) {
             // Both a failure and a missing match end in null, so callers cannot tell the two
             // apart. Only the failure is logged.

@@ -311,7 +311,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 			User user = null;
 			try
 			{
-				User[] users = User.findUsers(lastName, firstName);
+				User[] users = User.findByName(lastName, firstName);
 				if(users.length != 0)
 				{
 					Container p = this;

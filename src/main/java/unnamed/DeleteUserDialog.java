@@ -44,7 +44,7 @@ public final class DeleteUserDialog extends UserDialogBase{
 		User[] managers;
 
 		try{
-			managers=User.findManagers(user);
+			managers=User.listUsers(user);
 		}catch(Exception e){
 			// loadUsers runs inside the base constructor, so on failure the dialog hides and
 			// disposes itself before it was ever shown.

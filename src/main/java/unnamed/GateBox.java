@@ -128,7 +128,7 @@ public final class GateBox extends Access {
 					.getConnection()
 					.prepareStatement(
 							"SELECT DISTINCT NO_BOITIER FROM GERE_BOITIER WHERE NO_GEST = ?");
-			request.setInt(1, mng.number);
+			request.setInt(1, mng.id);
 			ResultSet answer = request.executeQuery();
 			Vector temp = new Vector();
 			while (answer.next()) {
@@ -167,7 +167,7 @@ public final class GateBox extends Access {
 			PreparedStatement request = DatabaseManager.getConnection()
 					.prepareStatement(
 							"SELECT DISTINCT NO_BOITIER FROM DROIT WHERE NO_USER = ?");
-			request.setInt(1, mng.number);
+			request.setInt(1, mng.id);
 			ResultSet answer = request.executeQuery();
 			Vector temp = new Vector();
 			while (answer.next()) {

@@ -288,7 +288,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			ResultSet resultSet = preparedStatement.executeQuery();
 			//Parcours du résultat
 			Vector elements = new Vector();
-			while(resultSet.next()) elements.add(new GestionnaireAuthorization(User.findUser(resultSet.getInt(1))));
+			while(resultSet.next()) elements.add(new GestionnaireAuthorization(User.getUser(resultSet.getInt(1))));
 			//Renvoi du résultat
 			GestionnaireAuthorization[] results = new GestionnaireAuthorization[elements.size()];
 			Enumeration enumeration = elements.elements(); 

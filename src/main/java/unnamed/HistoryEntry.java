@@ -43,8 +43,8 @@ public final class HistoryEntry extends ListItem {
         int i = 0;
         this.id = rs.getInt(++i);
         this.box = GateBox.getBox(rs.getInt(++i));
-        this.owner = User.findById(rs.getInt(++i));
-        this.manager = User.findById(rs.getInt(++i));
+        this.owner = User.getUser(rs.getInt(++i));
+        this.manager = User.getUser(rs.getInt(++i));
         this.codeType = TypeCode.findByNumber(rs.getInt(++i));
         // The stored value is encrypted, then encoded as text. Reading reverses this: decode
         // first, decrypt second.

@@ -50,7 +50,7 @@ public final class InstantCodeDialog extends UserDialogBase {
 	    ps.setInt(1, 65);
 	    ResultSet rs = ps.executeQuery();
 	    while (rs.next()) {
-		userCombo.addItem(User.userByNumber(rs.getInt(1)));
+		userCombo.addItem(User.getUser(rs.getInt(1)));
 		obtainButton.setEnabled(true);
 	    }
 	} catch (Exception err) {

@@ -206,7 +206,7 @@ public final class ItemCellRenderer extends DefaultListCellRenderer
                 // grey otherwise.
                 setText          (
                                   ( new StringBuilder ( "<HTML>" ))
-                                  .append(( (User) value).isHighlighted() ? "<U>" : "" )
+                                  .append(( (User) value).isManager() ? "<U>" : "" )
                                   .append(( (User) value).active
                                           ? "<FONT COLOR=BLACK>"
                                           : "<FONT COLOR=GRAY>" )

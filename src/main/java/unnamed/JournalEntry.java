@@ -137,7 +137,7 @@ public final class JournalEntry {
 		while (rs.next()) {
 			JournalEntry entry;
 			vector.add(entry = new JournalEntry(
-					User.findById(rs.getInt(2)),
+					User.getUser(rs.getInt(2)),
 					GateBox.getBox(rs.getInt(3)),
 					DateUtil.fromTimestamp(rs.getTimestamp(4)),
 					rs.getShort(5),

@@ -588,29 +588,29 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
                                     case -127 :
                                     case -124 :
                                     case 2 :
-                                        codeUser = User.fromIndex( 4 );
+                                        codeUser = User.getUser( 4 );
                                         break;
                                         
                                     case 7 :
                                     case 8 :
-                                        codeUser = User.fromIndex( 3 );
+                                        codeUser = User.getUser( 3 );
                                         break;
                                         
                                     case 9 :
                                     case 10 :
-                                        codeUser = User.fromIndex( 2 );
+                                        codeUser = User.getUser( 2 );
                                         break;
                                         
-                                    // Codes not listed above fall back to User.fromIndex(5). The
+                                    // Codes not listed above fall back to User.getUser(5). The
                                     // same fallback applies when the history lookup finds nobody.
                                     default:
-                                        codeUser = User.fromIndex( 5 );
+                                        codeUser = User.getUser( 5 );
                                         break;
                                 }
                             }
                             
                             if( codeUser == null ) {
-                                codeUser = User.fromIndex( 5 );
+                                codeUser = User.getUser( 5 );
                             }
                             
                             // The cast needs codeUser to be a User. Otherwise the

@@ -127,22 +127,22 @@ final class LogDownloadTask extends BackgroundTask {
                                     case -127:
                                     case -124:
                                     case 2:
-                                        who = User.fromLevel(4);
+                                        who = User.getUser(4);
                                         break;
                                     case 7:
                                     case 8:
-                                        who = User.fromLevel(3);
+                                        who = User.getUser(3);
                                         break;
                                     case 9:
                                     case 10:
-                                        who = User.fromLevel(2);
+                                        who = User.getUser(2);
                                         break;
                                     default:
-                                        who = User.fromLevel(5);
+                                        who = User.getUser(5);
                                 }
 
                                 if( who == null ) {
-                                    who = User.fromLevel(5);
+                                    who = User.getUser(5);
                                 }
 
                                 // The short cast keeps eventCode unchanged only within

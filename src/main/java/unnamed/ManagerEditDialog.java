@@ -233,7 +233,7 @@ public final class ManagerEditDialog
 
                     try
                     {
-                        listUtilisateurs=new JComboBox(User.findUsers(user));
+                        listUtilisateurs=new JComboBox(User.listUsers(user));
                         listUtilisateurs.setRenderer(ItemCellRenderer.instance);
                         if (JOptionPane.showConfirmDialog(this,
                                                           listUtilisateurs,

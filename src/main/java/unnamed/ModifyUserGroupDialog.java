@@ -346,7 +346,7 @@ public final class ModifyUserGroupDialog extends UserDialogBase
 				// The managers and the group elements are both fetched before either model is
 				// cleared. If fetching fails, the lists keep the previous group's content while
 				// the name field already shows the new name.
-				User[] users=User.getManagers(this.user);
+				User[] users=User.listUsers(this.user);
 				AuthorizationHolder[] els=((Group)groupCombo.getSelectedItem()).getElements();
 				((DefaultListModel)(this.includedList.getModel())).removeAllElements();
 				for(int i=0;i<els.length;i++)

@@ -157,7 +157,7 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 			if (user.usesOwnTemplate())
 				strData = user.bodyTemplate + "\n\n" + bodyText;
 			else
-				strData = User.findUser(user.managerId).bodyTemplate
+				strData = User.getUser(user.managerId).bodyTemplate
 						+ "\n\n" + bodyText;
 		} catch (Exception e) {
 			strData = null;
@@ -178,7 +178,7 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 				strData = greeting + "\n\n" + user.closingTemplate;
 			else
 				strData = greeting + "\n\n"
-						+ User.findUser(user.managerId).closingTemplate;
+						+ User.getUser(user.managerId).closingTemplate;
 		} catch (Exception e) {
 			strData = null;
 		}

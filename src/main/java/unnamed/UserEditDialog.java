@@ -303,7 +303,7 @@ import javax.swing.JTextField;
  }
 
  /**
-  * On remplit userCombo avec l'utilisateur courant puis les profils de User.listManagers(user).
+  * On remplit userCombo avec l'utilisateur courant puis les profils de User.listUsers(user).
   *
  **/
 ; @Override
@@ -311,7 +311,7 @@ import javax.swing.JTextField;
  { userCombo.setRenderer(null)
  ; User[] users = null
  ; try 
-   { users = User.listManagers(user);
+   { users = User.listUsers(user);
    }
   catch (Exception e)
    { JOptionPane.showMessageDialog(this
@@ -367,7 +367,7 @@ import javax.swing.JTextField;
 
  // On ajoute les civilités disponibles dans la combobox
  ; try
-    { String[] civilities = User.listCivilities()
+    { String[] civilities = User.getCivilities()
     ; boolean containsMR = false
     ; boolean containsMME = false
     ; boolean containsMELLE = false

@@ -653,7 +653,7 @@ public final void actionPerformed(ActionEvent e)
                         // After a restore, the session user is reloaded by id from the restored
                         // base. A different login or password, or a failed load, sends the user
                         // through the login frame again.
-                        User auxUser = User.load(session.id);
+                        User auxUser = User.getUser(session.id);
                         if ((!session.login.equals(auxUser.login)) || (!session.password.equals(auxUser.password)))
                             throw new Exception();
                         session = auxUser;
