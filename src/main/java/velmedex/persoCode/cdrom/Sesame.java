@@ -123,8 +123,8 @@ public User session;
 
 public Sesame(User session)
      {super();
-         // mise en place du driver RXTX en fonction de la plateforme JVM (32 ou 64 bits)
-   if(!(new File("rxtxSerial.dll").exists())){
+         // mise en place du driver RXTX en fonction de la plateforme JVM (32 ou 64 bits), sous Windows
+   if(System.getProperty("os.name").startsWith("Windows") && !(new File("rxtxSerial.dll").exists())){
    // sun.arch.data.model reports the JVM's bitness. Any value other than "64" selects the 32-bit
    // library.
    String arch = System.getProperties().getProperty("sun.arch.data.model");    
