@@ -14,7 +14,7 @@ public abstract class AccessRight implements AlertSource {
 	public DateTime startDate;
 	/** null : sans fin. */
 	public DateTime endDate;
-	/** Délai d'anticipation, -1 : sans limite. */
+	/** Délai d'anticipation en heures, -1 : sans limite. */
 	public int delayDays = -1;
 	/** Sorties : 1 active, 0 inactive, 2 au choix. */
 	public int s0Active, s1Active, s2Active;

@@ -274,7 +274,7 @@ public final class AccessRight2 extends AccessRight{
 	
 	public static final AccessRight[] findByHolder(Object o) throws RightException{
 		
-		// The holder type picks the column, and a group's kind comes from its entityType class
+		// The holder type picks the column, and a group's kind comes from its typeName class
 		// name. Any other object, including null, raises RightException before any query.
 		String req;
 		
@@ -285,10 +285,10 @@ public final class AccessRight2 extends AccessRight{
 		}else if(o instanceof GateBox){
 			req="SELECT NO_DROIT FROM DROIT WHERE NO_BOITIER = ?";
 			
-		}else if(o instanceof Group && ((Group)o).entityType.equals(User.class.getName())){
+		}else if(o instanceof Group && ((Group)o).typeName.equals(User.class.getName())){
 			req="SELECT NO_DROIT FROM DROIT WHERE NO_GRP_USER = ?";
 			
-		}else if(o instanceof Group && ((Group)o).entityType.equals(GateBox.class.getName())){
+		}else if(o instanceof Group && ((Group)o).typeName.equals(GateBox.class.getName())){
 			req="SELECT NO_DROIT FROM DROIT WHERE NO_GRP_BOITIER = ?";
 			
 		}else{
@@ -345,7 +345,7 @@ public final class AccessRight2 extends AccessRight{
 		if(gateBox instanceof GateBox){
 			req="SELECT NO_DROIT FROM DROIT WHERE NO_BOITIER = ?";
 			
-		}else if(gateBox instanceof Group && ((Group)gateBox).entityType.equals(GateBox.class.getName())){
+		}else if(gateBox instanceof Group && ((Group)gateBox).typeName.equals(GateBox.class.getName())){
 			req="SELECT NO_DROIT FROM DROIT WHERE NO_GRP_BOITIER = ?";
 			
 		}else{
@@ -355,7 +355,7 @@ public final class AccessRight2 extends AccessRight{
 		if(user instanceof User){
 			and=" AND NO_USER = ?";
 			
-		}else if(user instanceof Group && ((Group)user).entityType.equals(User.class.getName())){
+		}else if(user instanceof Group && ((Group)user).typeName.equals(User.class.getName())){
 			and=" AND NO_GRP_USER = ?";
 			
 		}else{
@@ -420,11 +420,11 @@ public final class AccessRight2 extends AccessRight{
 				";";
 
 			PreparedStatement stmt=DatabaseManager.getConnection().prepareStatement(req);
-			// m.id fills both user placeholders and a.id both box placeholders.
+			// m.id fills both user placeholders and a.boxNumber both box placeholders.
 			stmt.setInt(1,m.id);
 			stmt.setInt(2,m.id);
-			stmt.setInt(3,a.id);
-			stmt.setInt(4,a.id);
+			stmt.setInt(3,a.boxNumber);
+			stmt.setInt(4,a.boxNumber);
 
             // On l'exécute
             ResultSet rs=stmt.executeQuery();

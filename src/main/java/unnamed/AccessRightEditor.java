@@ -43,7 +43,7 @@ public final class AccessRightEditor extends UserDialogBase
 	JTable                  table;
 	private JScrollPane            scrollPane;
 	private JCheckBox              fullViewBox;
-	boolean[] columnVisible = {true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
+	boolean[] columnVisible = {true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
 
 	public AccessRightEditor(User user,JFrame frameAppelante)
 	{
@@ -89,9 +89,10 @@ public final class AccessRightEditor extends UserDialogBase
 
 	/**
 	 * First gathers the rights held by each box the user manages, then those held by the user's
-	 * groups of type GateBox. The result keeps that order, boxes first.
+	 * groups of type GateBox. The result keeps that order, boxes first. RightDeleteDialog lists
+	 * the same rights.
 	 */
-	private final AccessRight[] loadRights() throws ConfigException,RightException,GroupException
+	static final AccessRight[] loadRights(User user) throws ConfigException,RightException,GroupException
 	{
 		Vector rights = new Vector();
 		Access[] accesses = GateBox.getBoxesForManager(user);
@@ -106,7 +107,7 @@ public final class AccessRightEditor extends UserDialogBase
 		AbstractGroup[] gateBoxGroups = Group.listForPerson(user);
 		for (int i = 0 ; i < gateBoxGroups.length ; i++)
 		{
-			if (gateBoxGroups[i].type.equals(GateBox.class.getName()))
+			if (gateBoxGroups[i].typeName.equals(GateBox.class.getName()))
 			{
 				AccessRight[] temp = AccessRight2.findByHolder(gateBoxGroups[i]);
 				for (int j = 0; j < temp.length ; j++)
@@ -136,7 +137,7 @@ public final class AccessRightEditor extends UserDialogBase
 		{
 			// Any failure while loading, sorting or measuring closes the dialog. It then returns
 			// before the rest of the UI is built, so the later components stay null.
-			table = new JTable (new RightsTableModel(loadRights()));
+			table = new JTable (new RightsTableModel(loadRights(user)));
 			table.setRowHeight(45);
 			table.setDefaultRenderer(Object.class,new ItemCellRenderer());
 			// The first display is sorted on column 0 over all rows. max is exclusive, so
@@ -247,7 +248,7 @@ public final class AccessRightEditor extends UserDialogBase
 						{
 							// Only groups of users are offered, listed before the individual
 							// users.
-							if (userGroups[i].type.equals(User.class.getName()))
+							if (userGroups[i].typeName.equals(User.class.getName()))
 							{
 								holderChoice.addItem(userGroups[i]);
 							}
@@ -302,7 +303,7 @@ public final class AccessRightEditor extends UserDialogBase
 						for (int i = 0 ; i < gateBoxGroups.length ; i++)
 						{
 							// Box groups come first in the list, then the managed boxes.
-							if (gateBoxGroups[i].type.equals(GateBox.class.getName()))
+							if (gateBoxGroups[i].typeName.equals(GateBox.class.getName()))
 							{
 								boxChoice.addItem(gateBoxGroups[i]);
 							}
@@ -326,13 +327,13 @@ public final class AccessRightEditor extends UserDialogBase
                                                         // not a GateBox is taken as a box group.
                                                         if (boxChoice.getSelectedItem() instanceof GateBox)
                                                         {
-                                                                ((RightsTableModel)table.getModel()).rights[selectedRows[i]].box = (GateBox)boxChoice.getSelectedItem();
-                                                                ((RightsTableModel)table.getModel()).rights[selectedRows[i]].boxGroup = null;
+                                                                ((RightsTableModel)table.getModel()).rights[selectedRows[i]].gateBox = (GateBox)boxChoice.getSelectedItem();
+                                                                ((RightsTableModel)table.getModel()).rights[selectedRows[i]].gateBoxGroup = null;
                                                         }
                                                         else
                                                         {
-                                                                ((RightsTableModel)table.getModel()).rights[selectedRows[i]].box = null;
-                                                                ((RightsTableModel)table.getModel()).rights[selectedRows[i]].boxGroup = (Group)boxChoice.getSelectedItem();
+                                                                ((RightsTableModel)table.getModel()).rights[selectedRows[i]].gateBox = null;
+                                                                ((RightsTableModel)table.getModel()).rights[selectedRows[i]].gateBoxGroup = (Group)boxChoice.getSelectedItem();
                                                         }
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                     }
@@ -356,7 +357,7 @@ public final class AccessRightEditor extends UserDialogBase
 						Access[] holders = new Access[selectedRows.length];
 						for (int i = 0 ; i < selectedRows.length ; i++)
 						{
-							holders[i] = ((RightsTableModel)table.getModel()).rights[selectedRows[i]].box;
+							holders[i] = ((RightsTableModel)table.getModel()).rights[selectedRows[i]].gateBox;
 						}
 						GestionnaireAuthorization authHandler = new GestionnaireAuthorization(user);
 						CodeType[] commonCodes = authHandler.findCommonTypeCodes((Object[])holders);
@@ -379,7 +380,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                         {
                                                                 AccessRightEditor.this.checkCoherence(startDate.isAfter(new DateTime())?startDate:new DateTime(),endDate,(CodeType)box.getSelectedItem());
                                                         }
-                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].codeType = (CodeType)box.getSelectedItem();
+                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].typeCode = (CodeType)box.getSelectedItem();
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                     }
                                                 }
@@ -418,7 +419,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                         // being stored.
                                                         if (endDate!=null)
                                                         {
-                                                                AccessRightEditor.this.checkCoherence(startDate.isAfter(new DateTime())?startDate:new DateTime(),endDate,((RightsTableModel)table.getModel()).rights[selectedRows[i]].codeType);
+                                                                AccessRightEditor.this.checkCoherence(startDate.isAfter(new DateTime())?startDate:new DateTime(),endDate,((RightsTableModel)table.getModel()).rights[selectedRows[i]].typeCode);
                                                         }
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].startDate = startDate;
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
@@ -479,7 +480,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                         if (endDate != null)
                                                         {
                                                                 DateTime startDate = ((RightsTableModel)table.getModel()).rights[selectedRows[i]].startDate;
-                                                                AccessRightEditor.this.checkCoherence(startDate.isAfter(new DateTime())?startDate:new DateTime(),endDate,((RightsTableModel)table.getModel()).rights[selectedRows[i]].codeType);
+                                                                AccessRightEditor.this.checkCoherence(startDate.isAfter(new DateTime())?startDate:new DateTime(),endDate,((RightsTableModel)table.getModel()).rights[selectedRows[i]].typeCode);
                                                         }
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].endDate = endDate;
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
@@ -531,14 +532,15 @@ public final class AccessRightEditor extends UserDialogBase
                                                     JOptionPane.OK_CANCEL_OPTION) ==
                                                     JOptionPane.OK_OPTION)
                                                 {
-                                                    // -1 stands for an unlimited delay. A non-numeric
-                                                    // day count makes parseInt throw, which lands in the
-                                                    // catch below, so no row is changed.
+                                                    // -1 stands for an unlimited delay, stored in hours
+                                                    // like the other writers. A non-numeric day count
+                                                    // makes parseInt throw, which lands in the catch
+                                                    // below, so no row is changed.
                                                     int delay = -1;
-                                                    if (!infinite.isSelected()) delay = Integer.parseInt(days.getText());
+                                                    if (!infinite.isSelected()) delay = Integer.parseInt(days.getText()) * 24;
                                                     for (int i = 0; i < selectedRows.length ; i++)
                                                     {
-                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].advanceDays = delay;
+                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].delayDays = delay;
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                     }
                                                 }
@@ -571,7 +573,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                         // (0) becomes 1, Inactive (1) becomes 0, and Au
                                                         // choix (2) stays 2.
                                                         int state = stateBox.getSelectedIndex()==0?1:stateBox.getSelectedIndex()==1?0:2;
-                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].exitStatus = state;
+                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].s0Active = state;
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                     }
                                                 }
@@ -603,7 +605,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                         // Same index-to-status mapping as the first exit,
                                                         // stored in exitStatus2.
                                                         int state = stateBox.getSelectedIndex()==0?1:stateBox.getSelectedIndex()==1?0:2;
-                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].exitStatus2 = state;
+                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].s1Active = state;
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                     }
                                                 }
@@ -635,7 +637,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                         // Same index-to-status mapping, stored in
                                                         // exitStatus3.
                                                         int state = stateBox.getSelectedIndex()==0?1:stateBox.getSelectedIndex()==1?0:2;
-                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].exitStatus3 = state;
+                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].s2Active = state;
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                     }
                                                 }
@@ -665,7 +667,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                     // its opposite.
                                                     for (int i = 0; i < selectedRows.length ; i++)
                                                     {
-                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].multiUse = !usage.isSelected();
+                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].multiple = !usage.isSelected();
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                     }
                                                 }
@@ -699,7 +701,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                     // hour itself, 0 to 23.
                                                     for (int i = 0; i<selectedRows.length ; i++)
                                                     {
-                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].startHour = hourBox.getSelectedIndex();
+                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].periodStartHour = hourBox.getSelectedIndex();
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                     }
                                                 }
@@ -733,7 +735,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                     // stores 1 hour and index 15 stores 16.
                                                     for (int i = 0; i < selectedRows.length ; i++)
                                                     {
-                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].durationHours = hourBox.getSelectedIndex()+1;
+                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].periodDurationHours = hourBox.getSelectedIndex()+1;
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                     }
                                                 }
@@ -756,7 +758,7 @@ public final class AccessRightEditor extends UserDialogBase
 						// selected rights must share one code type value.
 						for (int i = 1 ; i < selectedRows.length ; i++)
 						{
-							if (((RightsTableModel)table.getModel()).rights[selectedRows[i]].codeType.value != ((RightsTableModel)table.getModel()).rights[selectedRows[0]].codeType.value)
+							if (((RightsTableModel)table.getModel()).rights[selectedRows[i]].typeCode.number != ((RightsTableModel)table.getModel()).rights[selectedRows[0]].typeCode.number)
 							{
 								allSame = false;
 								break;
@@ -768,7 +770,7 @@ public final class AccessRightEditor extends UserDialogBase
 
 							// For code type value 63 the seven single days are replaced by four
 							// day ranges, stored as index 0 to 3.
-							if (((RightsTableModel)table.getModel()).rights[selectedRows[0]].codeType.value == 63)
+							if (((RightsTableModel)table.getModel()).rights[selectedRows[0]].typeCode.number == 63)
 							{
 								jours = new String[4];
 								jours[0] = "Du lundi au samedi";
@@ -788,11 +790,11 @@ public final class AccessRightEditor extends UserDialogBase
                                                             // dayOption2, and every other type uses dayOption.
                                                             // Value 64 gets the seven-day list, Monday as index
                                                             // 0.
-                                                            if (((RightsTableModel)table.getModel()).rights[selectedRows[0]].codeType.value == 64)
+                                                            if (((RightsTableModel)table.getModel()).rights[selectedRows[0]].typeCode.number == 64)
                                                             {
                                                                 for (int i = 0; i < selectedRows.length ; i++)
                                                                 {
-                                                                    ((RightsTableModel)table.getModel()).rights[selectedRows[i]].dayOption2 = jourBox.getSelectedIndex();
+                                                                    ((RightsTableModel)table.getModel()).rights[selectedRows[i]].weekStartDay = jourBox.getSelectedIndex();
                                                                     ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                                 }
                                                             }
@@ -800,7 +802,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                             {
                                                                 for (int i = 0; i < selectedRows.length ; i++)
                                                                 {
-                                                                    ((RightsTableModel)table.getModel()).rights[selectedRows[i]].dayOption = jourBox.getSelectedIndex();
+                                                                    ((RightsTableModel)table.getModel()).rights[selectedRows[i]].periodDayIndex = jourBox.getSelectedIndex();
                                                                     ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                                 }
                                                             }
@@ -845,7 +847,7 @@ public final class AccessRightEditor extends UserDialogBase
                                             {
                                                 try
                                                 {
-                                                    ((RightsTableModel)table.getModel()).rights[selectedRows[i]].validUntil = dateBox.getSelectedIndex();
+                                                    ((RightsTableModel)table.getModel()).rights[selectedRows[i]].trimesterCount = dateBox.getSelectedIndex();
                                                     ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                 }
                                                 catch (java.lang.Exception exception)
@@ -864,7 +866,7 @@ public final class AccessRightEditor extends UserDialogBase
 						break;
 					}
 
-					GateBox gateBox = (GateBox)((RightsTableModel)table.getModel()).rights[selectedRows[0]].box;
+					GateBox gateBox = (GateBox)((RightsTableModel)table.getModel()).rights[selectedRows[0]].gateBox;
 					// A null box means the right is held by a box group.
 					if (gateBox == null)
 					{
@@ -886,7 +888,7 @@ public final class AccessRightEditor extends UserDialogBase
 					// order. Those with tag 0 are left out.
 					for (int i = activities.length-1 ; i>=0 ; i--)
 					{
-						if (((SqlActivity)activities[i]).tag != 0)
+						if (((SqlActivity)activities[i]).tagId != 0)
 						{
 							choice.addItem(activities[i]);
 						}
@@ -923,7 +925,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                 {
                                                     for (int i = 0 ; i < selectedRows.length ; i++)
                                                     {
-                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].validOnClosedDays = schoolHoliday.isSelected();
+                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].closedDaysAllowed = schoolHoliday.isSelected();
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                     }
                                                 }
@@ -947,7 +949,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                 {
                                                     for (int i = 0 ; i < selectedRows.length ; i++)
                                                     {
-                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].validOnHolidays = holidays.isSelected();
+                                                        ((RightsTableModel)table.getModel()).rights[selectedRows[i]].holidaysAllowed = holidays.isSelected();
                                                         ((RightsTableModel)table.getModel()).rights[selectedRows[i]].update();
                                                     }
                                                 }
@@ -968,6 +970,8 @@ public final class AccessRightEditor extends UserDialogBase
 		{
 			int[] selectedRows = table.getSelectedRows();
 			int index = table.convertColumnIndexToModel(table.getSelectedColumn());
+			// Comparators are indexed by full-view column, as for Modifier.
+			if (!fullViewBox.isSelected()) index = new int[] {0,1,2,10,11,12,13,14,15,16}[index];
 			// Arrays.sort takes an exclusive upper bound, hence the +1. Every row from the first
 			// to the last selected one is re-sorted, including unselected rows between them.
 			sortRows(index,selectedRows[0],selectedRows[selectedRows.length-1]+1);
@@ -1038,7 +1042,7 @@ public final class AccessRightEditor extends UserDialogBase
 	{
 		DateTime limitDate = null;
 
-		switch (type.value)
+		switch (type.number)
 		{
 			case 1:
 				// The period starts in month 1 of the start year, and the limit is one year after
@@ -1166,8 +1170,8 @@ public final class AccessRightEditor extends UserDialogBase
 
 	/**
 	 * Sorts rights[min..max) in place, so the row order changes with it. Indexes 0 to 13 each have
-	 * a comparator. Any other index leaves the comparator null, and Arrays.sort then uses the
-	 * natural ordering of the elements.
+	 * a comparator. Any other index leaves the comparator null, and the rows are then left as
+	 * they are (rights have no natural ordering).
 	 */
 	final void sortRows(int index,int min,int max)
 	{
@@ -1231,6 +1235,7 @@ public final class AccessRightEditor extends UserDialogBase
 				break;
 		}
 
+		if (comparator == null) return;
 		Arrays.sort(((RightsTableModel)table.getModel()).rights,min,max,comparator);
 		table.revalidate();
 	}

@@ -14,9 +14,9 @@ final class ActivityComparator implements Comparator {
         try {
             // Only kind 67 rows have an activity. Other rows compare as an empty name, so they
             // come first in ascending order.
-            final String l1ActivityName = ((ListItem) l1).codeType.kind == 67 ?
+            final String l1ActivityName = ((ListItem) l1).codeType.number == 67 ?
                                           new SqlActivity(((ListItem) l1).activityId).activityName : "";
-            final String l2ActivityName = ((ListItem) l2).codeType.kind == 67 ?
+            final String l2ActivityName = ((ListItem) l2).codeType.number == 67 ?
                                           new SqlActivity(((ListItem) l2).activityId).activityName : "";
             // columnVisible[14] selects ascending name order.
             if (this.sorter.columnVisible[14]) {
@@ -25,8 +25,8 @@ final class ActivityComparator implements Comparator {
                 return l2ActivityName.compareTo(l1ActivityName);
             }
         } catch (Exception ex) {
-            // If a name lookup throws, descending trimesterCount order is used instead.
-            return ((ListItem) l2).trimesterCount - ((ListItem) l1).trimesterCount;
+            // If a name lookup throws, descending periodEndIndex order is used instead.
+            return ((ListItem) l2).periodEndIndex - ((ListItem) l1).periodEndIndex;
         }
     }
 }

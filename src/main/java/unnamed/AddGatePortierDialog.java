@@ -75,16 +75,16 @@ public final class AddGatePortierDialog extends UserDialogBase {
   @Override
   protected final void loadUsers() {
     try {
-      // Only groups whose className is exactly GateBox's class name are listed; groups of other
+      // Only groups whose typeName is exactly GateBox's class name are listed; groups of other
       // box types are skipped.
-      Group[] groupes = Group.listForPerson(this.user);
+      AbstractGroup[] groupes = Group.listForPerson(this.user);
       // The renderer is detached while the model is emptied and refilled, then
       // ItemCellRenderer.instance is put back at the end.
       this.groupList.setCellRenderer(null);
       ((DefaultListModel) this.groupList.getModel()).removeAllElements();
 
       for (int i = 0; i < groupes.length; i++) {
-        if (groupes[i].className.equals(GateBox.class.getName()))
+        if (groupes[i].typeName.equals(GateBox.class.getName()))
           ((DefaultListModel) this.groupList.getModel()).addElement(groupes[i]);
       }
 

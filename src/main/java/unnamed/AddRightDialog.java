@@ -93,8 +93,8 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
             // Groups are sorted into the two lists by their stored class name. Groups of any other
             // class are dropped.
             for (int z = 0; z < groups.length; z++)
-                if (groups[z].className.equals(GateBox.class.getName())) ((DefaultListModel) this.gatewayList.getModel()).addElement(groups[z]);
-                else if (groups[z].className.equals(User.class.getName())) ((DefaultListModel) this.userList.getModel()).addElement(groups[z]);
+                if (groups[z].typeName.equals(GateBox.class.getName())) ((DefaultListModel) this.gatewayList.getModel()).addElement(groups[z]);
+                else if (groups[z].typeName.equals(User.class.getName())) ((DefaultListModel) this.userList.getModel()).addElement(groups[z]);
                 
         } catch (Exception e) {
             AppLogger.instance.severe("Impossible de récupérer la liste des groupes !");
@@ -276,7 +276,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
         this.output2ActiveRadio.setVisible(false);
         this.output2InactiveRadio.setVisible(false);
         this.output2ChoiceRadio.setVisible(false);
-        this.permanentPanel = new PermanentPanel(new GridBagLayout());
+        this.permanentPanel = new RightTypePanel(new GridBagLayout());
         this.permanentPanel.setOpaque(false);
         this.permanentPanel.setBorder(BorderFactory.createTitledBorder("Codes Permanents"));
         gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
@@ -284,7 +284,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
         gbc.gridx = 1; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
         permanentPanel.add(this.permanentChangeCombo = new JComboBox(), gbc);
         this.permanentPanel.setPreferredSize(new Dimension(450, 100));
-        this.occasionalPanel = new OccasionalPanel(new GridBagLayout());
+        this.occasionalPanel = new RightTypePanel(new GridBagLayout());
         this.occasionalPanel.setOpaque(false);
         this.occasionalPanel.setBorder(BorderFactory.createTitledBorder("Codes Occasionnels"));
         gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
@@ -296,7 +296,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
         durationPane.setPreferredSize(new Dimension(100, 70));
         occasionalPanel.add(durationPane, gbc);
         this.occasionalPanel.setPreferredSize(new Dimension(450, 100));
-        this.periodicPanel = new PeriodicPanel(new GridBagLayout());
+        this.periodicPanel = new RightTypePanel(new GridBagLayout());
         this.periodicPanel.setOpaque(false);
         this.periodicPanel.setBorder(BorderFactory.createTitledBorder("Codes Périodiques"));
         gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 2; gbc.gridheight = 1;
@@ -307,15 +307,15 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
         periodGroup.add(this.weeklyRadio);
         periodGroup.add(this.dailyRadio);
         this.periodicPanel.setPreferredSize(new Dimension(450, 170));
-        multiActivityPanel = new MultiActivityPanel(new GridBagLayout());
+        multiActivityPanel = new RightTypePanel(new GridBagLayout());
         multiActivityPanel.setOpaque(false);
         multiActivityPanel.setBorder(BorderFactory.createTitledBorder("Codes multi-activités"));
-        final JPanel multiActivityPanel1 = new ActivityRowPanel(new GridBagLayout());
+        final JPanel multiActivityPanel1 = new RightTypePanel(new GridBagLayout());
         gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
         multiActivityPanel1.add(new JLabel("Activité : "), gbc);
         gbc.gridx = 1; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
         multiActivityPanel1.add(activityCombo = new JComboBox(), gbc);
-        final JPanel multiActivityPanel2 = new DayOptionsPanel(new GridBagLayout());
+        final JPanel multiActivityPanel2 = new RightTypePanel(new GridBagLayout());
         multiActivityPanel1.setOpaque(false);
         multiActivityPanel2.setOpaque(false);
         gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
@@ -326,7 +326,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
         multiActivityPanel.add(multiActivityPanel1, gbc);
         gbc.gridx = 0; gbc.gridy = 1; gbc.gridwidth = 1; gbc.gridheight = 1;
         multiActivityPanel.add(multiActivityPanel2, gbc);
-        final JPanel daysPanel = new ValidDaysPanel(new GridBagLayout());
+        final JPanel daysPanel = new RightTypePanel(new GridBagLayout());
         daysPanel.setOpaque(false);
         gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
         daysPanel.add(this.validDaysLabel = new JLabel("Codes valides tous les: "), gbc);
@@ -573,30 +573,30 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                                 // rights for the same box and user are removed. This applies to
                                 // rights with no end and to those ending after the new start.
                                 // Rights that end on or before the new start are kept.
-                                if (rights[z].codeType.isPermanent()) {
+                                if (rights[z].typeCode.isPermanent()) {
                                     if (rights[z].endDate == null || rights[z].endDate.isAfter(this.startDatePicker.getDate())) {
                                         rights[z].delete();
                                     }
                                 }
                             }
                             final AccessRight2 right = new AccessRight2();
-                            right.codeType = (CodeType) this.permanentChangeCombo.getSelectedItem();
+                            right.typeCode = (CodeType) this.permanentChangeCombo.getSelectedItem();
                             right.user = (users[i] instanceof User) ? (User) users[i] : null;
                             right.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
                             right.gateBox = (gateways[y] instanceof GateBox) ? (GateBox) gateways[y] : null;
-                            right.gatewayGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
+                            right.gateBoxGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
                             right.startDate = this.startDatePicker.getDate();
                             right.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
                             // -1 marks unlimited anticipation. Otherwise days are stored as hours:
                             // the default 15 days gives 360. Text that is not a number throws here
                             // and goes to the catch below.
-                            right.anticipationHours = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
+                            right.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
                             // Output state encoding: 1 active, 0 inactive, 2 chosen by the user
                             // when obtaining the code. The same encoding is used in every branch.
-                            right.output0State = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
-                            right.output1State = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
-                            right.output2State = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
-                            right.multipleUse = this.multipleUseRadio.isSelected();
+                            right.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
+                            right.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
+                            right.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
+                            right.multiple = this.multipleUseRadio.isSelected();
                             right.insert();
                         }
                     }
@@ -609,18 +609,18 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                         for (int y = 0; y < gateways.length; y++) {
                             for (int z = 0; z < codeTypes.length; z++) {
                                 final AccessRight2 right = new AccessRight2();
-                                right.codeType = (CodeType) codeTypes[z];
+                                right.typeCode = (CodeType) codeTypes[z];
                                 right.user = (users[i] instanceof User) ? (User) users[i] : null;
                                 right.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
                                 right.gateBox = (gateways[y] instanceof GateBox) ? (GateBox) gateways[y] : null;
-                                right.gatewayGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
+                                right.gateBoxGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
                                 right.startDate = this.startDatePicker.getDate();
                                 right.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
-                                right.anticipationHours = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
-                                right.output0State = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
-                                right.output1State = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
-                                right.output2State = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
-                                right.multipleUse = this.multipleUseRadio.isSelected();
+                                right.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
+                                right.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
+                                right.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
+                                right.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
+                                right.multiple = this.multipleUseRadio.isSelected();
                                 right.insert();
                             }
                         }
@@ -636,42 +636,42 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                         for (int y = 0; y < gateways.length; y++) {
                             final AccessRight[] rights = AccessRight2.findByBoxAndUser(gateways[y], users[i]);
                             for (int z = 0; z < rights.length; z++) {
-                                if (rights[z].codeType.isPeriodic()) {
+                                if (rights[z].typeCode.isPeriodic()) {
                                     // Only the existing periodic right of the same kind is
                                     // replaced. A daily right survives when a weekly one is added,
                                     // and the reverse.
-                                    if ((this.dailyRadio.isSelected() && rights[z].codeType.number == 63) || (this.weeklyRadio.isSelected() && rights[z].codeType.number == 64)) {
+                                    if ((this.dailyRadio.isSelected() && rights[z].typeCode.number == 63) || (this.weeklyRadio.isSelected() && rights[z].typeCode.number == 64)) {
                                         rights[z].delete();
                                     }
                                 }
                             }
                             final AccessRight2 right2 = new AccessRight2();
-                            right2.codeType = this.dailyRadio.isSelected() ? TypeCode.findByNumber(63) : TypeCode.findByNumber(64);
+                            right2.typeCode = this.dailyRadio.isSelected() ? TypeCode.findByNumber(63) : TypeCode.findByNumber(64);
                             right2.user = (users[i] instanceof User) ? (User) users[i] : null;
                             right2.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
                             right2.gateBox = (gateways[y] instanceof GateBox) ? (GateBox) gateways[y] : null;
-                            right2.gatewayGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
+                            right2.gateBoxGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
                             right2.startDate = this.startDatePicker.getDate();
                             right2.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
-                            right2.anticipationHours = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
-                            right2.output0State = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
-                            right2.output1State = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
-                            right2.output2State = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
-                            right2.multipleUse = this.multipleUseRadio.isSelected();
+                            right2.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
+                            right2.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
+                            right2.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
+                            right2.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
+                            right2.multiple = this.multipleUseRadio.isSelected();
                             // The combo indexes are the stored values. startHour index 0 is
                             // midnight, up to 23. durationHours adds one because index 0 is one
                             // hour, so values run 1 to 16.
-                            right2.startHour = this.startHourCombo.getSelectedIndex();
-                            right2.durationHours = this.durationHourCombo.getSelectedIndex() + 1;
+                            right2.periodStartHour = this.startHourCombo.getSelectedIndex();
+                            right2.periodDurationHours = this.durationHourCombo.getSelectedIndex() + 1;
                             // Day pattern encoding: 0 Monday-Saturday, 1 weekend, 2 Monday-Friday.
                             // 3 is the fallback, reached when everyday is selected.
-                            right2.periodicDay = (this.mondayToSaturdayRadio.isSelected()) ? 0 : (this.weekendRadio.isSelected()) ? 1 : (this.mondayToFridayRadio.isSelected()) ? 2 : 3;
+                            right2.periodDayIndex = (this.mondayToSaturdayRadio.isSelected()) ? 0 : (this.weekendRadio.isSelected()) ? 1 : (this.mondayToFridayRadio.isSelected()) ? 2 : 3;
                             // Index into the quarter end dates: 0 is 31 March, up to 3 for 31
                             // December. It is saved for weekly rights too, even though the combo
                             // is hidden then.
-                            right2.endDateIndex = this.endDateCombo.getSelectedIndex();
+                            right2.trimesterCount = this.endDateCombo.getSelectedIndex();
                             // Weekday index: 0 is Monday ("lundi"), up to 6 for Sunday.
-                            right2.weekday = this.weekdayCombo.getSelectedIndex();
+                            right2.weekStartDay = this.weekdayCombo.getSelectedIndex();
                             right2.insert();
                         }
                     }
@@ -681,22 +681,22 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                     // enables this type only when exactly one gateway is selected.
                     for (int i = 0; i < users.length; i++) {
                         final AccessRight2 right3 = new AccessRight2();
-                        right3.codeType = TypeCode.findByNumber(67);
+                        right3.typeCode = TypeCode.findByNumber(67);
                         right3.user = (users[i] instanceof User) ? (User) users[i] : null;
                         right3.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
                         right3.gateBox = (gateways[0] instanceof GateBox) ? (GateBox) gateways[0] : null;
                         right3.startDate = this.startDatePicker.getDate();
                         right3.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
-                        right3.anticipationHours = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
-                        right3.output0State = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
-                        right3.output1State = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
-                        right3.output2State = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
+                        right3.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
+                        right3.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
+                        right3.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
+                        right3.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
                         // Multi-activity rights are always multiple-use, whatever the usage radios
                         // say.
-                        right3.multipleUse = true;
+                        right3.multiple = true;
                         right3.activityId = ((SqlActivity) this.activityCombo.getSelectedItem()).activityId;
-                        right3.allowClosedDays = this.allowClosedDaysCheck.isSelected();
-                        right3.allowHolidays = this.allowHolidaysCheck.isSelected();
+                        right3.closedDaysAllowed = this.allowClosedDaysCheck.isSelected();
+                        right3.holidaysAllowed = this.allowHolidaysCheck.isSelected();
                         right3.insert();
                     }
                 }
@@ -705,22 +705,23 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                         for (int y = 0; y < gateways.length; y++) {
                             final AccessRight[] rights = AccessRight2.findByBoxAndUser(gateways[y], users[i]);
                             for (int z = 0; z < rights.length; z++) {
-                                if (rights[z].codeType.isInstant()) {
+                                if (rights[z].typeCode.isInstant()) {
                                     rights[z].delete();
                                 }
                             }
                             final AccessRight2 right4 = new AccessRight2();
-                            right4.codeType = TypeCode.findByNumber(65);
+                            right4.typeCode = TypeCode.findByNumber(65);
                             right4.user = (users[i] instanceof User) ? (User) users[i] : null;
                             right4.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
                             right4.gateBox = (gateways[y] instanceof GateBox) ? (GateBox) gateways[y] : null;
+                            right4.gateBoxGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
                             right4.startDate = this.startDatePicker.getDate();
                             right4.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
-                            right4.anticipationHours = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
-                            right4.output0State = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
-                            right4.output1State = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
-                            right4.output2State = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
-                            right4.multipleUse = this.multipleUseRadio.isSelected();
+                            right4.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
+                            right4.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
+                            right4.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
+                            right4.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
+                            right4.multiple = this.multipleUseRadio.isSelected();
                             right4.insert();
                         }
                     }
@@ -729,17 +730,18 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                     for (int i = 0; i < users.length; i++) {
                         for (int y = 0; y < gateways.length; y++) {
                             final AccessRight2 right5 = new AccessRight2();
-                            right5.codeType = TypeCode.findByNumber(68);
+                            right5.typeCode = TypeCode.findByNumber(68);
                             right5.user = (users[i] instanceof User) ? (User) users[i] : null;
                             right5.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
                             right5.gateBox = (gateways[y] instanceof GateBox) ? (GateBox) gateways[y] : null;
+                            right5.gateBoxGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
                             right5.startDate = this.startDatePicker.getDate();
                             right5.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
-                            right5.anticipationHours = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
-                            right5.output0State = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
-                            right5.output1State = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
-                            right5.output2State = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
-                            right5.multipleUse = this.multipleUseRadio.isSelected();
+                            right5.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
+                            right5.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
+                            right5.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
+                            right5.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
+                            right5.multiple = this.multipleUseRadio.isSelected();
                             right5.insert();
                         }
                     }
@@ -797,12 +799,13 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
             this.occasionalPanel.setVisible(true);
             this.periodicPanel.setVisible(false);
             this.multiActivityPanel.setVisible(false);
-            // The usage panel shows only if every selected duration number is below 24 and the
-            // menu item is checked. An empty selection counts as all.
+            // The usage panel shows only if every selected duration number is 24 or more (below
+            // 24 codes are always multiple, as when the list changes) and the menu item is
+            // checked. An empty selection counts as all.
             boolean shortCodes = true;
             final Object[] codeTypes = this.durationList.getSelectedValues();
             for (int i = 0; i < codeTypes.length; i++) {
-                shortCodes = (shortCodes && ((CodeType)codeTypes[i]).number < 24);
+                shortCodes = (shortCodes && ((CodeType)codeTypes[i]).number >= 24);
             }
             this.advancedPanel.setVisible(shortCodes && showAdvancedItem.isSelected());
             this.multipleUseRadio.setSelected(true);

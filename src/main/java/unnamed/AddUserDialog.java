@@ -65,10 +65,10 @@ public final class AddUserDialog extends UserDialogBase {
 			DefaultListModel listModel;
 			listModel = (DefaultListModel) this.groupList.getModel();
 			listModel.removeAllElements();
-			// Only groups whose targetClass is the User class name are offered. Groups that hold
+			// Only groups whose typeName is the User class name are offered. Groups that hold
 			// other kinds of members are skipped.
 			for (int i = 0; i < groups.length; i++)
-				if (groups[i].targetClass.equals(
+				if (groups[i].typeName.equals(
 						User.class.getName()))
 					((DefaultListModel) this.groupList.getModel())
 							.addElement(groups[i]);
@@ -190,7 +190,7 @@ public final class AddUserDialog extends UserDialogBase {
 		constraints.gridwidth = 1;
 		constraints.gridheight = 1;
 		civilPanel.add(
-				this.lastNameField = new LastNameField(),
+				this.lastNameField = new JTextField(15),
 				constraints);
 
 		constraints.gridx = 1;
@@ -546,7 +546,7 @@ public final class AddUserDialog extends UserDialogBase {
 			newUser.photo = (this.photoChanged ? (ImageIcon) this.photoButton.getIcon() : null);
 			newUser.login = this.loginField.getText();
 			newUser.password = this.passwordField.getText();
-			newUser.modifiable = this.modifiableCheckBox.isSelected();
+			newUser.editable = this.modifiableCheckBox.isSelected();
 			newUser.active = this.activeCheckBox.isSelected();
 			// The constructor is used as an existence test. If it returns normally, this
 			// login/password pair already exists and the add stops. Any exception it throws, for

@@ -149,7 +149,7 @@ public final class AlertsDialog extends UserDialogBase {
 					if(alert.context instanceof HistoryEntry) {
 						((DefaultListModel)this.alertList.getModel()).removeElement(alert);
 			
-						((HistoryEntry)alert.context).alertState = -1;
+						((HistoryEntry)alert.context).alertDelay = -1;
 							
 						try {
 							((HistoryEntry)alert.context).update();

@@ -59,7 +59,7 @@ public final class BatchCodeDialog extends UserDialogBase {
             for ( i=0 ; i<groups.length ; i++ ) {
                 // A group goes in the box list when its stored class name is GateBox's, and in the
                 // other list otherwise.
-                if ( groups[i].className.equals(GateBox.class.getName()) )
+                if ( groups[i].typeName.equals(GateBox.class.getName()) )
                     ((DefaultListModel) btList.getModel()).addElement(groups[i]);
                 else
                     ((DefaultListModel) otherList.getModel()).addElement(groups[i]);
@@ -185,16 +185,16 @@ public final class BatchCodeDialog extends UserDialogBase {
                 while (enu.hasMoreElements()) {
                     AccessRight2 aright = (AccessRight2) enu.nextElement();
                     // Personne isolée
-                    if ( aright.manager != null || aright.group == null ) {
+                    if ( aright.user != null || aright.userGroup == null ) {
                         flatUsers.addElement(aright);
                         continue;
                     }
                     // Groupe de personnes
-                    AuthorizationHolder[] sheep = ((Group) aright.group).getElements();
+                    AuthorizationHolder[] sheep = ((Group) aright.userGroup).getElements();
                     for ( int k=0 ; k<sheep.length ; k++ ) {
                         AccessRight2 irt = (AccessRight2) aright.clone();
-                        irt.group = null;
-                        irt.manager = (User) sheep[k];
+                        irt.userGroup = null;
+                        irt.user = (User) sheep[k];
                         // contains uses AccessRight2 equality, so a member already reached through
                         // another group is not added twice.
                         if ( !flatUsers.contains(irt) ) {
@@ -210,16 +210,16 @@ public final class BatchCodeDialog extends UserDialogBase {
                 while (enu.hasMoreElements()) {
                     AccessRight2 aright = (AccessRight2) enu.nextElement();
                     // Boitier isolé
-                    if ( aright.box != null || aright.boxGroup == null ) {
+                    if ( aright.gateBox != null || aright.gateBoxGroup == null ) {
                         flatDoors.addElement(aright);
                         continue;
                     }
                     // Groupe de boitiers
-                    AuthorizationHolder[] boxes = ((Group) aright.boxGroup).getElements();
+                    AuthorizationHolder[] boxes = ((Group) aright.gateBoxGroup).getElements();
                     for ( int k=0 ; k<boxes.length ; k++ ) {
                         AccessRight2 irt = (AccessRight2) aright.clone();
-                        irt.boxGroup = null;
-                        irt.box = (Access) boxes[k];
+                        irt.gateBoxGroup = null;
+                        irt.gateBox = (Access) boxes[k];
                         if ( !flatDoors.contains(irt) ) {
                             flatDoors.addElement(irt);
                         }
@@ -236,21 +236,21 @@ public final class BatchCodeDialog extends UserDialogBase {
                 // Affichage des codes qui vont être calculés
                 JCheckBox[] choice = new JCheckBox[(allRights = filterRights(allRights)).length];
                 for ( i=0 ; i<allRights.length ; i++ ) {
-                    DateTime d1 = allRights[i].startTime;
-                    DateTime d2 = allRights[i].endTime;
+                    DateTime d1 = allRights[i].startDate;
+                    DateTime d2 = allRights[i].endDate;
                     // These shifts change only the shown dates; the rights keep their own.
                     // Example: startHour 8 and hourSpan 10 shift the start by +8 hours and the end
                     // by 8+10-24 = -6 hours.
-                    if ( allRights[i].code.needsHourShift() ) {
-                        d1 = d1.plusHours(allRights[i].startHour);
-                        d2 = d2.plusHours(allRights[i].startHour+allRights[i].hourSpan-24);
+                    if ( allRights[i].typeCode.isPeriodic() ) {
+                        d1 = d1.plusHours(allRights[i].periodStartHour);
+                        d2 = d2.plusHours(allRights[i].periodStartHour+allRights[i].periodDurationHours-24);
                     }
                     // filterRights took one minute off the start, so adding it back shows the
                     // computed start. Non-timed ends had one minute added, so taking two off shows
                     // a minute before the computed end.
                     d1 = d1.plusMinutes(1);
-                    if ( !allRights[i].code.isTimed() ) d2 = d2.minusMinutes(2);
-                    choice[i] = new JCheckBox("Code  "+allRights[i].code+" de "+allRights[i].manager+" sur le portier "+allRights[i].box+" (valable du "+d1+" au "+d2+")");
+                    if ( !allRights[i].typeCode.isMultiActivity() ) d2 = d2.minusMinutes(2);
+                    choice[i] = new JCheckBox("Code  "+allRights[i].typeCode+" de "+allRights[i].user+" sur le portier "+allRights[i].gateBox+" (valable du "+d1+" au "+d2+")");
                     choice[i].setSelected(true);
                 }
                 // Check boxes in a list are only painted, so the click listener does the toggling.
@@ -334,35 +334,35 @@ public final class BatchCodeDialog extends UserDialogBase {
         for ( int i=0 ; i<rights.length ; i++ ) {
             // Every right must have a manager here; a null manager throws out to the caller's
             // catch and stops the whole batch.
-            if ( rights[i].manager.active == false ) {
+            if ( rights[i].user.active == false ) {
                 if ( AppConfig.debugConsole ) System.err.println("Droit "+i+" supprimé pour cause d'utilisateur inactif");
                 rights[i] = null;
             }
             else
-                if ( rights[i].code.isRecurring() ||
-                    rights[i].code.isOneShot() ||
-                    rights[i].code.isFixedTerm() ) {
+                if ( rights[i].typeCode.isRecurring() ||
+                    rights[i].typeCode.isInstant() ||
+                    rights[i].typeCode.isDateToDate() ) {
                     if ( AppConfig.debugConsole ) System.err.println("Droit "+i+" supprimé pour cause de type de code incompatible");
                     rights[i] = null;
                 }
             else
-                if ( (rights[i].choiceA==2) || (rights[i].choiceB==2) || (rights[i].choiceC==2) ) {
+                if ( (rights[i].s0Active==2) || (rights[i].s1Active==2) || (rights[i].s2Active==2) ) {
                     if ( AppConfig.debugConsole ) System.err.println("Droit "+i+" supprimé pour cause de sorties à choix");
                     rights[i] = null;
                 }
             else
-                if ( rights[i].startTime.isAfter(startDatePicker.getDate()) ) {
+                if ( rights[i].startDate.isAfter(startDatePicker.getDate()) ) {
                     if ( AppConfig.debugConsole ) System.err.println("Droit "+i+" supprimé pour cause de début incohérent");
                     rights[i] = null;
                 }
             else {
                 final int anticipation;
-                // A negative anticipation disables this check. Example: anticipation 7 and a
-                // computed start 10 days from now drops the right.
-                if ( (anticipation = rights[i].anticipationDays) >= 0 ) { // On a une anticipation de x jours, le droit ne sera retenu que si la date de début
-                    try {                       // est au plus x jours dans le futur
+                // A negative anticipation disables this check. The right stores it in hours. Example:
+                // anticipation 168 and a computed start 10 days from now drops the right.
+                if ( (anticipation = rights[i].delayDays) >= 0 ) { // On a une anticipation de x heures, le droit ne sera retenu que si la date de début
+                    try {                       // est au plus x heures dans le futur
                         final DateTime startTime = computeStartDate(startDatePicker.getDate(), rights[i]);
-                        if ( startTime.isAfter(new DateTime().plusDays(anticipation)) ) {
+                        if ( startTime.isAfter(new DateTime().plusHours(anticipation)) ) {
                             if ( AppConfig.debugConsole ) System.err.println("Droit "+i+" supprimé pour cause d'anticipation insuffisante");
                             rights[i] = null;
                             continue;
@@ -375,13 +375,13 @@ public final class BatchCodeDialog extends UserDialogBase {
                         continue;
                     }
                 }
-                if ( rights[i].endTime != null ) {
+                if ( rights[i].endDate != null ) {
                     try {
                         final DateTime oldStart = computeStartDate(startDatePicker.getDate(), rights[i]);
                         DateTime endTime = computeEndDate(oldStart, rights[i]);
                         // Une date de fin calculée postérieure à celle du droit exclut le droit,
                         // sauf pour les modules-blocs
-                        if ( endTime.isAfter(rights[i].endTime) && (rights[i].code.typeId != 67) ) {
+                        if ( endTime.isAfter(rights[i].endDate) && (rights[i].typeCode.number != 67) ) {
                             if ( AppConfig.debugConsole ) System.err.println("Droit "+i+" supprimé pour cause de fin incohérente");
                             rights[i] = null;
                             continue;
@@ -397,8 +397,8 @@ public final class BatchCodeDialog extends UserDialogBase {
                 // the end cannot be computed, the new start is kept with the old end.
                 try {
                     final DateTime oldStart = computeStartDate(startDatePicker.getDate(), rights[i]);
-                    rights[i].startTime = oldStart.minusMinutes(1);
-                    rights[i].endTime = computeEndDate(oldStart, rights[i]).plusMinutes(1);
+                    rights[i].startDate = oldStart.minusMinutes(1);
+                    rights[i].endDate = computeEndDate(oldStart, rights[i]).plusMinutes(1);
                 }
                 catch (Exception e) {
                 }
@@ -427,13 +427,14 @@ public final class BatchCodeDialog extends UserDialogBase {
         startBase.setHour(0);
         startBase.setMinute(0);
         startBase.setSecond(0);
-        // right.box must be set for every code type, since jChg is read before the switch. It
+        // right.gateBox must be set for every code type, since jChg is read before the switch. It
         // becomes the day of month for cases 1 to 6.
-        final int jChg = right.box.jChg;
-        switch ( right.code.typeId ) {
+        final int jChg = right.gateBox.jChg;
+        switch ( right.typeCode.number ) {
             // The default case keeps the chosen day and takes only the hour from the right's own
-            // start.
-            default: startBase.setHour(right.startTime.hour);
+            // start. filterRights moves that start one minute earlier, so the minute is added back
+            // before reading the hour (08:00 became 07:59).
+            default: startBase.setHour(right.startDate.plusMinutes(1).hour);
         break;
             case 1: startBase.setMonth(1);
                     startBase.setDay(jChg);
@@ -481,18 +482,18 @@ public final class BatchCodeDialog extends UserDialogBase {
     private static DateTime computeEndDate(final DateTime startDate, final AccessRight right) {
         DateTime endDate;
         // Date de fin pour un permanent = début + x trimestres
-        if ( right.code.typeId == 63 ) {
+        if ( right.typeCode.number == 63 ) {
             // Example: unitCount 0 gives 3 months, and unitCount 3 gives 12 months.
-            endDate = startDate.plusMonths(3*(right.unitCount+1));
+            endDate = startDate.plusMonths(3*(right.trimesterCount+1));
         }
         // Pas de date de fin pour un module-bloc
-        else if ( right.code.typeId == 67 ) endDate = null;
+        else if ( right.typeCode.number == 67 ) endDate = null;
         else {
-            endDate = startDate.plusMinutes(right.code.minutesOffset)
-                                    .plusHours(right.code.hoursOffset)
-                                    .plusDays(right.code.daysOffset)
-                                    .plusMonths(right.code.monthsOffset)
-                                    .plusYears(right.code.yearsOffset);
+            endDate = startDate.plusMinutes(right.typeCode.minutesOffset)
+                                    .plusHours(right.typeCode.hoursOffset)
+                                    .plusDays(right.typeCode.daysOffset)
+                                    .plusMonths(right.typeCode.monthsOffset)
+                                    .plusYears(right.typeCode.yearsOffset);
         }
         return endDate;
     }
@@ -501,12 +502,12 @@ public final class BatchCodeDialog extends UserDialogBase {
      * Calcule et enregistre les codes des droits donnés.
      * Retourne les droits dont le code n'a pu être calculé (aucune variante disponible).
      */
-    private static final Vector calculateCodes(final AccessRight2[] rights, final User operator) throws SQLException, DecodeException, DatabaseException, DateException, CodeException, StorageException {
+    private static final Vector calculateCodes(final AccessRight2[] rights, final User operator) throws SQLException, DecodeException, DatabaseException, DateException, CodeException {
         // Numéro de variante
         int variantNum;
         // Date de début & de fin
         DateTime startTime, endTime;
-        Code codeItem;
+        CodeGenerator codeItem;
         Vector skipped = new Vector();
         String computedCode;
 
@@ -515,26 +516,26 @@ public final class BatchCodeDialog extends UserDialogBase {
         for ( int i=0 ; i<rights.length ; i++ ) {
             final CodeGenerator generator = new CodeGenerator();
             // Numéro de variante : bits 1, 2 et 4 selon les sorties A, B et C
-            variantNum = ((rights[i].choiceA==1)?1:0) + ((rights[i].choiceB==1)?2:0) + ((rights[i].choiceC==1)?4:0);
+            variantNum = ((rights[i].s0Active==1)?1:0) + ((rights[i].s1Active==1)?2:0) + ((rights[i].s2Active==1)?4:0);
 
             // filterRights moved the start one minute earlier, so a midnight start became 23:59 of
             // the day before. Adding 3 minutes gives 00:02 of the intended day, before
             // computeStartDate truncates it again.
-            final DateTime startDate = rights[i].startTime.plusMinutes(3);
+            final DateTime startDate = rights[i].startDate.plusMinutes(3);
             startTime = computeStartDate(startDate, rights[i]);
             endTime = computeEndDate(startTime, rights[i]);
 
             // ==== Code standard avec date de début ====
-            if ( rights[i].code.isShared() ) {
+            if ( rights[i].typeCode.isShared() ) {
                 int nux = CodeHistoryDao.nextUserIndex(rights[i], variantNum, startTime, endTime);
                 // An index at or above the limit for this code kind means the period is full for
                 // this variant. Other variants are tried only in multi-user mode; otherwise the
                 // right is skipped.
-                if ( nux >= rights[i].box.printConfig.limits[rights[i].code.limitIndex()] ) {
-                    if ( ((GateBox) rights[i].box).multiUserMode ) {
+                if ( nux >= rights[i].gateBox.pack.limits[rights[i].typeCode.typeIndex()] ) {
+                    if ( ((GateBox) rights[i].gateBox).multiUserMode ) {
                         variantNum = 2;
                         // Cherche la première variante utilisable
-                        while ( (nux=CodeHistoryDao.nextUserIndex(rights[i], variantNum, startTime, endTime)) >= rights[i].box.printConfig.limits[rights[i].code.limitIndex()] )
+                        while ( (nux=CodeHistoryDao.nextUserIndex(rights[i], variantNum, startTime, endTime)) >= rights[i].gateBox.pack.limits[rights[i].typeCode.typeIndex()] )
                             if ( variantNum++ >= 8 ) break;
                         // Variants 2 to 7 are tried in turn. The counter reaching 8 means none had
                         // a free index, so the right is skipped. Otherwise nux holds the index of
@@ -549,17 +550,17 @@ public final class BatchCodeDialog extends UserDialogBase {
                         continue;
                     }
                 }
-                generator.setup(rights[i].box.key, rights[i].box.iv, rights[i].box.printConfig.limits);
-                computedCode = generator.generate(startTime.toIsoString(), nux, rights[i].code.limitIndex(), !rights[i].exclusive, variantNum, rights[i].box.baseNum);
-                CodeHistoryDao.loadOrStoreValue(rights[i], operator, !rights[i].exclusive, variantNum, startTime, endTime, nux, computedCode);
+                generator.init(rights[i].gateBox.key, rights[i].gateBox.iv, rights[i].gateBox.pack.limits);
+                computedCode = generator.generate(startTime.toIsoString(), nux, rights[i].typeCode.typeIndex(), !rights[i].multiple, variantNum, rights[i].gateBox.baseNum);
+                CodeHistoryDao.loadOrStoreValue(rights[i], operator, !rights[i].multiple, variantNum, startTime, endTime, nux, computedCode);
             }
             // ==== Code permanent ====
-            else if ( rights[i].code.typeId == 63 ) {
+            else if ( rights[i].typeCode.number == 63 ) {
                 int index = CodeHistoryDao.nextUserIndexForPeriod(rights[i], startTime, endTime, variantNum);
                 // Indexes of 64 or more count as full here; the same variant search as above
                 // follows.
                 if ( index >= 64 ) {
-                    if ( ((GateBox) rights[i].box).multiUserMode ) {
+                    if ( ((GateBox) rights[i].gateBox).multiUserMode ) {
                         variantNum = 2;
                         // Cherche la première variante utilisable
                         while ( (index=CodeHistoryDao.nextUserIndexForPeriod(rights[i], startTime, endTime, variantNum)) >= 64 ) if ( variantNum++ >= 8 ) break;
@@ -573,24 +574,24 @@ public final class BatchCodeDialog extends UserDialogBase {
                         continue;
                     }
                 }
-                codeItem = new Code(rights[i].box.key, rights[i].box.iv);
+                codeItem = new CodeGenerator(rights[i].gateBox.key, rights[i].gateBox.iv);
                 codeItem.index = index;
-                codeItem.hourSpan = rights[i].hourSpan;
-                codeItem.unitCount = rights[i].unitCount;
-                codeItem.sliceA = rights[i].sliceA;
-                codeItem.variant = variantNum;
+                codeItem.duration = rights[i].periodDurationHours;
+                codeItem.quarter = rights[i].trimesterCount;
+                codeItem.dayKind = rights[i].periodDayIndex;
+                codeItem.outputs = variantNum;
                 // The start hour is added only here, after the period lookups, which use the bare
                 // start.
-                codeItem.startDate = startTime.plusHours(rights[i].startHour);
-                computedCode = codeItem.generate(rights[i].box.baseNum);
+                codeItem.start = startTime.plusHours(rights[i].periodStartHour);
+                computedCode = codeItem.generate(rights[i].gateBox.baseNum);
                 CodeHistoryDao.loadOrStoreValueForPeriod(rights[i], operator, variantNum, startTime, endTime, index, computedCode);
             }
             // ==== Code à départ/fin fixe ====
-            else if ( rights[i].code.typeId == 64 ) {
+            else if ( rights[i].typeCode.number == 64 ) {
                 int nux = CodeHistoryDao.nextUserIndexForPeriod(rights[i], startTime, endTime, variantNum);
                 // An index of 2 or more counts as full for this kind.
                 if ( nux >= 2 ) {
-                    if ( ((GateBox) rights[i].box).multiUserMode ) {
+                    if ( ((GateBox) rights[i].gateBox).multiUserMode ) {
                         variantNum = 2;
                         while ( (nux=CodeHistoryDao.nextUserIndexForPeriod(rights[i], startTime, endTime, variantNum)) >= 2 ) if ( variantNum++ >= 8 ) break;
                         if ( variantNum >= 8 ) {
@@ -603,17 +604,17 @@ public final class BatchCodeDialog extends UserDialogBase {
                         continue;
                     }
                 }
-                generator.setup(rights[i].box.key, rights[i].box.iv, rights[i].box.printConfig.limits);
-                computedCode = generator.generate(startTime.toIsoString(), rights[i].startHour, rights[i].hourSpan, rights[i].sliceC, nux, !rights[i].exclusive, variantNum, rights[i].box.baseNum);
+                generator.init(rights[i].gateBox.key, rights[i].gateBox.iv, rights[i].gateBox.pack.limits);
+                computedCode = generator.generatePeriodic(startTime.toIsoString(), rights[i].periodStartHour, rights[i].periodDurationHours, rights[i].weekStartDay, nux, !rights[i].multiple, variantNum, rights[i].gateBox.baseNum);
                 CodeHistoryDao.loadOrStoreValueForPeriod(rights[i], operator, variantNum, startTime, endTime, nux, computedCode);
             }
             // ==== Code temporel ====
-            else if ( rights[i].code.isTimed() ) {
+            else if ( rights[i].typeCode.isMultiActivity() ) {
                 int nux = CodeHistoryDao.nextIndexForUser(rights[i], variantNum, startTime);
                 // Timed codes are full from index 16. The index is looked up by right, variant and
                 // start only, with no end time.
                 if ( nux >= 16 ) {
-                    if ( ((GateBox) rights[i].box).multiUserMode ) {
+                    if ( ((GateBox) rights[i].gateBox).multiUserMode ) {
                         variantNum = 2;
                         // Cherche la première variante valable
                         while ( (nux=CodeHistoryDao.nextIndexForUser(rights[i], variantNum, startTime)) >= 16 )
@@ -628,8 +629,8 @@ public final class BatchCodeDialog extends UserDialogBase {
                         continue;
                     }
                 }
-                generator.setup(rights[i].box.key, rights[i].box.iv, rights[i].box.printConfig.limits);
-                computedCode = generator.generate(nux, rights[i].periodFrom, rights[i].periodTo, new SqlActivity(rights[i].activityId).tagId, ((GateBox) rights[i].box).versionGab, variantNum, rights[i].box.baseNum);
+                generator.init(rights[i].gateBox.key, rights[i].gateBox.iv, rights[i].gateBox.pack.limits);
+                computedCode = generator.generateActivity(nux, rights[i].closedDaysAllowed, rights[i].holidaysAllowed, new SqlActivity(rights[i].activityId).tagId, ((GateBox) rights[i].gateBox).versionGab, variantNum, rights[i].gateBox.baseNum);
                 CodeHistoryDao.loadOrStoreActivityValue(rights[i], operator, variantNum, startTime, nux, computedCode);
             }
         }

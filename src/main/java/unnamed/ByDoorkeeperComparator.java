@@ -6,10 +6,10 @@ final class ByDoorkeeperComparator
     implements Comparator
 {
     /**
-     * Orders rows by their gate box, using compareBox.
+     * Orders rows by their gate box, using compareWith.
      */
     public final int compare(Object o1,Object o2)
     {
-        return ((AuthorizationRow)o1).portier.compareBox(((AuthorizationRow)o2).portier);
+        return ((AuthorizationRow)o1).portier.compareWith(((AuthorizationRow)o2).portier);
     }
 }

@@ -47,7 +47,8 @@ public final class CloneDialog extends UserDialogBase {
                     }
                 }
             }
-            this.cloneButton.setEnabled(potentialSourcePorters.length > 0);
+            // Enabled only when a candidate remains in the combo, so no clone without a source.
+            this.cloneButton.setEnabled(sourcePorterCombo.getItemCount() > 0);
         } catch (final Exception ex) {
             AppLogger.instance.severe("Impossible de récupérer la liste des portiers source potentiels !");
             JOptionPane.showMessageDialog(this, "Impossible de récupérer la liste des portiers source",
@@ -134,6 +135,8 @@ public final class CloneDialog extends UserDialogBase {
                 JOptionPane.showMessageDialog(this, "Portier cloné !", "Clonage effectué !",
                                               JOptionPane.INFORMATION_MESSAGE);
             } catch (Exception ex) {
+                // The shared cached box must not keep a source that was not saved.
+                porterToClone.cloneSource = null;
                 AppLogger.instance.severe("Impossible d'effectuer le clonage !");
                 JOptionPane.showMessageDialog(this, "Impossible d'effectuer le clonage !", "Erreur",
                                               JOptionPane.ERROR_MESSAGE);

@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * alors si un nouveau doit être créé
  *
  */
-public final class CodeHistoryDao extends AbstractDao {
+public final class CodeHistoryDao {
     /**
      * Every stored VALUE is encrypted with this single cipher. Several lookups compare ciphertext
      * directly, so changing these parameters leaves existing rows both undecryptable and
@@ -29,24 +29,24 @@ public final class CodeHistoryDao extends AbstractDao {
                     .prepareStatement(
                             "SELECT USER_INDEX, NO_USER FROM HISTORIQUE WHERE " +
                                     "DATE_DEBUT = ? AND NO_BOITIER = ? " +
-                                    (!((GateBox) access.box).multiUserMode ? "AND COMMANDE = ? " : "") +
+                                    (!((GateBox) access.gateBox).multiUserMode ? "AND COMMANDE = ? " : "") +
                                     "AND TYPE_CODE = ? AND JR_FERMES_ALLOWED = ? AND CONGES_ALLOWED = ? AND " +
                                     "ACTIVITE = ?"
                     );
             {
                 int i = 1;
                 stmt.setTimestamp(i++, DateUtil.toTimestamp(start)); // DATETIME de début
-                stmt.setInt(i++, access.box.boxNumber); // ID du boitier
+                stmt.setInt(i++, access.gateBox.boxNumber); // ID du boitier
                 // The COMMANDE placeholder exists only outside multi-user mode, so this bind must
                 // follow the same condition. The running counter i keeps the later indexes aligned
                 // either way. Example: TYPE_CODE is parameter 3 in multi-user mode and 4
                 // otherwise.
-                if (!((GateBox) access.box).multiUserMode)
+                if (!((GateBox) access.gateBox).multiUserMode)
                     stmt.setInt(i++, command); // Pour checker la commande exacte
-                stmt.setInt(i++, access.typeCode.code);
+                stmt.setInt(i++, access.typeCode.number);
                 stmt.setBoolean(i++, access.closedDaysAllowed);
                 stmt.setBoolean(i++, access.holidaysAllowed);
-                stmt.setInt(i, access.activity);
+                stmt.setInt(i, access.activityId);
             }
             ResultSet set = stmt.executeQuery();
             int index = -1;
@@ -54,7 +54,7 @@ public final class CodeHistoryDao extends AbstractDao {
                 int userIndex = set.getInt(1);
                 // A row belonging to this user returns the index already assigned, so the same
                 // user keeps the same index for the same start and options.
-                if (set.getInt(2) == access.user.number) {
+                if (set.getInt(2) == access.user.id) {
                     return userIndex;
                 } else {
                     index = userIndex > index ? userIndex : index;
@@ -82,20 +82,20 @@ public final class CodeHistoryDao extends AbstractDao {
                     .prepareStatement(
                             "SELECT VALUE FROM HISTORIQUE WHERE " +
                                     "DATE_DEBUT = ? AND NO_BOITIER = ? AND NO_USER = ? " +
-                                    (!((GateBox) access.box).multiUserMode ? "AND COMMANDE = ? " : "") +
+                                    (!((GateBox) access.gateBox).multiUserMode ? "AND COMMANDE = ? " : "") +
                                     "AND TYPE_CODE = ? AND ACTIVITE = ?  AND JR_FERMES_ALLOWED = ? AND CONGES_ALLOWED = ?"
                     );
 
             {
                 int i = 1;
                 stmt.setTimestamp(i++, DateUtil.toTimestamp(start));
-                stmt.setInt(i++, access.box.boxNumber);
-                stmt.setInt(i++, access.user.number);
-                if (!((GateBox) access.box).multiUserMode) {
+                stmt.setInt(i++, access.gateBox.boxNumber);
+                stmt.setInt(i++, access.user.id);
+                if (!((GateBox) access.gateBox).multiUserMode) {
                     stmt.setInt(i++, command); // Pour checker la commande exacte
                 }
-                stmt.setInt(i++, access.typeCode.code); // Le type de code
-                stmt.setInt(i++, access.activity);
+                stmt.setInt(i++, access.typeCode.number); // Le type de code
+                stmt.setInt(i++, access.activityId);
                 stmt.setBoolean(i++, access.closedDaysAllowed);
                 stmt.setBoolean(i, access.holidaysAllowed);
             }
@@ -108,7 +108,7 @@ public final class CodeHistoryDao extends AbstractDao {
                 // one passed in. There is no ORDER BY, so the database decides which row comes
                 // first. Each row is decrypted before the comparison, and a row that fails to
                 // decode aborts the whole call.
-                if ((foundValue = decryptValue(set.getString(1))).equals(value) || ((GateBox) access.box).multiUserMode) {
+                if ((foundValue = decryptValue(set.getString(1))).equals(value) || ((GateBox) access.gateBox).multiUserMode) {
                     stmt.close();
                     return foundValue;
                 }
@@ -125,9 +125,9 @@ public final class CodeHistoryDao extends AbstractDao {
                                     "JR_FERMES_ALLOWED, CONGES_ALLOWED " +
                                     ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
             {
-                stmt2.setInt(1, access.user.number);
-                stmt2.setInt(2, creator.number);
-                stmt2.setInt(3, access.box.boxNumber);
+                stmt2.setInt(1, access.user.id);
+                stmt2.setInt(2, creator.id);
+                stmt2.setInt(3, access.gateBox.boxNumber);
                 stmt2.setString(4, encryptValue(value));
                 stmt2.setTimestamp(5, DateUtil.toTimestamp(start));
                 stmt2.setTimestamp(6, DateUtil.toTimestamp(currentDate));
@@ -137,8 +137,8 @@ public final class CodeHistoryDao extends AbstractDao {
                 stmt2.setInt(8, key);
                 stmt2.setBoolean(9, true);
                 stmt2.setInt(10, command);
-                stmt2.setInt(11, access.typeCode.code);
-                stmt2.setInt(12, access.activity);
+                stmt2.setInt(11, access.typeCode.number);
+                stmt2.setInt(12, access.activityId);
                 stmt2.setBoolean(13, access.closedDaysAllowed);
                 stmt2.setBoolean(14, access.holidaysAllowed);
             }
@@ -169,11 +169,11 @@ public final class CodeHistoryDao extends AbstractDao {
             {
                 int i = 1;
                 stmt.setTimestamp(i++, DateUtil.toTimestamp(start)); // DATETIME de début
-                stmt.setInt(i++, access.box.boxNumber); // ID du boitier
-                stmt.setInt(i++, access.user.number);
+                stmt.setInt(i++, access.gateBox.boxNumber); // ID du boitier
+                stmt.setInt(i++, access.user.id);
                 stmt.setInt(i++, command); // Pour checker la commande exacte
                 stmt.setBoolean(i++, uniqueUse); // code usage unique
-                stmt.setInt(i, access.typeCode.code); // Le type de code
+                stmt.setInt(i, access.typeCode.number); // Le type de code
             }
             ResultSet set = stmt.executeQuery();
 
@@ -195,9 +195,9 @@ public final class CodeHistoryDao extends AbstractDao {
                                     "VALUES (?,?,?,?,?,?,?,?,?,?)"
                     );
             {
-                stmt2.setInt(1, access.box.boxNumber);
-                stmt2.setInt(2, access.user.number);
-                stmt2.setInt(3, creator.number);
+                stmt2.setInt(1, access.gateBox.boxNumber);
+                stmt2.setInt(2, access.user.id);
+                stmt2.setInt(3, creator.id);
                 stmt2.setString(4, encryptValue(value));
                 stmt2.setTimestamp(5, DateUtil.toTimestamp(currentDate));
                 stmt2.setTimestamp(6, DateUtil.toTimestamp(start));
@@ -206,7 +206,7 @@ public final class CodeHistoryDao extends AbstractDao {
                 stmt2.setTimestamp(7, DateUtil.toTimestamp(start.plusMinutes(5)));
                 stmt2.setBoolean(8, uniqueUse);
                 stmt2.setInt(9, command);
-                stmt2.setInt(10, access.typeCode.code);
+                stmt2.setInt(10, access.typeCode.number);
             }
             stmt2.executeUpdate();
             stmt2.close();
@@ -227,7 +227,7 @@ public final class CodeHistoryDao extends AbstractDao {
             PreparedStatement stmt;
             // Type code 63 matches on JOURS_PERIO and NB_TRIMESTRE. Every other type matches on
             // JOUR_PERIOH instead. Both variants require the same period start hour and duration.
-            if (access.typeCode.code == 63) {
+            if (access.typeCode.number == 63) {
                 stmt = DatabaseManager.getConnection()
                         .prepareStatement(
                                 "SELECT NO_USER, USER_INDEX FROM HISTORIQUE WHERE " +
@@ -239,15 +239,15 @@ public final class CodeHistoryDao extends AbstractDao {
                     int i = 1;
                     stmt.setTimestamp(i++, DateUtil.toTimestamp(startDate)); // DATETIME de début
                     stmt.setTimestamp(i++, DateUtil.toTimestamp(endDate)); // DATETIME de fin
-                    stmt.setInt(i++, access.box.boxNumber); // ID du boitier
-                    stmt.setInt(i++, access.periodDays); // Jours de validité
-                    stmt.setInt(i++, access.quarters); // Nombre de trimestres valides
+                    stmt.setInt(i++, access.gateBox.boxNumber); // ID du boitier
+                    stmt.setInt(i++, access.periodDayIndex); // Jours de validité
+                    stmt.setInt(i++, access.trimesterCount); // Nombre de trimestres valides
                     stmt.setInt(i++, command); // Pour checker la commande exacte (même si début et fin)
                     // USAGE_UNIQUE is queried and stored as the opposite of multiUse.
-                    stmt.setBoolean(i++, !access.multiUse); // code usage unique
-                    stmt.setInt(i++, access.typeCode.code); // Le type de code
+                    stmt.setBoolean(i++, !access.multiple); // code usage unique
+                    stmt.setInt(i++, access.typeCode.number); // Le type de code
                     stmt.setInt(i++, access.periodStartHour); // l'heure de debut de la periode
-                    stmt.setInt(i, access.periodDuration); // la duree de la periode
+                    stmt.setInt(i, access.periodDurationHours); // la duree de la periode
                 }
             } else {
                 stmt = DatabaseManager.getConnection()
@@ -261,18 +261,18 @@ public final class CodeHistoryDao extends AbstractDao {
                     int i = 1;
                     stmt.setTimestamp(i++, DateUtil.toTimestamp(startDate)); // DATETIME de début
                     stmt.setTimestamp(i++, DateUtil.toTimestamp(endDate)); // DATETIME de fin
-                    stmt.setInt(i++, access.box.boxNumber); // ID du boitier
+                    stmt.setInt(i++, access.gateBox.boxNumber); // ID du boitier
                     stmt.setInt(i++, command); // Pour checker la commande exacte (même si début et fin)
-                    stmt.setBoolean(i++, !access.multiUse); // code usage unique
-                    stmt.setInt(i++, access.typeCode.code); // Le type de code
+                    stmt.setBoolean(i++, !access.multiple); // code usage unique
+                    stmt.setInt(i++, access.typeCode.number); // Le type de code
                     stmt.setInt(i++, access.periodStartHour);
-                    stmt.setInt(i++, access.periodDuration);
-                    stmt.setInt(i, access.periodDay); // Le jour  (code periodique)
+                    stmt.setInt(i++, access.periodDurationHours);
+                    stmt.setInt(i, access.weekStartDay); // Le jour  (code periodique)
                 }
             }
             ResultSet set = stmt.executeQuery();
             while (set.next()) {
-                if (set.getInt(1) == access.user.number) {
+                if (set.getInt(1) == access.user.id) {
                     // Column order in this query is NO_USER then USER_INDEX, the reverse of
                     // nextIndexForUser.
                     return set.getInt(2);
@@ -306,14 +306,14 @@ public final class CodeHistoryDao extends AbstractDao {
                 int i = 1;
                 stmt.setTimestamp(i++, DateUtil.toTimestamp(startDate)); // DATETIME de début
                 stmt.setTimestamp(i++, DateUtil.toTimestamp(endDate)); // DATETIME de fin
-                stmt.setInt(i++, access.box.boxNumber); // ID du boitier
+                stmt.setInt(i++, access.gateBox.boxNumber); // ID du boitier
                 stmt.setInt(i++, command); // Pour checker la commande exacte (même si début et fin)
-                stmt.setBoolean(i++, !access.multiUse); // code usage unique
-                stmt.setInt(i, access.typeCode.code); // Le type de code
+                stmt.setBoolean(i++, !access.multiple); // code usage unique
+                stmt.setInt(i, access.typeCode.number); // Le type de code
             }
             ResultSet set = stmt.executeQuery();
             while (set.next()) {
-                if (set.getInt(1) == access.user.number) {
+                if (set.getInt(1) == access.user.id) {
                     return set.getInt(2);
                 } else {
                     index = (index > set.getInt(2)) ? index : set.getInt(2);
@@ -343,7 +343,7 @@ public final class CodeHistoryDao extends AbstractDao {
                                     "DATE_DEBUT = ? AND DATE_FIN = ? AND " +
                                     "JOURS_PERIO = ? AND NB_TRIMESTRE = ? AND " +
                                     "NO_BOITIER = ? AND NO_USER = ? " +
-                                    (!((GateBox) access.box).multiUserMode ? "AND COMMANDE = ? " : "") +
+                                    (!((GateBox) access.gateBox).multiUserMode ? "AND COMMANDE = ? " : "") +
                                     "AND USAGE_UNIQUE = ? AND TYPE_CODE = ? " +
                                     "AND HEURE_DEBUT_PERIO=? AND DUREE_PERIO=? AND JOUR_PERIOH=?"
                     );
@@ -351,18 +351,18 @@ public final class CodeHistoryDao extends AbstractDao {
                 int i = 1;
                 stmt.setTimestamp(i++, DateUtil.toTimestamp(startDate));
                 stmt.setTimestamp(i++, DateUtil.toTimestamp(endDate)); // DATETIME de fin
-                stmt.setInt(i++, access.periodDays);
-                stmt.setInt(i++, access.quarters);
-                stmt.setInt(i++, access.box.boxNumber); // ID du boitier
-                stmt.setInt(i++, access.user.number);
-                if (!((GateBox) access.box).multiUserMode) {
+                stmt.setInt(i++, access.periodDayIndex);
+                stmt.setInt(i++, access.trimesterCount);
+                stmt.setInt(i++, access.gateBox.boxNumber); // ID du boitier
+                stmt.setInt(i++, access.user.id);
+                if (!((GateBox) access.gateBox).multiUserMode) {
                     stmt.setInt(i++, command); // Pour checker la commande exacte
                 }
-                stmt.setBoolean(i++, !access.multiUse);
-                stmt.setInt(i++, access.typeCode.code); // Le type de code
+                stmt.setBoolean(i++, !access.multiple);
+                stmt.setInt(i++, access.typeCode.number); // Le type de code
                 stmt.setInt(i++, access.periodStartHour);
-                stmt.setInt(i++, access.periodDuration);
-                stmt.setInt(i, access.periodDay);
+                stmt.setInt(i++, access.periodDurationHours);
+                stmt.setInt(i, access.weekStartDay);
             }
             ResultSet set = stmt.executeQuery();
 
@@ -375,7 +375,7 @@ public final class CodeHistoryDao extends AbstractDao {
                 // In multi-user mode the first row ends the search whether or not its value
                 // matches. The COMMANDE filter is also dropped in that mode, so rows from any
                 // command qualify.
-                if (((GateBox) access.box).multiUserMode) {
+                if (((GateBox) access.gateBox).multiUserMode) {
                     stmt.close();
                     return foundCode;
                 }
@@ -392,25 +392,25 @@ public final class CodeHistoryDao extends AbstractDao {
                                     "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
                     );
             {
-                stmt2.setInt(1, access.box.boxNumber);
-                stmt2.setInt(2, access.user.number);
-                stmt2.setInt(3, creator.number);
+                stmt2.setInt(1, access.gateBox.boxNumber);
+                stmt2.setInt(2, access.user.id);
+                stmt2.setInt(3, creator.id);
                 stmt2.setString(4, encryptValue(value));
                 stmt2.setTimestamp(5, DateUtil.toTimestamp(startDate));
                 stmt2.setTimestamp(6, DateUtil.toTimestamp(endDate));
                 stmt2.setTimestamp(7, DateUtil.toTimestamp(currentDate));
                 stmt2.setInt(8, -1);
-                stmt2.setInt(9, access.periodDays);
-                stmt2.setInt(10, access.quarters);
+                stmt2.setInt(9, access.periodDayIndex);
+                stmt2.setInt(10, access.trimesterCount);
                 // The index is stored exactly as given. This method neither computes nor checks
                 // it.
                 stmt2.setInt(11, index);
-                stmt2.setBoolean(12, !access.multiUse);
+                stmt2.setBoolean(12, !access.multiple);
                 stmt2.setInt(13, command);
-                stmt2.setInt(14, access.typeCode.code);
+                stmt2.setInt(14, access.typeCode.number);
                 stmt2.setInt(15, access.periodStartHour);
-                stmt2.setInt(16, access.periodDuration);
-                stmt2.setInt(17, access.periodDay);
+                stmt2.setInt(16, access.periodDurationHours);
+                stmt2.setInt(17, access.weekStartDay);
             }
             stmt2.executeUpdate();
             stmt2.close();
@@ -434,27 +434,27 @@ public final class CodeHistoryDao extends AbstractDao {
                             "SELECT VALUE FROM HISTORIQUE WHERE " +
                                     "DATE_DEBUT = ? AND DATE_FIN = ? AND " +
                                     "NO_BOITIER = ? AND NO_USER = ? " +
-                                    (!((GateBox) access.box).multiUserMode ? "AND COMMANDE = ? " : "") +
+                                    (!((GateBox) access.gateBox).multiUserMode ? "AND COMMANDE = ? " : "") +
                                     "AND USAGE_UNIQUE = ? AND TYPE_CODE = ?"
                     );
             {
                 int i = 1;
                 stmt.setTimestamp(i++, DateUtil.toTimestamp(startDate));
                 stmt.setTimestamp(i++, DateUtil.toTimestamp(endDate)); // DATETIME de fin
-                stmt.setInt(i++, access.box.boxNumber); // ID du boitier
-                stmt.setInt(i++, access.user.number);
-                if (!((GateBox) access.box).multiUserMode) {
+                stmt.setInt(i++, access.gateBox.boxNumber); // ID du boitier
+                stmt.setInt(i++, access.user.id);
+                if (!((GateBox) access.gateBox).multiUserMode) {
                     stmt.setInt(i++, command); // Pour checker la commande exacte
                 }
                 stmt.setBoolean(i++, uniqueUse);
-                stmt.setInt(i, access.typeCode.code); // Le type de code
+                stmt.setInt(i, access.typeCode.number); // Le type de code
             }
             ResultSet set = stmt.executeQuery();
 
             while (set.next()) {
                 final String foundCode;
                 if ((foundCode = decryptValue(set.getString(1))).equals(value) ||
-                        ((GateBox) access.box).multiUserMode) {
+                        ((GateBox) access.gateBox).multiUserMode) {
                     stmt.close();
                     return foundCode;
                 }
@@ -470,9 +470,9 @@ public final class CodeHistoryDao extends AbstractDao {
                                     "COMMANDE, TYPE_CODE) " +
                                     "VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
             {
-                stmt2.setInt(1, access.user.number);
-                stmt2.setInt(2, creator.number);
-                stmt2.setInt(3, access.box.boxNumber);
+                stmt2.setInt(1, access.user.id);
+                stmt2.setInt(2, creator.id);
+                stmt2.setInt(3, access.gateBox.boxNumber);
                 stmt2.setString(4, encryptValue(value));
                 stmt2.setTimestamp(5, DateUtil.toTimestamp(startDate));
                 stmt2.setTimestamp(6, DateUtil.toTimestamp(endDate));
@@ -481,7 +481,7 @@ public final class CodeHistoryDao extends AbstractDao {
                 stmt2.setInt(9, index);
                 stmt2.setBoolean(10, uniqueUse);
                 stmt2.setInt(11, command);
-                stmt2.setInt(12, access.typeCode.code);
+                stmt2.setInt(12, access.typeCode.number);
             }
             stmt2.executeUpdate();
             stmt2.close();
@@ -559,7 +559,7 @@ public final class CodeHistoryDao extends AbstractDao {
     public static final void clearUserRecords(User user) throws SQLException {
         PreparedStatement stmt = DatabaseManager.getConnection()
                 .prepareStatement("UPDATE HISTORIQUE SET NO_GEST=5, NO_USER=5 WHERE NO_USER = ?");
-        stmt.setInt(1, user.number);
+        stmt.setInt(1, user.id);
         stmt.executeUpdate();
         stmt.close();
     }
@@ -575,14 +575,14 @@ public final class CodeHistoryDao extends AbstractDao {
                 );
         {
             int i = 1;
-            stmt.setInt(i++, access.box.boxNumber);
+            stmt.setInt(i++, access.gateBox.boxNumber);
             if (uniqueUse) {
-                stmt.setInt(i++, access.user.number);
+                stmt.setInt(i++, access.user.id);
             }
             // The type code is the fixed value 68 rather than access.typeCode, so only rows of
             // that type are found.
             stmt.setInt(i++, 68);
-            stmt.setBoolean(i++, !access.multiUse);
+            stmt.setBoolean(i++, !access.multiple);
             stmt.setInt(i++, command);
             stmt.setTimestamp(i++, DateUtil.toTimestamp(since));
             stmt.setTimestamp(i, DateUtil.toTimestamp(until));
@@ -611,9 +611,9 @@ public final class CodeHistoryDao extends AbstractDao {
                 "USAGE_UNIQUE, COMMANDE, TYPE_CODE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?);"
             );
         {
-            stmt.setInt(1, access.user.number);
-            stmt.setInt(2, manager.number);
-            stmt.setInt(3, access.box.boxNumber);
+            stmt.setInt(1, access.user.id);
+            stmt.setInt(2, manager.id);
+            stmt.setInt(3, access.gateBox.boxNumber);
             stmt.setString(4, encryptValue(code));
             stmt.setTimestamp(5, DateUtil.toTimestamp(activationDate));
             stmt.setTimestamp(6, DateUtil.toTimestamp(deletionDate));
@@ -621,9 +621,9 @@ public final class CodeHistoryDao extends AbstractDao {
             stmt.setInt(8, -1);
             // USER_INDEX is always 0, and DATE_DELIVRANCE is the time of the call.
             stmt.setInt(9, 0);
-            stmt.setBoolean(10, !access.multiUse);
+            stmt.setBoolean(10, !access.multiple);
             stmt.setInt(11, command);
-            stmt.setInt(12, access.typeCode.code);
+            stmt.setInt(12, access.typeCode.number);
         }
         stmt.executeUpdate();
         stmt.close();

@@ -251,7 +251,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 					Arrays.sort(types);
 					durationBox.removeAllItems();
 					for(int i = 0; i < types.length; i ++)
-						if(types[i].isSelectable() && access.allows(types[i]))
+						if(types[i].isSelectable() && access.appliesTo(types[i]))
 							durationBox.addItem(types[i]);
 				}
 				catch(Exception e)
@@ -271,7 +271,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				startHourBox.removeAllItems();
 				// Kinds below 7 or above 38 allow any start hour. Kinds 7 to 38 may start only at
 				// 00 or 12.
-				if(type.kind < 7 || type.kind > 38)
+				if(type.number < 7 || type.number > 38)
 					for(int i = 0; i < 24; i ++)
 					{
 						// Left-pads to two digits: 5 gives "005" and then "05"; 12 gives "0012"
@@ -285,7 +285,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 					startHourBox.addItem("12");
 				}
 				// Kinds below 24 force the multiple-use box on and hide it.
-				if(type.kind < 24)
+				if(type.number < 24)
 				{
 					multiUseCheck.setSelected(true);
 					multiUseCheck.setVisible(false);
@@ -328,6 +328,8 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				{
 					boolean ok = false;
 					user = new User();
+					// The new user belongs to the manager, who then finds him in his user lists.
+					user.ownerId = accessManager.id;
 					user.civility = (String)civilityBox.getSelectedItem();
 					user.lastName = lastName;
 					user.firstName = firstName;
@@ -395,18 +397,18 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				DateTime end = when.plusMinutes(type.minutesOffset).plusHours(type.hoursOffset).plusDays(type.daysOffset).plusMonths(type.monthsOffset).plusYears(type.yearsOffset);
 				Access access = (Access)accessBox.getSelectedItem();
 				AccessRight2 codeRight = new AccessRight2();
-				// The right is recorded against the source record of a cloned box. Key, serial and
+				// The right is recorded against the source record of a cloned box. Key, iv and
 				// limits for generation still come from the selected record.
-				codeRight.access = access.cloneSource == null ? access : access.cloneSource;
-				codeRight.owner = user;
-				codeRight.singleUse = multiUseCheck.isSelected();
-				codeRight.codeType = (CodeType)durationBox.getSelectedItem();
+				codeRight.gateBox = access.cloneSource == null ? access : access.cloneSource;
+				codeRight.user = user;
+				codeRight.multiple = multiUseCheck.isSelected();
+				codeRight.typeCode = (CodeType)durationBox.getSelectedItem();
 				int userNum = CodeHistoryDao.nextUserIndex(codeRight, outputMask, when, end);
 				// The box's pack limits, indexed by code type, cap the user indices available in
 				// this period.
-				int maxUsers = codeRight.access.pack.limits[codeRight.codeType.index()];
+				int maxUsers = codeRight.gateBox.pack.limits[codeRight.typeCode.typeIndex()];
 				if(userNum >= maxUsers)
-					if(! ((GateBox)codeRight.access).multiUserMode)
+					if(! ((GateBox)codeRight.gateBox).multiUserMode)
 					{
 						JOptionPane.showMessageDialog(this, "Le nombre maximum de codes pour cette plage est atteint !", "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 						return;
@@ -424,28 +426,28 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 							return;
 						}
 					}
-				generator.init(access.key, access.serialNumber, access.pack.limits);
-				String codeStr = generator.generate(when.toIsoString(), userNum, type.index(), ! codeRight.singleUse, outputMask, access.baseNum);
+				generator.init(access.key, access.iv, access.pack.limits);
+				String codeStr = generator.generate(when.toIsoString(), userNum, type.typeIndex(), ! codeRight.multiple, outputMask, access.baseNum);
 				// An empty result makes the display fall back to the freshly generated codeStr.
-				String encr = CodeHistoryDao.loadOrStoreValue(codeRight, accessManager, ! codeRight.singleUse, outputMask, when, end, userNum, codeStr);
+				String encr = CodeHistoryDao.loadOrStoreValue(codeRight, accessManager, ! codeRight.multiple, outputMask, when, end, userNum, codeStr);
 				String message = "<HTML><CENTER>Votre code pour le portier <BR><I><U>"
-								+ codeRight.access.boxName;
+								+ codeRight.gateBox.boxName;
 				// Output names are listed only for boxes that are not multi-user, where the user
 				// chose the outputs.
-				if(! ((GateBox)codeRight.access).multiUserMode)
+				if(! ((GateBox)codeRight.gateBox).multiUserMode)
 					message = message
 								+ " ("
-								+ (output0Check.isSelected() ? codeRight.access.s0Name : "")
+								+ (output0Check.isSelected() ? codeRight.gateBox.s0Name : "")
 								+ (output0Check.isSelected() && (output1Check.isSelected() || output2Check.isSelected()) ? " + " : "")
-								+ (output1Check.isSelected() ? codeRight.access.s1Name : "")
+								+ (output1Check.isSelected() ? codeRight.gateBox.s1Name : "")
 								+ (output1Check.isSelected() && output2Check.isSelected() ? " + " : "")
-								+ (output2Check.isSelected() ? codeRight.access.s2Name : "")
+								+ (output2Check.isSelected() ? codeRight.gateBox.s2Name : "")
 								+ ") ";
 				message = message
 								+ "</U></I> est le<P><P><B><FONT COLOR=BLUE SIZE=4>"
 								+ spaceDigits(("".equals(encr) ? codeStr : encr))
 								+ "</FONT></B><P><P>"
-								+ "Code valable du " + when + "<P>au " + end.minusMinutes(1) + " (soit " + codeRight.codeType.label + ")";
+								+ "Code valable du " + when + "<P>au " + end.minusMinutes(1) + " (soit " + codeRight.typeCode.label + ")";
 				JButton printButton = DataBlock.createButton("Imprimer", Color.YELLOW), quitButton = DataBlock.createButton("Quitter", Color.GRAY);
 				// The custom buttons set the pane's value themselves, so getValue shows which one
 				// closed the dialog. Closing the window any other way never prints.
@@ -456,16 +458,16 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				dialog.setVisible(true);
 				if(printButton.equals(pane.getValue()))
 				{
-					String subject = "Votre code pour le portier " + codeRight.access.boxName + " ("
-													+ (output0Check.isSelected() ? codeRight.access.s0Name : "")
+					String subject = "Votre code pour le portier " + codeRight.gateBox.boxName + " ("
+													+ (output0Check.isSelected() ? codeRight.gateBox.s0Name : "")
 													+ (output0Check.isSelected() && (output1Check.isSelected() || output2Check.isSelected()) ? " + " : "")
-													+ (output1Check.isSelected() ? codeRight.access.s1Name : "")
+													+ (output1Check.isSelected() ? codeRight.gateBox.s1Name : "")
 													+ (output1Check.isSelected() && output2Check.isSelected() ? " + " : "")
-													+ (output2Check.isSelected() ? codeRight.access.s2Name : "")
+													+ (output2Check.isSelected() ? codeRight.gateBox.s2Name : "")
 													+ ") est le :";
-					String when2Str = "Code valable du " + when + " au " + end.minusMinutes(1) + " (soit " + codeRight.codeType.label + ")";
+					String when2Str = "Code valable du " + when + " au " + end.minusMinutes(1) + " (soit " + codeRight.typeCode.label + ")";
 					String codeStrFinal = spaceDigits(("".equals(encr) ? codeStr : encr));
-					PrintCodeDialog message2 = new PrintCodeDialog(accessManager, codeRight.owner, codeRight.access, subject, codeStrFinal, when2Str, (JFrame)getTopLevelAncestor());
+					PrintCodeDialog message2 = new PrintCodeDialog(accessManager, codeRight.user, codeRight.gateBox, subject, codeStrFinal, when2Str, (JFrame)getTopLevelAncestor());
 					message2.setVisible(true);
 				}
 			}

@@ -20,7 +20,7 @@ final class CodeTypeComparator implements Comparator {
                 return ((ListItem) l2).codeType.compareTo(((ListItem) l1).codeType);
             }
         } catch (Exception ex) {
-            return ((ListItem) l1).porter.comparePorter(((ListItem) l2).porter);
+            return ((ListItem) l1).box.compareWith(((ListItem) l2).box);
         }
     }
 }

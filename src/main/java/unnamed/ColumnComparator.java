@@ -18,13 +18,13 @@ final class ColumnComparator implements Comparator {
 			// columnVisible[6] serves as the direction flag: true sorts ascending by key, false
 			// descending.
 			if (table.columnVisible[6]) // colonne code situation
-				return ((ListItem) o1).sortKey.compareTo(((ListItem) o2).sortKey);
+				return ((ListItem) o1).date.compareTo(((ListItem) o2).date);
 			else
-				return ((ListItem) o2).sortKey.compareTo(((ListItem) o1).sortKey);
+				return ((ListItem) o2).date.compareTo(((ListItem) o1).date);
 		} catch (Exception e)
 		{
 			// On any failure the order falls back to ascending.
-			return ((ListItem) o1).sortKey.compareTo(((ListItem) o2).sortKey);
+			return ((ListItem) o1).date.compareTo(((ListItem) o2).date);
 		}
 	}
 }

@@ -21,10 +21,10 @@ final class DateComparator
 			// When sortFlags[0] is true, dates sort ascending, and when false, descending. Any
 			// exception falls back to ascending.
 			if (this.sortOptions.sortFlags[0])
-				return (((JournalEntry) arg1).date.compareWith(((JournalEntry) arg2).date));
+				return (((JournalEntry) arg1).date.compareTo(((JournalEntry) arg2).date));
 			else
-				return (((JournalEntry) arg2).date.compareWith(((JournalEntry) arg1).date));
+				return (((JournalEntry) arg2).date.compareTo(((JournalEntry) arg1).date));
 		}
-		catch (final Exception e) { return (((JournalEntry) arg1).date.compareWith(((JournalEntry) arg2).date)); }
+		catch (final Exception e) { return (((JournalEntry) arg1).date.compareTo(((JournalEntry) arg2).date)); }
 	}
 }

@@ -15,12 +15,12 @@ final class DoorComparator implements Comparator {
             // columnVisible[1] selects ascending porter order. If the flag cannot be read,
             // ascending order is used.
             if (this.sorter.columnVisible[1]) {
-                return ((ListItem) l1).porter.comparePorter(((ListItem) l2).porter);
+                return ((ListItem) l1).box.compareWith(((ListItem) l2).box);
             } else {
-                return ((ListItem) l2).porter.comparePorter(((ListItem) l1).porter);
+                return ((ListItem) l2).box.compareWith(((ListItem) l1).box);
             }
         } catch (Exception ex) {
-            return ((ListItem) l1).porter.comparePorter(((ListItem) l2).porter);
+            return ((ListItem) l1).box.compareWith(((ListItem) l2).box);
         }
     }
 }

@@ -279,7 +279,7 @@ public class DoorkeeperPlanningPanel extends JPanel implements ActionListener,
 	public final void adjustmentValueChanged(AdjustmentEvent evt) {
 		if (verticalScrollBar.equals(evt.getSource())) {
 			// The same value goes to the ruler and the canvas so they scroll together.
-			verticalRuler.scrollOffset = planningCanvas.scrollY = verticalScrollBar
+			verticalRuler.scrollPercent = planningCanvas.scrollY = verticalScrollBar
 					.getValue();
 			repaint();
 		} else if (horizontalScrollBar.equals(evt.getSource())) {

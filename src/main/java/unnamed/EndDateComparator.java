@@ -15,12 +15,12 @@ final class EndDateComparator implements Comparator {
             // columnVisible[5] selects ascending end date. If the flag cannot be read, ascending
             // order is used.
             if (this.sorter.columnVisible[5]) {
-                return ((ListItem) l1).endDate.compareDate(((ListItem) l2).endDate);
+                return ((ListItem) l1).endTime.compareTo(((ListItem) l2).endTime);
             } else {
-                return ((ListItem) l2).endDate.compareDate(((ListItem) l1).endDate);
+                return ((ListItem) l2).endTime.compareTo(((ListItem) l1).endTime);
             }
         } catch (Exception ex) {
-            return ((ListItem) l1).endDate.compareDate(((ListItem) l2).endDate);
+            return ((ListItem) l1).endTime.compareTo(((ListItem) l2).endTime);
         }
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders rows on s1Active. columnVisible[9] acts as the direction flag for this column.
+ * Orders rows on flagTwo. columnVisible[9] acts as the direction flag for this column.
  */
 final class FlagCComparator implements Comparator {
     private HistoryDialog sorter;
@@ -17,8 +17,8 @@ final class FlagCComparator implements Comparator {
         try {
             if (this.sorter.columnVisible[9]) {
                 // With the flag set, rows where l1 is active sort after the others.
-                if (((ListItem) l1).s1Active) {
-                    if (((ListItem) l2).s1Active) {
+                if (((ListItem) l1).flagTwo) {
+                    if (((ListItem) l2).flagTwo) {
                         return 0;
                     }
                     return 1;
@@ -28,8 +28,8 @@ final class FlagCComparator implements Comparator {
             } else {
                 // With the flag clear, the roles of l1 and l2 are swapped, which reverses the
                 // order.
-                if (((ListItem) l2).s1Active) {
-                    if (((ListItem) l1).s1Active) {
+                if (((ListItem) l2).flagTwo) {
+                    if (((ListItem) l1).flagTwo) {
                         return 0;
                     }
                     return 1;
@@ -39,8 +39,8 @@ final class FlagCComparator implements Comparator {
             }
         } catch (Exception ex) {
             // If reading the flag fails, the flag-set ordering is used.
-            if (((ListItem) l1).s1Active) {
-                if (((ListItem) l2).s1Active) {
+            if (((ListItem) l1).flagTwo) {
+                if (((ListItem) l2).flagTwo) {
                     return 0;
                 }
                 return 1;

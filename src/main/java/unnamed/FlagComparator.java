@@ -19,17 +19,17 @@ final class FlagComparator implements Comparator {
 			// columnVisible[7] picks the direction: true puts flagged items last, false puts them
 			// first. On failure the first order is used.
 			if (table.columnVisible[7])
-				if (((ListItem) o1).flagged)
-					return ((ListItem) o2).flagged ? 0 : 1;
+				if (((ListItem) o1).unique)
+					return ((ListItem) o2).unique ? 0 : 1;
 				else
 					return -1;
-			else if (((ListItem) o2).flagged)
-				return ((ListItem) o1).flagged ? 0 : 1;
+			else if (((ListItem) o2).unique)
+				return ((ListItem) o1).unique ? 0 : 1;
 			else
 				return -1;
 		} catch (Exception e) {
-			if (((ListItem) o1).flagged)
-				return ((ListItem) o2).flagged ? 0 : 1;
+			if (((ListItem) o1).unique)
+				return ((ListItem) o2).unique ? 0 : 1;
 			else
 				return -1;
 		}

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders rows on s2Active. columnVisible[10] acts as the direction flag for this column.
+ * Orders rows on flagFour. columnVisible[10] acts as the direction flag for this column.
  */
 final class FlagDComparator implements Comparator {
     private HistoryDialog sorter;
@@ -17,8 +17,8 @@ final class FlagDComparator implements Comparator {
         try {
             if (this.sorter.columnVisible[10]) {
                 // With the flag set, rows where l1 is active sort after the others.
-                if (((ListItem) l1).s2Active) {
-                    if (((ListItem) l2).s2Active) {
+                if (((ListItem) l1).flagFour) {
+                    if (((ListItem) l2).flagFour) {
                         return 0;
                     }
                     return 1;
@@ -28,8 +28,8 @@ final class FlagDComparator implements Comparator {
             } else {
                 // With the flag clear, the roles of l1 and l2 are swapped, which reverses the
                 // order.
-                if (((ListItem) l2).s2Active) {
-                    if (((ListItem) l1).s2Active) {
+                if (((ListItem) l2).flagFour) {
+                    if (((ListItem) l1).flagFour) {
                         return 0;
                     }
                     return 1;
@@ -39,8 +39,8 @@ final class FlagDComparator implements Comparator {
             }
         } catch (Exception ex) {
             // If reading the flag fails, the flag-set ordering is used.
-            if (((ListItem) l1).s2Active) {
-                if (((ListItem) l2).s2Active) {
+            if (((ListItem) l1).flagFour) {
+                if (((ListItem) l2).flagFour) {
                     return 0;
                 }
                 return 1;

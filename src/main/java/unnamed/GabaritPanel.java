@@ -49,7 +49,7 @@ public final class GabaritPanel extends DoorkeeperPlanningPanel
 		gridBagConstraints.gridheight = 1;
 		gridBagConstraints.weightx = 1.0;
 		gridBagConstraints.weighty = 0.0;
-		add(header = new HourRuler(), gridBagConstraints);
+		add(horizontalRuler = new HourRuler(), gridBagConstraints);
 		
 		//DaySidePanel
 		gridBagConstraints.gridx = 2;
@@ -60,7 +60,7 @@ public final class GabaritPanel extends DoorkeeperPlanningPanel
 		// planning columns take extra width.
 		gridBagConstraints.weightx = 0.0;
 		gridBagConstraints.weighty = 1.0;
-		add(sidePanel = new DaySidePanel(), gridBagConstraints);
+		add(verticalRuler = new DaySidePanel(), gridBagConstraints);
 		
 		//PlanningPanel
 		gridBagConstraints.gridx = 5;
@@ -69,7 +69,7 @@ public final class GabaritPanel extends DoorkeeperPlanningPanel
 		gridBagConstraints.gridheight = 7;
 		gridBagConstraints.weightx = 1.0;
 		gridBagConstraints.weighty = 1.0;
-		add(planningPanel = new PlanningPanel(), gridBagConstraints);
+		add(planningCanvas = new PlanningPanel(), gridBagConstraints);
 		
 		//Chargement des images
 		try
@@ -87,8 +87,8 @@ public final class GabaritPanel extends DoorkeeperPlanningPanel
 		}
 		catch(Exception ex) { AppLogger.instance.severe("Impossible de récupérer les images zoom et imprimante !"); }
 		//ZoomButtonPanel
-		zoomButtonPanel = new JPanel(new GridBagLayout());
-		zoomButtonPanel.setOpaque(false);
+		controlPanel = new JPanel(new GridBagLayout());
+		controlPanel.setOpaque(false);
 		//Bouton zoom in vertical
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 0;
@@ -96,38 +96,38 @@ public final class GabaritPanel extends DoorkeeperPlanningPanel
 		gridBagConstraints.gridheight = 1;
 		gridBagConstraints.weightx = 0.0;
 		gridBagConstraints.weighty = 0.0;
-		zoomButtonPanel.add(zoomInVerticalButton = new JButton(new ImageIcon(zoomInVerticalIcon)), gridBagConstraints);
+		controlPanel.add(zoomInVerticalButton = new JButton(new ImageIcon(zoomInVerticalIcon)), gridBagConstraints);
 		//Bouton zoom out horizontal
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.gridwidth = 1;
 		gridBagConstraints.gridheight = 1;
-		zoomButtonPanel.add(zoomOutHorizontalButton = new JButton(new ImageIcon(zoomOutHorizontalIcon)), gridBagConstraints);
+		controlPanel.add(zoomOutHorizontalButton = new JButton(new ImageIcon(zoomOutHorizontalIcon)), gridBagConstraints);
 		//Bouton d'impression
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.gridwidth = 1;
 		gridBagConstraints.gridheight = 1;
-		zoomButtonPanel.add(printButton = new JButton(new ImageIcon(printerIcon)), gridBagConstraints);
+		controlPanel.add(printButton = new JButton(new ImageIcon(printerIcon)), gridBagConstraints);
 		//Bouton zoom in horizontal
 		gridBagConstraints.gridx = 2;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.gridwidth = 1;
 		gridBagConstraints.gridheight = 1;
-		zoomButtonPanel.add(zoomInHorizontalButton = new JButton(new ImageIcon(zoomInHorizontalIcon)), gridBagConstraints);
+		controlPanel.add(zoomInHorizontalButton = new JButton(new ImageIcon(zoomInHorizontalIcon)), gridBagConstraints);
 		//Bouton zoom out vertical
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.gridwidth = 1;
 		gridBagConstraints.gridheight = 1;
-		zoomButtonPanel.add(zoomOutVerticalButton = new JButton(new ImageIcon(zoomOutVerticalIcon)), gridBagConstraints);
+		controlPanel.add(zoomOutVerticalButton = new JButton(new ImageIcon(zoomOutVerticalIcon)), gridBagConstraints);
 		//Ajout
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.gridwidth = 1;
 		gridBagConstraints.gridheight = 9;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-		add(zoomButtonPanel, gridBagConstraints);
+		add(controlPanel, gridBagConstraints);
 		//Tailles des boutons de zoom
 		Dimension dimension = new Dimension(40, 40);
 		zoomOutHorizontalButton.setPreferredSize(dimension);
@@ -176,8 +176,8 @@ public final class GabaritPanel extends DoorkeeperPlanningPanel
 	{
 		// buildSlots may add an empty tag 0 activity to this planning if it has none. The panel is
 		// not repainted here.
-		planningPanel.planningData = planningData;
-		planningPanel.blocks = PlanningPanel.buildSlots(planningData);
+		planningCanvas.planning = planningData;
+		planningCanvas.slots = PlanningPanel.buildSlots(planningData);
 		// If the lookup fails, the exception is ignored and the previous title stays.
 		try { setBorder(BorderFactory.createTitledBorder("Gabarit du portier " + GateBox.getBox(planningData.boxId).boxName)); }
 		catch(Exception e) { }
@@ -192,7 +192,7 @@ public final class GabaritPanel extends DoorkeeperPlanningPanel
 	{
 		// Any failure, including a missing planning or box, gives the "<inconnu>" title instead of
 		// an exception.
-		try { return "Gabarit du portier " + GateBox.getBox(planningPanel.planningData.boxId).boxName; }
+		try { return "Gabarit du portier " + GateBox.getBox(planningCanvas.planning.boxId).boxName; }
 		catch(Exception e) { return "Gabarit du portier <inconnu>"; }
 	}
 }

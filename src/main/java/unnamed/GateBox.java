@@ -171,7 +171,11 @@ public final class GateBox extends Access {
 			ResultSet answer = request.executeQuery();
 			Vector temp = new Vector();
 			while (answer.next()) {
-				temp.add(getBox(answer.getInt(1)));
+				int n = answer.getInt(1);
+				// A right given on a box group has a NULL box number: it is skipped here too.
+				if (!answer.wasNull()) {
+					temp.add(getBox(n));
+				}
 			}
 			GateBox[] result = new GateBox[temp.size()];
 			int index = 0;
@@ -224,11 +228,9 @@ public final class GateBox extends Access {
 		// wasNull refers to the column read just before it, so each check must directly follow its
 		// own getInt.
 		int n = rs.getInt(19);
-		if (!rs.wasNull()) {
-			// Left unchanged when CLONE_SRC is NULL, so a reload keeps any clone source set
-			// earlier.
-			cloneSource = getBox(n);
-		}
+		// NULL CLONE_SRC means no clone source, so a reload by CacheRefresher also drops a clone
+		// source removed from another host.
+		cloneSource = rs.wasNull() ? null : getBox(n);
 		// A NULL VERSION_GAB reads as 0, which is what getInt returns for NULL, not -1.
 		versionGab = rs.getInt(20);
 		interfaceNo = rs.getInt(21);

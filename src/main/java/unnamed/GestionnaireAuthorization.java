@@ -20,25 +20,28 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 	public GestionnaireAuthorization(User user)
 	{
 		//Copie des infos de User
-		managerNo = user.managerNo;
+		id = user.id;
 		// Fields are copied one by one. A field added to User stays at its default here unless it
 		// is copied too.
+		ownerId = user.ownerId;
+		civility = user.civility;
 		login = user.login;
+		password = user.password;
 		lastName = user.lastName;
 		firstName = user.firstName;
 		phone = user.phone;
-		email = user.email;
+		mobilePhone = user.mobilePhone;
+		company = user.company;
 		address = user.address;
 		city = user.city;
 		postalCode = user.postalCode;
-		country = user.country;
-		status = user.status;
-		enabled = user.enabled;
-		notes = user.notes;
+		photo = user.photo;
+		editable = user.editable;
 		locked = user.locked;
-		roleCode = user.roleCode;
-		createdOn = user.createdOn;
-		updatedOn = user.updatedOn;
+		admin = user.admin;
+		level = user.level;
+		header = user.header;
+		closing = user.closing;
 		active = user.active;
 	}
 	
@@ -64,8 +67,8 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			// sub-management flag. The index is not incremented after the last one.
 			int parameter = 1;
 			if (elements instanceof GateBox) preparedStatement.setInt(parameter++, ((GateBox) elements).boxNumber);
-			 else if (elements instanceof Group) preparedStatement.setInt(parameter++, ((Group) elements).groupNumber);
-			preparedStatement.setInt(parameter++, managerNo);
+			 else if (elements instanceof Group) preparedStatement.setInt(parameter++, ((Group) elements).id);
+			preparedStatement.setInt(parameter++, id);
 			preparedStatement.setInt(parameter++, typeCode.number);
 			preparedStatement.setBoolean(parameter, authorized);
 			//Execution
@@ -94,8 +97,8 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			//Execution
 			int parameter = 1;
 			if (elements instanceof GateBox) preparedStatement.setInt(parameter++, ((GateBox) elements).boxNumber);
-			 else if (elements instanceof Group) preparedStatement.setInt(parameter++, ((Group) elements).groupNumber);
-			preparedStatement.setInt(parameter++, managerNo);
+			 else if (elements instanceof Group) preparedStatement.setInt(parameter++, ((Group) elements).id);
+			preparedStatement.setInt(parameter++, id);
 			preparedStatement.setInt(parameter, typeCode.number);
 			preparedStatement.executeUpdate();
 		}
@@ -121,8 +124,8 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			//Execution
 			int parameter = 1;
 			if (elements instanceof GateBox) preparedStatement.setInt(parameter++, ((GateBox) elements).boxNumber);
-			 else if (elements instanceof Group) preparedStatement.setInt(parameter++, ((Group) elements).groupNumber);
-			preparedStatement.setInt(parameter++, managerNo);
+			 else if (elements instanceof Group) preparedStatement.setInt(parameter++, ((Group) elements).id);
+			preparedStatement.setInt(parameter++, id);
 			preparedStatement.setInt(parameter, typeCode.number);
 			ResultSet resultSet;
 			//Execution et renvoi
@@ -154,8 +157,8 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			PreparedStatement preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
 			int parameter = 1;
 			if (elements instanceof GateBox) preparedStatement.setInt(parameter++, ((GateBox) elements).boxNumber);
-			 else if (elements instanceof Group) preparedStatement.setInt(parameter++, ((Group) elements).groupNumber);
-			preparedStatement.setInt(parameter, managerNo);
+			 else if (elements instanceof Group) preparedStatement.setInt(parameter++, ((Group) elements).id);
+			preparedStatement.setInt(parameter, id);
 			//Execution
 			ResultSet resultSet = preparedStatement.executeQuery();
 			//Parcours du résultat
@@ -189,8 +192,8 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			PreparedStatement preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
 			int parameter = 1;
 			if (elements instanceof GateBox) preparedStatement.setInt(parameter++, ((GateBox) elements).boxNumber);
-			 else if (elements instanceof Group) preparedStatement.setInt(parameter++, ((Group) elements).groupNumber);
-			preparedStatement.setInt(parameter++, managerNo);
+			 else if (elements instanceof Group) preparedStatement.setInt(parameter++, ((Group) elements).id);
+			preparedStatement.setInt(parameter++, id);
 			preparedStatement.setInt(parameter, typeCode.number);
 			//Execution
 			ResultSet resultSet = preparedStatement.executeQuery();
@@ -223,20 +226,20 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			CodeType[] typeCodes = null;
 			//Cas du premier boitier ou premier groupe
 			if (objects[0] instanceof Group)
-			 try { typeCodes = findTypeCodes(((Group) objects[0]).getElements()); }
+			 try { typeCodes = findTypeCodes(objects[0]); }
 			  catch(Exception ex)
 			   { AppLogger.instance.severe("Impossible de récupérer les TypeCodes gérés pour ce groupe !"); throw new GestionException("Impossible de récupérer les typecodes gérés pour ce groupe"); }
 			 else if (objects[0] instanceof GateBox) typeCodes = findTypeCodes(objects[0]);
 			//Ajout des type codes du premier élément
 			for(int i = 0; i < typeCodes.length; i++)
-			 if ((objects[0] instanceof Group) || ((objects[0] instanceof GateBox) && ((GateBox) objects[0]).acceptsTypeCode(typeCodes[i]))) commonTypeCodes.add(typeCodes[i]);
+			 if ((objects[0] instanceof Group) || ((objects[0] instanceof GateBox) && ((GateBox) objects[0]).appliesTo(typeCodes[i]))) commonTypeCodes.add(typeCodes[i]);
 			//Intersection avec les type codes des éléments suivants
 			for(int i = 1; i < objects.length; i++)
 			{
 				// Arrays.sort is needed because binarySearch only works on a sorted array. Both
 				// rely on CodeType comparison.
 				if (objects[i] instanceof Group)
-				 try { typeCodes = findTypeCodes(((Group) objects[i]).getElements()); }
+				 try { typeCodes = findTypeCodes(objects[i]); }
 				  catch(Exception ex)
 					{ AppLogger.instance.severe("Impossible de récupérer les TypeCodes gérés pour ce groupe !"); throw new GestionException("Impossible de récupérer les typecodes gérés pour ce groupe"); }
 				 else if (objects[i] instanceof GateBox) typeCodes = findTypeCodes(objects[i]);
@@ -249,7 +252,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 					CodeType currentCode;
 					//Intersection
 					if ((Arrays.binarySearch(typeCodes, (currentCode = (CodeType) enumeration.nextElement())) >= 0) &&
-						(!(objects[i] instanceof GateBox) || ((GateBox) objects[i]).acceptsTypeCode(currentCode))) continue;
+						(!(objects[i] instanceof GateBox) || ((GateBox) objects[i]).appliesTo(currentCode))) continue;
 					else commonTypeCodes.remove(currentCode);
 				}
 			}
@@ -276,14 +279,15 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 		try
 		{
 			// One placeholder per box, e.g. 3 boxes give "IN (?,?,?)". Only box rows match, not
-			// group rows.
+			// group rows. No box: no manager (an empty "IN (" is no valid SQL).
+			if (boxes.length == 0) return new GestionnaireAuthorization[0];
 			String query = "SELECT DISTINCT NO_GEST FROM GERE_BOITIER WHERE NO_BOITIER IN (";
 			for(int i = 0; i < boxes.length; i++) query += i != boxes.length - 1 ? "?," : "?)";
 			//Préparation
 			PreparedStatement preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
 			int parameter = 1;
-			// accessNumber of each Access is bound as NO_BOITIER.
-			for(int i = 0; i < boxes.length; i++) preparedStatement.setInt(parameter++, boxes[i].accessNumber);
+			// boxNumber of each Access is bound as NO_BOITIER.
+			for(int i = 0; i < boxes.length; i++) preparedStatement.setInt(parameter++, boxes[i].boxNumber);
 			//Execution
 			ResultSet resultSet = preparedStatement.executeQuery();
 			//Parcours du résultat
@@ -309,7 +313,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 		boolean[] rights = new boolean[9];
 		//Préparation de la requête
 		PreparedStatement preparedStatement = DatabaseManager.getConnection().prepareStatement("SELECT * FROM GERE_MENU WHERE NO_GEST = ?");
-		preparedStatement.setInt(1, managerNo);
+		preparedStatement.setInt(1, id);
 		//Execution et parcours du résultat
 		ResultSet resultSet;
 		// Nine flags come from columns 3 to 11 of the first row (JDBC columns start at 1, so index

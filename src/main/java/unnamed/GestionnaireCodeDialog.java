@@ -111,8 +111,9 @@ public final class GestionnaireCodeDialog extends UserDialogBase {
 	}
 	if (obtainButton.equals(e.getSource())) {
 	    try {
-		// A null selection makes getCode throw, and the catch reports it like any other failure.
-		String manageCode = ((Access) deviceCombo.getSelectedItem()).getCode();
+		// A null selection makes managerCode throw, and the catch reports it like any other
+		// failure.
+		String manageCode = ((Access) deviceCombo.getSelectedItem()).managerCode;
 		JOptionPane.showMessageDialog(this,
 			new JLabel("<HTML><CENTER>Le code gestionnaire de ce boitier est le" +
 				"<P><B><FONT COLOR=BLUE SIZE=4>" + spaceDigits(manageCode) + "</FONT></B>"),

@@ -186,8 +186,9 @@ public final class Group extends AbstractGroup {
 		try {
 			PreparedStatement ps;
 			// Box groups the manager created, manages directly, or manages through a user group he
-			// belongs to; DISTINCT removes duplicates produced by the join.
-			ps = DatabaseManager.getConnection().prepareStatement("SELECT DISTINCT NO_GRP_BOITIER FROM GRP_BOITIER,GERE_BOITIER WHERE (GRP_BOITIER.NO_GEST = ? OR GERE_BOITIER.NO_GEST = ?) OR GERE_BOITIER.NO_GRP_GEST IN (SELECT NO_GRP_USER FROM CONTENIR_GRU WHERE NO_USER = ?)");
+			// belongs to; the outer join keeps groups with no management row, and DISTINCT removes
+			// duplicates produced by the join.
+			ps = DatabaseManager.getConnection().prepareStatement("SELECT DISTINCT GRP_BOITIER.NO_GRP_BOITIER FROM GRP_BOITIER LEFT JOIN GERE_BOITIER ON GERE_BOITIER.NO_GRP_BOITIER = GRP_BOITIER.NO_GRP_BOITIER WHERE GRP_BOITIER.NO_GEST = ? OR GERE_BOITIER.NO_GEST = ? OR GERE_BOITIER.NO_GRP_GEST IN (SELECT NO_GRP_USER FROM CONTENIR_GRU WHERE NO_USER = ?)");
 			ps.setInt(1,manager.id);
 			ps.setInt(2,manager.id);
 			ps.setInt(3,manager.id);

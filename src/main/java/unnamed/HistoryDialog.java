@@ -41,11 +41,11 @@ import javax.swing.table.TableModel;
  */
 final public class HistoryDialog extends UserDialogBase  implements Pageable, Printable {
     // le bouton quitter
-    private JButton btnQuit = null;
+    private JButton btnQuit;
     // le bouton imprimer tout l'historique
-    private JButton btnPrint = null;
+    private JButton btnPrint;
     // le bouton exporter tout l'historique
-    private JButton btnExport = null;
+    private JButton btnExport;
     // les entrées du menu contextuel
     JPopupMenu popupMenu;
     private JMenuItem sortItem, deleteItem, showCodeItem, printSelectionItem, exportItem, printFicheItem, storeItem;
@@ -236,7 +236,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             // shown.
             int row = this.table.getSelectedRow();
             if (row >= 0) {
-                JOptionPane.showMessageDialog(this, "La valeur du code délivré est " + ((PorterTableModel)this.table.getModel()).rows[row].accessCode, "Valeur du code", JOptionPane.INFORMATION_MESSAGE);
+                JOptionPane.showMessageDialog(this, "La valeur du code délivré est " + ((PorterTableModel)this.table.getModel()).rows[row].value, "Valeur du code", JOptionPane.INFORMATION_MESSAGE);
             }
             return;
         }
@@ -308,22 +308,22 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
                 // Output names are joined with " + " only between enabled outputs; for example,
                 // outputs 0 and 2 give "name0 + name2". With none enabled, the parentheses stay
                 // empty.
-                message = "Votre code pour le portier " + item.door.name + " (" + (item.output0Enabled ? item.door.output0Name : "") + (item.output0Enabled && (item.output1Enabled || item.output2Enabled) ? " + " : "") + (item.output1Enabled ? item.door.output1Name: "")  + (item.output1Enabled && item.output2Enabled ? " + " : "") + (item.output2Enabled? item.door.output2Name: "") + ") est le :";
+                message = "Votre code pour le portier " + item.box.boxName + " (" + (item.flagOne ? item.box.s0Name : "") + (item.flagOne && (item.flagTwo || item.flagFour) ? " + " : "") + (item.flagTwo ? item.box.s1Name: "")  + (item.flagTwo && item.flagFour ? " + " : "") + (item.flagFour? item.box.s2Name: "") + ") est le :";
                 // validite du code
                 validity = "";
                 // on construit le bouzin
-                if (item.codeType.kind == 64) {
+                if (item.codeType.number == 64) {
                     // on affiche les jours valables
                     String[] days = new String[] {"lundis", "mardis", "mercredis", "jeudis", "vendredis", "samedis", "dimanches"};
                     // on complete le message
-                    validity = "Code valable tous les " + days[item.dayIndex];
+                    validity = "Code valable tous les " + days[item.periodDayHour];
                     // on ajoute l'heure
-                    validity += " de " + item.startHour + "h00 et pendant " + item.durationHours + "h entre le " + item.startDate.toString().substring(0, 10) + " et le " + item.endDate.minusMinutes(1).toString().substring(0, 10);
+                    validity += " de " + item.periodStartHour + "h00 et pendant " + item.periodDuration + "h entre le " + item.startTime.toString().substring(0, 10) + " et le " + item.endTime.minusMinutes(1).toString().substring(0, 10);
                     // sortie du case
-                } else if (item.codeType.kind == 63) {
+                } else if (item.codeType.number == 63) {
                     validity = "Code valable ";
                     // on ajoute le code des jours valables
-                    switch(item.validDays) {
+                    switch(item.dayScheduleIndex) {
                         // validDays 0 to 3 choose the day set. Any other value adds no day text.
                         case 0: validity += "du lundi au samedi "; break;
                         case 1: validity += "le week-end "; break;
@@ -331,26 +331,26 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
                         case 3: validity += "tous les jours "; break;
                     }
                     // on ajoute le code de l'heure de début et la plage horaire
-                    validity += " à partir de " + item.startHour + "h00" + " et pendant " + item.durationHours + "h.";
+                    validity += " à partir de " + item.periodStartHour + "h00" + " et pendant " + item.periodDuration + "h.";
                     // on ajoute le code de fin
                     String[] trimesters = new String[] {"31 mars", "30 juin", "30 septembre", "31 décembre"};
                     // Both ends of the range use startDate's year, and trimester must be 0 to 3.
-                    validity += " entre le 1er janvier " + item.startDate.year + " et le " + trimesters[item.trimester] + " " + item.startDate.year;
+                    validity += " entre le 1er janvier " + item.startTime.year + " et le " + trimesters[item.periodEndIndex] + " " + item.startTime.year;
                     // sortie du cas
                 } else if (item.codeType.isPermanent() || item.codeType.isOccasional()) {
                     // The end is shown one minute before the stored endDate.
-                    validity = "Code valable du " + item.startDate + " au " + item.endDate.minusMinutes(1) + " (soit " + item.codeType.description + ")";
-                } else if (item.codeType.isActivity()) {
+                    validity = "Code valable du " + item.startTime + " au " + item.endTime.minusMinutes(1) + " (soit " + item.codeType.label + ")";
+                } else if (item.codeType.isMultiActivity()) {
                     try {
                         // If the activity cannot be read, validity stays empty and the fiche is
                         // still printed without it.
-                        validity = "Code valable pour l'activité " + new SqlActivity(item.activityId).activityName + " du " + item.startDate + " au " + item.endDate.minusMinutes(1);
+                        validity = "Code valable pour l'activité " + new SqlActivity(item.activityId).activityName + " du " + item.startTime + " au " + item.endTime.minusMinutes(1);
                     } catch (Exception except) {
                         // on imprime sans la validite
                     }
                 }
                 // on imprime
-                new PrintCodeDialog(this.user, item.user, item.door, message, item.accessCode, validity, this.parentFrame).setVisible(true);
+                new PrintCodeDialog(this.user, item.owner, item.box, message, item.value, validity, this.parentFrame).setVisible(true);
             }
             return;
         }
@@ -369,11 +369,11 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             // on verifie juste que les utilisateurs soient les memes
             if (selectedRows.length > 1) {
                 for (int i = 0; i < selectedRows.length - 1; i++) {
-                    for (int j = i + i; j < selectedRows.length; j++) {
+                    for (int j = i + 1; j < selectedRows.length; j++) {
                         // Every pair of selected rows with different users asks for confirmation.
                         // A No on any prompt cancels the whole store, while a Yes carries on
                         // checking.
-                        if (!((PorterTableModel)this.table.getModel()).rows[selectedRows[i]].user.equals(((PorterTableModel)this.table.getModel()).rows[selectedRows[j]].user) && JOptionPane.showConfirmDialog(null, "<HTML><FONT COLOR=#FF0000>ATTENTION !</FONT><BR>Il n'est pas très cohérent de stoquer dans une<BR>même MemoCode les codes d'utilisateurs différents !<BR>Voulez-vous néanmoins continuer ?", "Utilisateurs différents !", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
+                        if (!((PorterTableModel)this.table.getModel()).rows[selectedRows[i]].owner.equals(((PorterTableModel)this.table.getModel()).rows[selectedRows[j]].owner) && JOptionPane.showConfirmDialog(null, "<HTML><FONT COLOR=#FF0000>ATTENTION !</FONT><BR>Il n'est pas très cohérent de stoquer dans une<BR>même MemoCode les codes d'utilisateurs différents !<BR>Voulez-vous néanmoins continuer ?", "Utilisateurs différents !", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
                             return;
                         }
                     }
@@ -407,15 +407,15 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
                     program = (SerialKeyProgrammer)tempEnum.nextElement();
                 } else {
                     // on ferme les autres connexions
-                    ((ZoneDataFile) tempEnum.nextElement()).close();
+                    ((ZoneDataFile) tempEnum.nextElement()).disconnect();
                 }
             }
             // on range chaque code dans le portier correspondant
             for (int i = 0; i < selectedRows.length; i++) {
                 // on créé le nouveau code
-                Portal newPortal = new Portal(((PorterTableModel)this.table.getModel()).rows[selectedRows[i]].door.id);
+                Portal newPortal = new Portal(((PorterTableModel)this.table.getModel()).rows[selectedRows[i]].box.serialNumber);
                 // on créé la clef correspondante
-                HexKey newKey = new HexKey(((PorterTableModel)this.table.getModel()).rows[selectedRows[i]].accessCode);
+                HexKey newKey = new HexKey(((PorterTableModel)this.table.getModel()).rows[selectedRows[i]].value);
                 // on cherche un eventuel doublon
                 tempEnum = program.receivedFrames.elements();
                 // Existing portals are matched by equals against one built from the row's door id,
@@ -426,7 +426,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
                     portal = (Portal)tempEnum.nextElement();
                     // on ajoute la clef dans le portal si on le trouve
                     if (portal.equals(newPortal)) {
-                        portal.addKey(newKey);
+                        portal.addKeyCode(newKey);
                         break;
                     }
                 }
@@ -435,7 +435,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
                     // This is reached only when no portal matched: portal is then null or the last
                     // one checked. The new portal is appended, so later rows for the same door
                     // find it and share it.
-                    newPortal.addKey(newKey);
+                    newPortal.addKeyCode(newKey);
                     program.receivedFrames.add(newPortal);
                 }
             }
@@ -729,23 +729,23 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             // background and the border drawn afterwards stays visible.
             g.fillRect(currentX + 1, currentY - yShift + 1, l1 - currentX - 2, (int)rowHeight - 2);
             g.setColor(Color.BLACK);
-            g.drawString(currentItem.user.toString(), currentX + 2, currentY);
+            g.drawString(currentItem.owner.toString(), currentX + 2, currentY);
             // la Porte
             g.setColor(Color.WHITE);
             g.fillRect(l1 + 1, currentY - yShift + 1, l2-l1 - 2, (int)rowHeight - 2);
             g.setColor(Color.BLACK);
-            g.drawString(currentItem.door.toString(), l1 + 2, currentY);
+            g.drawString(currentItem.box.toString(), l1 + 2, currentY);
             // la case code
             g.setColor(Color.WHITE);
             g.fillRect(l2 + 1, currentY - yShift + 1, l3-l2 - 2, (int)rowHeight - 2);
             g.setColor(Color.BLACK);
-            g.drawString(currentItem.accessCode, l2 + 2, currentY);
+            g.drawString(currentItem.value, l2 + 2, currentY);
             // date debut
             g.setColor(Color.WHITE);
             g.fillRect(l3 + 1, currentY - yShift + 1, l4-l3 - 2, (int)rowHeight - 2);
             g.setColor(Color.BLACK);
             // A time-restricted code shows its start date moved forward by startHour hours.
-            String startDate = (currentItem.codeType.isTimeRestricted() ? (currentItem.startDate.plusHours(currentItem.startHour)).toString() : currentItem.startDate.toString());
+            String startDate = (currentItem.codeType.isPeriodic() ? (currentItem.startTime.plusHours(currentItem.periodStartHour)).toString() : currentItem.startTime.toString());
             g.drawString(startDate, l3 + 2, currentY);
             // date de fin
             g.setColor(Color.WHITE);
@@ -755,7 +755,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             try {
                 // The end is moved by startHour + durationHours - 24 hours; for example, start 8
                 // and duration 10 give -6 hours. Any exception here prints "Inconnue" instead.
-                endDate = (currentItem.codeType.isTimeRestricted() ? (currentItem.endDate.plusHours(currentItem.startHour + currentItem.durationHours - 24)).toString() : currentItem.endDate.toString());
+                endDate = (currentItem.codeType.isPeriodic() ? (currentItem.endTime.plusHours(currentItem.periodStartHour + currentItem.periodDuration - 24)).toString() : currentItem.endTime.toString());
             } catch (Exception e) {
                 endDate = "Inconnue";
             }
@@ -768,16 +768,16 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
                 features = "Permanent";
             } else if (currentItem.codeType.isOccasional()) {
                 features = "Occasionnel";
-            } else if (currentItem.codeType.isTimeRestricted()) {
+            } else if (currentItem.codeType.isPeriodic()) {
                 // on affiche le type
-                if (currentItem.codeType.kind == 63) {
+                if (currentItem.codeType.number == 63) {
                     // validDays 0 to 3 index these labels in the same order as the fiche text in
                     // actionPerformed. A value outside 0 to 3 throws.
-                    features = new String[]{"Du lun. au sam.", "Sam. et dim.", "Du lun. au ven.", "Tous les jours"}[currentItem.validDays] + " à p. de " + currentItem.startHour + "h pdt. " + currentItem.durationHours + "h";
+                    features = new String[]{"Du lun. au sam.", "Sam. et dim.", "Du lun. au ven.", "Tous les jours"}[currentItem.dayScheduleIndex] + " à p. de " + currentItem.periodStartHour + "h pdt. " + currentItem.periodDuration + "h";
                 } else {
                     // dayOfWeek must return 0 for Monday through 6 for Sunday to pick the right
                     // label.
-                    features = "Le " + new String[]{"lundi", "mardi", "mercredi", "jeudi", "vendredi", "samedi", "dimanche"}[currentItem.startDate.dayOfWeek()] + " à p. de " + currentItem.startHour + "h pdt. " + currentItem.durationHours + "h";
+                    features = "Le " + new String[]{"lundi", "mardi", "mercredi", "jeudi", "vendredi", "samedi", "dimanche"}[currentItem.startTime.dayOfWeek()] + " à p. de " + currentItem.periodStartHour + "h pdt. " + currentItem.periodDuration + "h";
                 }
             }
             g.setColor(Color.BLACK);

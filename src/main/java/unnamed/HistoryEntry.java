@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class HistoryEntry extends ListItem {
 
   // clef pour le chiffrement
-  private final static Cipher cipher = new Cipher("CIPHER_KEY_PLACEHOLDER", -131235249);
+  private final static Cipher cipher = new Cipher("6165AE6B8853179D78C0CAAB51C01137", -131235249);
 
   /**
    * Cree un historique vide
@@ -123,7 +123,7 @@ public final class HistoryEntry extends ListItem {
       ps.setInt(++i, this.box.boxNumber);
       ps.setInt(++i, this.owner.id);
       ps.setInt(++i, this.manager.id);
-      ps.setInt(++i, this.codeType.code);
+      ps.setInt(++i, this.codeType.number);
       // getBytes uses the platform default charset, as does new String in the loading constructor.
       // Both sides must agree for the value to round-trip.
       byte[] _v = HistoryEntry.cipher.encrypt(this.value.getBytes());
@@ -234,16 +234,16 @@ public final class HistoryEntry extends ListItem {
     out.print(",");
     // Only code type 63 carries day and period-end settings. Their indexes must lie in 0..3,
     // otherwise the lookup throws and the record is left half written.
-    out.print((this.codeType.code == 63) ? HistoryEntry.daySchedules[this.dayScheduleIndex]
+    out.print((this.codeType.number == 63) ? HistoryEntry.daySchedules[this.dayScheduleIndex]
         : "N/A");
     out.print(",");
-    out.print((this.codeType.code == 63) ? HistoryEntry.periodEnds[this.periodEndIndex]
+    out.print((this.codeType.number == 63) ? HistoryEntry.periodEnds[this.periodEndIndex]
         : "N/A");
     out.print(",");
     try {
-      // Code type 67 has no activity. A failed activity lookup prints an empty field instead of
-      // aborting the record.
-      SqlActivity a = (this.codeType.code != 67) ? new SqlActivity(this.activityId) : null;
+      // Only code type 67 has an activity. A failed activity lookup prints an empty field instead
+      // of aborting the record.
+      SqlActivity a = (this.codeType.number == 67) ? new SqlActivity(this.activityId) : null;
       out.print((a == null) ? "" : a.activityName);
     } catch (Exception e) {
       out.print("");

@@ -135,14 +135,14 @@ public final class InstallerCodeDialog extends UserDialogBase {
 	    // Runs outside the try, so it relies on obtain being enabled only after a non-null
 	    // selection.
 	    Access selectedBox = (Access) deviceCombo.getSelectedItem();
-	    // For a clone, the serial, seed, key and base number all come from the source box, so both
-	    // give the same code.
+	    // For a clone, the key, iv and base number all come from the source box, so both give the
+	    // same code.
 	    if ( selectedBox.cloneSource != null )
 		selectedBox = selectedBox.cloneSource;
 	    try {
 		// A fresh generator is built on each click. The code depends on the chosen day, as an ISO
 		// string, and on the base number.
-		generator.init(selectedBox.serialNumber, selectedBox.seed, selectedBox.box.key);
+		generator.init(selectedBox.key, selectedBox.iv, selectedBox.pack.limits);
 		JOptionPane.showMessageDialog(this,
 			new JLabel("<HTML><CENTER>Le code installateur de ce boitier <P>"
 				+ " pour le " + validityDate.getText() + " est le<P>"

@@ -131,7 +131,7 @@ public final class InstantCodeDialog extends UserDialogBase {
 	    return;
 	}
 	if (obtainButton.equals(e.getSource())) {
-	    Code instantCode = null;
+	    AccessRight instantCode = null;
 	    DateTime current = new DateTime();
 	    GateBox box = null;
 	    try {
@@ -147,15 +147,18 @@ public final class InstantCodeDialog extends UserDialogBase {
 	    }
 	    try {
 		// On vérifie que cet utilisateur a bien un code instantané pour ce boitier
-		Code[] codes = AccessRight2.findByBoxAndUserGroups(box, userCombo.getSelectedItem());
-		// Takes the first code of type 65, the type used to fill the user list, that passes the
-		// date test.
+		AccessRight[] codes = AccessRight2.findByBoxAndUserGroups(box, (User) userCombo.getSelectedItem());
+		// Takes the first code of type 65, the type used to fill the user list, that is valid
+		// now, as in loadUsers.
 		for (int i=0; i < codes.length; i++)
-		    if (codes[i].type == TypeCode.findByNumber(65)
-			    && ((codes[i].validFrom == null) || codes[i].validFrom.isAfter(current))
-			    && ((codes[i].validUntil == null) || codes[i].validUntil.isBefore(current))) {
-			// On a bien un code instantané valide
+		    if (codes[i].typeCode == TypeCode.findByNumber(65)
+			    && ((codes[i].startDate == null) || !codes[i].startDate.isAfter(current))
+			    && ((codes[i].endDate == null) || !codes[i].endDate.isBefore(current))) {
+			// On a bien un code instantané valide ; un droit de groupe est rapporté à cet
+			// utilisateur et à ce portier, comme le fait le code simple
 			instantCode = codes[i];
+			instantCode.user = (User) userCombo.getSelectedItem();
+			instantCode.gateBox = box;
 			break;
 		    }
 		if (instantCode == null) {
@@ -179,17 +182,17 @@ public final class InstantCodeDialog extends UserDialogBase {
 	    JCheckBox output3 = new JCheckBox(box.s2Name);
 	    // Output flag 1 means on and locked, 2 means optional and left to the user; any other
 	    // value leaves the output off and locked.
-	    output1.setSelected(instantCode.output1 == 1);
-	    output2.setSelected(instantCode.output2 == 1);
-	    output3.setSelected(instantCode.output3 == 1);
+	    output1.setSelected(instantCode.s0Active == 1);
+	    output2.setSelected(instantCode.s1Active == 1);
+	    output3.setSelected(instantCode.s2Active == 1);
 	    // On rend modifiable les sorties optionnelles
-	    output1.setEnabled(instantCode.output1 == 2);
-	    output2.setEnabled(instantCode.output2 == 2);
-	    output3.setEnabled(instantCode.output3 == 2);
+	    output1.setEnabled(instantCode.s0Active == 2);
+	    output2.setEnabled(instantCode.s1Active == 2);
+	    output3.setEnabled(instantCode.s2Active == 2);
 	    // On laisse choisir les sorties optionnelles
-	    if ((instantCode.output1 == 2)
-		|| (instantCode.output2 == 2)
-		|| (instantCode.output3 == 2))
+	    if ((instantCode.s0Active == 2)
+		|| (instantCode.s1Active == 2)
+		|| (instantCode.s2Active == 2))
 	    {
 		// Shown only when at least one output is optional; the check boxes are read back after it
 		// closes.
@@ -257,27 +260,27 @@ public final class InstantCodeDialog extends UserDialogBase {
 		// The code carries the start date, clamped correction, output mask and base number. The
 		// history entry records the issue time, not the corrected start.
 		String code = generator.generate(startDate.toIsoString(),
-			correction, !instantCode.rotating, outputs, box.baseNum);
+			correction, !instantCode.multiple, outputs, box.baseNum);
 		// On fabrique l'entrée dans la table
 		CodeHistoryDao.loadOrStoreValueByDate(
 			instantCode,
 			user,
-			instantCode.rotating,
+			!instantCode.multiple,
 			outputs,
 			new DateTime(),
 			code
 		    );
 		// On affiche le résultat
 		String message = "<HTML><CENTER>Votre code pour le portier <BR><I><U>"
-		    + instantCode.box.boxName;
+		    + instantCode.gateBox.boxName;
 		// A " + " appears only between two selected outputs, e.g. outputs 1 and 3 give the first
 		// and third names joined by " + ".
 		message += " ("
-		    + (output1.isSelected() ? instantCode.box.s0Name : "") // Sortie 1
+		    + (output1.isSelected() ? instantCode.gateBox.s0Name : "") // Sortie 1
 		    + ((output1.isSelected() && (output2.isSelected() || output3.isSelected())) ? " + " : "")
-		    + (output2.isSelected() ? instantCode.box.s1Name : "") // Sortie 2
+		    + (output2.isSelected() ? instantCode.gateBox.s1Name : "") // Sortie 2
 		    + ((output2.isSelected() && output3.isSelected()) ? " + " : "")
-		    + (output3.isSelected() ? instantCode.box.s2Name : "") // Sortie 3
+		    + (output3.isSelected() ? instantCode.gateBox.s2Name : "") // Sortie 3
 		    + ") ";
 		message += "</U></I> est le<P><P><B><FONT COLOR=BLUE SIZE=4>"
 		    + spaceDigits(code) + "</FONT></B><P><P>"

@@ -15,12 +15,12 @@ final class IssuerComparator implements Comparator {
             // columnVisible[3] selects ascending issuer. If the flag cannot be read, ascending
             // order is used.
             if (this.sorter.columnVisible[3]) {
-                return ((ListItem) l1).issuer.compareTo(((ListItem) l2).issuer);
+                return ((ListItem) l1).manager.compareTo(((ListItem) l2).manager);
             } else {
-                return ((ListItem) l2).issuer.compareTo(((ListItem) l1).issuer);
+                return ((ListItem) l2).manager.compareTo(((ListItem) l1).manager);
             }
         } catch (Exception ex) {
-            return ((ListItem) l1).issuer.compareTo(((ListItem) l2).issuer);
+            return ((ListItem) l1).manager.compareTo(((ListItem) l2).manager);
         }
     }
 }

@@ -28,9 +28,10 @@ public final class JournalEntry {
 	 */
 	@Override
 	public final String toString() {
-		// eventCode indexes JournalEvents.labels directly, so it must be in range. A null owner
-		// only drops the user part of the text.
-		return date.toString() + ": " + JournalEvents.labels[eventCode] + " sur le portier " + box.boxName + (this.owner == null ? "" : " par l'utilisateur " + owner) + " " + value;
+		// eventCode is masked to 0..255 before indexing EventRecord.descriptions, so a rejection
+		// (0x80..0x89, negative here) finds its label. A null owner only drops the user part of
+		// the text.
+		return date.toString() + ": " + EventRecord.descriptions[eventCode & 0xFF] + " sur le portier " + box.boxName + (this.owner == null ? "" : " par l'utilisateur " + owner) + " " + value;
 	}
 
 	/**
@@ -112,12 +113,12 @@ public final class JournalEntry {
 	 * @param manager
 	 *            Manager to load journal entries for
 	 * @return Array containing all the journal entries
-	 * @throws DataException
+	 * @throws ConfigException if a box of the journal cannot be loaded
 	 * @throws DatabaseException
 	 * @throws SQLException
 	 *             in case of database error
 	 */
-	public final static JournalEntry[] loadByManager(User manager) throws SQLException, DataException, DatabaseException {
+	public final static JournalEntry[] loadByManager(User manager) throws SQLException, ConfigException, DatabaseException {
 
 		PreparedStatement ps;
 

@@ -431,7 +431,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
         }
         
         // On demande le tri effectif des lignes concernées
-        ((JournalTableModel) journalTable.getModel()).sort(fromRow, toRow, comparator);
+        ((JournalTableModel) journalTable.getModel()).sortRange(fromRow, toRow, comparator);
         journalTable.revalidate();
     }
     

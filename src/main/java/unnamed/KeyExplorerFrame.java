@@ -7,6 +7,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -161,13 +162,15 @@ public final class KeyExplorerFrame extends UserDialogBase {
 		} else if (this.cleanButton.equals(e.getSource())) {
 			// YES_OPTION and OK_OPTION share the same value, so pressing OK confirms.
 			if (JOptionPane.showConfirmDialog(this, "<HTML>Voulez-vous r\u00e9ellement suprimer les<BR>codes expir\u00e9s des clefs MemoCode USB ?", "Nettoyage", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.YES_OPTION) {
-				for (Enumeration iterator =	((DeviceRootNode)this.keyTree.getModel().getRoot()).children.elements(); iterator.hasMoreElements(); ) {
+				// A copy of the children is walked: each purged node is removed and a fresh one
+				// appended, which would otherwise bring the first key back and skip the others.
+				for (Enumeration iterator =	new Vector(((DeviceRootNode)this.keyTree.getModel().getRoot()).children).elements(); iterator.hasMoreElements(); ) {
 					try {
 						ZoneTreeNode child = (ZoneTreeNode)iterator.nextElement();
 						SerialKeyProgrammer key = child.data;
-						// After purging, the node is replaced by a fresh one at the head of the
-						// root, and the reload below makes the tree show the change. Failures are
-						// reported per key.
+						// After purging, the node is replaced by a fresh one at the end of the root
+						// (insert ignores the index), and the reload below makes the tree show the
+						// change. Failures are reported per key.
 						ModbusClient.purgeDuplicates(key);
 						((DeviceRootNode)this.keyTree.getModel().getRoot()).remove(child);
 						((DeviceRootNode)this.keyTree.getModel().getRoot()).insert(new ZoneTreeNode(key), 0);

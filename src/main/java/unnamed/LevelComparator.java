@@ -15,9 +15,9 @@ final class LevelComparator implements Comparator {
 	@Override
 	public final int compare(Object o1, Object o2) {
 
-		// Only code 63 rights use their level; all others sort as -1, below every level.
-		int valueToConsider1 = ((AccessRight) o1).codeType.code == 63 ? ((AccessRight) o1).level : -1;
-		int valueToConsider2 = ((AccessRight) o2).codeType.code == 63 ? ((AccessRight) o2).level : -1;
+		// Only code 63 rights use their trimesterCount; all others sort as -1, below every level.
+		int valueToConsider1 = ((AccessRight) o1).typeCode.number == 63 ? ((AccessRight) o1).trimesterCount : -1;
+		int valueToConsider2 = ((AccessRight) o2).typeCode.number == 63 ? ((AccessRight) o2).trimesterCount : -1;
 		// columnVisible[13] true gives descending order.
 		if (panel.columnVisible[13])
 			return valueToConsider2 - valueToConsider1;

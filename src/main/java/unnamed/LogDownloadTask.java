@@ -35,7 +35,7 @@ final class LogDownloadTask extends BackgroundTask {
             while(running) {
 
                 // Met à jour les journaux.
-                final Access[] boxes = GateBox.getBoxesForManager(owner.manager);
+                final Access[] boxes = GateBox.getBoxesForManager(owner.user);
 
                 for(int b = 0; b < boxes.length; ++b) {
                     if( ((GateBox) boxes[b]).connected ) {
@@ -52,7 +52,7 @@ final class LogDownloadTask extends BackgroundTask {
 
                         // interfaceNo must name an existing row, or the constructor throws and the
                         // outer catch ends the whole task.
-                        final Rs485Interface rs485 = new Rs485Interface(((GateBox) boxes[b]).interfaceNo);
+                        Rs485Interface rs485 = new Rs485Interface(((GateBox) boxes[b]).interfaceNo);
                         ModbusClient modbus = rs485.tcpIp
                                     ? new ModbusClient(new TcpTransport(rs485.name,rs485.port),((GateBox) boxes[b]).jbusAddress)
                                     : new ModbusClient(new SerialTransport(rs485.name),((GateBox) boxes[b]).jbusAddress);
@@ -66,7 +66,7 @@ final class LogDownloadTask extends BackgroundTask {
                             try {
                                 // A failed readCode triggers one rediscovery. The link is closed,
                                 // the box is located again and reopened with its current bus
-                                // address on the same interface.
+                                // address on the interface where it was found.
                                 alarms.readCode();
                             } catch(Exception e1) {
 
@@ -84,6 +84,7 @@ final class LogDownloadTask extends BackgroundTask {
 
                                 ((GateBox) boxes[b]).update();
                                 wait.setVisible(true);
+                                rs485 = new Rs485Interface(((GateBox) boxes[b]).interfaceNo);
                                 modbus = rs485.tcpIp
                                             ? new ModbusClient(new TcpTransport(rs485.name,rs485.port),((GateBox) boxes[b]).jbusAddress)
                                             : new ModbusClient(new SerialTransport(rs485.name),((GateBox) boxes[b]).jbusAddress);
@@ -93,8 +94,9 @@ final class LogDownloadTask extends BackgroundTask {
 
                             final EventRecord[] events = alarms.readHistory();
                             for(int h = 0; h < events.length; ++h) {
-                                // -1 ends the recorded history, and later entries are ignored.
-                                if( events[h].eventCode == -1 ) break;
+                                // -1 ends the recorded history, and later entries are ignored. A
+                                // full journal (1000 events) leaves the last slot null.
+                                if( events[h] == null || events[h].eventCode == -1 ) break;
 
                                 User who;
 
@@ -151,12 +153,12 @@ final class LogDownloadTask extends BackgroundTask {
                                 entry.save();
                             }
 
-                            // Runs only after every entry is saved. Any failure skips it and, by
-                            // rethrowing, ends the whole task.
+                            // Runs only after every entry is saved. Any failure skips it and is
+                            // reported for this box; the next boxes are still downloaded.
                             alarms.reset();
                         } catch(Exception e2) {
                             e2.printStackTrace();
-                            throw new ConfigException(e2.getMessage());
+                            JOptionPane.showMessageDialog(null,"Erreur lors du téléchargement du journal !","Erreur",JOptionPane.ERROR_MESSAGE);
                         } finally {
                             wait.setVisible(false);
                             wait.dispose();
@@ -165,7 +167,7 @@ final class LogDownloadTask extends BackgroundTask {
                     }
                 }
 
-                ((JournalTableModel) owner.journalTable.getModel()).entries = JournalEntry.loadByManager(owner.manager);
+                ((JournalTableModel) owner.journalTable.getModel()).entries = JournalEntry.loadByManager(owner.user);
                 owner.journalTable.revalidate();
 
                 // A non-positive interval means a single pass. Example: 30 sleeps 30000 ms. Values

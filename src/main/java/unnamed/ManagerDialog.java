@@ -75,6 +75,7 @@ public final class ManagerDialog
             AppLogger.instance.severe("Impossible de récupérer la liste des utilisateurs !");
             JOptionPane.showMessageDialog(null, "Impossible de récupérer la liste des utilisateurs",
                                           "Ajout d'un gestionnaire", JOptionPane.ERROR_MESSAGE);
+            return;
         }
         managerComboBox.removeAllItems();
 
@@ -118,10 +119,10 @@ public final class ManagerDialog
         try {
             AbstractGroup[] groups = Group.listForPerson(user);
             // Groups go into the same list as boxes, so boitiersList holds both Access and
-            // AbstractGroup entries. Only groups whose className is GateBox are added.
+            // AbstractGroup entries. Only groups whose typeName is GateBox are added.
             for (int i=0; i < groups.length; i++)
-                if (!groups[i].className.equals(User.class.getName()) 
-				   && groups[i].className.equals(GateBox.class.getName()))
+                if (!groups[i].typeName.equals(User.class.getName()) 
+				   && groups[i].typeName.equals(GateBox.class.getName()))
                     ((DefaultListModel)boitiersList.getModel()).addElement(groups[i]);
         }
         catch(Exception e) {
@@ -316,12 +317,12 @@ public final class ManagerDialog
                 PreparedStatement deleteStatement = DatabaseManager.getConnection().prepareStatement("DELETE FROM GERE_MENU WHERE NO_GEST = ?");
                 // Delete then insert, so this code leaves exactly one GERE_MENU row per manager,
                 // holding only the rights ticked now.
-                deleteStatement.setInt(1, aut.managerId);
+                deleteStatement.setInt(1, aut.id);
                 deleteStatement.executeUpdate();
 
                 PreparedStatement insertStatement = DatabaseManager.getConnection().prepareStatement(
                     "INSERT INTO GERE_MENU (NO_GEST,CAN_ADD_USER,CAN_MOD_USER,CAN_DEL_USER,CAN_ADD_BOITIER,CAN_MOD_BOITIER,CAN_DEL_BOITIER,CAN_GET_CODE_INSTALL,CAN_GET_CODE_GEST,CAN_GET_CODE_FCT) VALUES(?,?,?,?,?,?,?,?,?,?)");
-                insertStatement.setInt(1, aut.managerId);
+                insertStatement.setInt(1, aut.id);
                 // Parameter 1 is NO_GEST, so flag i goes to parameter i + 2. For example, i = 0
                 // fills CAN_ADD_USER and i = 8 fills CAN_GET_CODE_FCT. The bound 9 must match the
                 // length of menuRights.
@@ -388,7 +389,7 @@ public final class ManagerDialog
                             isSousGestionAuthorized(boxes[j], codeTypes[i]);
 
                     /* Le type de code de valeur 65 n'est jamais proposé */
-                    isAutorise = isAutorise && (codeTypes[i].value != 65);
+                    isAutorise = isAutorise && (codeTypes[i].number != 65);
 
                     if (isAutorise)
                         ((DefaultListModel)codeTypesList.getModel()).addElement(codeTypes[i]);

@@ -54,13 +54,13 @@ public final class ManagerEditDialog
 
     /**
      * Builds one row per (authorization, box, type code). Skips an authorization equal to the
-     * current user, or one whose subOwner is the same reference as its owner. Returns an empty
+     * current user, or one that owns himself (a root manager such as the administrator). Returns an empty
      * array when there is nothing to show.
      */
     private final AuthorizationRow[] loadEntries()
         throws ConfigException,GestionException
     {
-        GateBox[]                       boxes;
+        Access[]                        boxes;
         GestionnaireAuthorization[]     authorizations;
 
         boxes=GateBox.getBoxesForManager(user);
@@ -74,9 +74,9 @@ public final class ManagerEditDialog
             for (int j=0 ; j<boxes.length ; j++)
             {
                 // This test does not depend on j but is repeated for every box.
-                if (!(authorizations[i].equals(user)) && authorizations[i].subOwner!=authorizations[i].owner)
+                if (!(authorizations[i].equals(user)) && authorizations[i].id!=authorizations[i].ownerId)
                 {
-                    TypeCode[]          types;
+                    CodeType[]          types;
 
                     types=authorizations[i].findTypeCodes(boxes[j]);
                     for (int k=0 ; k<types.length ; k++)
@@ -156,6 +156,7 @@ public final class ManagerEditDialog
             JOptionPane.showMessageDialog(this,"Impossible de récupérer les gestionnaires","Modification des gestionnaires",JOptionPane.ERROR_MESSAGE);
             setVisible(false);
             dispose();
+            return;
         }
         // Selecting by column, one column at a time, is what lets the popup actions know which
         // field to edit or sort.
@@ -292,7 +293,7 @@ public final class ManagerEditDialog
                             for (int i=0 ; i<columnRows.length ; i++)
                             {
                                 AuthorizationRow    auxRow;
-                                GateBox             auxPortier;
+                                Access              auxPortier;
 
                                 auxRow=((AuthorizationTableModel)table.getModel()).rows[columnRows[i]];
                                 auxPortier=auxRow.portier;
@@ -325,19 +326,18 @@ public final class ManagerEditDialog
                     }
                     break;
             case 2:
-                    TypeCode[]      tabTypeCodes;
+                    CodeType[]      tabTypeCodes;
                     JComboBox       listCodes;
 
                     try
                     {
                         // Offers only type codes common to the gate boxes of every selected row,
                         // so one choice fits them all.
-                        GateBox[] portieres=new GateBox[columnRows.length];
+                        Access[] portieres=new Access[columnRows.length];
                         for (int i=0 ; i<columnRows.length ; i++)
                             portieres[i]=((AuthorizationTableModel)table.getModel()).rows[columnRows[i]].portier;
-                        // Requires the current user to be a GestionnaireAuthorization, or the cast
-                        // throws and the error dialog is shown.
-                        tabTypeCodes=((GestionnaireAuthorization)user).findCommonTypeCodes(portieres);
+                        // Type codes the current user manages on all of them.
+                        tabTypeCodes=new GestionnaireAuthorization(user).findCommonTypeCodes(portieres);
                         listCodes=new JComboBox(tabTypeCodes);
                         if (JOptionPane.showConfirmDialog(this,
                                                           listCodes,
@@ -347,12 +347,12 @@ public final class ManagerEditDialog
                             for (int i=0 ; i<columnRows.length ; i++)
                             {
                                 AuthorizationRow    auxRow;
-                                TypeCode            auxType;
+                                CodeType            auxType;
 
                                 auxRow=((AuthorizationTableModel)table.getModel()).rows[columnRows[i]];
                                 auxType=auxRow.typeCode;
                                 auxRow.gestionnaire.removeAuthorization(auxRow.portier,auxRow.typeCode);
-                                auxRow.typeCode=(TypeCode) listCodes.getSelectedItem();
+                                auxRow.typeCode=(CodeType) listCodes.getSelectedItem();
                                 try
                                 {
                                     auxRow.gestionnaire.setAuthorization(auxRow.portier,auxRow.typeCode,auxRow.authorized);

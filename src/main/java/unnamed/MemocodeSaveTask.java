@@ -10,9 +10,9 @@ final class MemocodeSaveTask extends BackgroundTask {
 
     // Code d'accès à sauvegarder
     private final String keyName;
-    private final Code accessRight;
+    private final AccessRight accessRight;
 
-    MemocodeSaveTask(String code, Code r) {
+    MemocodeSaveTask(String code, AccessRight r) {
 	keyName = code;
 	accessRight = r;
     }
@@ -45,7 +45,7 @@ final class MemocodeSaveTask extends BackgroundTask {
                 feeder = (SerialKeyProgrammer) e.nextElement();
             else
                 // Les autres sont libérées
-                ((ZoneDataFile) e.nextElement()).release();
+                ((ZoneDataFile) e.nextElement()).disconnect();
         // On demande s'il faut nettoyer la clef
         int rep = JOptionPane.showConfirmDialog(
                 null, 
@@ -72,15 +72,15 @@ final class MemocodeSaveTask extends BackgroundTask {
         // a single write.
         try {
             // D'abord le boitier
-            storeCode(keyName, accessRight.box.serialNumber, feeder);
+            storeCode(keyName, accessRight.gateBox.serialNumber, feeder);
             // on enregistre les boitiers associés dans la clef
-            int ids[] = ((GateBox) accessRight.box).getCloneIds();
+            int ids[] = ((GateBox) accessRight.gateBox).getCloneIds();
             for (int i=0; i < ids.length; i++)
         	storeCode(keyName, ids[i], feeder);
             // On écrit dans la clef
             feeder.upload();
             // On libère la clef
-            feeder.release();
+            feeder.disconnect();
         } catch (Exception err) {
             JOptionPane.showMessageDialog(
         	    null, 
@@ -112,13 +112,13 @@ final class MemocodeSaveTask extends BackgroundTask {
 	    while (e.hasMoreElements()) {
 		Portal p = (Portal) e.nextElement();
 		if (p.equals(portal)) {
-		    p.addKey(hk);
+		    p.addKeyCode(hk);
 		    found = true;
 		    break;
 		}
 	    }
 	    if (!found) {
-		portal.addKey(hk);
+		portal.addKeyCode(hk);
 		feeder.receivedFrames.add(portal);
 	    }
 	}

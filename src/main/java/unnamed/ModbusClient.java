@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Enumeration;
+import java.util.Vector;
 
 /**
  * Modbus master over a Transport. Every failure, including CRC and framing errors, surfaces as a
@@ -71,7 +72,7 @@ public final class ModbusClient {
 			// Ensuite, recevoir la réponse
 			// Tout d'abord lire le SlaveID
 			transport.read(buf, 0, 1, timeout);
-			if (buf[0] != slaveAddress && slaveAddress != 0) {
+			if ((buf[0] & 0xFF) != slaveAddress && slaveAddress != 0) {
 				throw new ModbusException("Adresse esclave incorrecte ("
 						+ buf[0] + ")");
 			}
@@ -134,7 +135,7 @@ public final class ModbusClient {
 			// Ensuite, recevoir la réponse
 			// Tout d'abord lire le SlaveID
 			transport.read(pkt, 0, 1, timeout);
-			if (pkt[0] != slaveAddress && slaveAddress != 0)
+			if ((pkt[0] & 0xFF) != slaveAddress && slaveAddress != 0)
 				throw new ModbusException("Adresse esclave incorrecte");
 			// Puis la fonction
 			transport.read(pkt, 1, 1, timeout);
@@ -172,8 +173,8 @@ public final class ModbusClient {
 	
 	/**
 	 * results[0] counts keys removed, [1] keys absent from the history, [2] keys left. A key is
-	 * removed only when found in the history and its period check passes for now. The upload runs
-	 * even if nothing was removed.
+	 * removed only when found in the history and its end date has passed (a code without end date
+	 * stays). The upload runs even if nothing was removed.
 	 */
 	public static int[] purgeDuplicates(SerialKeyProgrammer ska) throws SQLException, RecordException, DatabaseException {
 
@@ -183,7 +184,8 @@ public final class ModbusClient {
 		Enumeration grpkeys = ska.receivedFrames.elements();
 		while (grpkeys.hasMoreElements()) {
 			Portal p = (Portal) grpkeys.nextElement();
-			Enumeration k = p.keys.elements();
+			// A copy is walked, so removing a key does not skip the one after it.
+			Enumeration k = ((Vector) p.keys.clone()).elements();
 			while (k.hasMoreElements()) {
 				results[1]++;
 				results[2]++;
@@ -200,8 +202,8 @@ public final class ModbusClient {
 					results[1]--;
 					HistoryEntry he = new HistoryEntry(rs.getInt(1));
 
-					if (he.period.check(new DateTime())) {
-						p.removeKey(hk);
+					if (he.endTime != null && he.endTime.isBefore(new DateTime())) {
+						p.removeKeyCode(hk);
 						results[0]++;
 						results[2]--;
 					}

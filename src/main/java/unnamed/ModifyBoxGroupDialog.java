@@ -95,7 +95,7 @@ public final class ModifyBoxGroupDialog extends UserDialogBase
 			{
 				// Only groups whose element class is GateBox are offered. Other groups returned
 				// for this person are skipped.
-				if(groups[i].className.equals(GateBox.class.getName()))
+				if(groups[i].typeName.equals(GateBox.class.getName()))
 				{
 					// Adding the first group to the empty combo selects it. Through the combo
 					// listener, that selection fills the name field and both lists.

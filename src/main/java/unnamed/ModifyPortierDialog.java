@@ -724,7 +724,7 @@ public final class ModifyPortierDialog extends UserDialogBase
         if(exportMenuItem.equals(actionevent.getSource())) {
             try {
                 // The export entry always exports the current planning, not the pending one.
-                PlanningExporter.exportPlanning(((GateBox)portierCombo.getSelectedItem()).getPlanning(true));
+                SerialTransport.exportPlanning(((GateBox)portierCombo.getSelectedItem()).getPlanning(true));
             }
             catch(Exception exception) {
                 // On export failure, the stack trace is printed and the error is also logged
@@ -802,7 +802,7 @@ public final class ModifyPortierDialog extends UserDialogBase
         if(JOptionPane.showConfirmDialog(this, "Les modifications apport\u00E9es doivent \u00EAtre synchronis\u00E9es avec le portier.\nVoulez vous r\u00E9aliser l'export maintenant ?", "Export", 0) != 0)
             return;
         try {
-            PlanningExporter.exportPlanning(planning);
+            SerialTransport.exportPlanning(planning);
         }
         catch(Exception exception) {
             AppLogger.instance.severe("Impossible d'exporter les param\u00E8tres !");

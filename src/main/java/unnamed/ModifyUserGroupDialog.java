@@ -89,7 +89,7 @@ public final class ModifyUserGroupDialog extends UserDialogBase
 			{
 				// Only groups whose element class is User are offered. Other groups returned for
 				// this person are skipped.
-				if(groups[i].className.equals(User.class.getName()))
+				if(groups[i].typeName.equals(User.class.getName()))
 				{
 					// Adding the first group to the empty combo selects it. Through the combo
 					// listener, that selection fills the name field and both lists.

@@ -41,7 +41,7 @@ public final class NextPeriodPlanningDialog
 	{
 		super(owner, "Planning de la période suivante", parent);
 
-		enableHelp("");
+		enableHelp("PlanningBox");
 
 		this.sourcePeriod = forGate;
 
@@ -197,7 +197,7 @@ public final class NextPeriodPlanningDialog
 				{
 					// An export failure is reported but does not undo the conversion, and the
 					// dialog still closes.
-					try   { PlanningExporter.exportPlanning(this.planning); }
+					try   { SerialTransport.exportPlanning(this.planning); }
 					catch (final Exception exc)
 					{
 						AppLogger.instance.severe("Impossible d'exporter le planning !");

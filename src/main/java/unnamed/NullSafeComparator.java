@@ -13,7 +13,7 @@ final class NullSafeComparator
     }
 
     /**
-     * A null nullableValue sorts after the others when ascending and before them when descending.
+     * A null endDate sorts after the others when ascending and before them when descending.
      */
     public final int compare(Object o1,Object o2)
     {
@@ -23,35 +23,35 @@ final class NullSafeComparator
             // to ascending.
             if (options.columnVisible[4])
             {
-                if (((AccessRight)o1).nullableValue==null)
+                if (((AccessRight)o1).endDate==null)
                     return 1;
                 else
-                if (((AccessRight)o2).nullableValue==null)
+                if (((AccessRight)o2).endDate==null)
                     return -1;
                 else
-                    return ((AccessRight)o1).nullableValue.compareWith(((AccessRight)o2).nullableValue);
+                    return ((AccessRight)o1).endDate.compareTo(((AccessRight)o2).endDate);
             }
             else
             {
                 // Arguments are swapped, so the null checks also run in reverse order.
-                if (((AccessRight)o2).nullableValue==null)
+                if (((AccessRight)o2).endDate==null)
                     return 1;
                 else
-                if (((AccessRight)o1).nullableValue==null)
+                if (((AccessRight)o1).endDate==null)
                     return -1;
                 else
-                    return ((AccessRight)o2).nullableValue.compareWith(((AccessRight)o1).nullableValue);
+                    return ((AccessRight)o2).endDate.compareTo(((AccessRight)o1).endDate);
             }
         }
         catch (Exception e)
         {
-            if (((AccessRight)o1).nullableValue==null)
+            if (((AccessRight)o1).endDate==null)
                 return 1;
             else
-            if (((AccessRight)o2).nullableValue==null)
+            if (((AccessRight)o2).endDate==null)
                 return -1;
             else
-                return ((AccessRight)o1).nullableValue.compareWith(((AccessRight)o2).nullableValue);
+                return ((AccessRight)o1).endDate.compareTo(((AccessRight)o2).endDate);
         }
     }
 }

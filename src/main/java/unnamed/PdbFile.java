@@ -215,15 +215,4 @@ public final class PdbFile {
         return len;
     }
     
-    /** Sauvegarde du fichier en destruction. */
-    @Override
-    public final void finalize() {
-        try {
-            this.save();
-        }
-        catch(Exception e) {
-            e.printStackTrace();
-        }
-    }
-    
 }

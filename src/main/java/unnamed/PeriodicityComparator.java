@@ -15,8 +15,8 @@ final class PeriodicityComparator implements Comparator {
             // Kind 64 rows, shown as weekly, rank above all others. The result is then negated
             // when the column flag is clear.
             final int result
-                    = (((ListItem) l1).codeType.kind == 64)
-                      ? (((ListItem) l2).codeType.kind == 64)
+                    = (((ListItem) l1).codeType.number == 64)
+                      ? (((ListItem) l2).codeType.number == 64)
                         ? 0
                         : 1
                       : -1;
@@ -28,8 +28,8 @@ final class PeriodicityComparator implements Comparator {
             }
         } catch (Exception ex) {
             // If the flag cannot be read, the unnegated order is used.
-            if (((ListItem) l1).codeType.kind == 64) {
-                if (((ListItem) l2).codeType.kind == 64) {
+            if (((ListItem) l1).codeType.number == 64) {
+                if (((ListItem) l2).codeType.number == 64) {
                     return 0;
                 }
                 return 1;

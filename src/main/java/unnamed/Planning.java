@@ -375,7 +375,7 @@ public final class Planning {
         (file = new PdbFile(path)).signature = "SpMc";
         file.dataTag = "data";
         file.selectBlock(7);
-        file.write(GateBox.getBox(this.boxId).packData().getBytes(), 7);
+        file.write(GateBox.getBox(this.boxId).pack.getBytes(), 7);
         file.selectBlock(30);
         byte[] closedDays = new byte[30];
 
@@ -454,9 +454,9 @@ public final class Planning {
                 if ((slot = (Slot)slots[slotIndex]).isValid()) {
                     // Day in the top 3 bits, hour in the low 5: day 2, hour 14 gives 2 << 5 | 14 =
                     // 78, and minute 30 is stored as 30.
-                    slotData[slot.tagNumber << 2] = (byte)(slot.start.dayOfWeek << 5 & 224 | slot.start.hour & 31);
+                    slotData[slot.tagNumber << 2] = (byte)(slot.start.day << 5 & 224 | slot.start.hour & 31);
                     slotData[(slot.tagNumber << 2) + 1] = (byte)(slot.start.minute & 63);
-                    slotData[(slot.tagNumber << 2) + 2] = (byte)(slot.end.dayOfWeek << 5 & 224 | slot.end.hour & 31);
+                    slotData[(slot.tagNumber << 2) + 2] = (byte)(slot.end.day << 5 & 224 | slot.end.hour & 31);
                     slotData[(slot.tagNumber << 2) + 3] = (byte)(slot.end.minute & 63);
                 } else {
                     // An invalid slot still takes up its four bytes, all set to 0xFF.

@@ -25,7 +25,7 @@ public final class PlanningDialog extends UserDialogBase
    public PlanningDialog(User user, JFrame frame, GateBox planningManager)
    {
       super(user, "Planning de la période en cours", frame);
-      enableHelp("");
+      enableHelp("PlanningBox");
 
       this.planningManager = planningManager;
       try
@@ -167,7 +167,7 @@ public final class PlanningDialog extends UserDialogBase
                      {
                         // An export failure is handled here. The planning is already saved, and
                         // the dialog still closes afterwards.
-                        PlanningExporter.exportPlanning(currentPlanning);
+                        SerialTransport.exportPlanning(currentPlanning);
                      }
                      catch (Exception ex)
                      {
@@ -187,7 +187,7 @@ public final class PlanningDialog extends UserDialogBase
                   {
                      try
                      {
-                        PlanningExporter.exportPlanning(currentPlanning);
+                        SerialTransport.exportPlanning(currentPlanning);
                      }
                      catch (Exception ex)
                      {

@@ -29,7 +29,7 @@ final class PlanningMouseListener extends MouseAdapter
 	public final void mouseReleased(MouseEvent mouseEvent)
 	{
 		//Sélection du bloc sous la souris (ou aucun)
-		planningPanel.selectedBlock = planningPanel.slotAt(mouseEvent.getPoint());
+		planningPanel.selectedSlot = planningPanel.slotAt(mouseEvent.getPoint());
 		//Réaffichage du panneau
 		planningPanel.repaint();
 		//Affichage du menu contextuel
@@ -38,9 +38,9 @@ final class PlanningMouseListener extends MouseAdapter
 			//Enregistrement de la position du clic
 			planningPanel.popupPoint = mouseEvent.getPoint();
 			//Visibilité des entrées selon la sélection
-			planningPanel.modifyItem.setVisible(planningPanel.selectedBlock != null);
+			planningPanel.editSlotItem.setVisible(planningPanel.selectedSlot != null);
 			// popupPoint is kept so that adding a slot starts at the clicked minute.
-			planningPanel.deleteItem.setVisible(planningPanel.selectedBlock != null);
+			planningPanel.deleteSlotItem.setVisible(planningPanel.selectedSlot != null);
 			//Affichage du popupMenu
 			planningPanel.popupMenu.show(mouseEvent.getComponent(), mouseEvent.getX(), mouseEvent.getY());
 		}

@@ -23,27 +23,27 @@ final class PlanningPanel extends SchedulePanel
 		//Constructeur de la classe mère
 		super((byte) 0);
 		//Initialisation
-		planningData = new Planning();
+		planning = new Planning();
 		//Couleur par défaut
 		setBackground(Color.WHITE);
 		//Construction des slots
-		blocks = buildSlots(planningData);
+		slots = buildSlots(planning);
 		//Création du menu contextuel
 		popupMenu = new JPopupMenu();
 		// The add item is disabled once the planning holds 128 items, here and after every menu
 		// action.
-		popupMenu.add(addItem = new JMenuItem("Ajouter un créneau"));
-		popupMenu.add(modifyItem = new JMenuItem("Modifier ce créneau"));
-		popupMenu.add(deleteItem = new JMenuItem("Supprimer ce créneau"));
+		popupMenu.add(addSlotItem = new JMenuItem("Ajouter un créneau"));
+		popupMenu.add(editSlotItem = new JMenuItem("Modifier ce créneau"));
+		popupMenu.add(deleteSlotItem = new JMenuItem("Supprimer ce créneau"));
 		//Listeners
-		addItem.addActionListener(this);
-		modifyItem.addActionListener(this);
-		deleteItem.addActionListener(this);
+		addSlotItem.addActionListener(this);
+		editSlotItem.addActionListener(this);
+		deleteSlotItem.addActionListener(this);
 		addMouseListener(new PlanningMouseListener(this));
 		//Limite atteinte ?
-		boolean limitNotReached = planningData.countItems() < 128;
+		boolean limitNotReached = planning.countItems() < 128;
 		//Mise à jour du bouton d'ajout
-		addItem.setEnabled(limitNotReached);
+		addSlotItem.setEnabled(limitNotReached);
 	}
 	
 	/**
@@ -54,7 +54,7 @@ final class PlanningPanel extends SchedulePanel
 	public final void actionPerformed(ActionEvent event)
 	{
 		//Ajout d'un créneau
-		if (addItem.equals(event.getSource()))
+		if (addSlotItem.equals(event.getSource()))
 		{
 			//Gestion par pas de 15 pour la position du menu
 			int selectedMinute = minuteAt(popupPoint);
@@ -62,7 +62,7 @@ final class PlanningPanel extends SchedulePanel
 			// becomes 990.
 			selectedMinute = (selectedMinute / 15) * 15;
 			//Dialog de création et réglage
-			CreneauDialog dialog = new CreneauDialog(null, findOrCreateSlot(planningData), planningData);
+			CreneauDialog dialog = new CreneauDialog(null, findOrCreateSlot(planning), planning);
 			//Réglages par défaut
 			//Jour, heure et minutes de départ
 			dialog.startDayBox.setSelectedIndex(selectedMinute / 1440);
@@ -78,14 +78,14 @@ final class PlanningPanel extends SchedulePanel
 			dialog.setVisible(true);
 		}
 		//Modification d'un créneau
-		else if (modifyItem.equals(event.getSource()))
+		else if (editSlotItem.equals(event.getSource()))
 		{
 			//Dialog de création et réglage
-			CreneauDialog dialog = new CreneauDialog(selectedBlock.slot, null, planningData);
+			CreneauDialog dialog = new CreneauDialog(selectedSlot.slot, null, planning);
 			dialog.setVisible(true);
 		}
 		//Suppression d'un créneau
-		else if (deleteItem.equals(event.getSource()))
+		else if (deleteSlotItem.equals(event.getSource()))
 		{
 			//Confirmation de l'utilisateur
 			int choice = JOptionPane.showConfirmDialog(this, "Voulez-vous réellement supprimer ce créneau ?", "Suppression", JOptionPane.YES_NO_OPTION);
@@ -93,21 +93,21 @@ final class PlanningPanel extends SchedulePanel
 			{
 				// The slot is removed from its own activity. The planning is then marked locked
 				// and disabled.
-				selectedBlock.owner.slots.remove(selectedBlock.slot);
-				planningData.lockedFlag = true;
+				selectedSlot.owner.slots.remove(selectedSlot.slot);
+				planning.lockedFlag = true;
 				//Ce planning n'est plus valide !
-				planningData.enabledFlag = false;
+				planning.enabledFlag = false;
 			}
 		}
 		
 		//Limite atteinte ?
-		boolean limitNotReached = planningData.countItems() < 128;
+		boolean limitNotReached = planning.countItems() < 128;
 		//Mise à jour du bouton d'ajout
-		addItem.setEnabled(limitNotReached);
+		addSlotItem.setEnabled(limitNotReached);
 		//Construction des slots
-		blocks = buildSlots(planningData);
+		slots = buildSlots(planning);
 		//Invalide le PlacedSlot sélectionné
-		selectedBlock = null;
+		selectedSlot = null;
 		// Every menu action reaches this point, even a cancelled dialog or a refused deletion. So
 		// the blocks, the add item and the cleared selection always follow the planning.
 		repaint();

@@ -97,66 +97,65 @@ final class PorterTableModel extends AbstractTableModel {
         }
         switch (columnIndex) {
             case 0:
-                return this.rows[rowIndex].userName;
+                return this.rows[rowIndex].owner;
             case 1:
-                return this.rows[rowIndex].porter;
+                return this.rows[rowIndex].box;
             case 2:
                 return this.rows[rowIndex].codeType;
             case 3:
-                return this.rows[rowIndex].issuer;
+                return this.rows[rowIndex].manager;
             case 4:
                 if (this.rows[rowIndex].codeType.isPeriodic()) {
                     // Periodic codes show the date shifted by their start hour.
-                    return this.rows[rowIndex].startDate.plusHours(this.rows[rowIndex].startHour);
+                    return this.rows[rowIndex].startTime.plusHours(this.rows[rowIndex].periodStartHour);
                 } else {
-                    return this.rows[rowIndex].startDate;
+                    return this.rows[rowIndex].startTime;
                 }
             case 5:
                 if (this.rows[rowIndex].codeType.isPeriodic()) {
-                    // Shifted by startHour + durationHours - 24. For example, startHour 8 and
-                    // durationHours 10 give an offset of -6 hours.
-                    return this.rows[rowIndex].endDate.plusHours(
-                            this.rows[rowIndex].startHour + this.rows[rowIndex].durationHours - 24);
+                    // Shifted by periodStartHour + periodDuration - 24. For example, start hour 8 and
+                    // duration 10 give an offset of -6 hours.
+                    return this.rows[rowIndex].endTime.plusHours(
+                            this.rows[rowIndex].periodStartHour + this.rows[rowIndex].periodDuration - 24);
                 } else {
                     try {
-                        // Non-periodic codes show the end date one year later, or "Inconnue" if
-                        // that fails.
-                        return this.rows[rowIndex].endDate.plusYears(1);
+                        // Non-periodic codes show the end date, or "Inconnue" if there is none.
+                        return new DateTime(this.rows[rowIndex].endTime);
                     } catch (Exception ex) {
                         return "Inconnue";
                     }
                 }
 
             case 6:
-                return this.rows[rowIndex].deliveredDate;
+                return this.rows[rowIndex].date;
             case 7:
                 // The column is "Usage multiple", so a single-use code reads "Non".
-                if (this.rows[rowIndex].singleUse) {
+                if (this.rows[rowIndex].unique) {
                     return "Non";
                 } else {
                     return "Oui";
                 }
             case 8:
-                if (this.rows[rowIndex].s0Active) {
+                if (this.rows[rowIndex].flagOne) {
                     return "Active";
                 } else {
                     return "Inactive";
                 }
             case 9:
-                if (this.rows[rowIndex].s1Active) {
+                if (this.rows[rowIndex].flagTwo) {
                     return "Active";
                 } else {
                     return "Inactive";
                 }
             case 10:
-                if (this.rows[rowIndex].s2Active) {
+                if (this.rows[rowIndex].flagFour) {
                     return "Active";
                 } else {
                     return "Inactive";
                 }
             case 11:
                 if (this.rows[rowIndex].codeType.isPeriodic()) {
-                    if (this.rows[rowIndex].codeType.kind == 64) {
+                    if (this.rows[rowIndex].codeType.number == 64) {
                         return "Hebdo.";
                     } else {
                         return "Journ.";
@@ -168,25 +167,25 @@ final class PorterTableModel extends AbstractTableModel {
                 final String[] weekDays = new String[]{"lundi", "mardi", "merdredi", "jeudi", "vendredi", "samedi", "dimanche"};
                 final String[] dailyDays = new String[]{"Du lun. au sam.", "Sam. et dim.", "Du lun. au ven.", "Tous les jours"};
                 if (this.rows[rowIndex].codeType.isPeriodic()) {
-                    if (this.rows[rowIndex].codeType.kind == 64) {
-                        // weekday must be 0..6, with 0 for Monday. validDays must be 0..3 for the
+                    if (this.rows[rowIndex].codeType.number == 64) {
+                        // periodDayHour must be 0..6, with 0 for Monday. dayScheduleIndex must be 0..3 for the
                         // daily labels. Other values throw.
-                        return weekDays[this.rows[rowIndex].weekday];
+                        return weekDays[this.rows[rowIndex].periodDayHour];
                     } else {
-                        return dailyDays[this.rows[rowIndex].validDays];
+                        return dailyDays[this.rows[rowIndex].dayScheduleIndex];
                     }
                 } else {
                     return null;
                 }
             case 13:
-                if (this.rows[rowIndex].codeType.kind == 63) {
+                if (this.rows[rowIndex].codeType.number == 63) {
                     // Shown one-based, so a stored 0 reads "1".
-                    return "" + (this.rows[rowIndex].trimesterCount + 1);
+                    return "" + (this.rows[rowIndex].periodEndIndex + 1);
                 } else {
                     return null;
                 }
             case 14:
-                if (this.rows[rowIndex].codeType.kind == 67) {
+                if (this.rows[rowIndex].codeType.number == 67) {
                     try {
                         // If the activity lookup fails, the cell is left empty.
                         return new SqlActivity(this.rows[rowIndex].activityId).activityName;

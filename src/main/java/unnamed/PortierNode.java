@@ -66,7 +66,7 @@ public final class PortierNode extends BaseTreeNode
   public final void remove(int index)
   {
     // Removing a child also removes its key from the Portal, keeping the two lists matched.
-    data.removeKey(((KeyTreeNode)children.elementAt(index)).key);
+    data.removeKeyCode(((KeyTreeNode)children.elementAt(index)).key);
     children.remove(index);
   }
   /**
@@ -76,7 +76,7 @@ public final class PortierNode extends BaseTreeNode
    */
   public final void remove(MutableTreeNode node)
   {
-    data.removeKey(((KeyTreeNode)node).key);
+    data.removeKeyCode(((KeyTreeNode)node).key);
     children.remove(node);
   }
   /**

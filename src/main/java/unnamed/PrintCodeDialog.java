@@ -112,12 +112,12 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 
 		// Setting sender
 		tempStr = "";
-		if (user.department != null && !user.department.equals(""))
-			tempStr += user.department + "\n";
-		tempStr += user.title + ' ' + user.firstName + ' ' + user.lastName
+		if (user.company != null && !user.company.equals(""))
+			tempStr += user.company + "\n";
+		tempStr += user.civility + ' ' + user.firstName + ' ' + user.lastName
 				+ "\n";
-		if (user.organization != null && !user.organization.equals(""))
-			tempStr += user.organization.toUpperCase() + "\n";
+		if (user.address != null && !user.address.equals(""))
+			tempStr += user.address.toUpperCase() + "\n";
 		// The postal line is added only when both the postal code and the city are present.
 		if (user.postalCode != null && !user.postalCode.equals("")
 				&& user.city != null && !user.city.equals(""))
@@ -127,10 +127,10 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 		senderArea.setText(tempStr);
 
 		// Setting recipient
-		tempStr = "<HTML>" + user2.title + ' ' + user2.firstName + ' '
+		tempStr = "<HTML>" + user2.civility + ' ' + user2.firstName + ' '
 				+ user2.lastName + "<P>";
-		if (user2.organization != null && !user2.organization.equals(""))
-			tempStr += user2.organization.toUpperCase() + "<P>";
+		if (user2.address != null && !user2.address.equals(""))
+			tempStr += user2.address.toUpperCase() + "<P>";
 		if (user2.postalCode != null && !user2.postalCode.equals("")
 				&& user2.city != null && !user2.city.equals(""))
 			tempStr += user2.postalCode + ' ' + user2.city.toUpperCase()
@@ -154,10 +154,10 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 		try {
 			// Any exception while reading the template, including the manager lookup, leaves null,
 			// and the default text below is used.
-			if (user.usesOwnTemplate())
-				strData = user.bodyTemplate + "\n\n" + bodyText;
+			if (user.isManager())
+				strData = user.header + "\n\n" + bodyText;
 			else
-				strData = User.getUser(user.managerId).bodyTemplate
+				strData = User.getUser(user.ownerId).header
 						+ "\n\n" + bodyText;
 		} catch (Exception e) {
 			strData = null;
@@ -174,11 +174,11 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 		// Setting closing
 		try {
 			// Same fallback rule as for the body text.
-			if (user.usesOwnTemplate())
-				strData = greeting + "\n\n" + user.closingTemplate;
+			if (user.isManager())
+				strData = greeting + "\n\n" + user.closing;
 			else
 				strData = greeting + "\n\n"
-						+ User.getUser(user.managerId).closingTemplate;
+						+ User.getUser(user.ownerId).closing;
 		} catch (Exception e) {
 			strData = null;
 		}

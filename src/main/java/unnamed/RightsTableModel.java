@@ -71,9 +71,9 @@ final class RightsTableModel extends AbstractTableModel{
 				return rights[row].endDate;
 
 			case 5: // Délai
-				// -1 means no limit, and 3 shows as "3 jour(s)".
+				// -1 means no limit; the delay is stored in hours, so 72 shows as "3 jour(s)".
 				if(rights[row].delayDays==-1) return "Infini";
-				else return rights[row].delayDays+" jour(s)";
+				else return rights[row].delayDays/24+" jour(s)";
 
 			case 6: // Active en mode s0
 				// 1 is active and 0 inactive; any other value shows as "Au choix".

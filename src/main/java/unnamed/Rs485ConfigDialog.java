@@ -310,8 +310,7 @@ public final class Rs485ConfigDialog extends UserDialogBase {
             PreferencesKeyGenerator kg = new PreferencesKeyGenerator(AppConfig.maxRetries, AppConfig.pageLimit);
             // Both TCP/IP and serial interfaces are saved with this encoded code. It is computed
             // before any field check.
-            code = kg.loadKey();
-            code = CodeUtils.toRadix(code, 16);
+            code = CodeUtils.toRadix(kg.loadKey(), 16);
 
             if (tcpRadio.isSelected()) {
                 // Verifications des champs

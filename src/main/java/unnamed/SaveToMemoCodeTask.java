@@ -67,7 +67,7 @@ final class SaveToMemoCodeTask extends BackgroundTask {
 		// portal is appended and uploaded.
 		for (final Enumeration g = key.receivedFrames.elements(); g.hasMoreElements();)
 			if ((portal = (Portal)g.nextElement()).equals(doorkeeper)) {
-				portal.addKey(code);
+				portal.addKeyCode(code);
 
 				try {
 					key.upload();
@@ -81,7 +81,7 @@ final class SaveToMemoCodeTask extends BackgroundTask {
 				return null;
 			}
 
-		doorkeeper.addKey(code);
+		doorkeeper.addKeyCode(code);
 		key.receivedFrames.add(doorkeeper);
 
 		try {

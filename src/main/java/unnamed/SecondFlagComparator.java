@@ -19,17 +19,17 @@ final class SecondFlagComparator implements Comparator {
 			// columnVisible[8] picks the direction: true puts second-flagged items last, false
 			// puts them first. On failure the first order is used.
 			if (table.columnVisible[8])
-				if (((ListItem) o1).secondFlagged)
-					return ((ListItem) o2).secondFlagged ? 0 : 1;
+				if (((ListItem) o1).flagOne)
+					return ((ListItem) o2).flagOne ? 0 : 1;
 				else
 					return -1;
-			else if (((ListItem) o2).secondFlagged)
-				return ((ListItem) o1).secondFlagged ? 0 : 1;
+			else if (((ListItem) o2).flagOne)
+				return ((ListItem) o1).flagOne ? 0 : 1;
 			else
 				return -1;
 		} catch (Exception e) {
-			if (((ListItem) o1).secondFlagged)
-				return ((ListItem) o2).secondFlagged ? 0 : 1;
+			if (((ListItem) o1).flagOne)
+				return ((ListItem) o2).flagOne ? 0 : 1;
 			else
 				return -1;
 		}

@@ -53,6 +53,9 @@ public final class SerialTransport implements Transport {
 			port = (SerialPort)portId.open("JBUS", 3000);
 			port.setSerialPortParams(baundRate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 			port.setDTR(true);
+			// Without a receive timeout a read blocks until a byte comes, and the timeouts of
+			// read() below (and ModbusClient's drain) would never expire on a quiet line.
+			port.enableReceiveTimeout(20);
 			output = port.getOutputStream();
 			input = port.getInputStream();
 			

@@ -121,7 +121,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 		bg.add(multipleRadio);
 	
 		//permanent
-		permanentPanel = new PermanentPanel(new GridBagLayout());
+		permanentPanel = new RightTypePanel(new GridBagLayout());
 		permanentPanel.setOpaque(false);
 			gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
 			permanentPanel.add(new JLabel("D\u00e9butant le: "),gbc);
@@ -129,7 +129,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 			permanentPanel.add(permanentStartPicker = new DatePickerButton(),gbc);
 	
 		//occasional
-		occasionalPanel = new OccasionalPanel(new GridBagLayout());
+		occasionalPanel = new RightTypePanel(new GridBagLayout());
 		occasionalPanel.setOpaque(false);
 			gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
 			gbc.anchor = GridBagConstraints.EAST;
@@ -154,7 +154,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 	
 		//periodic
 		gbc.anchor = GridBagConstraints.CENTER;
-		periodicPanel = new PeriodicPanel(new GridBagLayout());
+		periodicPanel = new RightTypePanel(new GridBagLayout());
 		periodicPanel.setOpaque(false);
 			gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
 			periodicPanel.add(dailyRadio = new JRadioButton("Journalier"));
@@ -173,13 +173,13 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 		periodicPanel.setPreferredSize(new Dimension(400,150));
 	
 		//multiactivity
-		multiActivityPanel = new MultiActivityPanel(new GridBagLayout());
+		multiActivityPanel = new RightTypePanel(new GridBagLayout());
 		multiActivityPanel.setOpaque(false);
 			gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
 			multiActivityPanel.add(activityCombo = new JComboBox(),gbc);
 	
 		//date to date
-		dateToDatePanel = new DateToDatePanel(new GridBagLayout());
+		dateToDatePanel = new RightTypePanel(new GridBagLayout());
 		dateToDatePanel.setOpaque(false);
 			gbc.gridx = 0; gbc.gridy = 0; gbc.gridwidth = 1; gbc.gridheight = 1;
 			dateToDatePanel.add(new JLabel("D\u00e9butant le: "),gbc);
@@ -317,11 +317,11 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 	 * test.
 	 */
 	private final boolean isAllowed(AccessRight right, DateTime start, DateTime end) {
-		if (!((User)userCombo.getSelectedItem()).enabled) return false; 
+		if (!((User)userCombo.getSelectedItem()).active) return false; 
 		if (right.startDate!=null && right.startDate.isAfter(new DateTime())) return false;//droit pas encore commence
 		// Code 67 is exempt because computeEndDate returns null for it.
-		if (right.endDate!=null && right.codeType.code!=67 && right.endDate.isBefore(end)) return false;//droit fini
-		if (right.leadHours>=0 && (new DateTime()).isBefore(start.minusHours(right.leadHours))) return false;//droit pas encore ouvert ou anticipable
+		if (right.endDate!=null && right.typeCode.number!=67 && right.endDate.isBefore(end)) return false;//droit fini
+		if (right.delayDays>=0 && (new DateTime()).isBefore(start.minusHours(right.delayDays))) return false;//droit pas encore ouvert ou anticipable
 		return true;
 	}
 	
@@ -419,15 +419,15 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				// output test in filterRights. A 1 is checked and accepted, a 0 is unchecked and
 				// accepted, and a 2 is accepted either way. So renderer2 is never empty here, and
 				// renderer2[0] below is reachable.
-				output0Box.setSelected(renderer1[0].output0 != 0);
-				output1Box.setSelected(renderer1[0].output1 != 0);
-				output2Box.setSelected(renderer1[0].output2 != 0);
+				output0Box.setSelected(renderer1[0].s0Active != 0);
+				output1Box.setSelected(renderer1[0].s1Active != 0);
+				output2Box.setSelected(renderer1[0].s2Active != 0);
 			
 				renderer2 = filterRights(renderer1,false,false,null);
 				//une sortie au choix (valeur 2) sur au moins un droit
 				boolean hasChoice = false;
 				for(int i = 0; i < renderer2.length; i++) {
-					hasChoice |= (renderer2[i].output0 == 2 || renderer2[i].output1 == 2 || renderer2[i].output2 == 2);
+					hasChoice |= (renderer2[i].s0Active == 2 || renderer2[i].s1Active == 2 || renderer2[i].s2Active == 2);
 				}
 				// The outputs panel is shown when the current checkboxes exclude some rights, or
 				// when any right leaves an output to choose.
@@ -437,13 +437,13 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 					// Merges each output over all rights: any disagreement becomes 2. A checkbox
 					// is hidden only when every right has 0, and is editable only when the merged
 					// value is 2.
-					int box0 = renderer1[0].output0;
-					int box1 = renderer1[0].output1;
-					int box2 = renderer1[0].output2;
+					int box0 = renderer1[0].s0Active;
+					int box1 = renderer1[0].s1Active;
+					int box2 = renderer1[0].s2Active;
 					for(int i = 0; i < renderer1.length; i++) {
-						box0 = box0 == renderer1[i].output0 ? box0 : 2;
-						box1 = box1 == renderer1[i].output1 ? box1 : 2;
-						box2 = box2 == renderer1[i].output2 ? box2 : 2;
+						box0 = box0 == renderer1[i].s0Active ? box0 : 2;
+						box1 = box1 == renderer1[i].s1Active ? box1 : 2;
+						box2 = box2 == renderer1[i].s2Active ? box2 : 2;
 					}
 				
 					output0Box.setVisible(box0 == 0 ? false : true);
@@ -490,31 +490,31 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				// A tab is enabled for each code type present. Because each match also selects its
 				// tab, the last matching right decides which tab is shown.
 				for(int i = 0; i < renderer3.length; i++) {
-					if(renderer3[i].codeType.isPermanent()) {
+					if(renderer3[i].typeCode.isPermanent()) {
 						permanentPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(0,true);
 						tabbedPane.setSelectedComponent(permanentPanel);
 					}
-					if(renderer3[i].codeType.isOccasional()) {
+					if(renderer3[i].typeCode.isOccasional()) {
 						occasionalPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(1,true);
 						tabbedPane.setSelectedComponent(occasionalPanel);
 						// Each occasional code type is listed once in the duration combo.
-						if(!durations.contains(renderer3[i].codeType)) durations.add(renderer3[i].codeType);
+						if(!durations.contains(renderer3[i].typeCode)) durations.add(renderer3[i].typeCode);
 					}
-					if(renderer3[i].codeType.isPeriodic()) {
+					if(renderer3[i].typeCode.isPeriodic()) {
 						periodicPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(2,true);
 						tabbedPane.setSelectedComponent(periodicPanel);
-						if(renderer3[i].codeType.code == 64) hasDaily = true;
+						if(renderer3[i].typeCode.number == 64) hasDaily = true;
 						else hasWeekly = true;
 					}
-					if(renderer3[i].codeType.isMultiActivity()) {
+					if(renderer3[i].typeCode.isMultiActivity()) {
 						multiActivityPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(3,true);
 						tabbedPane.setSelectedComponent(multiActivityPanel);
 					}
-					if(renderer3[i].codeType.isDateToDate()) {
+					if(renderer3[i].typeCode.isDateToDate()) {
 						dateToDatePanel.setEnabled(true);
 						tabbedPane.setEnabledAt(4,true);
 						tabbedPane.setSelectedComponent(dateToDatePanel);
@@ -535,17 +535,17 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				// activable.
 				activityCombo.removeAllItems();
 				for(int i = 0; i < renderer1.length; i++) {
-					if(renderer1[i].codeType.isMultiActivity()) {
+					if(renderer1[i].typeCode.isMultiActivity()) {
 						name = "<HTML><FONT SIZE=4 COLOR=#FF0000>"+new SqlActivity(renderer1[i].activityId).activityName+"</FONT><BR>";
-						name = name+(renderer1[i].leaveAllowed? "Autoris\u00e9 " : "Interdit ")+"pendant les cong\u00e9s,";
-						name = name+(renderer1[i].holidaysAllowed? " autoris\u00e9 " : " interdit ")+"les jours ferm\u00e9s.<BR>";
-						if(renderer1[i].access.s0Name != null && !renderer1[i].access.s0Name.equals("")) {
-							name = name+renderer1[i].access.s0Name+ " "+(renderer1[i].output0 == 1 ? "activ\u00e9(e)" : (renderer1[i].output0 == 0 ? "non activable" : "activable"))+"<BR>";
+						name = name+(renderer1[i].holidaysAllowed? "Autoris\u00e9 " : "Interdit ")+"pendant les cong\u00e9s,";
+						name = name+(renderer1[i].closedDaysAllowed? " autoris\u00e9 " : " interdit ")+"les jours ferm\u00e9s.<BR>";
+						if(renderer1[i].gateBox.s0Name != null && !renderer1[i].gateBox.s0Name.equals("")) {
+							name = name+renderer1[i].gateBox.s0Name+ " "+(renderer1[i].s0Active == 1 ? "activ\u00e9(e)" : (renderer1[i].s0Active == 0 ? "non activable" : "activable"))+"<BR>";
 						}
-						if(renderer1[i].access.s1Name != null && !renderer1[i].access.s1Name.equals("")) {
-							name = name+renderer1[i].access.s1Name+ " "+(renderer1[i].output1 == 1 ? "activ\u00e9(e)" : (renderer1[i].output1 == 0 ? "non activable" : "activable"))+"<BR>";
+						if(renderer1[i].gateBox.s1Name != null && !renderer1[i].gateBox.s1Name.equals("")) {
+							name = name+renderer1[i].gateBox.s1Name+ " "+(renderer1[i].s1Active == 1 ? "activ\u00e9(e)" : (renderer1[i].s1Active == 0 ? "non activable" : "activable"))+"<BR>";
 						}
-						if(renderer1[i].access.s2Name != null && !renderer1[i].access.s2Name.equals("")) name = name+renderer1[i].access.s2Name+ " "+(renderer1[i].output2 == 1 ? "activ\u00e9(e)" : renderer1[i].output2 == 0 ? "non activable" : "activable");
+						if(renderer1[i].gateBox.s2Name != null && !renderer1[i].gateBox.s2Name.equals("")) name = name+renderer1[i].gateBox.s2Name+ " "+(renderer1[i].s2Active == 1 ? "activ\u00e9(e)" : renderer1[i].s2Active == 0 ? "non activable" : "activable");
 						name = name+"<HR>";
 						activityCombo.addItem(name);
 					}
@@ -605,33 +605,33 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				durations = new ValueList();
       
 				for(int i = 0; i < renderer3.length; i++) {
-					if(renderer3[i].codeType.isPermanent()) {
+					if(renderer3[i].typeCode.isPermanent()) {
 						permanentPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(0,true);
 						tabbedPane.setSelectedComponent(permanentPanel);
 					}
-					if(renderer3[i].codeType.isOccasional()) {
+					if(renderer3[i].typeCode.isOccasional()) {
 						occasionalPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(1,true);
 						tabbedPane.setSelectedComponent(occasionalPanel);
-						if(!durations.contains(renderer3[i].codeType)) durations.add(renderer3[i].codeType);
+						if(!durations.contains(renderer3[i].typeCode)) durations.add(renderer3[i].typeCode);
 					}
-					if(renderer3[i].codeType.isPeriodic()) {
+					if(renderer3[i].typeCode.isPeriodic()) {
 						periodicPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(2,true);
 						tabbedPane.setSelectedComponent(periodicPanel);
-						if(renderer3[i].codeType.code == 64) {
+						if(renderer3[i].typeCode.number == 64) {
 							hasDaily=true;
 						} else {
 							hasWeekly=true;
 						}
 					}
-					if(renderer3[i].codeType.isMultiActivity()) {
+					if(renderer3[i].typeCode.isMultiActivity()) {
 						multiActivityPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(3,true);
 						tabbedPane.setSelectedComponent(multiActivityPanel);
 					}
-					if(renderer3[i].codeType.isDateToDate()) {
+					if(renderer3[i].typeCode.isDateToDate()) {
 						dateToDatePanel.setEnabled(true);
 						tabbedPane.setEnabledAt(4,true);
 						tabbedPane.setSelectedComponent(dateToDatePanel);
@@ -688,33 +688,33 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				durations = new ValueVector();
       
 				for(int i = 0; i < renderer2.length; i++) {
-					if(renderer2[i].codeType.isPermanent()) {
+					if(renderer2[i].typeCode.isPermanent()) {
 						permanentPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(0,true);
 						tabbedPane.setSelectedComponent(permanentPanel);
 					}
-					if(renderer2[i].codeType.isOccasional()) {
+					if(renderer2[i].typeCode.isOccasional()) {
 						occasionalPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(1,true);
 						tabbedPane.setSelectedComponent(occasionalPanel);
-						if(!durations.contains(renderer2[i].codeType)) durations.add(renderer2[i].codeType);
+						if(!durations.contains(renderer2[i].typeCode)) durations.add(renderer2[i].typeCode);
 					}
-					if(renderer2[i].codeType.isPeriodic()) {
+					if(renderer2[i].typeCode.isPeriodic()) {
 						periodicPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(2,true);
 						tabbedPane.setSelectedComponent(periodicPanel);
-						if(renderer2[i].codeType.code == 64) {
+						if(renderer2[i].typeCode.number == 64) {
 							hasDaily=true;
 						} else {
 							hasWeekly=true;
 						}
 					}
-					if(renderer2[i].codeType.isMultiActivity()) {
+					if(renderer2[i].typeCode.isMultiActivity()) {
 						multiActivityPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(3,true);
 						tabbedPane.setSelectedComponent(multiActivityPanel);
 					}
-					if(renderer2[i].codeType.isDateToDate()) {
+					if(renderer2[i].typeCode.isDateToDate()) {
 						dateToDatePanel.setEnabled(true);
 						tabbedPane.setEnabledAt(4,true);
 						tabbedPane.setSelectedComponent(dateToDatePanel);
@@ -779,13 +779,13 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 						// Keeps the right with the smallest non-negative typeIndex in
 						// renderer2[0]. renderer2 is a fresh array from filterRights, so
 						// overwriting it affects nothing else.
-						if((code = renderer2[i].codeType.typeIndex()) >= 0 && code < renderer2[0].codeType.typeIndex()) renderer2[0] = renderer2[i]; 
+						if((code = renderer2[i].typeCode.typeIndex()) >= 0 && code < renderer2[0].typeCode.typeIndex()) renderer2[0] = renderer2[i]; 
 						accessRight = renderer2[0];
 					}
 				} else if(occasionalPanel.equals(tabbedPane.getSelectedComponent())) {//onglet occasionnel selectionne
 					// Picks the right whose code type equals the selected duration. The last match
 					// wins.
-					for(int i = 0; i < renderer2.length; i++) if(renderer2[i].codeType.equals(durationCombo.getSelectedItem())) accessRight = renderer2[i];
+					for(int i = 0; i < renderer2.length; i++) if(renderer2[i].typeCode.equals(durationCombo.getSelectedItem())) accessRight = renderer2[i];
 				} else if(periodicPanel.equals(tabbedPane.getSelectedComponent())) {//onglet periodique selectionne
 
 					code = renderer2.length;
@@ -793,7 +793,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 					for(int i = 0; i < renderer2.length; i++) {
 						// Nulled entries are excluded from code, which counts survivors. With
 						// exactly one left, accessRight already holds it from the else branch.
-						if(renderer2[i].codeType.code==64 && dailyRadio.isSelected() || renderer2[i].codeType.code==63 && weeklyRadio.isSelected()) { 
+						if(renderer2[i].typeCode.number==64 && dailyRadio.isSelected() || renderer2[i].typeCode.number==63 && weeklyRadio.isSelected()) { 
 							renderer2[i] = null;
 							code--;
 						} else {
@@ -807,13 +807,13 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 						for(int i = 0; i < renderer2.length; i++) if(renderer2[i] != null) renderer4[code++] = renderer2[i];
 
 						JComboBox choiceCombo = new JComboBox();
-						int startHour = renderer4[0].startHour;
-						int duration = renderer4[0].duration;
+						int startHour = renderer4[0].periodStartHour;
+						int duration = renderer4[0].periodDurationHours;
 						code = 0;
 						for(int i = 0; i < renderer4.length; i++) {
 							//heure ou duree differente de la premiere
-							code = (code == 0 && duration == renderer4[i].duration && startHour == renderer4[i].startHour) ? 0 : 1;
-							choiceCombo.addItem("Commencant \u00e0 "+renderer4[i].startHour+"h00 et durant "+renderer4[i].duration+"h");
+							code = (code == 0 && duration == renderer4[i].periodDurationHours && startHour == renderer4[i].periodStartHour) ? 0 : 1;
+							choiceCombo.addItem("Commencant \u00e0 "+renderer4[i].periodStartHour+"h00 et durant "+renderer4[i].periodDurationHours+"h");
 						}
 						if(code != 0) {
 							JPanel panel = new JPanel(new GridBagLayout());
@@ -833,7 +833,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				} else if(multiActivityPanel.equals(tabbedPane.getSelectedComponent())) {//onglet multiactivite selectionne
 				
 					for(int i = 0; i < renderer2.length; i++) {
-						if(renderer2[i].codeType.isMultiActivity()) {
+						if(renderer2[i].typeCode.isMultiActivity()) {
 							// code is still 0 from its declaration here. It counts multi-activity
 							// rights in order, so the n-th one matches the n-th activityCombo
 							// entry.
@@ -846,7 +846,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 						// Start must fall strictly after the right's startDate. The chosen end
 						// must fall before its endDate, unless the right has no endDate. The first
 						// match is taken.
-						if(renderer2[i].codeType.isDateToDate() && renderer2[i].startDate != null && referenceDate.isAfter(renderer2[i].startDate) && (renderer2[i].endDate == null || dateToDateEndPicker.getDate().isBefore(renderer2[i].endDate))) {
+						if(renderer2[i].typeCode.isDateToDate() && renderer2[i].startDate != null && referenceDate.isAfter(renderer2[i].startDate) && (renderer2[i].endDate == null || dateToDateEndPicker.getDate().isBefore(renderer2[i].endDate))) {
 							accessRight = renderer2[i];
 							break;
 						}
@@ -856,9 +856,9 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				// No right matches the tab's selection, so nothing is generated.
 				if(accessRight == null) return;
 				manager = (User)userCombo.getSelectedItem();
-				accessRight.manager = manager;
-				accessRight.access = (Access)accessCombo.getSelectedItem();
-				if(accessRight.access.cloneSource != null) accessRight.access = accessRight.access.cloneSource;
+				accessRight.user = manager;
+				accessRight.gateBox = (Access)accessCombo.getSelectedItem();
+				if(accessRight.gateBox.cloneSource != null) accessRight.gateBox = accessRight.gateBox.cloneSource;
         
 				CodeGenerator codeGenerator = new CodeGenerator();
 
@@ -885,11 +885,11 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				name = "";
 				// Permanent and occasional codes share the index-and-limit path in the else
 				// branch. Every other type has its own generator.
-				if(!accessRight.codeType.isPermanent() && !accessRight.codeType.isOccasional()) {
+				if(!accessRight.typeCode.isPermanent() && !accessRight.typeCode.isOccasional()) {
         	
 					int counter;
         	
-					if(accessRight.codeType.code == 63) {
+					if(accessRight.typeCode.number == 63) {
 						if(code == 0) {
 							JOptionPane.showMessageDialog(this, "Au moins une sortie doit \u00eatre activ\u00e9e !", "Erreur", JOptionPane.ERROR_MESSAGE);
 							return;
@@ -897,7 +897,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 						// Code 63 needs at least one output, and at most 64 indexes per period and
 						// mask.
 						if((counter = CodeHistoryDao.nextUserIndexForPeriod(accessRight,start,end,code)) >= 64) {
-							if(!((GateBox)accessRight.access).multiUserMode) {
+							if(!((GateBox)accessRight.gateBox).multiUserMode) {
 								JOptionPane.showMessageDialog(this, "Le nombre maximum de codes pour cette plage est atteint !\nChoisissez une heure de d\u00e9but ou/et une dur\u00e9e diff\u00e9rente.", "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 								return;
 							}
@@ -909,17 +909,17 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 								return;
 							}
 						}
-						CodeGenerator yearlyGenerator = new CodeGenerator(accessRight.access.key, accessRight.access.iv);
+						CodeGenerator yearlyGenerator = new CodeGenerator(accessRight.gateBox.key, accessRight.gateBox.iv);
 						yearlyGenerator.index = counter;
-						yearlyGenerator.duration = accessRight.duration;
-						yearlyGenerator.quarter = accessRight.quarter;
-						yearlyGenerator.dayKind = accessRight.dayKind;
+						yearlyGenerator.duration = accessRight.periodDurationHours;
+						yearlyGenerator.quarter = accessRight.trimesterCount;
+						yearlyGenerator.dayKind = accessRight.periodDayIndex;
 						yearlyGenerator.outputs = code;
-						yearlyGenerator.start = start.plusHours(accessRight.startHour);
-						generatedCode = yearlyGenerator.generate(accessRight.access.baseNum);
+						yearlyGenerator.start = start.plusHours(accessRight.periodStartHour);
+						generatedCode = yearlyGenerator.generate(accessRight.gateBox.baseNum);
 						storedCode = CodeHistoryDao.loadOrStoreValueForPeriod(accessRight,user,code,start,end,counter,generatedCode);
 						name = "Code valable ";
-						switch(accessRight.dayKind) {
+						switch(accessRight.periodDayIndex) {
 							case 0 :
 								name = name + "du lundi au samedi ";
 								break;
@@ -935,14 +935,14 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 							default :
 								break;
 						}
-						name = name + "<BR>\u00e0 partir de "+accessRight.startHour+"h et pendant "+accessRight.duration+"h.";
+						name = name + "<BR>\u00e0 partir de "+accessRight.periodStartHour+"h et pendant "+accessRight.periodDurationHours+"h.";
 						String[] sRestant = {"31 mars", "30 juin", "30 septembre", "31 d\u00e9cembre"};
 						// quarter indexes this array, so it must be 0 to 3.
-						name = name + "<BR>entre le 1er janvier "+start.getYear()+" et le "+sRestant[accessRight.quarter]+" "+start.getYear();
+						name = name + "<BR>entre le 1er janvier "+start.getYear()+" et le "+sRestant[accessRight.trimesterCount]+" "+start.getYear();
   	
-					} else if(accessRight.codeType.code == 64) {
+					} else if(accessRight.typeCode.number == 64) {
 						if((counter = CodeHistoryDao.nextUserIndexForPeriod(accessRight,start,end,code)) >= 2) {
-							if(!((GateBox)accessRight.access).multiUserMode) {
+							if(!((GateBox)accessRight.gateBox).multiUserMode) {
 								JOptionPane.showMessageDialog(this, "Le nombre maximum de codes pour cette plage est atteint !\nChoisissez une heure de d\u00e9but ou/et une dur\u00e9e diff\u00e9rente.", "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 								return;
 							}
@@ -954,24 +954,24 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 								return;
 							}
 						}
-						codeGenerator.setKeys(accessRight.access.key, accessRight.access.iv,accessRight.access.pack.limits);
-						generatedCode = codeGenerator.generatePeriodic(start.toIsoString(),accessRight.startHour,accessRight.duration,accessRight.weekday,counter,!accessRight.multiple,code,accessRight.access.baseNum);
+						codeGenerator.init(accessRight.gateBox.key, accessRight.gateBox.iv,accessRight.gateBox.pack.limits);
+						generatedCode = codeGenerator.generatePeriodic(start.toIsoString(),accessRight.periodStartHour,accessRight.periodDurationHours,accessRight.weekStartDay,counter,!accessRight.multiple,code,accessRight.gateBox.baseNum);
 						storedCode = CodeHistoryDao.loadOrStoreValueForPeriod(accessRight,user,code,start,end,counter,generatedCode);
 						// weekday indexes this array with 0 as Monday, so it must be 0 to 6.
 						String[] sRestant = {"lundis", "mardis", "mercredis", "jeudis", "vendredis", "samedis", "dimanches"};
-						name = "Code valable tous les "+sRestant[accessRight.weekday];
+						name = "Code valable tous les "+sRestant[accessRight.weekStartDay];
 						// end is the first instant after the period. Subtracting one minute shows
 						// the last covered day.
-						name = name + "<P>\u00e0 partir de "+accessRight.startHour+"h00 et pendant "+accessRight.duration+"h entre le "+start.toString().substring(0,10)+" et le "+end.minusMinutes(1).toString().substring(0,10);
+						name = name + "<P>\u00e0 partir de "+accessRight.periodStartHour+"h00 et pendant "+accessRight.periodDurationHours+"h entre le "+start.toString().substring(0,10)+" et le "+end.minusMinutes(1).toString().substring(0,10);
       	
-					} else if(accessRight.codeType.isMultiActivity()) {//code activites
+					} else if(accessRight.typeCode.isMultiActivity()) {//code activites
       	
 						// Multi-activity codes are indexed per activity export date, which
 						// replaces the computed start.
 						start = new SqlActivity(accessRight.activityId).exportDate;
   	  	
 						if((counter = CodeHistoryDao.nextIndexForUser(accessRight,code,start)) >= 16) {
-							if(!((GateBox)accessRight.access).multiUserMode) {
+							if(!((GateBox)accessRight.gateBox).multiUserMode) {
 								JOptionPane.showMessageDialog(this, "Le nombre maximum de codes pour cette activit\u00e9 est atteint !", "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 								return;
 							}
@@ -983,12 +983,12 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 								return;
 							}
 						}
-						codeGenerator.setKeys(accessRight.access.key, accessRight.access.iv,accessRight.access.pack.limits);
-						generatedCode = codeGenerator.generateActivity(counter,accessRight.holidaysAllowed,accessRight.leaveAllowed,new SqlActivity(accessRight.activityId).tagId,((GateBox)accessRight.access).versionGab,code,accessRight.access.baseNum);
+						codeGenerator.init(accessRight.gateBox.key, accessRight.gateBox.iv,accessRight.gateBox.pack.limits);
+						generatedCode = codeGenerator.generateActivity(counter,accessRight.closedDaysAllowed,accessRight.holidaysAllowed,new SqlActivity(accessRight.activityId).tagId,((GateBox)accessRight.gateBox).versionGab,code,accessRight.gateBox.baseNum);
 						storedCode = CodeHistoryDao.loadOrStoreActivityValue(accessRight,user,code,start,counter,generatedCode);
-						name = "Code valable pour l'activit\u00e9 "+new SqlActivity(accessRight.activityId).activityName+(accessRight.leaveAllowed? "<BR>Autoris\u00e9 " : "<BR>Interdit ")+"pendant les cong\u00e9s"+(accessRight.holidaysAllowed? "<BR>Autoris\u00e9 " : "<BR>Interdit ")+"les jours ferm\u00e9s";
+						name = "Code valable pour l'activit\u00e9 "+new SqlActivity(accessRight.activityId).activityName+(accessRight.holidaysAllowed? "<BR>Autoris\u00e9 " : "<BR>Interdit ")+"pendant les cong\u00e9s"+(accessRight.closedDaysAllowed? "<BR>Autoris\u00e9 " : "<BR>Interdit ")+"les jours ferm\u00e9s";
 
-					} else if(accessRight.codeType.isDateToDate()) {
+					} else if(accessRight.typeCode.isDateToDate()) {
 						//code date a date
 				
 						if(start.daysBetween(end) >= 512) {
@@ -997,7 +997,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 							return;
 						}
 
-						if(((GateBox)accessRight.access).multiUserMode) {
+						if(((GateBox)accessRight.gateBox).multiUserMode) {
 							int t = 0;
 							generatedCode = null;
 							// In multi-user mode, indexes 1 to 8 are tried in turn. An existing
@@ -1007,8 +1007,8 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 							while(t++ < 8 && generatedCode == null) {
 								//cherche un code non assigne, sinon regarde si l'index du code existe deja
 								if((generatedCode = CodeHistoryDao.findValue(start,end,accessRight,t,true)) == null && CodeHistoryDao.findValue(start,end,accessRight,t,false) == null) {
-									codeGenerator.setKeys(accessRight.access.key, accessRight.access.iv,accessRight.access.pack.limits);
-									CodeHistoryDao.insertValue(generatedCode = codeGenerator.generateDateToDate(start,end,!accessRight.multiple,t,accessRight.access.baseNum),user,start,end,accessRight,t);
+									codeGenerator.init(accessRight.gateBox.key, accessRight.gateBox.iv,accessRight.gateBox.pack.limits);
+									CodeHistoryDao.insertValue(generatedCode = codeGenerator.generateDateToDate(start,end,!accessRight.multiple,t,accessRight.gateBox.baseNum),user,start,end,accessRight,t);
 								}
 							}
 							if (generatedCode == null) {
@@ -1020,8 +1020,8 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 								JOptionPane.showMessageDialog(this, "Ce cr\u00e9neau est d\u00e9j\u00e0 affect\u00e9 \u00e0 un autre utilisateur.\nIl n'est pas possible de calculer plus d'un code de date \u00e0 date avec les m\u00eames caract\u00e9ristiques.", "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 								return;
 							}
-							codeGenerator.setKeys(accessRight.access.key, accessRight.access.iv,accessRight.access.pack.limits);
-							CodeHistoryDao.insertValue(generatedCode = codeGenerator.generateDateToDate(start,end.minusMinutes(1),!accessRight.multiple,code,accessRight.access.baseNum),user,start,end,accessRight,code);
+							codeGenerator.init(accessRight.gateBox.key, accessRight.gateBox.iv,accessRight.gateBox.pack.limits);
+							CodeHistoryDao.insertValue(generatedCode = codeGenerator.generateDateToDate(start,end.minusMinutes(1),!accessRight.multiple,code,accessRight.gateBox.baseNum),user,start,end,accessRight,code);
 						}
 						name = "Code valable du "+start+" au "+end.minusMinutes(1)+" (soit "+start.daysBetween(end)+" jour(s))";
 					}
@@ -1031,9 +1031,9 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 					int counter = CodeHistoryDao.nextUserIndex(accessRight,code,start,end);
 					// typeIndex must be a valid index into pack.limits for permanent and
 					// occasional types.
-					int limit = accessRight.access.pack.limits[accessRight.codeType.typeIndex()];
+					int limit = accessRight.gateBox.pack.limits[accessRight.typeCode.typeIndex()];
 					if(counter >= limit) {
-						if(!((GateBox)accessRight.access).multiUserMode) {
+						if(!((GateBox)accessRight.gateBox).multiUserMode) {
 							JOptionPane.showMessageDialog(this, "Le nombre maximum de codes pour cette plage est atteint !", "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 							return;
 						}
@@ -1046,29 +1046,29 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 						}
 					}
 					String from;
-					if(accessRight.codeType.isPermanent()) {
+					if(accessRight.typeCode.isPermanent()) {
 						// Undoes the forward shift that computeStartDate applied to permanent
 						// starts, so the generator receives the aligned boundary rather than the
 						// offset start.
-						from = start.minusMonths(accessRight.access.mChg - 1).minusDays(accessRight.access.jChg - 1).toIsoString();
+						from = start.minusMonths(accessRight.gateBox.mChg - 1).minusDays(accessRight.gateBox.jChg - 1).toIsoString();
 					} else {
 						from = start.toIsoString();
 					}
-					codeGenerator.setKeys(accessRight.access.key, accessRight.access.iv,accessRight.access.pack.limits);
-					generatedCode = codeGenerator.generate(from,counter,accessRight.codeType.typeIndex(),!accessRight.multiple,code,accessRight.access.baseNum);
+					codeGenerator.init(accessRight.gateBox.key, accessRight.gateBox.iv,accessRight.gateBox.pack.limits);
+					generatedCode = codeGenerator.generate(from,counter,accessRight.typeCode.typeIndex(),!accessRight.multiple,code,accessRight.gateBox.baseNum);
 					storedCode = CodeHistoryDao.loadOrStoreValue(accessRight,user,!accessRight.multiple,code,start,end,counter,generatedCode);
-					name = "Code valable du "+start+"<P>au "+end.minusMinutes(1)+" (soit "+accessRight.codeType.periodCount+")";
+					name = "Code valable du "+start+"<P>au "+end.minusMinutes(1)+" (soit "+accessRight.typeCode.label+")";
 				}
 
 				JButton b = DataBlock.createButton("Imprimer",Color.BLUE);
 				JButton save = DataBlock.createButton("-> MemoCodeUSB",Color.MAGENTA);
 				save.setToolTipText("Stoquer ce code dans une clef Memocode USB");
 				JButton m = DataBlock.createButton("Quitter",Color.GRAY);
-				String codeText = "<HTML><CENTER>Votre code pour le portier <BR><I><U>"+accessRight.access.boxName;
+				String codeText = "<HTML><CENTER>Votre code pour le portier <BR><I><U>"+accessRight.gateBox.boxName;
 				// The names come from the checkboxes, not from code, which the overflow search may
 				// have changed. They are listed only outside multi-user mode.
-				if(!((GateBox)accessRight.access).multiUserMode){
-					codeText = codeText + " ("+(output0Box.isSelected() ? accessRight.access.s0Name : "")+(output0Box.isSelected() && (output1Box.isSelected() || output2Box.isSelected()) ? " + " : "")+(output1Box.isSelected() ? accessRight.access.s1Name : "")+(output1Box.isSelected() && output2Box.isSelected() ? " + " : "")+(output2Box.isSelected() ? accessRight.access.s2Name : "")+") ";
+				if(!((GateBox)accessRight.gateBox).multiUserMode){
+					codeText = codeText + " ("+(output0Box.isSelected() ? accessRight.gateBox.s0Name : "")+(output0Box.isSelected() && (output1Box.isSelected() || output2Box.isSelected()) ? " + " : "")+(output1Box.isSelected() ? accessRight.gateBox.s1Name : "")+(output1Box.isSelected() && output2Box.isSelected() ? " + " : "")+(output2Box.isSelected() ? accessRight.gateBox.s2Name : "")+") ";
 				}
 				// Date-to-date paths never set storedCode, so the generated value is shown for
 				// them.
@@ -1084,20 +1084,20 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				// pane.getValue() is compared with the custom buttons to choose between printing
 				// and saving. Quitter does neither.
 				if(b.equals(pane.getValue())) {
-					String header = "Votre code pour le portier "+accessRight.access.boxName;
-					if(!((GateBox)accessRight.access).multiUserMode){
-						header = header + " ("+(output0Box.isSelected() ? accessRight.access.s0Name : "")+(output0Box.isSelected() && (output1Box.isSelected() || output2Box.isSelected()) ? " + " : "")+(output1Box.isSelected() ? accessRight.access.s1Name : "")+(output1Box.isSelected() && output2Box.isSelected() ? " + " : "")+(output2Box.isSelected() ? accessRight.access.s2Name : "")+")";
+					String header = "Votre code pour le portier "+accessRight.gateBox.boxName;
+					if(!((GateBox)accessRight.gateBox).multiUserMode){
+						header = header + " ("+(output0Box.isSelected() ? accessRight.gateBox.s0Name : "")+(output0Box.isSelected() && (output1Box.isSelected() || output2Box.isSelected()) ? " + " : "")+(output1Box.isSelected() ? accessRight.gateBox.s1Name : "")+(output1Box.isSelected() && output2Box.isSelected() ? " + " : "")+(output2Box.isSelected() ? accessRight.gateBox.s2Name : "")+")";
 					}
 					header = header + " est le :";
 
 					String s2 = "";
-					if(accessRight.codeType.code == 64) {
+					if(accessRight.typeCode.number == 64) {
 						String[] sRestant = {"lundis", "mardis", "mercredis", "jeudis", "vendredis", "samedis", "dimanches"};
-						s2 = "Code valable tous les "+sRestant[accessRight.weekday];
-						s2 = s2 + " \u00e0 partir de "+accessRight.startHour+"h00 et pendant "+accessRight.duration+"h entre le "+start.toString().substring(0,10)+" et le "+end.minusMinutes(1).toString().substring(0,10);
-					} else if(accessRight.codeType.code == 63) {
+						s2 = "Code valable tous les "+sRestant[accessRight.weekStartDay];
+						s2 = s2 + " \u00e0 partir de "+accessRight.periodStartHour+"h00 et pendant "+accessRight.periodDurationHours+"h entre le "+start.toString().substring(0,10)+" et le "+end.minusMinutes(1).toString().substring(0,10);
+					} else if(accessRight.typeCode.number == 63) {
 						s2 = "Code valable ";
-						switch(accessRight.dayKind) {
+						switch(accessRight.periodDayIndex) {
 							case 0 :
 								s2 = s2 + "du lundi au samedi ";
 								break;
@@ -1113,21 +1113,21 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 							default :
 								break;
 						}
-						s2 = s2 + " \u00e0 partir de "+accessRight.startHour+"h et pendant "+accessRight.duration+"h.";
+						s2 = s2 + " \u00e0 partir de "+accessRight.periodStartHour+"h et pendant "+accessRight.periodDurationHours+"h.";
 						String[] sRestant = {"31 mars", "30 juin", "30 septembre", "31 d\u00e9cembre"};
-						s2 = s2 + " entre le 1er janvier "+start.getYear()+" et le "+sRestant[accessRight.quarter]+" "+start.getYear();
+						s2 = s2 + " entre le 1er janvier "+start.getYear()+" et le "+sRestant[accessRight.trimesterCount]+" "+start.getYear();
 
-					} else if(!accessRight.codeType.isPermanent() && !accessRight.codeType.isOccasional()) {
-						if(accessRight.codeType.isMultiActivity()) {
-							s2 = "Code valable pour l'activit\u00e9 "+new SqlActivity(accessRight.activityId).activityName+(accessRight.leaveAllowed? ", autoris\u00e9 " : ", interdit ")+"pendant les cong\u00e9s"+(accessRight.holidaysAllowed? ", autoris\u00e9 " : ", interdit ")+"les jours ferm\u00e9s.";
-						} else if(accessRight.codeType.isDateToDate()) {
+					} else if(!accessRight.typeCode.isPermanent() && !accessRight.typeCode.isOccasional()) {
+						if(accessRight.typeCode.isMultiActivity()) {
+							s2 = "Code valable pour l'activit\u00e9 "+new SqlActivity(accessRight.activityId).activityName+(accessRight.holidaysAllowed? ", autoris\u00e9 " : ", interdit ")+"pendant les cong\u00e9s"+(accessRight.closedDaysAllowed? ", autoris\u00e9 " : ", interdit ")+"les jours ferm\u00e9s.";
+						} else if(accessRight.typeCode.isDateToDate()) {
 							s2 = "Code valable du "+start+" au "+end;
 						}
 					} else {
-						s2 = "Code valable du "+start+" au "+end.minusMinutes(1)+" (soit "+accessRight.codeType.periodCount+")";
+						s2 = "Code valable du "+start+" au "+end.minusMinutes(1)+" (soit "+accessRight.typeCode.label+")";
 					}
 					String spaced = spaceOut("".equals(storedCode)? generatedCode : storedCode);
-					new PrintCodeDialog(user, accessRight.manager, accessRight.access,header,spaced,s2,(JFrame)getOwner()).setVisible(true);
+					new PrintCodeDialog(user, accessRight.user, accessRight.gateBox,header,spaced,s2,(JFrame)getOwner()).setVisible(true);
 				} else if(save.equals(pane.getValue())){
 					AccessRight acr = accessRight;
 					String value = "".equals(storedCode)? generatedCode : storedCode;
@@ -1153,7 +1153,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 			if((codeType = (CodeType)durationCombo.getSelectedItem()) == null) return;
 			// Codes 39 to 62 offer every hour from 00 to 23, zero-padded; other durations may
 			// start only at 00 or 12.
-			if(codeType.code >= 39 && codeType.code <= 62) {
+			if(codeType.number >= 39 && codeType.number <= 62) {
 				for(int i = 0; i < 24; i++) {
 					name = "0"+i;
 					startHourCombo.addItem(name.substring(name.length() - 2));
@@ -1194,9 +1194,9 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 
 			// Output value 1 requires the box checked, 0 requires it unchecked, and 2 accepts both
 			// states. A right is dropped if any of its three outputs fails.
-			state0 = (output0Box.isSelected() && (filtered[i].output0 == 1 || filtered[i].output0 == 2)) || (!output0Box.isSelected() && (filtered[i].output0 == 0 || filtered[i].output0 == 2));
-			state1 = (output1Box.isSelected() && (filtered[i].output1 == 1 || filtered[i].output1 == 2)) || (!output1Box.isSelected() && (filtered[i].output1 == 0 || filtered[i].output1 == 2));
-			state2 = (output2Box.isSelected() && (filtered[i].output2 == 1 || filtered[i].output2 == 2)) || (!output2Box.isSelected() && (filtered[i].output2 == 0 || filtered[i].output2 == 2));
+			state0 = (output0Box.isSelected() && (filtered[i].s0Active == 1 || filtered[i].s0Active == 2)) || (!output0Box.isSelected() && (filtered[i].s0Active == 0 || filtered[i].s0Active == 2));
+			state1 = (output1Box.isSelected() && (filtered[i].s1Active == 1 || filtered[i].s1Active == 2)) || (!output1Box.isSelected() && (filtered[i].s1Active == 0 || filtered[i].s1Active == 2));
+			state2 = (output2Box.isSelected() && (filtered[i].s2Active == 1 || filtered[i].s2Active == 2)) || (!output2Box.isSelected() && (filtered[i].s2Active == 0 || filtered[i].s2Active == 2));
 
 			if(!state0 || !state1 || !state2) {
 				filtered[i] = null;
@@ -1220,23 +1220,23 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				if(filtered[i] == null) continue;
       	
 				if(tabbedPane.getSelectedComponent().equals(permanentPanel)) {
-					if(filtered[i].codeType.isPermanent()) continue;
+					if(filtered[i].typeCode.isPermanent()) continue;
 					filtered[i] = null;
 					length--;
 				} else if(tabbedPane.getSelectedComponent().equals(periodicPanel)) {
-					if(filtered[i].codeType.isPeriodic()) continue;
+					if(filtered[i].typeCode.isPeriodic()) continue;
 					filtered[i] = null;
 					length--;
 				} else if(tabbedPane.getSelectedComponent().equals(occasionalPanel)) {
-					if(filtered[i].codeType.isOccasional()) continue;
+					if(filtered[i].typeCode.isOccasional()) continue;
 					filtered[i] = null;
 					length--;
 				} else if(tabbedPane.getSelectedComponent().equals(multiActivityPanel)) {
-					if(filtered[i].codeType.isMultiActivity()) continue;
+					if(filtered[i].typeCode.isMultiActivity()) continue;
 					filtered[i] = null;
 					length--;
 				} else if(tabbedPane.getSelectedComponent().equals(dateToDatePanel)) {
-					if(filtered[i].codeType.isDateToDate()) continue;
+					if(filtered[i].typeCode.isDateToDate()) continue;
 					filtered[i] = null;
 					length--;
 				}
@@ -1258,7 +1258,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				// The lead-time test applies only when startDate is set and leadHours is positive.
 				// A start before the right's startDate is rejected only when that start is still
 				// in the future.
-				if((filtered[i].startDate != null && filtered[i].leadHours > 0 && now.isBefore(start.minusHours(filtered[i].leadHours)))
+				if((filtered[i].startDate != null && filtered[i].delayDays > 0 && now.isBefore(start.minusHours(filtered[i].delayDays)))
 						|| (filtered[i].startDate != null && start.isAfter(now) && start.isBefore(filtered[i].startDate))
 						|| (filtered[i].endDate != null && ((end = computeEndDate(start, filtered[i])).isAfter(filtered[i].endDate) || end.isBefore(filtered[i].startDate)))) {
 					filtered[i] = null;
@@ -1287,12 +1287,12 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 		// date is shifted back here, aligned by the switch below, then shifted forward again at
 		// the end. Example with mChg 3, jChg 5, code 4 and 10 August: back to 6 June, aligned to 1
 		// April, forward to 5 June.
-		if(right.codeType.isPermanent()) start = start.minusMonths(((GateBox)accessCombo.getSelectedItem()).mChg - 1).minusDays(((GateBox)accessCombo.getSelectedItem()).jChg - 1);
+		if(right.typeCode.isPermanent()) start = start.minusMonths(((GateBox)accessCombo.getSelectedItem()).mChg - 1).minusDays(((GateBox)accessCombo.getSelectedItem()).jChg - 1);
 		start.setHour(0);
 		start.setMinute(0);
 		start.setSecond(0);
 	
-		switch(right.codeType.code) {
+		switch(right.typeCode.number) {
 		
 			case 1 :
 				start.setMonth(1);
@@ -1341,8 +1341,8 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 			case 68 :
 				// Uses the same bit layout as the labels built in actionPerformed, so the start
 				// matches the time shown next to the picker.
-				start.setHour(right.access.hDebDad>>3 & 0x001F);
-				start.setMinute((right.access.hDebDad & 0x0003) * 15);
+				start.setHour(right.gateBox.hDebDad>>3 & 0x001F);
+				start.setMinute((right.gateBox.hDebDad & 0x0003) * 15);
 				start.setSecond(0);
 				break;
       
@@ -1354,7 +1354,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 			
 		}
 	
-		if(right.codeType.isPermanent()) start = start.plusMonths(((GateBox)accessCombo.getSelectedItem()).mChg - 1).plusDays(((GateBox)accessCombo.getSelectedItem()).jChg - 1);
+		if(right.typeCode.isPermanent()) start = start.plusMonths(((GateBox)accessCombo.getSelectedItem()).mChg - 1).plusDays(((GateBox)accessCombo.getSelectedItem()).jChg - 1);
 	
 		return start;
 	
@@ -1364,31 +1364,31 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
     
 		DateTime end;
 		
-		if(right.codeType.code == 63) {       		
+		if(right.typeCode.number == 63) {       		
 			// Code 63 ends (quarter+1)*3 months after its 1 January start. For example, quarter 1
 			// ends on 1 July, which the text shows as "30 juin".
-			end = start.plusMonths((right.quarter + 1) * 3);
+			end = start.plusMonths((right.trimesterCount + 1) * 3);
 		
-		} else if(right.codeType.code == 67) {
+		} else if(right.typeCode.number == 67) {
 			// Code 67 has no computed end. isAllowed skips its end check, and callers must not
 			// dereference the result.
 			end = null;
 		
-		} else if(right.codeType.code == 68) {
+		} else if(right.typeCode.number == 68) {
 			end = dateToDateEndPicker.getDate();
 			try {
-				end.setHour(right.access.hFinDad>>3 & 0x001F);
-				end.setMinute((right.access.hFinDad & 0x0003) * 15);
+				end.setHour(right.gateBox.hFinDad>>3 & 0x001F);
+				end.setMinute((right.gateBox.hFinDad & 0x0003) * 15);
 				end.setSecond(59);
 			} catch (Exception e) {}
 		
-		} else if(right.codeType.code == 68) {
+		} else if(right.typeCode.number == 68) {
 			end = dateToDateEndPicker.getDate();
       
 		} else {
 			// The general end adds the code type's minutes, hours, days, months and years to
 			// start, in that order.
-			end = start.plusMinutes(right.codeType.minutes).plusHours(right.codeType.hours).plusDays(right.codeType.days).plusMonths(right.codeType.months).plusYears(right.codeType.years);
+			end = start.plusMinutes(right.typeCode.minutesOffset).plusHours(right.typeCode.hoursOffset).plusDays(right.typeCode.daysOffset).plusMonths(right.typeCode.monthsOffset).plusYears(right.typeCode.yearsOffset);
 		}
     
 		return end;

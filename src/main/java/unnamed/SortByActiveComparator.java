@@ -17,37 +17,37 @@ final class SortByActiveComparator implements Comparator {
   public final int compare(Object o1, Object o2) {
     try {
       // With flag 9 true, active rows are placed after inactive ones; with it false, before them.
-      // The catch uses the true ordering.
+      // Two rows with the same usage compare equal. The catch uses the true ordering.
       if (this.owner.columnVisible[9]) {
-        if (((AccessRight)o1).active) {
-          if (((AccessRight)o2).active) {
+        if (((AccessRight)o1).multiple) {
+          if (((AccessRight)o2).multiple) {
             return 0;
           } else {
             return 1;
           }
         } else {
-          return -1;
+          return ((AccessRight)o2).multiple ? -1 : 0;
         }
       } else {
-        if (((AccessRight)o1).active) {
-          if (((AccessRight)o2).active) {
+        if (((AccessRight)o1).multiple) {
+          if (((AccessRight)o2).multiple) {
             return 0;
           } else {
             return -1;
           }
         } else {
-          return 1;
+          return ((AccessRight)o2).multiple ? 1 : 0;
         }
       }
     } catch (Exception e) {
-      if (((AccessRight)o1).active) {
-        if (((AccessRight)o2).active) {
+      if (((AccessRight)o1).multiple) {
+        if (((AccessRight)o2).multiple) {
           return 0;
         } else {
           return 1;
         }
       } else {
-        return -1;
+        return ((AccessRight)o2).multiple ? -1 : 0;
       }
     }
   }

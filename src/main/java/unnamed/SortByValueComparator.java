@@ -15,24 +15,24 @@ final class SortByValueComparator implements Comparator {
    */
   @Override
   public final int compare(Object o1, Object o2) {
-    int c1 = ((AccessRight)o1).codeType.code;
-    int c2 = ((AccessRight)o2).codeType.code;
+    int c1 = ((AccessRight)o1).typeCode.number;
+    int c2 = ((AccessRight)o2).typeCode.number;
 
-    // Rows with different code types sort by code. Within code type 64 they sort by subIndex,
-    // otherwise by index. Unlike the other comparators, flag 12 true gives descending order: codes
+    // Rows with different code types sort by code. Within code type 64 they sort by weekStartDay,
+    // otherwise by periodDayIndex. Unlike the other comparators, flag 12 true gives descending order: codes
     // 63 and 64 compare as 1 with the flag set and -1 without it.
     if (c1 == c2) {
       if (c1 == 64) {
         if (this.owner.columnVisible[12]) {
-          return ((AccessRight)o2).subIndex - ((AccessRight)o1).subIndex;
+          return ((AccessRight)o2).weekStartDay - ((AccessRight)o1).weekStartDay;
         } else {
-          return ((AccessRight)o1).subIndex - ((AccessRight)o2).subIndex;
+          return ((AccessRight)o1).weekStartDay - ((AccessRight)o2).weekStartDay;
         }
       } else {
         if (this.owner.columnVisible[12]) {
-          return ((AccessRight)o2).index - ((AccessRight)o1).index;
+          return ((AccessRight)o2).periodDayIndex - ((AccessRight)o1).periodDayIndex;
         } else {
-          return ((AccessRight)o1).index - ((AccessRight)o2).index;
+          return ((AccessRight)o1).periodDayIndex - ((AccessRight)o2).periodDayIndex;
         }
       }
     } else {

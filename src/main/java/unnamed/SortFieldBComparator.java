@@ -16,15 +16,15 @@ final class SortFieldBComparator implements Comparator {
   @Override
   public final int compare(Object o1, Object o2) {
     try {
-      // Flag 5 sets the direction: true sorts startDay ascending, false descending. Any exception
+      // Flag 5 sets the direction: true sorts delayDays ascending, false descending. Any exception
       // falls back to ascending order.
       if (this.owner.columnVisible[5]) {
-        return ((AccessRight)o1).startDay - ((AccessRight)o2).startDay;
+        return ((AccessRight)o1).delayDays - ((AccessRight)o2).delayDays;
       } else {
-        return ((AccessRight)o2).startDay - ((AccessRight)o1).startDay;
+        return ((AccessRight)o2).delayDays - ((AccessRight)o1).delayDays;
       }
     } catch (Exception e) {
-      return ((AccessRight)o1).startDay - ((AccessRight)o2).startDay;
+      return ((AccessRight)o1).delayDays - ((AccessRight)o2).delayDays;
     }
   }
 

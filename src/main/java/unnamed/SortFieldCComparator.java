@@ -16,15 +16,15 @@ final class SortFieldCComparator implements Comparator {
   @Override
   public final int compare(Object o1, Object o2) {
     try {
-      // Flag 6 sets the direction: true sorts endDay ascending, false descending. Any exception
+      // Flag 6 sets the direction: true sorts s0Active ascending, false descending. Any exception
       // falls back to ascending order.
       if (this.owner.columnVisible[6]) {
-        return ((AccessRight)o1).endDay - ((AccessRight)o2).endDay;
+        return ((AccessRight)o1).s0Active - ((AccessRight)o2).s0Active;
       } else {
-        return ((AccessRight)o2).endDay - ((AccessRight)o1).endDay;
+        return ((AccessRight)o2).s0Active - ((AccessRight)o1).s0Active;
       }
     } catch (Exception e) {
-      return ((AccessRight)o1).endDay - ((AccessRight)o2).endDay;
+      return ((AccessRight)o1).s0Active - ((AccessRight)o2).s0Active;
     }
   }
 

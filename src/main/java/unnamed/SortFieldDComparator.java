@@ -16,15 +16,15 @@ final class SortFieldDComparator implements Comparator {
   @Override
   public final int compare(Object o1, Object o2) {
     try {
-      // Flag 7 sets the direction: true sorts startMonth ascending, false descending. Any
+      // Flag 7 sets the direction: true sorts s1Active ascending, false descending. Any
       // exception falls back to ascending order.
       if (this.owner.columnVisible[7]) {
-        return ((AccessRight)o1).startMonth - ((AccessRight)o2).startMonth;
+        return ((AccessRight)o1).s1Active - ((AccessRight)o2).s1Active;
       } else {
-        return ((AccessRight)o2).startMonth - ((AccessRight)o1).startMonth;
+        return ((AccessRight)o2).s1Active - ((AccessRight)o1).s1Active;
       }
     } catch (Exception e) {
-      return ((AccessRight)o1).startMonth - ((AccessRight)o2).startMonth;
+      return ((AccessRight)o1).s1Active - ((AccessRight)o2).s1Active;
     }
   }
 

@@ -16,15 +16,15 @@ final class SortFieldEComparator implements Comparator {
   @Override
   public final int compare(Object o1, Object o2) {
     try {
-      // The direction comes from flag 7: true sorts endMonth ascending, false descending. Any
+      // The direction comes from flag 8, the flag of its column: true sorts s2Active ascending, false descending. Any
       // exception falls back to ascending order.
-      if (this.owner.columnVisible[7]) {
-        return ((AccessRight)o1).endMonth - ((AccessRight)o2).endMonth;
+      if (this.owner.columnVisible[8]) {
+        return ((AccessRight)o1).s2Active - ((AccessRight)o2).s2Active;
       } else {
-        return ((AccessRight)o2).endMonth - ((AccessRight)o1).endMonth;
+        return ((AccessRight)o2).s2Active - ((AccessRight)o1).s2Active;
       }
     } catch (Exception e) {
-      return ((AccessRight)o1).endMonth - ((AccessRight)o2).endMonth;
+      return ((AccessRight)o1).s2Active - ((AccessRight)o2).s2Active;
     }
   }
 

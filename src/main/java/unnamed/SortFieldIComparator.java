@@ -16,15 +16,15 @@ final class SortFieldIComparator implements Comparator {
   @Override
   public final int compare(Object o1, Object o2) {
     try {
-      // Flag 10 sets the direction: true sorts startHour ascending, false descending. Any
+      // Flag 10 sets the direction: true sorts periodStartHour ascending, false descending. Any
       // exception falls back to ascending order.
       if (this.owner.columnVisible[10]) {
-        return ((AccessRight)o1).startHour - ((AccessRight)o2).startHour;
+        return ((AccessRight)o1).periodStartHour - ((AccessRight)o2).periodStartHour;
       } else {
-        return ((AccessRight)o2).startHour - ((AccessRight)o1).startHour;
+        return ((AccessRight)o2).periodStartHour - ((AccessRight)o1).periodStartHour;
       }
     } catch (Exception e) {
-      return ((AccessRight)o1).startHour - ((AccessRight)o2).startHour;
+      return ((AccessRight)o1).periodStartHour - ((AccessRight)o2).periodStartHour;
     }
   }
 

@@ -16,15 +16,15 @@ final class SortFieldJComparator implements Comparator {
   @Override
   public final int compare(Object o1, Object o2) {
     try {
-      // Flag 11 sets the direction: true sorts endHour ascending, false descending. Any exception
+      // Flag 11 sets the direction: true sorts periodDurationHours ascending, false descending. Any exception
       // falls back to ascending order.
       if (this.owner.columnVisible[11]) {
-        return ((AccessRight)o1).endHour - ((AccessRight)o2).endHour;
+        return ((AccessRight)o1).periodDurationHours - ((AccessRight)o2).periodDurationHours;
       } else {
-        return ((AccessRight)o2).endHour - ((AccessRight)o1).endHour;
+        return ((AccessRight)o2).periodDurationHours - ((AccessRight)o1).periodDurationHours;
       }
     } catch (Exception e) {
-      return ((AccessRight)o1).endHour - ((AccessRight)o2).endHour;
+      return ((AccessRight)o1).periodDurationHours - ((AccessRight)o2).periodDurationHours;
     }
   }
 

@@ -24,6 +24,10 @@ final class SortHeaderMouseListener extends MouseAdapter {
       int column =
         this.editor.table.convertColumnIndexToModel(((JTableHeader)e
             .getComponent()).columnAtPoint(e.getPoint()));
+      // The simple view shows a subset of the full-view columns, which the flags and comparators
+      // are indexed by.
+      if (((RightsTableModel)this.editor.table.getModel()).simpleView)
+        column = new int[] {0,1,2,10,11,12,13,14,15,16}[column];
       this.editor.columnVisible[column] = !this.editor.columnVisible[column];
       this.editor.sortRows(column,0,this.editor.table.getRowCount());
     }

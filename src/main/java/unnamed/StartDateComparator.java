@@ -15,12 +15,12 @@ final class StartDateComparator implements Comparator {
             // columnVisible[4] selects ascending start date. If the flag cannot be read, ascending
             // order is used.
             if (this.sorter.columnVisible[4]) {
-                return ((ListItem) l1).startDate.compareDate(((ListItem) l2).startDate);
+                return ((ListItem) l1).startTime.compareTo(((ListItem) l2).startTime);
             } else {
-                return ((ListItem) l2).startDate.compareDate(((ListItem) l1).startDate);
+                return ((ListItem) l2).startTime.compareTo(((ListItem) l1).startTime);
             }
         } catch (Exception ex) {
-            return ((ListItem) l1).startDate.compareDate(((ListItem) l2).startDate);
+            return ((ListItem) l1).startTime.compareTo(((ListItem) l2).startTime);
         }
     }
 }

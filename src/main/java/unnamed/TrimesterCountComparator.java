@@ -12,15 +12,15 @@ final class TrimesterCountComparator implements Comparator {
     @Override
     public final int compare(final Object l1, final Object l2) {
         try {
-            // Descending trimesterCount when columnVisible[13] is set, ascending otherwise.
+            // Descending periodEndIndex when columnVisible[13] is set, ascending otherwise.
             if (this.sorter.columnVisible[13]) {
-                return ((ListItem) l2).trimesterCount - ((ListItem) l1).trimesterCount;
+                return ((ListItem) l2).periodEndIndex - ((ListItem) l1).periodEndIndex;
             } else {
-                return ((ListItem) l1).trimesterCount - ((ListItem) l2).trimesterCount;
+                return ((ListItem) l1).periodEndIndex - ((ListItem) l2).periodEndIndex;
             }
         } catch (Exception ex) {
             // If the flag cannot be read, descending order is used.
-            return ((ListItem) l2).trimesterCount - ((ListItem) l1).trimesterCount;
+            return ((ListItem) l2).periodEndIndex - ((ListItem) l1).periodEndIndex;
         }
     }
 }

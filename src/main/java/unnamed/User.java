@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -15,16 +16,22 @@ import javax.swing.ImageIcon;
 /**
  * Utilisateur de la base (table UTILISATEUR) : usager, gestionnaire ou administrateur.
  */
-public class User implements Comparable<User> {
+public class User implements AuthorizationHolder, Comparable<User> {
 	/**
 	 * Utilisateurs déjà chargés, partagés avec EntryRefresher. Les recherches passent par
 	 * indexOf, donc par equals sur le numéro.
 	 */
 	static Vector users = new Vector();
 
+	/** Photo montrée tant que l'utilisateur n'en a pas (null si l'image manque). */
+	public static ImageIcon defaultPhoto = null;
+
 	// Rafraîchissement périodique des utilisateurs chargés (base distante).
 	static {
 		new EntryRefresher().start();
+		URL url = Thread.currentThread().getContextClassLoader().getResource("Icones/photo.gif");
+		if (url != null)
+			defaultPhoto = new ImageIcon(url);
 	}
 
 	public int id = 0;
@@ -81,6 +88,67 @@ public class User implements Comparable<User> {
 		}
 		user.applyResult(rs);
 		return user;
+	}
+
+	/**
+	 * Lit les utilisateurs dont les numéros sont rendus par la requête, dans son ordre.
+	 */
+	private static User[] readUsers(PreparedStatement ps) throws SQLException {
+		ResultSet rs = ps.executeQuery();
+		Vector v = new Vector();
+		while (rs.next())
+			v.addElement(getUser(rs.getInt(1)));
+		return (User[]) v.toArray(new User[v.size()]);
+	}
+
+	/**
+	 * Utilisateurs créés par ce gestionnaire (lui-même compris s'il se possède, comme
+	 * l'administrateur), triés par nom puis prénom.
+	 */
+	public static User[] listUsers(User manager) throws SQLException {
+		PreparedStatement ps = DatabaseManager.getConnection()
+				.prepareStatement("SELECT NO_USER FROM UTILISATEUR WHERE NO_GEST = ? ORDER BY NOM, PRENOM");
+		ps.setInt(1, manager.id);
+		return readUsers(ps);
+	}
+
+	/**
+	 * Homonymes : utilisateurs de même nom et prénom.
+	 */
+	public static User[] findByName(String lastName, String firstName) throws SQLException {
+		PreparedStatement ps = DatabaseManager.getConnection()
+				.prepareStatement("SELECT NO_USER FROM UTILISATEUR WHERE UPPER(NOM) = UPPER(?) AND UPPER(PRENOM) = UPPER(?) ORDER BY NO_USER");
+		ps.setString(1, lastName);
+		ps.setString(2, firstName);
+		return readUsers(ps);
+	}
+
+	/**
+	 * Utilisateurs qui ont un droit sur le portier, directement ou par leur groupe, pour le
+	 * portier ou pour un de ses groupes.
+	 */
+	public static User[] usersOf(Access box) throws SQLException {
+		String onBox = "(NO_BOITIER = ? OR NO_GRP_BOITIER IN (SELECT NO_GRP_BOITIER FROM CONTENIR_GBT WHERE NO_BOITIER = ?))";
+		PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(
+				"SELECT NO_USER FROM UTILISATEUR WHERE NO_USER IN (SELECT NO_USER FROM DROIT WHERE " + onBox
+						+ ") OR NO_USER IN (SELECT NO_USER FROM CONTENIR_GRU WHERE NO_GRP_USER IN (SELECT NO_GRP_USER FROM DROIT WHERE "
+						+ onBox + ")) ORDER BY NOM, PRENOM");
+		for (int i = 1; i <= 4; i++)
+			ps.setInt(i, box.boxNumber);
+		return readUsers(ps);
+	}
+
+	/**
+	 * Civilités déjà saisies.
+	 */
+	public static String[] getCivilities() throws SQLException {
+		ResultSet rs = DatabaseManager.getConnection()
+				.prepareStatement("SELECT DISTINCT CIVILITE FROM UTILISATEUR WHERE CIVILITE IS NOT NULL AND CIVILITE <> '' ORDER BY CIVILITE")
+				.executeQuery();
+		Vector v = new Vector();
+		while (rs.next())
+			v.addElement(rs.getString(1));
+		return (String[]) v.toArray(new String[v.size()]);
 	}
 
 	private static String text(String value) {
@@ -175,6 +243,37 @@ public class User implements Comparable<User> {
 			throw new SQLException("Erreur lors de l'enregistrement de l'utilisateur");
 		id = rs.getInt(1);
 		users.addElement(this);
+	}
+
+	/**
+	 * Supprime l'utilisateur et tout ce qui s'y rapporte : droits, appartenances aux groupes,
+	 * droits de gestionnaire et alertes. Son historique de codes passe à l'utilisateur supprimé
+	 * (5), ses utilisateurs et ses groupes à son propre créateur.
+	 */
+	public void delete() throws SQLException {
+		String[] requests = { "DELETE FROM DROIT WHERE NO_USER = ?", "DELETE FROM CONTENIR_GRU WHERE NO_USER = ?",
+				"DELETE FROM GERE_BOITIER WHERE NO_GEST = ?", "DELETE FROM GERE_MENU WHERE NO_GEST = ?",
+				"DELETE FROM ALERTE WHERE NO_GEST = ?" };
+		for (int i = 0; i < requests.length; i++) {
+			PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(requests[i]);
+			ps.setInt(1, id);
+			ps.executeUpdate();
+		}
+		CodeHistoryDao.clearUserRecords(this);
+		requests = new String[] { "UPDATE UTILISATEUR SET NO_GEST = ? WHERE NO_GEST = ? AND NO_USER <> ?",
+				"UPDATE GRP_USER SET NO_GEST = ? WHERE NO_GEST = ?", "UPDATE GRP_BOITIER SET NO_GEST = ? WHERE NO_GEST = ?" };
+		for (int i = 0; i < requests.length; i++) {
+			PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(requests[i]);
+			ps.setInt(1, ownerId);
+			ps.setInt(2, id);
+			if (i == 0)
+				ps.setInt(3, id);
+			ps.executeUpdate();
+		}
+		PreparedStatement ps = DatabaseManager.getConnection().prepareStatement("DELETE FROM UTILISATEUR WHERE NO_USER = ?");
+		ps.setInt(1, id);
+		ps.executeUpdate();
+		users.remove(this);
 	}
 
 	/**

@@ -141,7 +141,7 @@ public final class UserChoiceDialog extends UserDialogBase {
 		String text = "<HTML><B><H2>";
 		text += users[index];
 		text += "</H2></B><P>";
-		text += "Société : " + users[index].companyName;
+		text += "Société : " + users[index].company;
 		text += "<P>";
 		text += "Adresse : " + users[index].address;
 		text += "<P>";
@@ -150,11 +150,11 @@ public final class UserChoiceDialog extends UserDialogBase {
 		text += "<P>";
 		text += "Téléphone : " + users[index].phone;
 		text += "<P>";
-		text += "Mobile : " + users[index].mobile;
+		text += "Mobile : " + users[index].mobilePhone;
 		text += "<P>";
 		infoLabel.setText(text);
 		// Every entry must also be a User for this cast to succeed.
-		infoLabel.setIcon(((User) users[index]).icon);
+		infoLabel.setIcon(((User) users[index]).photo);
 		// Resizes the dialog to fit the new text.
 		pack();
 	}

@@ -15,12 +15,12 @@ final class UserComparator implements Comparator {
             // columnVisible[0] selects ascending user name. If the flag cannot be read, ascending
             // order is used.
             if (this.sorter.columnVisible[0]) {
-                return ((ListItem) l1).userName.compareTo(((ListItem) l2).userName);
+                return ((ListItem) l1).owner.compareTo(((ListItem) l2).owner);
             } else {
-                return ((ListItem) l2).userName.compareTo(((ListItem) l1).userName);
+                return ((ListItem) l2).owner.compareTo(((ListItem) l1).owner);
             }
         } catch (Exception ex) {
-            return ((ListItem) l1).userName.compareTo(((ListItem) l2).userName);
+            return ((ListItem) l1).owner.compareTo(((ListItem) l2).owner);
         }
     }
 }

@@ -16,16 +16,16 @@ final class UserComparator2
     {
         try
         {
-            // True in columnVisible[3] sorts ascending by user and false descending; any exception
-            // falls back to ascending.
+            // Column 3 is the start date. True in columnVisible[3] sorts ascending and false
+            // descending; any exception falls back to ascending.
             if (options.columnVisible[3])
-                return ((AccessRight)o1).user.compareWith(((AccessRight)o2).user);
+                return ((AccessRight)o1).startDate.compareTo(((AccessRight)o2).startDate);
             else
-                return ((AccessRight)o2).user.compareWith(((AccessRight)o1).user);
+                return ((AccessRight)o2).startDate.compareTo(((AccessRight)o1).startDate);
         }
         catch (Exception e)
         {
-            return ((AccessRight)o1).user.compareWith(((AccessRight)o2).user);
+            return ((AccessRight)o1).startDate.compareTo(((AccessRight)o2).startDate);
         }
     }
 }

@@ -66,7 +66,7 @@ import javax.swing.JTextField;
  { GridBagConstraints g = new GridBagConstraints()
  ; g.fill = g.BOTH
  ; g.insets = new Insets(2,2,2,2)
- ; JPanel usersPanel = new UserSelectPanel(new GridBagLayout())
+ ; JPanel usersPanel = new JPanel(new GridBagLayout())
  ; usersPanel.setOpaque(false)
  ; usersPanel.setBorder(BorderFactory.createTitledBorder("Choisir l'utilisateur à modifier"))
  ; g.gridx = 0
@@ -75,7 +75,7 @@ import javax.swing.JTextField;
  ; g.gridheight = 1
  ; usersPanel.add(userCombo = new JComboBox(), g)
 
- ; JPanel civilstatusPanel = new CivilStatePanel(new GridBagLayout())
+ ; JPanel civilstatusPanel = new JPanel(new GridBagLayout())
  ; civilstatusPanel.setOpaque(false)
  ; civilstatusPanel.setBorder(BorderFactory.createTitledBorder("Etat civil"))
  ; g.gridx = 0
@@ -190,7 +190,7 @@ import javax.swing.JTextField;
  ; groupsScrollPane.setPreferredSize(new Dimension(200, 150))
  ; groupsPanel.add(groupsScrollPane, g)
 
- ; JPanel othersPanel = new PropertiesPanel(new GridBagLayout())
+ ; JPanel othersPanel = new JPanel(new GridBagLayout())
  ; othersPanel.setOpaque(false)
  ; othersPanel.setBorder(BorderFactory.createTitledBorder("Propriétés"))
  ; g.gridx = 0
@@ -340,12 +340,14 @@ import javax.swing.JTextField;
    catch (Exception e)
     { }
  // An exception from isManager leaves editable false, so a failed check counts as read-only. Only
- // the content pane's direct children, the four panels built in buildUi, are disabled here. Cancel
+ // the content pane's direct children, the four panels built in buildUi, are disabled here, which
+ // does not reach their fields: the modify button is disabled too, so nothing can be saved. Cancel
  // is re-enabled afterwards so the dialog can always be closed.
  ; if (!editable)
     { Component[] components = getContentPane().getComponents()
     ; for (int i = 0; i < components.length; i++)
        components[i].setEnabled(false)
+    ; modifyButton.setEnabled(false)
     ; cancelButton.setEnabled(true);
     }
 
@@ -435,9 +437,6 @@ import javax.swing.JTextField;
      // register changes
      ; User owner = (User)userCombo.getSelectedItem()
    
-	 ; if (owner.originalId == 0)
-    	   owner.originalId = owner.id
-   
      ; owner.civility =        (String) civilityCombo.getSelectedItem()
      ; owner.lastName =  lastNameField.getText()
      ; owner.firstName =  firstNameField.getText()
@@ -497,7 +496,7 @@ import javax.swing.JTextField;
       // On remplit la liste des groupes d'appartenance
       ; groupList.setCellRenderer(null)
       ; try
-          { AbstractGroup[] gs = Group.listForPerson(owner)
+          { AbstractGroup[] gs = Group.listForElement(owner)
           ; if (gs.length != 0)
              { groupsPanel.setVisible(true)
              ; ((DefaultListModel)groupList.getModel()).removeAllElements()

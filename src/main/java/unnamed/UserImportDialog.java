@@ -449,7 +449,7 @@ public final class UserImportDialog extends UserDialogBase {
                     }
 
                     final User newUser = new User();
-                    newUser.managerId = user.id;
+                    newUser.ownerId = user.id;
                     // An out-of-range index, including -1 from "Laisser vide", is caught and
                     // leaves the field empty.
                     try {
@@ -460,9 +460,9 @@ public final class UserImportDialog extends UserDialogBase {
                     // Name and first name have no empty entry, so the index is used as is. A
                     // failure marks the field "Erreur d'import !" instead of leaving it blank.
                     try {
-                        newUser.name = tokenValues[nameBox.getSelectedIndex()];
+                        newUser.lastName = tokenValues[nameBox.getSelectedIndex()];
                     } catch(Exception e1) {
-                        newUser.name = "Erreur d'import !";
+                        newUser.lastName = "Erreur d'import !";
                     }
                     try {
                         newUser.firstName = tokenValues[firstNameBox.getSelectedIndex()];
@@ -495,9 +495,9 @@ public final class UserImportDialog extends UserDialogBase {
                         newUser.phone = "";
                     }
                     try {
-                        newUser.mobile = tokenValues[mobileBox.getSelectedIndex()-1];
+                        newUser.mobilePhone = tokenValues[mobileBox.getSelectedIndex()-1];
                     } catch(Exception e1) {
-                        newUser.mobile = "";
+                        newUser.mobilePhone = "";
                     }
                     try {
                         newUser.login = tokenValues[loginBox.getSelectedIndex()-1];

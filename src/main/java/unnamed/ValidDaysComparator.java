@@ -12,15 +12,15 @@ final class ValidDaysComparator implements Comparator {
     @Override
     public final int compare(final Object l1, final Object l2) {
         try {
-            // Descending validDays when columnVisible[12] is set, ascending otherwise.
+            // Descending dayScheduleIndex when columnVisible[12] is set, ascending otherwise.
             if (this.sorter.columnVisible[12]) {
-                return ((ListItem) l2).validDays - ((ListItem) l1).validDays;
+                return ((ListItem) l2).dayScheduleIndex - ((ListItem) l1).dayScheduleIndex;
             } else {
-                return ((ListItem) l1).validDays - ((ListItem) l2).validDays;
+                return ((ListItem) l1).dayScheduleIndex - ((ListItem) l2).dayScheduleIndex;
             }
         } catch (Exception ex) {
             // If the flag cannot be read, descending order is used.
-            return ((ListItem) l2).validDays - ((ListItem) l1).validDays;
+            return ((ListItem) l2).dayScheduleIndex - ((ListItem) l1).dayScheduleIndex;
         }
     }
 }

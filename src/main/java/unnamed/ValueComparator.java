@@ -13,20 +13,22 @@ final class ValueComparator implements Comparator {
 	}
 
 	private int compareValues(AccessRight ar1, AccessRight ar2) {
-		// A missing value is replaced by fallbackValue, so rights without their own value sort by
-		// the fallback.
-		Comparable valueToConsider1 = ar1.value == null ? ar1.fallbackValue : ar1.value;
-		Comparable valueToConsider2 = ar2.value == null ? ar2.fallbackValue : ar2.value;
+		// A missing user is replaced by the user group, so group rights sort by the group.
+		Comparable valueToConsider1 = ar1.user == null ? (Comparable) ar1.userGroup : ar1.user;
+		Comparable valueToConsider2 = ar2.user == null ? (Comparable) ar2.userGroup : ar2.user;
+		// A user and a group do not compare with each other: groups come first.
+		int mixed = valueToConsider1 instanceof Group == valueToConsider2 instanceof Group ? 0 : valueToConsider1 instanceof Group ? -1 : 1;
 
 		try {
 			// columnVisible[0] picks the direction: true ascending, false descending.
 			if (panel.columnVisible[0])
-				return valueToConsider1.compareTo(valueToConsider2);
+				return mixed != 0 ? mixed : valueToConsider1.compareTo(valueToConsider2);
 			else
-				return valueToConsider2.compareTo(valueToConsider1);
+				return mixed != 0 ? -mixed : valueToConsider2.compareTo(valueToConsider1);
 		} catch (Exception e) {
-			// On failure the comparison is retried in ascending order.
-			return valueToConsider1.compareTo(valueToConsider2);
+			// On failure (columnVisible is not set yet during the first sort) the comparison is
+			// retried in ascending order.
+			return mixed != 0 ? mixed : valueToConsider1.compareTo(valueToConsider2);
 		}
 	}
 

@@ -20,7 +20,7 @@ final class WindowClosingHandler extends WindowAdapter {
     public final void windowClosing(WindowEvent ev) {
         // Stops the refresh loop when the journal window closes. The task may not exist yet.
         if( owner.refreshTask != null ) {
-            owner.refreshTask.stop();
+            owner.refreshTask.cancel();
         }
     }
 }

@@ -75,7 +75,7 @@ public final class ZoneDataFile
 		
 		// Lies die Zonentabelle (wenn vorhanden)
 		if(count != 0)
-			table = readData();
+			table = readConfig();
 		
 		// Erzeuge die Zonen; je zwei Bytes der Tabelle enthalten Ebene und Offset der übergeordneten Zone
 		for(int index1 = 0; index1 < count; index1 += 2)

@@ -77,4 +77,114 @@ final class Gui {
 	static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
 	}
+
+	/** Presses a button without waiting, for a button that opens a modal box. */
+	static void press(final AbstractButton button) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+	}
+
+	/** Builds a modal dialog on another thread, shows it there, and returns it once it shows. */
+	static <T extends java.awt.Dialog> T show(final java.util.concurrent.Callable<T> make) throws Exception {
+		final java.util.concurrent.atomic.AtomicReference<T> made = new java.util.concurrent.atomic.AtomicReference<T>();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					made.set(make.call());
+					made.get().setVisible(true);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}).start();
+		for (int i = 0; i < 200 && (made.get() == null || !made.get().isShowing()); i++)
+			Thread.sleep(50);
+		if (made.get() == null || !made.get().isShowing())
+			throw new AssertionError("the dialog does not show");
+		return made.get();
+	}
+
+	/** Waits until the window is closed. */
+	static void closed(Window w) throws InterruptedException {
+		for (int i = 0; i < 200 && w.isShowing(); i++)
+			Thread.sleep(50);
+		if (w.isShowing())
+			throw new AssertionError("the window stays open");
+	}
+
+	/** A private field of an object, such as a dialog's text field. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
+	/** PDF files cups-pdf had written before the printer was set up. */
+	private static java.util.Set<String> oldPdfs = new java.util.HashSet<String>();
+
+	/**
+	 * A real printer: CUPS (started when it does not run) with the cups-pdf queue SesamePDF as
+	 * default when on, without that queue when off.
+	 */
+	static void printer(boolean on) throws Exception {
+		System.setProperty("sun.java2d.print.polling", "false");
+		if (!run("lpstat", "-r").contains("is running"))
+			new ProcessBuilder("cupsd").redirectErrorStream(true).redirectOutput(new File("/dev/null")).start().waitFor();
+		for (int i = 0; i < 100 && !run("lpstat", "-r").contains("is running"); i++)
+			Thread.sleep(100);
+		if (on) {
+			run("lpadmin", "-p", "SesamePDF", "-E", "-v", "cups-pdf:/", "-P", "/usr/share/ppd/cups-pdf/CUPS-PDF_opt.ppd");
+			run("lpadmin", "-d", "SesamePDF");
+		} else
+			run("lpadmin", "-x", "SesamePDF");
+		String[] names = pdfFolder().list();
+		if (names != null)
+			oldPdfs.addAll(java.util.Arrays.asList(names));
+	}
+
+	private static File pdfFolder() {
+		return new File(System.getProperty("user.home"), "PDF");
+	}
+
+	static String run(String... command) throws Exception {
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = p.getInputStream().read(buffer)) > 0;)
+			out.write(buffer, 0, n);
+		p.waitFor();
+		return out.toString();
+	}
+
+	/** Presses Print in the print dialog of the JDK. */
+	static void pressPrint() throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w.getClass().getName().equals("sun.print.ServiceDialog"))
+					for (javax.swing.JButton b : all(w, javax.swing.JButton.class))
+						if ("Print".equals(b.getText()) || "Imprimer".equals(b.getText())) {
+							press(b);
+							return;
+						}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no print dialog");
+	}
+
+	/** Text (without white space) of the next PDF the queue writes. */
+	static String printed() throws Exception {
+		for (int i = 0; i < 600; i++) {
+			String[] names = pdfFolder().list();
+			if (names != null && run("lpstat", "-o").trim().isEmpty())
+				for (String name : names)
+					if (name.endsWith(".pdf") && oldPdfs.add(name))
+						return run("pdftotext", new File(pdfFolder(), name).getPath(), "-").replaceAll("\\s", "");
+			Thread.sleep(100);
+		}
+		throw new AssertionError("nothing printed");
+	}
 }

@@ -341,7 +341,7 @@ public Sesame(User session)
             gbc.insets.top=(int)(screenSize.getHeight()/6);
             gbc.insets.left=40;
             // mainPanel is only created for managers and stays null otherwise. Every handler that
-            // calls mainPanel.refresh() (door add, delete, edit and restore) is reached through an
+            // calls mainPanel.loadBoxes() (door add, delete, edit and restore) is reached through an
             // item disabled for non-managers, so keep those items disabled if this branch changes.
             mainPanel = new CodeRequestPanel(this.session);
             main.add(mainPanel,gbc);
@@ -459,7 +459,7 @@ public final void actionPerformed(ActionEvent e)
          while (b)
          {   AddUserDialog aud = new AddUserDialog(session,this);
             aud.setVisible(true);
-            b = aud.addAnother;   
+            b = aud.userAdded;   
          }
         }
         
@@ -479,7 +479,7 @@ public final void actionPerformed(ActionEvent e)
                 if (!pc.isUnderLimit()) {
                     JOptionPane.showMessageDialog(this,"Votre licence ne vous permet pas d'ajouter un portier suplémentaire","Ajout d'un portier",JOptionPane.ERROR_MESSAGE);
                     doorAdd.setEnabled(false);
-                    // Returning here skips mainPanel.refresh(). On an exception below, the refresh
+                    // Returning here skips mainPanel.loadBoxes(). On an exception below, the refresh
                     // still runs.
                     return;
                 } else {
@@ -492,7 +492,7 @@ public final void actionPerformed(ActionEvent e)
             }
 
                         
-            mainPanel.refresh();
+            mainPanel.loadBoxes();
         } else if (doorDelete.equals(e.getSource())) {
         new DoorDeleteDialog(session, this).setVisible(true);
             try{
@@ -506,14 +506,14 @@ public final void actionPerformed(ActionEvent e)
                 }
         }catch (Exception x) {AppLogger.instance.severe("Vérification de la licence impossible !");
              JOptionPane.showMessageDialog(this,"Vérification de la licence impossible","Ajout d'un portier",JOptionPane.ERROR_MESSAGE);}
-            mainPanel.refresh();
+            mainPanel.loadBoxes();
         }
 
 
         else if(doorEdit.equals(e.getSource()))
         {
          new ModifyPortierDialog(session,this).setVisible(true);
-         mainPanel.refresh();
+         mainPanel.loadBoxes();
         }
         else if(rightAdd.equals(e.getSource()))
         {boolean b = true;
@@ -522,7 +522,7 @@ public final void actionPerformed(ActionEvent e)
          while (b)
          {   AddRightDialog ard = new AddRightDialog(session,this);
             ard.setVisible(true);
-            b = ard.addAnother;   
+            b = ard.confirmed;   
          }
         }
         else if(rightDelete.equals(e.getSource()))
@@ -671,7 +671,7 @@ public final void actionPerformed(ActionEvent e)
                     
                     // Refreshes the panel after both outcomes, because the restored base may hold
                     // different data.
-                    mainPanel.refresh();
+                    mainPanel.loadBoxes();
                     JOptionPane.showMessageDialog(this,"Restauration effectuée !","Restauration",JOptionPane.INFORMATION_MESSAGE,null);
                 } else {
                     JOptionPane.showMessageDialog(this,"Restauration annulée !","Restauration",JOptionPane.ERROR_MESSAGE);

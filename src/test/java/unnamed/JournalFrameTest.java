@@ -1,0 +1,150 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
+
+import org.junit.Test;
+
+/** Historique > Des portiers: door journals downloaded from the door simulator, by TCP and by a pty. */
+public class JournalFrameTest {
+	private static JButton button(Window w, String tip) {
+		for (JButton b : Gui.all(w, JButton.class))
+			if (tip.equals(b.getToolTipText()))
+				return b;
+		throw new AssertionError("no button " + tip);
+	}
+
+	private static void later(final JButton button) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+	}
+
+	/** Waits for the file chooser, selects the file and approves it. */
+	private static void choose(final File file) throws Exception {
+		final JFileChooser chooser = Gui.all(Gui.window(JFileChooser.class), JFileChooser.class).get(0);
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+	}
+
+	private static JournalEntry[] entries(JTable table) {
+		return ((JournalTableModel) table.getModel()).entries;
+	}
+
+	@Test
+	public void twoDoorsAreDownloadedClearedSortedExportedThenAFileIsImported() throws Exception {
+		File dir = Gui.freshFolder(true);
+		DatabaseManager.getConnection();
+		Stubs.registerHost();
+		String tty = Stubs.ptyFolder() + "/ttyJOURNAL";
+		System.setProperty("gnu.io.rxtx.SerialPorts", tty);
+		int port = Stubs.freePort();
+		Stubs.Sim tcpDoor = Stubs.doorOnTcp(port, "200:123456:5"); // a bus address above 127
+		Stubs.Sim serialDoor = Stubs.doorOnPty(tty, "3:222222:5");
+		Rs485Interface viaTcp = new Rs485Interface(Stubs.REGKEY, true, "127.0.0.1", port);
+		viaTcp.save();
+		Rs485Interface viaSerial = new Rs485Interface(Stubs.REGKEY, false, tty, -1);
+		viaSerial.save();
+		Rs485Interface unplugged = new Rs485Interface(Stubs.REGKEY, true, "127.0.0.1", Stubs.freePort());
+		unplugged.save();
+		Stubs.door("Hall", 123456, 200, viaTcp.id);
+		Stubs.door("Garage", 333333, 4, unplugged.id); // between the two others: it does not answer
+		Stubs.door("Cour", 222222, 3, viaSerial.id);
+
+		final JournalFrame journal = new JournalFrame(User.getUser(1), new JFrame());
+		new Thread() {
+			@Override
+			public void run() {
+				journal.setVisible(true);
+			}
+		}.start();
+		Window w = Gui.window(JTable.class);
+		final JTable table = journal.journalTable;
+
+		Gui.click(button(w, "Rafraichir"));
+		assertEquals("Erreur lors du téléchargement du journal !", Gui.answer(0));
+		tcpDoor.await("cleared 200 123456");
+		serialDoor.await("cleared 3 222222");
+		Stubs.waitFor("the downloaded events", new Callable<Boolean>() {
+			public Boolean call() {
+				return entries(table).length == 10;
+			}
+		});
+
+		// sorted on the event column (second click on a column: descending codes)
+		final JTableHeader header = table.getTableHeader();
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				Rectangle r = header.getHeaderRect(3);
+				header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+						r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		assertEquals("Code Valide (S0) [1234567]", table.getValueAt(0, 3));
+		assertEquals(5, entries(table)[0].owner.id); // a code found in no history: deleted user
+		assertEquals(17, entries(table)[1].eventCode);
+		assertEquals("Code rejeté (Code erroné) [7654321]", table.getValueAt(9, 3));
+		assertEquals(4, entries(table)[9].owner.id); // a rejected code: unknown user
+		assertEquals("Entrée en mode gestionnaire", table.getValueAt(4, 3));
+		assertEquals(2, entries(table)[4].owner.id);
+
+		// CSV export of the whole table
+		later(button(w, "Exporter vers un fichier CSV"));
+		choose(new File(dir, "journal"));
+		assertEquals("Export effectué !", Gui.answer(0));
+		List<String> csv = Files.readAllLines(new File(dir, "journal.csv").toPath(), Charset.defaultCharset());
+		assertEquals(11, csv.size());
+		assertEquals("Date,Portier,Utilisateur,Evénement", csv.get(0));
+		assertTrue(csv.get(10), csv.get(10).endsWith(",INCONNU,Code rejeté (Code erroné)"));
+
+		// a journal brought back by a Palm: Journal<serial>.pdb, one 11-byte event a record
+		PdbFile palm = new PdbFile(new File(dir, "Journal123456").getPath());
+		byte[][] records = { { 0x0C, (byte) 0x88, (byte) 0x98, 0x0A, 0, 0, 0, 0, 0, 0, 0 }, { (byte) 0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 } };
+		for (byte[] record : records) {
+			palm.selectBlock(11);
+			palm.write(record, 11);
+		}
+		palm.save();
+		later(button(w, "Importer depuis un Palm"));
+		choose(new File(dir, "Journal123456.pdb"));
+		Stubs.waitFor("the imported event", new Callable<Boolean>() {
+			public Boolean call() {
+				return entries(table).length == 11;
+			}
+		});
+		JournalEntry imported = null;
+		for (JournalEntry e : entries(table))
+			if (e.eventCode == 0x0C)
+				imported = e;
+		assertEquals("Hall", imported.box.boxName);
+		assertEquals("17/01/" + (new DateTime().year / 10 * 10 + 3) + " 00h10", imported.date.toString().substring(0, 16));
+
+		for (AbstractButton b : Gui.all(w, JButton.class))
+			if (b.getToolTipText() == null && b.getIcon() != null)
+				Gui.click(b); // Quitter
+		assertFalse(journal.isShowing());
+		DatabaseManager.shutdown();
+	}
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+/** MemoCode USB > Explorer and saving a code to the key, against two code key simulators. */
+public class KeyExplorerFrameTest {
+	private static String children(javax.swing.tree.TreeNode node) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < node.getChildCount(); i++)
+			names.add(node.getChildAt(i).toString());
+		return names.toString();
+	}
+
+	private static ZoneTreeNode keyNode(DeviceRootNode root, int number) {
+		for (Object n : root.children)
+			if (((ZoneTreeNode) n).data.keyNumber == number)
+				return (ZoneTreeNode) n;
+		throw new AssertionError("no key " + number);
+	}
+
+	/** The keys found on the serial ports, by key number, then released. */
+	private static SerialKeyProgrammer readBack(Vector keys, int number) {
+		SerialKeyProgrammer found = null;
+		for (Object k : keys) {
+			((SerialKeyProgrammer) k).disconnect();
+			if (((SerialKeyProgrammer) k).keyNumber == number)
+				found = (SerialKeyProgrammer) k;
+		}
+		return found;
+	}
+
+	private static void later(final JButton button) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+	}
+
+	@Test
+	public void doorIsMovedExpiredCodesAreCleanedOnBothKeysAndACodeIsSaved() throws Exception {
+		Gui.freshFolder(true);
+		DatabaseManager.getConnection();
+		String folder = Stubs.ptyFolder();
+		System.setProperty("gnu.io.rxtx.SerialPorts", folder + "/ttyMEMO1:" + folder + "/ttyMEMO2");
+		Stubs.key(folder + "/ttyMEMO1", "--number", "4242");
+		Stubs.key(folder + "/ttyMEMO2", "--number", "4343");
+		// both keys hold door 123456 with the codes 1234567 and 2345678, which expired yesterday
+		GateBox hall = Stubs.door("Hall", 123456, -1, -1);
+		AccessRight2 right = new AccessRight2();
+		right.user = User.getUser(1);
+		right.gateBox = hall;
+		right.typeCode = TypeCode.findByNumber(1);
+		DateTime now = new DateTime();
+		CodeHistoryDao.insertValue("1234567", right.user, now.minusDays(10), now.minusDays(1), right, 1);
+		CodeHistoryDao.insertValue("2345678", right.user, now.minusDays(10), now.minusDays(1), right, 1);
+
+		final KeyExplorerFrame explorer = new KeyExplorerFrame(User.getUser(1), new JFrame());
+		new Thread() {
+			@Override
+			public void run() {
+				explorer.setVisible(true);
+			}
+		}.start();
+		Window w = Gui.window(MemoCodeTree.class);
+		final MemoCodeTree tree = Gui.all(w, MemoCodeTree.class).get(0);
+		final DeviceRootNode root = (DeviceRootNode) tree.getModel().getRoot();
+		Stubs.waitFor("both keys in the tree", new Callable<Boolean>() {
+			public Boolean call() {
+				return root.getChildCount() == 2;
+			}
+		});
+		final ZoneTreeNode key = keyNode(root, 4242);
+		assertEquals("[Zone 0, Zone 1, Portier 123456, 5555]", children(key));
+		assertEquals("[Portier 222222]", children(key.getChildAt(0)));
+		assertEquals("[1234567, 2345678]", children(key.getChildAt(2)));
+		Stubs.waitFor("the key's owner in its label", new Callable<Boolean>() {
+			public Boolean call() {
+				return key.toString().contains("Clef de Principal ADMINISTRATEUR");
+			}
+		});
+
+		// drag door 222222 onto Zone 1 (the drop that the tree's drop target receives)
+		final BaseTreeNode door = (BaseTreeNode) key.getChildAt(0).getChildAt(0);
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				tree.expandPath(new TreePath(new Object[] { root, key }));
+				Rectangle zone1 = tree.getPathBounds(new TreePath(new Object[] { root, key, key.getChildAt(1) }));
+				DropTarget target = tree.getDropTarget();
+				target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(zone1.x + 5, zone1.y + 5),
+						DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+					@Override
+					public Transferable getTransferable() {
+						return door;
+					}
+
+					@Override
+					public void acceptDrop(int action) {
+					}
+
+					@Override
+					public void rejectDrop() {
+						fail("drop rejected");
+					}
+
+					@Override
+					public void dropComplete(boolean success) {
+					}
+				});
+			}
+		});
+		assertEquals("[]", children(key.getChildAt(0)));
+		assertEquals("[Portier 222222]", children(key.getChildAt(1)));
+
+		List<JButton> buttons = new ArrayList<JButton>();
+		for (JButton b : Gui.all(w, JButton.class))
+			if (b.getIcon() != null)
+				buttons.add(b); // OK, Nettoyer, Annuler
+		later(buttons.get(1));
+		Gui.answer(0);
+		assertEquals("Nettoyage effectué !", Gui.answer(0));
+		Gui.click(buttons.get(0)); // OK: saves each key and releases it
+		assertFalse(explorer.isShowing());
+
+		Vector keys = DeviceRegistry.findDevices();
+		SerialKeyProgrammer first = readBack(keys, 4242), second = readBack(keys, 4343);
+		assertEquals("[]", ((Zone) first.sentFrames.get(0)).portals.toString());
+		assertEquals("[Portier 222222]", ((Zone) first.sentFrames.get(1)).portals.toString());
+		assertEquals("[]", ((Portal) first.receivedFrames.get(0)).keys.toString());
+		assertEquals("[]", ((Portal) second.receivedFrames.get(0)).keys.toString());
+		assertEquals("[Portier 222222]", ((Zone) second.sentFrames.get(0)).portals.toString());
+
+		// a code saved from the code dialog (Codes > Simple, "Sauvegarder") goes to the first key
+		new MemocodeSaveTask("13579", right).start();
+		assertEquals("Voulez-vous supprimer de cette clef tous les codes expirés ?", Gui.answer(1));
+		assertEquals("Code sauvegardé dans la clef Memocode USB n°4242", Gui.answer(0));
+		first = readBack(DeviceRegistry.findDevices(), 4242);
+		assertEquals("[13579]", ((Portal) first.receivedFrames.get(0)).keys.toString());
+		DatabaseManager.shutdown();
+	}
+}
