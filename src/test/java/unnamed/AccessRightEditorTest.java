@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -11,7 +10,6 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.JTableHeader;
 
@@ -39,7 +37,7 @@ public class AccessRightEditorTest {
 		r.periodStartHour = hour;
 		r.periodDurationHours = 2;
 		r.insert();
-		r.id = RightsData.count("SELECT MAX(NO_DROIT) FROM DROIT");
+		r.id = Gui.count("SELECT MAX(NO_DROIT) FROM DROIT");
 		return r;
 	}
 
@@ -79,8 +77,8 @@ public class AccessRightEditorTest {
 	}
 
 	private static void quit(AccessRightEditor d) throws Exception {
-		RightsData.press(RightsData.<AbstractButton>field(d, "cancelButton"));
-		RightsData.closed(d);
+		Gui.press(Gui.<AbstractButton>field(d, "cancelButton"));
+		Gui.closed(d);
 	}
 
 	@Test(timeout = 60000)
@@ -100,7 +98,7 @@ public class AccessRightEditorTest {
 				d.table.changeSelection(row, 5, false, false); // Delai
 			}
 		});
-		RightsData.press((AbstractButton) d.popupMenu.getComponent(0)); // Modifier
+		Gui.press((AbstractButton) d.popupMenu.getComponent(0)); // Modifier
 		Window w = Gui.window(JOptionPane.class);
 		final JTextField days = Gui.all(w, JTextField.class).get(0);
 		Gui.onEdt(new Runnable() {

@@ -39,7 +39,7 @@ public class AddGatePortierDialogTest {
 		assertEquals(gen.deriveKey(Doors.key(5678, 3).substring(0, 15)), garage.key);
 		// The session manages both doors, for every code type their pack offers.
 		assertEquals(2, GateBox.getBoxesForManager(Doors.admin).length);
-		assertEquals(TypeCode.loadAll().length, Doors.count("SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_BOITIER = ?", garage.boxNumber));
+		assertEquals(TypeCode.loadAll().length, Gui.count("SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_BOITIER = ?", garage.boxNumber));
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class AddRightDialogTest {
 					d.durationList.setSelectedIndex(0);
 			}
 		});
-		RightsData.press(RightsData.<AbstractButton>field(d, "addButton"));
+		Gui.press(Gui.<AbstractButton>field(d, "addButton"));
 		return door == null ? d : check(task);
 	}
 
@@ -108,22 +108,22 @@ public class AddRightDialogTest {
 
 	@Test(timeout = 60000)
 	public void aRightWithNoDoorIsRefused() throws Exception {
-		int before = RightsData.count("SELECT COUNT(*) FROM DROIT");
+		int before = Gui.count("SELECT COUNT(*) FROM DROIT");
 		AddRightDialog d = add(null, RightsData.alice, "Permanent");
 		assertEquals("Vous devez selectionner au moins un portier", Gui.answer(0));
 		assertTrue(d.isShowing());
-		RightsData.press(RightsData.<AbstractButton>field(d, "cancelButton"));
-		RightsData.closed(d);
+		Gui.press(Gui.<AbstractButton>field(d, "cancelButton"));
+		Gui.closed(d);
 		assertFalse(d.confirmed);
-		assertEquals(before, RightsData.count("SELECT COUNT(*) FROM DROIT"));
+		assertEquals(before, Gui.count("SELECT COUNT(*) FROM DROIT"));
 	}
 
 	@Test(timeout = 60000)
 	public void theEndDateIsChosenInTheCalendar() throws Exception {
 		FutureTask<AddRightDialog> task = dialog();
 		final AddRightDialog d = (AddRightDialog) Gui.window(AddRightDialog.class);
-		final AbstractButton infiniteEnd = RightsData.field(d, "infiniteEndCheck");
-		final AbstractButton showAdvanced = RightsData.field(d, "showAdvancedItem");
+		final AbstractButton infiniteEnd = Gui.field(d, "infiniteEndCheck");
+		final AbstractButton showAdvanced = Gui.field(d, "showAdvancedItem");
 		Gui.onEdt(new Runnable() {
 			public void run() {
 				RightsData.select(Gui.all(d, JList.class).get(0), RightsData.parking);
@@ -133,9 +133,9 @@ public class AddRightDialogTest {
 				infiniteEnd.doClick();
 			}
 		});
-		RightsData.press(RightsData.<AbstractButton>field(d, "endDatePicker"));
+		Gui.press(Gui.<AbstractButton>field(d, "endDatePicker"));
 		final CalendarDialog calendar = (CalendarDialog) Gui.window(CalendarDialog.class);
-		Gui.click(RightsData.<AbstractButton>field(calendar, "nextMonthButton"));
+		Gui.click(Gui.<AbstractButton>field(calendar, "nextMonthButton"));
 		final DateTime next = new DateTime().plusMonths(1);
 		Gui.onEdt(new Runnable() {
 			public void run() {
@@ -144,8 +144,8 @@ public class AddRightDialogTest {
 						day.dispatchEvent(new MouseEvent(day, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 			}
 		});
-		RightsData.closed(calendar);
-		RightsData.press(RightsData.<AbstractButton>field(d, "addButton"));
+		Gui.closed(calendar);
+		Gui.press(Gui.<AbstractButton>field(d, "addButton"));
 		check(task);
 		DateTime end = only(RightsData.parking, RightsData.alice).endDate;
 		assertEquals(15, end.day);

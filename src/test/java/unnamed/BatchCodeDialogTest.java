@@ -42,7 +42,7 @@ public class BatchCodeDialogTest {
 		assertTrue(Codes.answer(0).contains("Les codes ont été calculés correctement."));
 
 		DateTime today = Codes.today(), january = new DateTime(0, 0, 0, 1, 1, today.year);
-		assertEquals(3, Codes.count("SELECT COUNT(*) FROM HISTORIQUE"));
+		assertEquals(3, Gui.count("SELECT COUNT(*) FROM HISTORIQUE"));
 		Object[] alice = stored(Codes.alice, 1), bob = stored(Codes.bob, 1);
 		assertTrue(january.sameAs((DateTime) alice[1]));
 		String a = Codes.open(Codes.door, (String) alice[0]), b = Codes.open(Codes.door, (String) bob[0]);

@@ -20,10 +20,10 @@ public class CertificateManagerDialogTest {
 		new PreferencesKeyGenerator(AppConfig.maxRetries, AppConfig.pageLimit).saveKey(0x5EA3E1L);
 		try {
 			String here = CodeUtils.toRadix(0x5EA3E1L, 16);
-			RightsData.sql("INSERT INTO CERTIFICATS (CERTIFICAT, REGKEY) VALUES ('ABCDEFGHIJ', '" + here + "')");
-			RightsData.sql("INSERT INTO CERTIFICATS (CERTIFICAT, REGKEY) VALUES ('KLMNOPQRST', 'A1B2C3')");
+			Gui.sql("INSERT INTO CERTIFICATS (CERTIFICAT, REGKEY) VALUES ('ABCDEFGHIJ', '" + here + "')");
+			Gui.sql("INSERT INTO CERTIFICATS (CERTIFICAT, REGKEY) VALUES ('KLMNOPQRST', 'A1B2C3')");
 			for (String host : new String[] { here, "A1B2C3", "A1B2C3", "FFFF" })
-				RightsData.sql("INSERT INTO HOSTS (REGKEY) VALUES ('" + host + "')");
+				Gui.sql("INSERT INTO HOSTS (REGKEY) VALUES ('" + host + "')");
 
 			CertificateManagerDialog dialog = Gui.show(() -> new CertificateManagerDialog(User.getUser(1), RightsData.frame()));
 			JList list = Gui.field(dialog, "certificateList");
@@ -31,7 +31,7 @@ public class CertificateManagerDialogTest {
 			assertEquals(2, model.getSize());
 			assertTrue(model.getElementAt(0).toString(), model.getElementAt(0).toString().contains("<FONT COLOR=#00FF00>1 - <B><FONT SIZE=4>ABCDE-FGHIJ"));
 			assertFalse(model.getElementAt(1).toString(), model.getElementAt(1).toString().contains("#00FF00"));
-			assertEquals("the host of no certificate is purged", 3, RightsData.count("SELECT COUNT(*) FROM HOSTS"));
+			assertEquals("the host of no certificate is purged", 3, Gui.count("SELECT COUNT(*) FROM HOSTS"));
 
 			Gui.onEdt(() -> list.setSelectedIndex(1));
 			Gui.press(Gui.<JButton>field(dialog, "deleteButton"));
@@ -39,8 +39,8 @@ public class CertificateManagerDialogTest {
 			for (int i = 0; i < 100 && list.getModel().getSize() > 1; i++)
 				Thread.sleep(50);
 			assertEquals(1, list.getModel().getSize());
-			assertEquals(0, RightsData.count("SELECT COUNT(*) FROM HOSTS WHERE REGKEY = 'A1B2C3'"));
-			assertEquals(1, RightsData.count("SELECT COUNT(*) FROM HOSTS WHERE REGKEY = '" + here + "'"));
+			assertEquals(0, Gui.count("SELECT COUNT(*) FROM HOSTS WHERE REGKEY = 'A1B2C3'"));
+			assertEquals(1, Gui.count("SELECT COUNT(*) FROM HOSTS WHERE REGKEY = '" + here + "'"));
 			Gui.press(Gui.<JButton>field(dialog, "closeButton"));
 			Gui.closed(dialog);
 		} finally {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.awt.Window;
-import java.sql.Statement;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -35,10 +34,10 @@ final class Codes {
 		admin = User.getUser(1);
 		frame = new JFrame();
 		door = door("Entrée", 1001, KEY);
-		sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) SELECT 1, " + door.boxNumber + ", NO_TYPECODE FROM TYPECODE");
+		Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) SELECT 1, " + door.boxNumber + ", NO_TYPECODE FROM TYPECODE");
 		alice = user("MARTIN", "Alice");
 		bob = user("PETIT", "Bob");
-		sql("INSERT INTO ACTIVITE (PLANNING, NO_TAG, NOM_ACTIVITE, COULEUR, DATE_EXPORT) VALUES (NULL, 5, 'Piscine', 0, '2024-03-01 00:00:00')");
+		Gui.sql("INSERT INTO ACTIVITE (PLANNING, NO_TAG, NOM_ACTIVITE, COULEUR, DATE_EXPORT) VALUES (NULL, 5, 'Piscine', 0, '2024-03-01 00:00:00')");
 	}
 
 	static GateBox door(String name, int serial, String key) throws Exception {
@@ -67,25 +66,10 @@ final class Codes {
 
 	/** A right of the user on the door, output S0 only, multiple use, no anticipation limit. */
 	static void right(User u, int type, String start, String end, String periodic) throws Exception {
-		sql("INSERT INTO DROIT (NO_USER, NO_BOITIER, TYPE_CODE, DATE_DEBUT_DROIT, DATE_FIN_DROIT, DELAI_ANTICIPATION, "
+		Gui.sql("INSERT INTO DROIT (NO_USER, NO_BOITIER, TYPE_CODE, DATE_DEBUT_DROIT, DATE_FIN_DROIT, DELAI_ANTICIPATION, "
 				+ "S0_ACTIVE, S1_ACTIVE, S2_ACTIVE, MULT_AUTORISE, DEBUT_PERIO, DUREE_PERIO, JOURS_PERIO, NB_TRIMESTRE, "
 				+ "JOUR_DEBUT_PERIO_HEBDO, ACTIVITE, JR_FERMES_ALLOWED, CONGES_ALLOWED) VALUES (" + u.id + ", " + door.boxNumber
 				+ ", " + type + ", " + start + ", " + end + ", -1, 1, 0, 0, TRUE, " + periodic + ")");
-	}
-
-	static void sql(String statement) throws Exception {
-		Statement s = DatabaseManager.getConnection().createStatement();
-		s.executeUpdate(statement);
-		s.close();
-	}
-
-	static int count(String query) throws Exception {
-		Statement s = DatabaseManager.getConnection().createStatement();
-		java.sql.ResultSet rs = s.executeQuery(query);
-		rs.next();
-		int n = rs.getInt(1);
-		s.close();
-		return n;
 	}
 
 	/** The door's reading of a code: its 30 or 26 bits, as a string of 0 and 1. */

@@ -43,7 +43,7 @@ public class DoorDeleteDialogTest {
 		clone.update();
 
 		DoorDeleteDialog d = Gui.show(() -> new DoorDeleteDialog(Doors.admin, Doors.frame));
-		final JList list = Gui.field(d, "doorList");
+		final JList list = Gui.field(d, "list");
 		assertEquals(2, list.getModel().getSize());
 		final GateBox target = GateBox.getBox(n);
 		Gui.onEdt(() -> list.setSelectedValue(target, false));
@@ -53,9 +53,9 @@ public class DoorDeleteDialogTest {
 		Gui.closed(d);
 
 		for (String table : new String[] { "BOITIER", "GERE_BOITIER", "CONTENIR_GBT", "DROIT", "HISTORIQUE", "JOURNAL" })
-			assertEquals(table, 0, Doors.count("SELECT COUNT(*) FROM " + table + " WHERE NO_BOITIER = ?", n));
-		assertEquals(0, Doors.count("SELECT COUNT(*) FROM PLANNING WHERE BOITIER = ?", n));
-		assertEquals(0, Doors.count("SELECT COUNT(*) FROM BOITIER WHERE CLONE_SRC = ?", n));
+			assertEquals(table, 0, Gui.count("SELECT COUNT(*) FROM " + table + " WHERE NO_BOITIER = ?", n));
+		assertEquals(0, Gui.count("SELECT COUNT(*) FROM PLANNING WHERE BOITIER = ?", n));
+		assertEquals(0, Gui.count("SELECT COUNT(*) FROM BOITIER WHERE CLONE_SRC = ?", n));
 		assertNull(clone.cloneSource);
 		Access[] left = GateBox.getBoxesForManager(Doors.admin);
 		assertEquals(1, left.length);

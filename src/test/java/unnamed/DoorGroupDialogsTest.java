@@ -78,14 +78,14 @@ public class DoorGroupDialogsTest {
 		assertArrayEquals(new AuthorizationHolder[] { entrance, yard }, group.getElements());
 
 		DoorGroupDeleteDialog delete = Gui.show(() -> new DoorGroupDeleteDialog(Doors.admin, Doors.frame));
-		selectAll(Gui.field(delete, "groupList"));
+		selectAll(Gui.field(delete, "list"));
 		Gui.press(Gui.field(delete, "deleteButton"));
 		Gui.answer(0); // Oui
 		assertEquals("Groupe(s) supprimé(s) !", Gui.answer(0));
 		Gui.closed(delete);
 		assertNull(doorGroup());
-		assertEquals(0, Doors.count("SELECT COUNT(*) FROM CONTENIR_GBT WHERE NO_GRP_BOITIER = ?", group.id));
-		assertEquals(0, Doors.count("SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_GRP_BOITIER = ?", group.id));
+		assertEquals(0, Gui.count("SELECT COUNT(*) FROM CONTENIR_GBT WHERE NO_GRP_BOITIER = ?", group.id));
+		assertEquals(0, Gui.count("SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_GRP_BOITIER = ?", group.id));
 		// The doors stay.
 		assertEquals(3, GateBox.getBoxesForManager(Doors.admin).length);
 	}

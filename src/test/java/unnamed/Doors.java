@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import javax.swing.JFrame;
 import javax.swing.text.JTextComponent;
@@ -61,11 +59,4 @@ final class Doors {
 		return GateBox.getBoxBySerial(serial);
 	}
 
-	static int count(String sql, int value) throws Exception {
-		PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(sql);
-		ps.setInt(1, value);
-		ResultSet rs = ps.executeQuery();
-		rs.next();
-		return rs.getInt(1);
-	}
 }

@@ -118,9 +118,14 @@ final class Gui {
 	/** A private field of an object, such as a dialog's text field. */
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+			}
+		throw new NoSuchFieldException(name);
 	}
 
 	/** PDF files cups-pdf had written before the printer was set up. */
@@ -186,5 +191,30 @@ final class Gui {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("nothing printed");
+	}
+
+	static void sql(String statement) throws Exception {
+		java.sql.Statement s = DatabaseManager.getConnection().createStatement();
+		s.executeUpdate(statement);
+		s.close();
+	}
+
+	/** The first column of the first row of a query, such as a COUNT(*). */
+	static int count(String query) throws Exception {
+		java.sql.Statement s = DatabaseManager.getConnection().createStatement();
+		java.sql.ResultSet rs = s.executeQuery(query);
+		rs.next();
+		int n = rs.getInt(1);
+		s.close();
+		return n;
+	}
+
+	/** The same, for a query with one int parameter. */
+	static int count(String query, int value) throws Exception {
+		java.sql.PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(query);
+		ps.setInt(1, value);
+		java.sql.ResultSet rs = ps.executeQuery();
+		rs.next();
+		return rs.getInt(1);
 	}
 }

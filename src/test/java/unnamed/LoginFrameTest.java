@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 public class LoginFrameTest {
-	private static void type(final Window w, final String login, final String password) throws Exception {
+	static void type(final Window w, final String login, final String password) throws Exception {
 		Gui.onEdt(new Runnable() {
 			public void run() {
 				Gui.all(w, JPasswordField.class).get(0).setText(password);

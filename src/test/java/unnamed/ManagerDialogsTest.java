@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Window;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JButton;
@@ -56,14 +55,6 @@ public class ManagerDialogsTest {
 		u.password = "pw";
 		u.save();
 		return u;
-	}
-
-	private static int count(String sql, int value) throws Exception {
-		PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(sql);
-		ps.setInt(1, value);
-		ResultSet rs = ps.executeQuery();
-		rs.next();
-		return rs.getInt(1);
 	}
 
 	private static Group boxGroup(String name) throws Exception {
@@ -118,7 +109,7 @@ public class ManagerDialogsTest {
 		Gui.press(Gui.field(add, "okButton"));
 		assertEquals("Gestionnaire ajout\u00e9 !", Gui.answer(0));
 		Gui.closed(add);
-		assertEquals(2, count("SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_BOITIER IS NOT NULL AND NO_GEST = ?", m.id));
+		assertEquals(2, Gui.count("SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_BOITIER IS NOT NULL AND NO_GEST = ?", m.id));
 		assertTrue(m.isManager());
 		boolean[] menus = new GestionnaireAuthorization(m).getMenuRights();
 		assertTrue(menus[0]);
@@ -143,18 +134,18 @@ public class ManagerDialogsTest {
 				break;
 			}
 		Gui.onEdt(() -> {}); // the menu action ends after its box closes
-		assertEquals(1, count("SELECT COUNT(*) FROM GERE_BOITIER WHERE TYPE_CODE = 7 AND NO_GEST = ?", m.id));
+		assertEquals(1, Gui.count("SELECT COUNT(*) FROM GERE_BOITIER WHERE TYPE_CODE = 7 AND NO_GEST = ?", m.id));
 		select(table, his[1], 0);
 		Gui.press(Gui.<JMenuItem>field(edit, "deleteItem"));
 		Gui.answer(0); // OK
 		Gui.onEdt(() -> {});
 		assertEquals(1, rowsOf(table, m).length);
-		assertEquals(1, count("SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_GEST = ?", m.id));
+		assertEquals(1, Gui.count("SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_GEST = ?", m.id));
 		Gui.click(Gui.field(edit, "closeButton"));
 
 		// Supprimer: his management rows go, he stays a user
 		ManagerDeleteDialog delete = Gui.show(() -> new ManagerDeleteDialog(admin, frame));
-		final JList list = Gui.field(delete, "managerList");
+		final JList list = Gui.field(delete, "list");
 		assertTrue(contains(list.getModel(), m.toString()));
 		Gui.onEdt(() -> list.setSelectedValue(m, false));
 		Gui.press(Gui.field(delete, "deleteButton"));
@@ -162,7 +153,7 @@ public class ManagerDialogsTest {
 		assertEquals("Gestionnaire(s) supprim\u00e9(s) !", Gui.answer(0));
 		Gui.closed(delete);
 		assertFalse(m.isManager());
-		assertEquals(0, count("SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_GEST = ?", m.id));
+		assertEquals(0, Gui.count("SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_GEST = ?", m.id));
 		assertEquals(managers, new GestionnaireCountLimit().getLimit());
 		assertEquals("MOREAU", User.getUser(m.id).lastName);
 	}
@@ -233,7 +224,7 @@ public class ManagerDialogsTest {
 		assertFalse(contains(doors, "Etage"));
 		Gui.click(Gui.field(add, "cancelButton"));
 		UserGroupDeleteDialog groups = Gui.show(() -> new UserGroupDeleteDialog(session, frame));
-		ListModel own = ((JList) Gui.field(groups, "groupList")).getModel();
+		ListModel own = ((JList) Gui.field(groups, "list")).getModel();
 		assertEquals(1, own.getSize());
 		assertEquals(team.id, ((Group) own.getElementAt(0)).id);
 		Gui.click(Gui.field(groups, "cancelButton"));

@@ -6,7 +6,6 @@ import java.awt.Window;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
-import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -97,6 +96,6 @@ public class ModifyPortierDialogTest {
 		assertTrue(d.isShowing());
 		Gui.click(Gui.field(d, "cancelButton"));
 		// The current and the pending planning of the door are now in the base.
-		assertEquals(2, Doors.count("SELECT COUNT(*) FROM PLANNING WHERE BOITIER = ?", GateBox.getBoxBySerial(1234).boxNumber));
+		assertEquals(2, Gui.count("SELECT COUNT(*) FROM PLANNING WHERE BOITIER = ?", GateBox.getBoxBySerial(1234).boxNumber));
 	}
 }

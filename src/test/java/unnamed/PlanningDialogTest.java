@@ -75,13 +75,13 @@ public class PlanningDialogTest {
 				}
 			}
 		});
-		RightsData.press(RightsData.<AbstractButton>field(canvas, item));
+		Gui.press(Gui.<AbstractButton>field(canvas, item));
 	}
 
 	/** Fills the slot dialog that is showing (with its activity when it asks for one) and presses OK. */
 	private static void slotTimes(final String activity, final int day, final int from, final int to) throws Exception {
 		final CreneauDialog c = (CreneauDialog) Gui.window(CreneauDialog.class);
-		final JComboBox activities = RightsData.field(c, "activityBox");
+		final JComboBox activities = Gui.field(c, "activityBox");
 		Gui.onEdt(new Runnable() {
 			public void run() {
 				for (int i = 0; i < activities.getItemCount(); i++)
@@ -95,12 +95,12 @@ public class PlanningDialogTest {
 				c.endMinuteBox.setSelectedIndex(0);
 			}
 		});
-		RightsData.press(RightsData.<AbstractButton>field(c, "okButton"));
-		RightsData.closed(c);
+		Gui.press(Gui.<AbstractButton>field(c, "okButton"));
+		Gui.closed(c);
 	}
 
 	private static SchedulePanel canvas(UserDialogBase d) throws Exception {
-		return RightsData.<DoorkeeperPlanningPanel>field(d, "planningView").planningCanvas;
+		return Gui.<DoorkeeperPlanningPanel>field(d, "planningView").planningCanvas;
 	}
 
 	@Test(timeout = 60000)
@@ -114,22 +114,22 @@ public class PlanningDialogTest {
 		PlanningDialog d = (PlanningDialog) Gui.window(PlanningDialog.class);
 		SchedulePanel canvas = canvas(d);
 
-		RightsData.press(RightsData.<AbstractButton>field(canvas, "addActivityItem"));
+		Gui.press(Gui.<AbstractButton>field(canvas, "addActivityItem"));
 		final ActivityDialog a = (ActivityDialog) Gui.window(ActivityDialog.class);
 		Gui.onEdt(new Runnable() {
 			public void run() {
 				a.nameField.setText("Escrime");
 			}
 		});
-		RightsData.press(RightsData.<AbstractButton>field(a, "okButton"));
-		RightsData.closed(a);
+		Gui.press(Gui.<AbstractButton>field(a, "okButton"));
+		Gui.closed(a);
 
-		RightsData.press(canvas.addSlotItem);
+		Gui.press(canvas.addSlotItem);
 		slotTimes("Escrime", 2, 18, 20);
 		onBlock(canvas, "Judo", "editSlotItem");
 		slotTimes(null, 0, 9, 12);
 
-		RightsData.press(RightsData.<AbstractButton>field(d, "okButton"));
+		Gui.press(Gui.<AbstractButton>field(d, "okButton"));
 		// A moved or added slot has no function code: the door must be synchronised by infrared.
 		assertTrue(Gui.answer(1).startsWith("Vous devez synchroniser")); // Non
 		task.get();
@@ -150,20 +150,20 @@ public class PlanningDialogTest {
 		SchedulePanel canvas = canvas(d);
 
 		// Importer un planning: the current planning of the entrance.
-		RightsData.press(RightsData.<AbstractButton>field(d, "importMenuItem"));
+		Gui.press(Gui.<AbstractButton>field(d, "importMenuItem"));
 		final ScheduleImportDialog i = (ScheduleImportDialog) Gui.window(ScheduleImportDialog.class);
 		Gui.onEdt(new Runnable() {
 			public void run() {
 				try {
-					RightsData.select(RightsData.<JComboBox>field(i, "guardBox"), RightsData.entrance);
+					RightsData.select(Gui.<JComboBox>field(i, "guardBox"), RightsData.entrance);
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
 				RightsData.button(i, "courant").doClick();
 			}
 		});
-		RightsData.press(RightsData.<AbstractButton>field(i, "okButton"));
-		RightsData.closed(i);
+		Gui.press(Gui.<AbstractButton>field(i, "okButton"));
+		Gui.closed(i);
 		for (int n = 0; n < 100 && canvas.slots.size() != 2; n++) // the view is refreshed once the import closes
 			Thread.sleep(50);
 		assertEquals(2, canvas.slots.size());
@@ -174,16 +174,16 @@ public class PlanningDialogTest {
 		Gui.answer(0);
 
 		// Gabarit: the opening hours and the codes they restrict.
-		RightsData.press(RightsData.<AbstractButton>field(d, "templateMenuItem"));
+		Gui.press(Gui.<AbstractButton>field(d, "templateMenuItem"));
 		final ScheduleDialog g = (ScheduleDialog) Gui.window(ScheduleDialog.class);
-		SchedulePanel template = RightsData.<GabaritPanel>field(g, "gabaritPanel").planningCanvas;
-		RightsData.press(template.addSlotItem);
+		SchedulePanel template = Gui.<GabaritPanel>field(g, "gabaritPanel").planningCanvas;
+		Gui.press(template.addSlotItem);
 		slotTimes(null, 0, 7, 19);
 		Gui.click(RightsData.button(g, "Codes permanents"));
-		RightsData.press(RightsData.<AbstractButton>field(g, "okButton"));
-		RightsData.closed(g);
+		Gui.press(Gui.<AbstractButton>field(g, "okButton"));
+		Gui.closed(g);
 
-		RightsData.press(RightsData.<AbstractButton>field(d, "convertButton"));
+		Gui.press(Gui.<AbstractButton>field(d, "convertButton"));
 		Gui.answer(0); // remplacer le planning en cours : Oui
 		assertTrue(Gui.answer(1).startsWith("Le planning a été converti")); // export : Non
 		task.get();
@@ -235,7 +235,7 @@ public class PlanningDialogTest {
 					Gui.all(d, JComboBox.class).get(i).setSelectedIndex(indexes[i]);
 			}
 		});
-		RightsData.press(RightsData.<AbstractButton>field(d, "okButton"));
+		Gui.press(Gui.<AbstractButton>field(d, "okButton"));
 		task.get();
 	}
 }

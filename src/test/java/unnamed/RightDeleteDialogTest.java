@@ -37,7 +37,7 @@ public class RightDeleteDialogTest {
 				table.setRowSelectionInterval(0, 0);
 			}
 		});
-		RightsData.press(RightsData.<AbstractButton>field(d, "deleteButton"));
+		Gui.press(Gui.<AbstractButton>field(d, "deleteButton"));
 		Gui.answer(0); // Oui
 		assertEquals("Droit(s) supprimé(s) !", Gui.answer(0));
 		task.get();

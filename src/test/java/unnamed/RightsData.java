@@ -1,15 +1,11 @@
 package unnamed;
 
 import java.awt.Container;
-import java.awt.Window;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 /**
  * Data of the rights and planning tests: two doors managed by the administrator, a door group
@@ -32,19 +28,19 @@ final class RightsData {
 		admin = User.getUser(1);
 		entrance = door("Entrée", 1001);
 		parking = door("Parking", 1002);
-		sql("INSERT INTO UTILISATEUR (NO_GEST, CIVILITE, NOM, PRENOM, LOGIN, PASSWORD, MODIFIABLE, ACTIF, VERROUILLE, ADMIN, NIVEAU) VALUES (1, 'Mme', 'MARTIN', 'Alice', '', '', TRUE, TRUE, FALSE, FALSE, 0)");
+		Gui.sql("INSERT INTO UTILISATEUR (NO_GEST, CIVILITE, NOM, PRENOM, LOGIN, PASSWORD, MODIFIABLE, ACTIF, VERROUILLE, ADMIN, NIVEAU) VALUES (1, 'Mme', 'MARTIN', 'Alice', '', '', TRUE, TRUE, FALSE, FALSE, 0)");
 		alice = User.getUser(maxOf("NO_USER", "UTILISATEUR"));
-		sql("INSERT INTO GRP_BOITIER (NO_GEST, NOM_GRP_BOITIER) VALUES (1, 'Bâtiment')");
+		Gui.sql("INSERT INTO GRP_BOITIER (NO_GEST, NOM_GRP_BOITIER) VALUES (1, 'Bâtiment')");
 		building = new Group(GateBox.class.getName(), maxOf("NO_GRP_BOITIER", "GRP_BOITIER"));
-		sql("INSERT INTO CONTENIR_GBT VALUES (" + building.id + ", " + entrance.boxNumber + ")");
-		sql("INSERT INTO CONTENIR_GBT VALUES (" + building.id + ", " + parking.boxNumber + ")");
-		sql("INSERT INTO GRP_USER (NO_GEST, NOM_GRP_USER) VALUES (1, 'Equipe')");
+		Gui.sql("INSERT INTO CONTENIR_GBT VALUES (" + building.id + ", " + entrance.boxNumber + ")");
+		Gui.sql("INSERT INTO CONTENIR_GBT VALUES (" + building.id + ", " + parking.boxNumber + ")");
+		Gui.sql("INSERT INTO GRP_USER (NO_GEST, NOM_GRP_USER) VALUES (1, 'Equipe')");
 		team = new Group(User.class.getName(), maxOf("NO_GRP_USER", "GRP_USER"));
-		sql("INSERT INTO CONTENIR_GRU VALUES (" + team.id + ", " + alice.id + ")");
+		Gui.sql("INSERT INTO CONTENIR_GRU VALUES (" + team.id + ", " + alice.id + ")");
 		for (int type : TYPES) {
-			sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) VALUES (1, " + entrance.boxNumber + ", " + type + ")");
-			sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) VALUES (1, " + parking.boxNumber + ", " + type + ")");
-			sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_GRP_BOITIER, TYPE_CODE) VALUES (1, " + building.id + ", " + type + ")");
+			Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) VALUES (1, " + entrance.boxNumber + ", " + type + ")");
+			Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) VALUES (1, " + parking.boxNumber + ", " + type + ")");
+			Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_GRP_BOITIER, TYPE_CODE) VALUES (1, " + building.id + ", " + type + ")");
 		}
 	}
 
@@ -60,23 +56,8 @@ final class RightsData {
 		return GateBox.getBox(box.boxNumber);
 	}
 
-	static void sql(String statement) throws Exception {
-		Statement s = DatabaseManager.getConnection().createStatement();
-		s.executeUpdate(statement);
-		s.close();
-	}
-
-	static int count(String query) throws Exception {
-		Statement s = DatabaseManager.getConnection().createStatement();
-		ResultSet rs = s.executeQuery(query);
-		rs.next();
-		int n = rs.getInt(1);
-		s.close();
-		return n;
-	}
-
 	private static int maxOf(String column, String table) throws Exception {
-		return count("SELECT MAX(" + column + ") FROM " + table);
+		return Gui.count("SELECT MAX(" + column + ") FROM " + table);
 	}
 
 	/** Builds and shows a modal dialog on another thread; the task ends when it closes. */
@@ -121,30 +102,5 @@ final class RightsData {
 				return;
 			}
 		throw new AssertionError("not in the list: " + item);
-	}
-
-	/** A component of a dialog by its field name (the buttons show their text as an image). */
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
-	}
-
-	/** Presses a button without waiting: what it opens may be modal. */
-	static void press(final AbstractButton button) {
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				button.doClick();
-			}
-		});
-	}
-
-	/** Waits until the window is closed. */
-	static void closed(Window w) throws InterruptedException {
-		for (int i = 0; i < 200 && w.isShowing(); i++)
-			Thread.sleep(50);
-		if (w.isShowing())
-			throw new AssertionError("still open: " + w);
 	}
 }

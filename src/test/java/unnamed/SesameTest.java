@@ -17,7 +17,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
-import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,15 +59,8 @@ public class SesameTest {
 
 	/** Fills the login box that shows and waits for the main window. */
 	static Sesame login(final String login, final String password) throws Exception {
-		final Window w = Gui.window(JPasswordField.class);
-		Gui.onEdt(new Runnable() {
-			public void run() {
-				Gui.all(w, JPasswordField.class).get(0).setText(password);
-				for (JTextField f : Gui.all(w, JTextField.class))
-					if (!(f instanceof JPasswordField))
-						f.setText(login);
-			}
-		});
+		Window w = Gui.window(JPasswordField.class);
+		LoginFrameTest.type(w, login, password);
 		Gui.press(Gui.all(w, javax.swing.JButton.class).get(0));
 		return (Sesame) Gui.window(javax.swing.JMenuBar.class);
 	}

@@ -50,14 +50,6 @@ public class UserDialogsTest {
 		return u;
 	}
 
-	private static int count(String sql, int value) throws Exception {
-		PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(sql);
-		ps.setInt(1, value);
-		ResultSet rs = ps.executeQuery();
-		rs.next();
-		return rs.getInt(1);
-	}
-
 	private static AddUserDialog addUser(String last, String first, String login) throws Exception {
 		return addUser(last, first, login, null);
 	}
@@ -188,11 +180,11 @@ public class UserDialogsTest {
 		assertEquals("Utilisateur(s) supprimé(s) !", Gui.answer(0));
 		Gui.closed(d);
 
-		assertEquals(0, count("SELECT COUNT(*) FROM UTILISATEUR WHERE NO_USER = ?", u.id));
-		assertEquals(0, count("SELECT COUNT(*) FROM DROIT WHERE NO_USER = ?", u.id));
-		assertEquals(0, count("SELECT COUNT(*) FROM CONTENIR_GRU WHERE NO_USER = ?", u.id));
-		assertEquals(0, count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = ?", u.id));
-		assertEquals(1, count("SELECT COUNT(*) FROM HISTORIQUE WHERE VALUE = '1234' AND NO_USER = ?", 5));
+		assertEquals(0, Gui.count("SELECT COUNT(*) FROM UTILISATEUR WHERE NO_USER = ?", u.id));
+		assertEquals(0, Gui.count("SELECT COUNT(*) FROM DROIT WHERE NO_USER = ?", u.id));
+		assertEquals(0, Gui.count("SELECT COUNT(*) FROM CONTENIR_GRU WHERE NO_USER = ?", u.id));
+		assertEquals(0, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = ?", u.id));
+		assertEquals(1, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE VALUE = '1234' AND NO_USER = ?", 5));
 		// his own users go to his creator
 		assertEquals(admin.id, User.getUser(his.id).ownerId);
 	}
@@ -207,7 +199,7 @@ public class UserDialogsTest {
 		assertEquals("Impossible de supprimer soi-même !", Gui.answer(0));
 		Gui.answer(0);
 		Gui.closed(d);
-		assertEquals(1, count("SELECT COUNT(*) FROM UTILISATEUR WHERE NO_USER = ?", admin.id));
+		assertEquals(1, Gui.count("SELECT COUNT(*) FROM UTILISATEUR WHERE NO_USER = ?", admin.id));
 	}
 
 	@Test

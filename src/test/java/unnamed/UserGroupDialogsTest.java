@@ -94,7 +94,7 @@ public class UserGroupDialogsTest {
 
 		// Supprimer: the group and its memberships go, the users stay
 		UserGroupDeleteDialog delete = Gui.show(() -> new UserGroupDeleteDialog(admin, frame));
-		final JList list = Gui.field(delete, "groupList");
+		final JList list = Gui.field(delete, "list");
 		assertEquals(1, list.getModel().getSize());
 		Gui.onEdt(() -> list.setSelectedIndex(0));
 		Gui.press(Gui.field(delete, "deleteButton"));
