@@ -15,7 +15,7 @@ public final class ManagerDeleteDialog extends ListDeleteDialog{
 
 		super(user,"Suppression d'un gestionnaire",frame,"DelGestionnaireBox",
 				"Veuillez s\u00e9l\u00e9ctionner le ou les gestionnaire(s) \u00e0 supprimer",
-				new String[]{"Voulez vous vraiment retirer au(x) gestionnaire(s) sélectionné(s)\ntous leurs droits de gestion ?","Supprimer des gestionnaires","Gestionnaire(s) supprimé(s) !","Suppression de gestionnaire(s)"});
+				new String[]{"Voulez vous vraiment retirer au(x) gestionnaire(s) s\u00e9lectionn\u00e9(s)\ntous leurs droits de gestion ?","Supprimer des gestionnaires","Gestionnaire(s) supprim\u00e9(s) !","Suppression de gestionnaire(s)"});
 	}
 
 	protected final Object[] items() throws Exception{

@@ -474,7 +474,7 @@ public final void actionPerformed(ActionEvent e)
         else if (doorAdd.equals(e.getSource())) {
             try {
                 BoxCounter pc = new BoxCounter();
-                // canAdd is checked before the dialog opens and again after it closes, because the
+                // isUnderLimit is checked before the dialog opens and again after it closes, because the
                 // door just added may have used the last licensed slot.
                 if (!pc.isUnderLimit()) {
                     JOptionPane.showMessageDialog(this,"Votre licence ne vous permet pas d'ajouter un portier suplémentaire","Ajout d'un portier",JOptionPane.ERROR_MESSAGE);
