@@ -16,8 +16,11 @@ import org.junit.Test;
 public class BatchCodeDialogTest {
 	/** The stored code of the user for the type, and its start, read as the history keeps them. */
 	private static Object[] stored(User u, int type) throws Exception {
-		ResultSet rs = DatabaseManager.getConnection().createStatement()
-				.executeQuery("SELECT VALUE, DATE_DEBUT FROM HISTORIQUE WHERE NO_USER = " + u.id + " AND TYPE_CODE = " + type);
+		java.sql.PreparedStatement ps = DatabaseManager.getConnection()
+				.prepareStatement("SELECT VALUE, DATE_DEBUT FROM HISTORIQUE WHERE NO_USER = ? AND TYPE_CODE = ?");
+		ps.setInt(1, u.id);
+		ps.setInt(2, type);
+		ResultSet rs = ps.executeQuery();
 		assertTrue("a stored code of type " + type, rs.next());
 		Cipher history = new Cipher("6165AE6B8853179D78C0CAAB51C01137", -131235249);
 		return new Object[] { new String(history.decrypt(Base64Codec.hexToBytes(rs.getString(1)))),

@@ -20,10 +20,10 @@ public class CertificateManagerDialogTest {
 		new PreferencesKeyGenerator(AppConfig.maxRetries, AppConfig.pageLimit).saveKey(0x5EA3E1L);
 		try {
 			String here = CodeUtils.toRadix(0x5EA3E1L, 16);
-			Gui.sql("INSERT INTO CERTIFICATS (CERTIFICAT, REGKEY) VALUES ('ABCDEFGHIJ', '" + here + "')");
+			Gui.sql("INSERT INTO CERTIFICATS (CERTIFICAT, REGKEY) VALUES ('ABCDEFGHIJ', ?)", here);
 			Gui.sql("INSERT INTO CERTIFICATS (CERTIFICAT, REGKEY) VALUES ('KLMNOPQRST', 'A1B2C3')");
 			for (String host : new String[] { here, "A1B2C3", "A1B2C3", "FFFF" })
-				Gui.sql("INSERT INTO HOSTS (REGKEY) VALUES ('" + host + "')");
+				Gui.sql("INSERT INTO HOSTS (REGKEY) VALUES (?)", host);
 
 			CertificateManagerDialog dialog = Gui.show(() -> new CertificateManagerDialog(User.getUser(1), RightsData.frame()));
 			JList list = Gui.field(dialog, "certificateList");
@@ -40,7 +40,7 @@ public class CertificateManagerDialogTest {
 				Thread.sleep(50);
 			assertEquals(1, list.getModel().getSize());
 			assertEquals(0, Gui.count("SELECT COUNT(*) FROM HOSTS WHERE REGKEY = 'A1B2C3'"));
-			assertEquals(1, Gui.count("SELECT COUNT(*) FROM HOSTS WHERE REGKEY = '" + here + "'"));
+			assertEquals(1, Gui.count("SELECT COUNT(*) FROM HOSTS WHERE REGKEY = ?", here));
 			Gui.press(Gui.<JButton>field(dialog, "closeButton"));
 			Gui.closed(dialog);
 		} finally {

@@ -50,13 +50,13 @@ public class CodeRequestPanelTest {
 		assertEquals("from 8h today", DateTime.epoch().hoursBetween(eight) % 4096, Codes.at(bits, 18, 12));
 		User jean = User.findByName("DUPONT", "Jean")[0];
 		assertEquals("the new user is the manager's", 1, jean.ownerId);
-		assertEquals(1, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_GEST = 1 AND TYPE_CODE = 39 AND NO_USER = " + jean.id));
+		assertEquals(1, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_GEST = 1 AND TYPE_CODE = 39 AND NO_USER = ?", jean.id));
 
 		request(panel[0], "MARTIN", "Alice");
 		Gui.click(Gui.<JButton>field(Gui.window(UserChoiceDialog.class), "okButton"));
 		bits = Codes.open(Codes.door, Codes.code(Codes.answer(-1)));
 		assertEquals("the next user index", 1, Codes.at(bits, 12, 6));
 		assertEquals("no second Alice", 1, User.findByName("MARTIN", "Alice").length);
-		assertEquals(1, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = " + Codes.alice.id));
+		assertEquals(1, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = ?", Codes.alice.id));
 	}
 }

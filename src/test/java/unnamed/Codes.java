@@ -34,7 +34,7 @@ final class Codes {
 		admin = User.getUser(1);
 		frame = new JFrame();
 		door = door("Entrée", 1001, KEY);
-		Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) SELECT 1, " + door.boxNumber + ", NO_TYPECODE FROM TYPECODE");
+		Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) SELECT 1, ?, NO_TYPECODE FROM TYPECODE", door.boxNumber);
 		alice = user("MARTIN", "Alice");
 		bob = user("PETIT", "Bob");
 		Gui.sql("INSERT INTO ACTIVITE (PLANNING, NO_TAG, NOM_ACTIVITE, COULEUR, DATE_EXPORT) VALUES (NULL, 5, 'Piscine', 0, '2024-03-01 00:00:00')");
@@ -68,8 +68,8 @@ final class Codes {
 	static void right(User u, int type, String start, String end, String periodic) throws Exception {
 		Gui.sql("INSERT INTO DROIT (NO_USER, NO_BOITIER, TYPE_CODE, DATE_DEBUT_DROIT, DATE_FIN_DROIT, DELAI_ANTICIPATION, "
 				+ "S0_ACTIVE, S1_ACTIVE, S2_ACTIVE, MULT_AUTORISE, DEBUT_PERIO, DUREE_PERIO, JOURS_PERIO, NB_TRIMESTRE, "
-				+ "JOUR_DEBUT_PERIO_HEBDO, ACTIVITE, JR_FERMES_ALLOWED, CONGES_ALLOWED) VALUES (" + u.id + ", " + door.boxNumber
-				+ ", " + type + ", " + start + ", " + end + ", -1, 1, 0, 0, TRUE, " + periodic + ")");
+				+ "JOUR_DEBUT_PERIO_HEBDO, ACTIVITE, JR_FERMES_ALLOWED, CONGES_ALLOWED) VALUES (?, ?, ?, "
+				+ start + ", " + end + ", -1, 1, 0, 0, TRUE, " + periodic + ")", u.id, door.boxNumber, type);
 	}
 
 	/** The door's reading of a code: its 30 or 26 bits, as a string of 0 and 1. */

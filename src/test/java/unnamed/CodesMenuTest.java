@@ -61,7 +61,7 @@ public class CodesMenuTest {
 		String bits = Codes.open(Codes.door, Codes.code(Codes.answer(0)));
 		assertEquals("instant code, S0, multiple use", "010010", bits.substring(0, 6));
 		assertEquals("start one minute before the door's minute", (DateTime.epoch().minutesBetween(now) - 1) % 32768, Codes.at(bits, 11, 15));
-		assertEquals(1, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE TYPE_CODE = 65 AND NO_USER = " + Codes.alice.id));
+		assertEquals(1, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE TYPE_CODE = 65 AND NO_USER = ?", Codes.alice.id));
 		Gui.click(Gui.<JButton>field(instant, "cancelButton"));
 
 		// Installateur: valid today

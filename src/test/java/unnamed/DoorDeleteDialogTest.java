@@ -18,8 +18,8 @@ public class DoorDeleteDialogTest {
 		Doors.base();
 	}
 
-	private static void sql(String sql) throws Exception {
-		DatabaseManager.getConnection().createStatement().executeUpdate(sql);
+	private static void sql(String sql, Object... values) throws Exception {
+		Gui.sql(sql, values);
 	}
 
 	@Test
@@ -34,9 +34,9 @@ public class DoorDeleteDialogTest {
 		building.save();
 		building.addElement(entrance);
 		int n = entrance.boxNumber;
-		sql("INSERT INTO DROIT (NO_USER, NO_BOITIER, TYPE_CODE) VALUES (1, " + n + ", 1)");
-		sql("INSERT INTO HISTORIQUE (NO_BOITIER, NO_USER, VALUE) VALUES (" + n + ", 1, '123456')");
-		sql("INSERT INTO JOURNAL (NO_USER, NO_BOITIER, EVT) VALUES (1, " + n + ", 1)");
+		sql("INSERT INTO DROIT (NO_USER, NO_BOITIER, TYPE_CODE) VALUES (1, ?, 1)", n);
+		sql("INSERT INTO HISTORIQUE (NO_BOITIER, NO_USER, VALUE) VALUES (?, 1, '123456')", n);
+		sql("INSERT INTO JOURNAL (NO_USER, NO_BOITIER, EVT) VALUES (1, ?, 1)", n);
 		GateBox.getBox(n).getPlanning(true);
 		GateBox clone = GateBox.getBox(garage.boxNumber);
 		clone.cloneSource = GateBox.getBox(n);
@@ -52,8 +52,10 @@ public class DoorDeleteDialogTest {
 		assertEquals("Portier(s) supprimé(s) !", Gui.answer(0));
 		Gui.closed(d);
 
-		for (String table : new String[] { "BOITIER", "GERE_BOITIER", "CONTENIR_GBT", "DROIT", "HISTORIQUE", "JOURNAL" })
-			assertEquals(table, 0, Gui.count("SELECT COUNT(*) FROM " + table + " WHERE NO_BOITIER = ?", n));
+		for (String query : new String[] { "SELECT COUNT(*) FROM BOITIER WHERE NO_BOITIER = ?", "SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_BOITIER = ?",
+				"SELECT COUNT(*) FROM CONTENIR_GBT WHERE NO_BOITIER = ?", "SELECT COUNT(*) FROM DROIT WHERE NO_BOITIER = ?",
+				"SELECT COUNT(*) FROM HISTORIQUE WHERE NO_BOITIER = ?", "SELECT COUNT(*) FROM JOURNAL WHERE NO_BOITIER = ?" })
+			assertEquals(query, 0, Gui.count(query, n));
 		assertEquals(0, Gui.count("SELECT COUNT(*) FROM PLANNING WHERE BOITIER = ?", n));
 		assertEquals(0, Gui.count("SELECT COUNT(*) FROM BOITIER WHERE CLONE_SRC = ?", n));
 		assertNull(clone.cloneSource);

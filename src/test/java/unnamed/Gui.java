@@ -193,9 +193,12 @@ final class Gui {
 		throw new AssertionError("nothing printed");
 	}
 
-	static void sql(String statement) throws Exception {
-		java.sql.Statement s = DatabaseManager.getConnection().createStatement();
-		s.executeUpdate(statement);
+	/** An update, its values given as parameters. */
+	static void sql(String statement, Object... values) throws Exception {
+		java.sql.PreparedStatement s = DatabaseManager.getConnection().prepareStatement(statement);
+		for (int i = 0; i < values.length; i++)
+			s.setObject(i + 1, values[i]);
+		s.executeUpdate();
 		s.close();
 	}
 
@@ -209,10 +212,11 @@ final class Gui {
 		return n;
 	}
 
-	/** The same, for a query with one int parameter. */
-	static int count(String query, int value) throws Exception {
+	/** The same, for a query with parameters. */
+	static int count(String query, Object... values) throws Exception {
 		java.sql.PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(query);
-		ps.setInt(1, value);
+		for (int i = 0; i < values.length; i++)
+			ps.setObject(i + 1, values[i]);
 		java.sql.ResultSet rs = ps.executeQuery();
 		rs.next();
 		return rs.getInt(1);

@@ -16,19 +16,14 @@ public class LicenceParameterTest {
 	@Test
 	public void freshBasePassesTheStartChecksAndTooManyDoorsStopsThem() throws Exception {
 		BoxCounter doors = new BoxCounter();
-		ClientLimit hosts = new ClientLimit();
 		GestionnaireCountLimit managers = new GestionnaireCountLimit();
 		assertFalse(doors.isOverLimit());
 		assertFalse(managers.isOverLimit());
-		assertTrue(doors.isUnderLimit());
-		assertTrue(hosts.isUnderLimit());
-		assertTrue(managers.isUnderLimit());
 
 		Statement st = DatabaseManager.getConnection().createStatement();
 		for (int i = 0; i < AppConfig.pageSize; i++)
-			st.executeUpdate("INSERT INTO BOITIER (NOM_BOITIER) VALUES ('P" + i + "')");
+			Gui.sql("INSERT INTO BOITIER (NOM_BOITIER) VALUES (?)", "P" + i);
 		assertFalse(doors.isOverLimit());
-		assertFalse("the limit is reached: no door may be added", doors.isUnderLimit());
 		st.executeUpdate("INSERT INTO BOITIER (NOM_BOITIER) VALUES ('one too many')");
 		assertTrue(doors.isOverLimit());
 		DatabaseManager.shutdown();

@@ -29,18 +29,18 @@ final class RightsData {
 		entrance = door("Entrée", 1001);
 		parking = door("Parking", 1002);
 		Gui.sql("INSERT INTO UTILISATEUR (NO_GEST, CIVILITE, NOM, PRENOM, LOGIN, PASSWORD, MODIFIABLE, ACTIF, VERROUILLE, ADMIN, NIVEAU) VALUES (1, 'Mme', 'MARTIN', 'Alice', '', '', TRUE, TRUE, FALSE, FALSE, 0)");
-		alice = User.getUser(maxOf("NO_USER", "UTILISATEUR"));
+		alice = User.getUser(Gui.count("SELECT MAX(NO_USER) FROM UTILISATEUR"));
 		Gui.sql("INSERT INTO GRP_BOITIER (NO_GEST, NOM_GRP_BOITIER) VALUES (1, 'Bâtiment')");
-		building = new Group(GateBox.class.getName(), maxOf("NO_GRP_BOITIER", "GRP_BOITIER"));
-		Gui.sql("INSERT INTO CONTENIR_GBT VALUES (" + building.id + ", " + entrance.boxNumber + ")");
-		Gui.sql("INSERT INTO CONTENIR_GBT VALUES (" + building.id + ", " + parking.boxNumber + ")");
+		building = new Group(GateBox.class.getName(), Gui.count("SELECT MAX(NO_GRP_BOITIER) FROM GRP_BOITIER"));
+		Gui.sql("INSERT INTO CONTENIR_GBT VALUES (?, ?)", building.id, entrance.boxNumber);
+		Gui.sql("INSERT INTO CONTENIR_GBT VALUES (?, ?)", building.id, parking.boxNumber);
 		Gui.sql("INSERT INTO GRP_USER (NO_GEST, NOM_GRP_USER) VALUES (1, 'Equipe')");
-		team = new Group(User.class.getName(), maxOf("NO_GRP_USER", "GRP_USER"));
-		Gui.sql("INSERT INTO CONTENIR_GRU VALUES (" + team.id + ", " + alice.id + ")");
+		team = new Group(User.class.getName(), Gui.count("SELECT MAX(NO_GRP_USER) FROM GRP_USER"));
+		Gui.sql("INSERT INTO CONTENIR_GRU VALUES (?, ?)", team.id, alice.id);
 		for (int type : TYPES) {
-			Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) VALUES (1, " + entrance.boxNumber + ", " + type + ")");
-			Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) VALUES (1, " + parking.boxNumber + ", " + type + ")");
-			Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_GRP_BOITIER, TYPE_CODE) VALUES (1, " + building.id + ", " + type + ")");
+			Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) VALUES (1, ?, ?)", entrance.boxNumber, type);
+			Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) VALUES (1, ?, ?)", parking.boxNumber, type);
+			Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_GRP_BOITIER, TYPE_CODE) VALUES (1, ?, ?)", building.id, type);
 		}
 	}
 
@@ -54,10 +54,6 @@ final class RightsData {
 		box.s1Name = box.s2Name = "";
 		box.insert();
 		return GateBox.getBox(box.boxNumber);
-	}
-
-	private static int maxOf(String column, String table) throws Exception {
-		return Gui.count("SELECT MAX(" + column + ") FROM " + table);
 	}
 
 	/** Builds and shows a modal dialog on another thread; the task ends when it closes. */

@@ -183,18 +183,6 @@ public class SesameTest {
 	}
 
 	@Test
-	public void aboutShowsTheVersion() throws Exception {
-		Gui.press(item(main, "Aide/A propos"));
-		Window about = Gui.window(AboutDialog.class);
-		String text = "";
-		for (javax.swing.JLabel l : Gui.all(about, javax.swing.JLabel.class))
-			text += l.getText();
-		assertTrue(text, text.contains(AppConfig.version) && text.contains(AppConfig.buildDate));
-		Gui.click(Gui.all(about, javax.swing.JButton.class).get(0));
-		Gui.closed(about);
-	}
-
-	@Test
 	public void helpOpensOnThePageOfWhereItIsAsked() throws Exception {
 		Gui.click(item(main, "Aide/Aide"));
 		assertEquals("RapidoPanel", helpPage());

@@ -60,9 +60,9 @@ public class SimpleCodeDialogTest {
 		assertEquals("activity code, S0, index 0, closed days yes, leave no", "11001" + "0000" + "10", bits.substring(0, 11));
 		assertEquals("activity tag 5, gabarit version 300", 5 * 4096 + 300, Codes.at(bits, 11, 19));
 
-		assertEquals("the four codes are in the history", 4, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = " + Codes.alice.id));
+		assertEquals("the four codes are in the history", 4, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = ?", Codes.alice.id));
 
 		assertTrue(obtain(d, Codes.bob, "permanentPanel").startsWith("Aucun droit ne vous permet d'obtenir ce code !"));
-		assertEquals(0, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = " + Codes.bob.id));
+		assertEquals(0, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = ?", Codes.bob.id));
 	}
 }
