@@ -91,7 +91,7 @@ INSERT INTO TYPECODE VALUES (60, '22 heures', 0, 0, 0, 22, 0);
 INSERT INTO TYPECODE VALUES (61, '23 heures', 0, 0, 0, 23, 0);
 INSERT INTO TYPECODE VALUES (62, '24 heures', 0, 0, 0, 24, 0);
 INSERT INTO TYPECODE VALUES (63, 'Periodique journalier', 0, 0, 0, 0, 0);
-INSERT INTO TYPECODE VALUES (64, 'Periodique hebdomadaire', 0, 0, 0, 0, 0);
+INSERT INTO TYPECODE VALUES (64, 'Periodique hebdomadaire', 1, 0, 0, 0, 0);
 INSERT INTO TYPECODE VALUES (65, 'Instantane', 0, 0, 0, 0, 5);
 INSERT INTO TYPECODE VALUES (67, 'Multi-activites', 0, 0, 0, 0, 0);
 INSERT INTO TYPECODE VALUES (68, 'Date a date', 0, 0, 0, 0, 0);

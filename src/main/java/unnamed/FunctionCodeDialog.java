@@ -411,8 +411,10 @@ public final class FunctionCodeDialog extends UserDialogBase {
 				return;
 			}
 			try {
-				// Any code that normalize rejects is reported as invalid before encoding starts.
-				CodeUtils.parseRadix(code, box.baseNum);
+				// Any code that parseRadix rejects is reported as invalid before encoding starts;
+				// date/time (index 4) has no code to parse.
+				if (this.functionComboBox.getSelectedIndex() != 4)
+					CodeUtils.parseRadix(code, box.baseNum);
 			} catch (final Exception ex) {
 				JOptionPane.showMessageDialog(
 						this,

@@ -155,18 +155,16 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 			// Any exception while reading the template, including the manager lookup, leaves null,
 			// and the default text below is used.
 			if (user.isManager())
-				strData = user.header + "\n\n" + bodyText;
+				strData = user.header;
 			else
-				strData = User.getUser(user.ownerId).header
-						+ "\n\n" + bodyText;
+				strData = User.getUser(user.ownerId).header;
 		} catch (Exception e) {
 			strData = null;
 		}
 		if (strData == null || strData.equals(""))
 			strData = "\tVeuillez trouver ci-dessous le code vous permettant d'accèder au portier PERSOCODE désigné ci-après dont j'ai la gestion. "
-					+ "Ce code est strictement confidentiel et ne doit pas être divulgué à un tiers.\n\n"
-					+ bodyText;
-		headerArea.setText(strData);
+					+ "Ce code est strictement confidentiel et ne doit pas être divulgué à un tiers.";
+		headerArea.setText(strData + "\n\n" + bodyText);
 
 		// Setting code
 		codeLabel.setText(accessCode);
@@ -175,16 +173,15 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 		try {
 			// Same fallback rule as for the body text.
 			if (user.isManager())
-				strData = greeting + "\n\n" + user.closing;
+				strData = user.closing;
 			else
-				strData = greeting + "\n\n"
-						+ User.getUser(user.ownerId).closing;
+				strData = User.getUser(user.ownerId).closing;
 		} catch (Exception e) {
 			strData = null;
 		}
 		if (strData == null || strData.equals(""))
-			strData = greeting + "\n\n\tVeuillez recevoir mes sincères salutations.";
-		closingArea.setText(strData);
+			strData = "\tVeuillez recevoir mes sincères salutations.";
+		closingArea.setText(greeting + "\n\n" + strData);
 
 		// Setting signature
 		finalStr = user.firstName + ' ' + user.lastName;

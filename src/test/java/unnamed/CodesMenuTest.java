@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * Codes > Instantané, Installateur, Gestionnaire and Fonctions: each gives its code for the door,
- * read back as the door reads it; a malformed code typed for a function is refused.
+ * read back as the door reads it; a malformed code typed for a function is refused; the date/time
+ * function needs no code.
  */
 public class CodesMenuTest {
 	/** The door's reading of a function code: the base-14 identifier (function digit first). */
@@ -84,5 +85,20 @@ public class CodesMenuTest {
 		assertEquals("Le code saisi n'est pas un code valide !", function(functions, 0, "12E45678"));
 		assertEquals("1" + "2C45A1B0", openFunction(Codes.door, Codes.code(function(functions, 0, "2C45A1B0"))));
 		Gui.closed(functions);
+
+		// Réglage date/heure: no code to type, the door is set to today 13:20
+		FunctionCodeDialog clock = Gui.show(() -> new FunctionCodeDialog(Codes.admin, Codes.frame));
+		Gui.onEdt(() -> {
+			try {
+				Gui.<JComboBox>field(clock, "hourComboBox").setSelectedIndex(13);
+				Gui.<JComboBox>field(clock, "minuteComboBox").setSelectedIndex(2);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		DateTime d = Codes.today();
+		assertEquals(String.format("6%8s", CodeUtils.toRadix(20 | 13 << 6 | d.day << 11 | d.month << 16 | d.year % 100 << 20, 14)).replace(' ', '0'),
+				openFunction(Codes.door, Codes.code(function(clock, 4, ""))));
+		Gui.closed(clock);
 	}
 }

@@ -8,14 +8,22 @@ import javax.swing.JTextArea;
 import org.junit.Test;
 
 /**
- * Configuration > Impression, then a code letter and a list of function codes printed on the
- * CUPS PDF queue; with no printer the program says so.
+ * A code letter with the default texts; Configuration > Impression, then a code letter and a list
+ * of function codes printed on the CUPS PDF queue; with no printer the program says so.
  */
 public class PrintCodeTest {
 	@Test
 	public void letterAndFunctionCodeListPrintWithTheConfiguredTexts() throws Exception {
 		RightsData.seed();
 		Gui.printer(false);
+
+		// Before any configuration, the letter has the default opening and closing texts
+		PrintCodeDialog unset = Gui.show(() -> new PrintCodeDialog(RightsData.admin, RightsData.alice, RightsData.entrance,
+				"Votre code :", "12345678", "Code valable", RightsData.frame()));
+		assertTrue(Gui.<JTextArea>field(unset, "headerArea").getText().startsWith("\tVeuillez trouver ci-dessous le code"));
+		assertTrue(Gui.<JTextArea>field(unset, "closingArea").getText().endsWith("\n\n\tVeuillez recevoir mes sinc\u00e8res salutations."));
+		Gui.click(Gui.<JButton>field(unset, "cancelButton"));
+		Gui.closed(unset);
 
 		PrintConfigDialog config = Gui.show(() -> new PrintConfigDialog(RightsData.admin, RightsData.frame()));
 		Gui.onEdt(() -> {

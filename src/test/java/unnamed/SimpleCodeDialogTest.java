@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * Codes > Utilisateur > Simple: a code for each kind of right the user holds, read back as the
- * door reads it; a user whose right has ended gets the message instead of a code.
+ * door reads it (a weekly code for the whole year); a user whose right has ended gets the message
+ * instead of a code.
  */
 public class SimpleCodeDialogTest {
 	/** Picks the user and the tab, presses Obtenir; returns the answer, leaving by its last button. */
@@ -35,6 +36,7 @@ public class SimpleCodeDialogTest {
 		Codes.right(Codes.alice, 63, "'2020-01-01 00:00:00'", "NULL", "8, 10, 2, 3, 0, NULL, FALSE, FALSE");
 		Codes.right(Codes.alice, 67, "'2020-01-01 00:00:00'", "NULL", "0, 0, 0, 0, 0, 1, TRUE, FALSE");
 		Codes.right(Codes.bob, 1, "'2020-01-01 00:00:00'", "'2021-01-01 00:00:00'", none);
+		Codes.right(Codes.admin, 64, "'2020-01-01 00:00:00'", "'2099-01-01 00:00:00'", "8, 10, 0, 0, 2, NULL, FALSE, FALSE");
 		final SimpleCodeDialog d = Gui.show(() -> new SimpleCodeDialog(Codes.admin, Codes.frame));
 		DateTime today = Codes.today(), january = new DateTime(0, 0, 0, 1, 1, today.year);
 
@@ -59,6 +61,8 @@ public class SimpleCodeDialogTest {
 		bits = Codes.open(Codes.door, Codes.code(obtain(d, Codes.alice, "multiActivityPanel")));
 		assertEquals("activity code, S0, index 0, closed days yes, leave no", "11001" + "0000" + "10", bits.substring(0, 11));
 		assertEquals("activity tag 5, gabarit version 300", 5 * 4096 + 300, Codes.at(bits, 11, 19));
+		text = obtain(d, Codes.admin, "periodicPanel");
+		assertTrue("a weekly code runs to the end of its year: " + text, text.contains("mercredis<P>\u00e0 partir de 8h00 et pendant 10h entre le " + january.toString().substring(0, 10) + " et le 31/12/" + today.year));
 
 		assertEquals("the four codes are in the history", 4, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = " + Codes.alice.id));
 
