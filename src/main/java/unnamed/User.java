@@ -247,13 +247,13 @@ public class User implements AuthorizationHolder, Comparable<User> {
 
 	/**
 	 * Supprime l'utilisateur et tout ce qui s'y rapporte : droits, appartenances aux groupes,
-	 * droits de gestionnaire et alertes. Son historique de codes passe à l'utilisateur supprimé
-	 * (5), ses utilisateurs et ses groupes à son propre créateur.
+	 * droits de gestionnaire et alertes. Son historique de codes, reçus comme délivrés, passe à
+	 * l'utilisateur supprimé (5), ses utilisateurs et ses groupes à son propre créateur.
 	 */
 	public void delete() throws SQLException {
 		String[] requests = { "DELETE FROM DROIT WHERE NO_USER = ?", "DELETE FROM CONTENIR_GRU WHERE NO_USER = ?",
 				"DELETE FROM GERE_BOITIER WHERE NO_GEST = ?", "DELETE FROM GERE_MENU WHERE NO_GEST = ?",
-				"DELETE FROM ALERTE WHERE NO_GEST = ?" };
+				"DELETE FROM ALERTE WHERE NO_GEST = ?", "UPDATE HISTORIQUE SET NO_GEST = 5 WHERE NO_GEST = ?" };
 		for (int i = 0; i < requests.length; i++) {
 			PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(requests[i]);
 			ps.setInt(1, id);

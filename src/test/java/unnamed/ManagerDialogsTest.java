@@ -73,6 +73,20 @@ public class ManagerDialogsTest {
 		});
 	}
 
+	private static void chooseCode(ManagerEditDialog edit, JTable table, int row, int type) throws Exception {
+		select(table, row, 2);
+		Gui.press(Gui.<JMenuItem>field(edit, "modifyItem"));
+		Window w = Gui.window(JOptionPane.class);
+		final JComboBox choice = Gui.all(w, JComboBox.class).get(0);
+		final CodeType code = TypeCode.findByNumber(type);
+		Gui.onEdt(() -> choice.setSelectedItem(code));
+		for (JButton b : Gui.all(w, JButton.class))
+			if (b.getParent() != choice) { // OK, not the arrow of the list
+				Gui.click(b);
+				break;
+			}
+	}
+
 	private static int[] rowsOf(JTable table, User manager) {
 		int[] rows = new int[table.getRowCount()];
 		int n = 0;
@@ -122,18 +136,11 @@ public class ManagerDialogsTest {
 		int[] his = rowsOf(table, m); // the administrator, a root manager, is never listed
 		assertEquals(2, his.length);
 		assertEquals(0, rowsOf(table, admin).length);
-		select(table, his[0], 2);
-		Gui.press(Gui.<JMenuItem>field(edit, "modifyItem"));
-		Window w = Gui.window(JOptionPane.class);
-		final JComboBox choice = Gui.all(w, JComboBox.class).get(0);
-		final CodeType seven = TypeCode.findByNumber(7);
-		Gui.onEdt(() -> choice.setSelectedItem(seven));
-		for (JButton b : Gui.all(w, JButton.class))
-			if (b.getParent() != choice) { // OK, not the arrow of the list
-				Gui.click(b);
-				break;
-			}
+		chooseCode(edit, table, his[0], 7);
 		Gui.onEdt(() -> {}); // the menu action ends after its box closes
+		assertEquals(1, Gui.count("SELECT COUNT(*) FROM GERE_BOITIER WHERE TYPE_CODE = 7 AND NO_GEST = ?", m.id));
+		chooseCode(edit, table, his[0], 2); // the code of his second row: refused, 7 put back
+		assertEquals("<HTML>Impossible de mettre a jour le type de codes<P>V\u00e9rifiez qu'il n'y a pas de duplication !", Gui.answer(0));
 		assertEquals(1, Gui.count("SELECT COUNT(*) FROM GERE_BOITIER WHERE TYPE_CODE = 7 AND NO_GEST = ?", m.id));
 		select(table, his[1], 0);
 		Gui.press(Gui.<JMenuItem>field(edit, "deleteItem"));

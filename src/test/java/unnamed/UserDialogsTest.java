@@ -171,6 +171,10 @@ public class UserDialogsTest {
 		ps = DatabaseManager.getConnection().prepareStatement("INSERT INTO HISTORIQUE (NO_USER, NO_GEST, NO_BOITIER, TYPE_CODE, VALUE) VALUES (?, 1, 1, 1, '1234')");
 		ps.setInt(1, u.id);
 		ps.executeUpdate();
+		ps = DatabaseManager.getConnection().prepareStatement("INSERT INTO HISTORIQUE (NO_USER, NO_GEST) VALUES (?, ?)");
+		ps.setInt(1, admin.id);
+		ps.setInt(2, u.id); // a code he gave
+		ps.executeUpdate();
 
 		DeleteUserDialog d = Gui.show(() -> new DeleteUserDialog(admin, frame));
 		final JList list = Gui.field(d, "userList");
@@ -185,6 +189,7 @@ public class UserDialogsTest {
 		assertEquals(0, Gui.count("SELECT COUNT(*) FROM CONTENIR_GRU WHERE NO_USER = ?", u.id));
 		assertEquals(0, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = ?", u.id));
 		assertEquals(1, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE VALUE = '1234' AND NO_USER = ?", 5));
+		assertEquals(2, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_GEST = ?", 5)); // and the one he gave
 		// his own users go to his creator
 		assertEquals(admin.id, User.getUser(his.id).ownerId);
 	}
