@@ -352,12 +352,13 @@ public final class AccessRightEditor extends UserDialogBase
 				case 2:
 					try
 					{
-						// The box of every selected row is passed, and the list offers what
-						// findCommonTypeCodes returns for them.
-						Access[] holders = new Access[selectedRows.length];
+						// The box (or box group) of every selected row is passed, and the list
+						// offers what findCommonTypeCodes returns for them.
+						Object[] holders = new Object[selectedRows.length];
 						for (int i = 0 ; i < selectedRows.length ; i++)
 						{
-							holders[i] = ((RightsTableModel)table.getModel()).rights[selectedRows[i]].gateBox;
+							AccessRight right = ((RightsTableModel)table.getModel()).rights[selectedRows[i]];
+							holders[i] = right.gateBox != null ? right.gateBox : right.gateBoxGroup;
 						}
 						GestionnaireAuthorization authHandler = new GestionnaireAuthorization(user);
 						CodeType[] commonCodes = authHandler.findCommonTypeCodes((Object[])holders);

@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.table.JTableHeader;
@@ -111,6 +112,17 @@ public class AccessRightEditorTest {
 			Thread.sleep(50);
 		assertEquals(72, new AccessRight2(aliceEntrance.id).delayDays); // stored in hours, as Ajouter does
 		assertEquals("3 jour(s)", d.table.getValueAt(row, 5));
+
+		// Type de codes of a right given on a door group.
+		final int groupRow = row(d, teamBuilding);
+		Gui.onEdt(() -> d.table.changeSelection(groupRow, 2, false, false));
+		Gui.press((AbstractButton) d.popupMenu.getComponent(0));
+		final JComboBox types = Gui.all(Gui.window(JOptionPane.class), JComboBox.class).get(0);
+		Gui.onEdt(() -> types.setSelectedIndex(types.getItemCount() - 1));
+		Gui.answer(1); // OK (button 0 is the arrow of the list)
+		for (int i = 0; i < 100 && new AccessRight2(teamBuilding.id).typeCode.number == 63; i++)
+			Thread.sleep(50);
+		assertEquals(types.getSelectedItem(), new AccessRight2(teamBuilding.id).typeCode);
 		quit(d);
 	}
 
