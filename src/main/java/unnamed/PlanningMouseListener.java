@@ -22,6 +22,16 @@ final class PlanningMouseListener extends MouseAdapter
 	}
 	
 	/**
+	 * Action sur appui du bouton souris (le menu s'ouvre à l'appui sous X11)
+	 * @param mouseEvent MouseEvent associé à l'évenement
+	 */
+	@Override
+	public final void mousePressed(MouseEvent mouseEvent)
+	{
+		mouseReleased(mouseEvent);
+	}
+	
+	/**
 	 * Action sur lacher du bouton souris
 	 * @param mouseEvent MouseEvent associé à l'évenement
 	 */

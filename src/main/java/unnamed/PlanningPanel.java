@@ -148,7 +148,7 @@ final class PlanningPanel extends SchedulePanel
 	 * @param planningData portier concerné
 	 * @return la première activité de tag 0 du portier (ou une nouvelle si aucune n'existe) 
 	 */
-	private static SqlActivity findOrCreateSlot(Planning planningData)
+	static SqlActivity findOrCreateSlot(Planning planningData)
 	{
 		//Première tache ?
 		for(Enumeration enumeration = planningData.activities.elements(); enumeration.hasMoreElements();)

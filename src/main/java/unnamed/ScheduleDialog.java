@@ -23,6 +23,9 @@ public final class ScheduleDialog extends UserDialogBase {
             "Codes paramétrables", "Entrées", "Codes permanents", "Codes occasionnels" };
 
     private Planning planning;
+    // Créneaux et drapeaux du gabarit à l'ouverture, remis par Annuler.
+    private SqlActivity template, saved;
+    private boolean lockedFlag, enabledFlag;
     private GabaritPanel gabaritPanel;
     private JCheckBox[] codeChecks;
     private JButton okButton, cancelButton;
@@ -46,6 +49,9 @@ public final class ScheduleDialog extends UserDialogBase {
     protected final void loadUsers() {
         if (planning == null) return;
         gabaritPanel.setPortier(planning);
+        saved = (SqlActivity) (template = PlanningPanel.findOrCreateSlot(planning)).clone();
+        lockedFlag = planning.lockedFlag;
+        enabledFlag = planning.enabledFlag;
         boolean[] flags = flags();
         for (int i = 0; i < flags.length; i++)
             codeChecks[i].setSelected(flags[i]);
@@ -110,6 +116,9 @@ public final class ScheduleDialog extends UserDialogBase {
             setVisible(false);
             dispose();
         } else if (cancelButton.equals(e.getSource())) {
+            template.slots = saved.slots;
+            planning.lockedFlag = lockedFlag;
+            planning.enabledFlag = enabledFlag;
             setVisible(false);
             dispose();
         }

@@ -16,6 +16,12 @@ final class SchedulePanelMouseListener
   }
 
   @Override
+public final void mousePressed(MouseEvent evt) {
+    // X11 gives the popup trigger on press, Windows on release.
+    mouseReleased(evt);
+  }
+
+  @Override
 public final void mouseReleased(MouseEvent evt) {
     // Any button release updates the selection, and a release on empty space clears it.
     this.panel.selectedSlot = this.panel.slotAt(evt.getPoint());

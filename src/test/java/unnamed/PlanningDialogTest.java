@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -99,6 +100,18 @@ public class PlanningDialogTest {
 		Gui.closed(c);
 	}
 
+	/** A right press on the grid as X11 gives it (popup trigger on press) shows its menu; then presses Ajouter un créneau. */
+	private static void addSlot(final SchedulePanel canvas) throws Exception {
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3));
+			}
+		});
+		assertTrue(canvas.popupMenu.isShowing());
+		canvas.popupMenu.setVisible(false);
+		Gui.press(canvas.addSlotItem);
+	}
+
 	private static SchedulePanel canvas(UserDialogBase d) throws Exception {
 		return Gui.<DoorkeeperPlanningPanel>field(d, "planningView").planningCanvas;
 	}
@@ -124,7 +137,7 @@ public class PlanningDialogTest {
 		Gui.press(Gui.<AbstractButton>field(a, "okButton"));
 		Gui.closed(a);
 
-		Gui.press(canvas.addSlotItem);
+		addSlot(canvas);
 		slotTimes("Escrime", 2, 18, 20);
 		onBlock(canvas, "Judo", "editSlotItem");
 		slotTimes(null, 0, 9, 12);
@@ -173,6 +186,13 @@ public class PlanningDialogTest {
 		onBlock(canvas, "Piscine", "deleteActivityItem");
 		Gui.answer(0);
 
+		// Gabarit: a Sunday slot then Annuler leaves it as it was.
+		Gui.press(Gui.<AbstractButton>field(d, "templateMenuItem"));
+		ScheduleDialog cancelled = (ScheduleDialog) Gui.window(ScheduleDialog.class);
+		addSlot(Gui.<GabaritPanel>field(cancelled, "gabaritPanel").planningCanvas);
+		slotTimes(null, 6, 7, 19);
+		Gui.press(Gui.<AbstractButton>field(cancelled, "cancelButton"));
+		Gui.closed(cancelled);
 		// Gabarit: the opening hours and the codes they restrict.
 		Gui.press(Gui.<AbstractButton>field(d, "templateMenuItem"));
 		final ScheduleDialog g = (ScheduleDialog) Gui.window(ScheduleDialog.class);
