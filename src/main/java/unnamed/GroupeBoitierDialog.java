@@ -194,8 +194,8 @@ public final class GroupeBoitierDialog
                 Group aGroup = new Group(GateBox.class.getName());
                 aGroup.owner = user;
                 aGroup.name = nameField.getText();
-                // The group is saved before any box is added. An exception in the loop below
-                // reaches the catch after the group already exists.
+                // The group is saved before any box is added. A box refused in the loop below
+                // deletes it again, so a refused group is not kept half made.
                 aGroup.save();
 
                 // Members are taken from the whole "Contient" list, not from its selection.
@@ -203,8 +203,14 @@ public final class GroupeBoitierDialog
 
                 // Each entry must be a GateBox; any other entry makes the cast throw and lands in
                 // the catch.
-                for (int i=0; i < cUsers.length; i++)
-                    aGroup.addElement((GateBox)cUsers[i]);
+                try {
+                    for (int i=0; i < cUsers.length; i++)
+                        aGroup.addElement((GateBox)cUsers[i]);
+                }
+                catch(GroupException e) {
+                    aGroup.delete();
+                    throw e;
+                }
 
                 JOptionPane.showMessageDialog(GroupeBoitierDialog.this,"Groupe ajouté !",
                                               "Ajout d'un groupe", JOptionPane.INFORMATION_MESSAGE, null);

@@ -88,5 +88,19 @@ public class DoorGroupDialogsTest {
 		assertEquals(0, Gui.count("SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_GRP_BOITIER = ?", group.id));
 		// The doors stay.
 		assertEquals(3, GateBox.getBoxesForManager(Doors.admin).length);
+
+		// A group whose doors share no output name is refused and not kept half made.
+		garage.s0Name = "Portail";
+		garage.s1Name = "Lumière";
+		garage.s2Name = "Alarme";
+		garage.update();
+		add = Gui.show(() -> new GroupeBoitierDialog(Doors.admin, Doors.frame));
+		selectAll(Gui.field(add, "notContainsList"));
+		Gui.click(Gui.field(add, "rightButton"));
+		Doors.type(Gui.field(add, "nameField"), "Cour et garage");
+		Gui.press(Gui.field(add, "addButton"));
+		assertTrue(Gui.answer(0).startsWith("Impossible de créer le groupe !"));
+		Gui.click(Gui.field(add, "cancelButton"));
+		assertNull(doorGroup());
 	}
 }
