@@ -135,8 +135,6 @@ public final class CloneDialog extends UserDialogBase {
                 JOptionPane.showMessageDialog(this, "Portier cloné !", "Clonage effectué !",
                                               JOptionPane.INFORMATION_MESSAGE);
             } catch (Exception ex) {
-                // The shared cached box must not keep a source that was not saved.
-                porterToClone.cloneSource = null;
                 AppLogger.instance.severe("Impossible d'effectuer le clonage !");
                 JOptionPane.showMessageDialog(this, "Impossible d'effectuer le clonage !", "Erreur",
                                               JOptionPane.ERROR_MESSAGE);

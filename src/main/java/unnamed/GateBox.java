@@ -228,9 +228,11 @@ public final class GateBox extends Access {
 		// wasNull refers to the column read just before it, so each check must directly follow its
 		// own getInt.
 		int n = rs.getInt(19);
-		// NULL CLONE_SRC means no clone source, so a reload by CacheRefresher also drops a clone
-		// source removed from another host.
-		cloneSource = rs.wasNull() ? null : getBox(n);
+		if (!rs.wasNull()) {
+			// Left unchanged when CLONE_SRC is NULL, so a reload keeps any clone source set
+			// earlier.
+			cloneSource = getBox(n);
+		}
 		// A NULL VERSION_GAB reads as 0, which is what getInt returns for NULL, not -1.
 		versionGab = rs.getInt(20);
 		interfaceNo = rs.getInt(21);
