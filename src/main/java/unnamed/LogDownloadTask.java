@@ -153,12 +153,12 @@ final class LogDownloadTask extends BackgroundTask {
                                 entry.save();
                             }
 
-                            // Runs only after every entry is saved. Any failure skips it and is
-                            // reported for this box; the next boxes are still downloaded.
+                            // Runs only after every entry is saved. Any failure skips it and, by
+                            // rethrowing, ends the whole task.
                             alarms.reset();
                         } catch(Exception e2) {
                             e2.printStackTrace();
-                            JOptionPane.showMessageDialog(null,"Erreur lors du téléchargement du journal !","Erreur",JOptionPane.ERROR_MESSAGE);
+                            throw new ConfigException(e2.getMessage());
                         } finally {
                             wait.setVisible(false);
                             wait.dispose();

@@ -5,21 +5,25 @@ import static org.junit.Assert.*;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
 import org.junit.Test;
+
+import velmedex.persoCode.cdrom.Sesame;
 
 /** Historique > Des portiers: door journals downloaded from the door simulator, by TCP and by a pty. */
 public class JournalFrameTest {
@@ -56,35 +60,40 @@ public class JournalFrameTest {
 	@Test
 	public void twoDoorsAreDownloadedClearedSortedExportedThenAFileIsImported() throws Exception {
 		File dir = Gui.freshFolder(true);
-		DatabaseManager.getConnection();
-		Stubs.registerHost();
 		String tty = Stubs.ptyFolder() + "/ttyJOURNAL";
 		System.setProperty("gnu.io.rxtx.SerialPorts", tty);
+		Sesame main = Stubs.program();
+		String host = Gui.PREFS.get("regkey", null);
+		final ByteArrayOutputStream log = new ByteArrayOutputStream();
+		final StreamHandler logged = new StreamHandler(log, new SimpleFormatter());
+		AppLogger.instance.addHandler(logged);
 		int port = Stubs.freePort();
-		Stubs.Sim tcpDoor = Stubs.doorOnTcp(port, "200:123456:5"); // a bus address above 127
-		Stubs.Sim serialDoor = Stubs.doorOnPty(tty, "3:222222:5");
-		Rs485Interface viaTcp = new Rs485Interface(Stubs.REGKEY, true, "127.0.0.1", port);
+		Rs485Interface viaTcp = new Rs485Interface(host, true, "127.0.0.1", port);
 		viaTcp.save();
-		Rs485Interface viaSerial = new Rs485Interface(Stubs.REGKEY, false, tty, -1);
+		Rs485Interface viaSerial = new Rs485Interface(host, false, tty, -1);
 		viaSerial.save();
-		Rs485Interface unplugged = new Rs485Interface(Stubs.REGKEY, true, "127.0.0.1", Stubs.freePort());
-		unplugged.save();
+		Stubs.door("Garage", 333333, -1, -1); // not located yet
 		Stubs.door("Hall", 123456, 200, viaTcp.id);
-		Stubs.door("Garage", 333333, 4, unplugged.id); // between the two others: it does not answer
 		Stubs.door("Cour", 222222, 3, viaSerial.id);
 
-		final JournalFrame journal = new JournalFrame(User.getUser(1), new JFrame());
-		new Thread() {
-			@Override
-			public void run() {
-				journal.setVisible(true);
-			}
-		}.start();
-		Window w = Gui.window(JTable.class);
-		final JTable table = journal.journalTable;
+		Gui.press(SesameTest.item(main, "Historique/Des portiers"));
+		Window w = Gui.window(JournalFrame.class);
+		final JTable table = ((JournalFrame) w).journalTable;
 
+		// no stand-in runs yet: Garage is not found and the next door comes; Hall fails, which ends the pass
 		Gui.click(button(w, "Rafraichir"));
+		assertEquals("Impossible d'utiliser l'interface 127.0.0.1", Gui.answer(0));
+		assertEquals("Impossible d'utiliser l'interface " + tty, Gui.answer(0));
+		assertEquals("Portier Garage introuvable !", Gui.answer(0));
 		assertEquals("Erreur lors du téléchargement du journal !", Gui.answer(0));
+		Stubs.waitFor("the end of the pass", () -> {
+			logged.flush();
+			return log.toString().contains("Erreur lors de la construction du journal !");
+		});
+
+		Stubs.Sim tcpDoor = Stubs.doorOnTcp(port, "1:333333:0", "200:123456:5"); // Garage at the first address, Hall above 127
+		Stubs.Sim serialDoor = Stubs.doorOnPty(tty, "3:222222:5");
+		Gui.click(button(w, "Rafraichir"));
 		tcpDoor.await("cleared 200 123456");
 		serialDoor.await("cleared 3 222222");
 		Stubs.waitFor("the downloaded events", new Callable<Boolean>() {
@@ -144,7 +153,7 @@ public class JournalFrameTest {
 		for (AbstractButton b : Gui.all(w, JButton.class))
 			if (b.getToolTipText() == null && b.getIcon() != null)
 				Gui.click(b); // Quitter
-		assertFalse(journal.isShowing());
+		assertFalse(w.isShowing());
 		DatabaseManager.shutdown();
 	}
 }

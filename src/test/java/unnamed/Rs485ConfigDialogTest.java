@@ -9,7 +9,6 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
@@ -17,6 +16,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import velmedex.persoCode.cdrom.Sesame;
 
 /** Configuration > Journal: the RS485 interfaces of this host, against the door simulator. */
 public class Rs485ConfigDialogTest {
@@ -45,23 +46,18 @@ public class Rs485ConfigDialogTest {
 	@Test
 	public void tcpAndSerialInterfacesAreTestedAddedAssignedAndDeleted() throws Exception {
 		Gui.freshFolder(true);
-		DatabaseManager.getConnection();
-		Stubs.registerHost();
 		final String tty = Stubs.ptyFolder() + "/ttyRS485";
 		System.setProperty("gnu.io.rxtx.SerialPorts", tty);
+		Sesame main = Stubs.program();
+		String host = Gui.PREFS.get("regkey", null);
 		int port = Stubs.freePort();
 		Stubs.doorOnTcp(port, "1:123456:0");
 		Stubs.doorOnPty(tty, "2:222222:0");
 		GateBox hall = Stubs.door("Hall", 123456, -1, -1);
 
-		final Rs485ConfigDialog dialog = new Rs485ConfigDialog(User.getUser(1), new JFrame());
-		new Thread() {
-			@Override
-			public void run() {
-				dialog.setVisible(true);
-			}
-		}.start();
-		Window w = Gui.window(JRadioButton.class);
+		Gui.press(SesameTest.item(main, "Configuration/Journal"));
+		Window w = Gui.window(Rs485ConfigDialog.class);
+		final Rs485ConfigDialog dialog = (Rs485ConfigDialog) w;
 		final JTextField ip = Gui.all(w, JTextField.class).get(0), portField = Gui.all(w, JTextField.class).get(1);
 		JButton add = null, ok = null;
 		for (JButton b : Gui.all(w, JButton.class))
@@ -108,7 +104,7 @@ public class Rs485ConfigDialogTest {
 		TcpTransport.downloadJournal(hall);
 		GateBox saved = GateBox.getBoxBySerial(123456);
 		assertEquals(1, saved.jbusAddress);
-		assertEquals(Rs485Interface.findByRegKey(Stubs.REGKEY)[0].id, saved.interfaceNo);
+		assertEquals(Rs485Interface.findByRegKey(host)[0].id, saved.interfaceNo);
 
 		// right click on the serial interface, "Supprimer"
 		Gui.onEdt(new Runnable() {
@@ -121,7 +117,7 @@ public class Rs485ConfigDialogTest {
 		assertTrue(dialog.popupMenu.isVisible());
 		Gui.click((JMenuItem) dialog.popupMenu.getComponent(0));
 		assertEquals("[Interface TCP/IP 127.0.0.1:" + port + "]", listed(dialog.interfaceList).toString());
-		assertEquals(1, Rs485Interface.findByRegKey(Stubs.REGKEY).length);
+		assertEquals(1, Rs485Interface.findByRegKey(host).length);
 		assertTrue(offered(ports).contains(tty));
 
 		Gui.click(ok);

@@ -12,10 +12,12 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import velmedex.persoCode.cdrom.Sesame;
+
 /**
  * Test helpers for the device links: starts the stand-ins of stubs/ (door and key simulators,
- * socat pty pairs) and stops them when the test JVM ends; prepares this host's licence key and
- * doors in the fresh base.
+ * socat pty pairs) and stops them when the test JVM ends; starts the program and prepares doors in
+ * the fresh base.
  */
 final class Stubs {
 	private Stubs() {
@@ -137,15 +139,14 @@ final class Stubs {
 		return port;
 	}
 
-	/** This host's licence key, in HOSTS and in the preferences, as the start of the program leaves it. */
-	static final String REGKEY = "1A2B3C4D5E6F";
-
-	static void registerHost() throws Exception {
-		PreparedStatement ps = DatabaseManager.getConnection().prepareStatement("INSERT INTO HOSTS (REGKEY) VALUES (?)");
-		ps.setString(1, REGKEY);
-		ps.executeUpdate();
-		Gui.PREFS.put("regkey", REGKEY);
-		Gui.PREFS.flush();
+	/** The program started as its start command does (its licence checks register this host), logged in as admin. */
+	static Sesame program() throws Exception {
+		new Thread(new Runnable() {
+			public void run() {
+				Sesame.main(new String[0]);
+			}
+		}).start();
+		return SesameTest.login("admin", "admin");
 	}
 
 	/** A door managed by the administrator (user 1), saved in the base. */
