@@ -100,15 +100,15 @@ final class MemocodeSaveTask extends BackgroundTask {
     }
 
     /**
-     * Keeps one Portal per box in receivedFrames: the key is added to an equal Portal if one
-     * exists, else a new Portal is appended.
+     * Keeps one Portal per box on the key: the key is added to an equal Portal, at the top or in a
+     * zone, if one exists, else a new Portal is appended to receivedFrames.
      */
     private static void storeCode(String keyName, int boxNum, SerialKeyProgrammer feeder) {
 	Portal portal = new Portal(boxNum);
 	{
 	    HexKey hk = new HexKey(keyName);
 	    boolean found = false;
-	    Enumeration e = feeder.receivedFrames.elements();
+	    Enumeration e = feeder.getPortals().elements();
 	    while (e.hasMoreElements()) {
 		Portal p = (Portal) e.nextElement();
 		if (p.equals(portal)) {

@@ -181,7 +181,7 @@ public final class ModbusClient {
 		int[] results = new int[3]; // supprimés, absents de l'historique, restants
 
 		// Recherche de codes inutiles envoyés deux fois
-		Enumeration grpkeys = ska.receivedFrames.elements();
+		Enumeration grpkeys = ska.getPortals().elements();
 		while (grpkeys.hasMoreElements()) {
 			Portal p = (Portal) grpkeys.nextElement();
 			// A copy is walked, so removing a key does not skip the one after it.

@@ -79,13 +79,17 @@ public final class Rs485ConfigDialog extends UserDialogBase {
     /**
      * Resets the form to TCP/IP mode and refills the list and the serial combo box. It runs again
      * after every add and delete. setSelected fires no ActionEvent, so the serial controls are
-     * hidden here directly.
+     * hidden and the TCP/IP ones shown here directly.
      */
     @Override
     protected final void loadUsers() {
         tcpRadio.setSelected(true);
         comPortBox.setVisible(false);
         comLabel.setVisible(false);
+        ipAddressField.setVisible(true);
+        portField.setVisible(true);
+        ipLabel.setVisible(true);
+        portLabel.setVisible(true);
 
         // Obtenir la liste des interfaces existantes
         Rs485Interface[] interfaces = null;

@@ -160,6 +160,15 @@ public abstract class SerialKeyProgrammer {
 
     protected abstract void onConnected();
 
+    /** The portals at the top of the key, then those of its zones. */
+    public final Vector getPortals() {
+        Vector portals = new Vector(this.receivedFrames);
+        for (int i = 0; i < this.sentFrames.size(); i++) {
+            ((Zone) this.sentFrames.get(i)).collectPortals(portals);
+        }
+        return portals;
+    }
+
     protected abstract byte[][] getImage();
 
     public final synchronized void upload() throws RecordException {

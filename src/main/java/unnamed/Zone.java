@@ -159,6 +159,17 @@ public final class Zone {
 		return count;
 	}
 	/**
+	 * Fügt die Portale von <code>this</code> und aller Unterzonen an vector an.
+	 *
+	 * @param  vector  die zu ergänzende Liste
+	 */
+	public final void collectPortals(Vector vector) {
+		vector.addAll(portals);
+		
+		for(Enumeration eZones = childZones.elements(); eZones.hasMoreElements() == true;)
+			((Zone) eZones.nextElement()).collectPortals(vector);
+	}
+	/**
 	 * Liefert eine String-Darstellung der Zone aus.
 	 *
 	 * @return  der String der Zone

@@ -64,8 +64,9 @@ public class KeyExplorerFrameTest {
 		System.setProperty("gnu.io.rxtx.SerialPorts", folder + "/ttyMEMO1:" + folder + "/ttyMEMO2");
 		Stubs.key(folder + "/ttyMEMO1", "--number", "4242");
 		Stubs.key(folder + "/ttyMEMO2", "--number", "4343");
-		// both keys hold door 123456 with the codes 1234567 and 2345678, which expired yesterday
-		GateBox hall = Stubs.door("Hall", 123456, -1, -1);
+		// both keys hold door 123456 with the codes 1234567 and 2345678 and, in Zone 0, door 222222
+		// with the code 7654321, which all expired yesterday
+		GateBox hall = Stubs.door("Hall", 123456, -1, -1), cour = Stubs.door("Cour", 222222, -1, -1);
 		AccessRight2 right = new AccessRight2();
 		right.user = User.getUser(1);
 		right.gateBox = hall;
@@ -73,6 +74,8 @@ public class KeyExplorerFrameTest {
 		DateTime now = new DateTime();
 		CodeHistoryDao.insertValue("1234567", right.user, now.minusDays(10), now.minusDays(1), right, 1);
 		CodeHistoryDao.insertValue("2345678", right.user, now.minusDays(10), now.minusDays(1), right, 1);
+		right.gateBox = cour;
+		CodeHistoryDao.insertValue("7654321", right.user, now.minusDays(10), now.minusDays(1), right, 1);
 
 		final KeyExplorerFrame explorer = new KeyExplorerFrame(User.getUser(1), new JFrame());
 		new Thread() {
@@ -145,16 +148,19 @@ public class KeyExplorerFrameTest {
 		SerialKeyProgrammer first = readBack(keys, 4242), second = readBack(keys, 4343);
 		assertEquals("[]", ((Zone) first.sentFrames.get(0)).portals.toString());
 		assertEquals("[Portier 222222]", ((Zone) first.sentFrames.get(1)).portals.toString());
+		assertEquals("[]", ((Portal) ((Zone) first.sentFrames.get(1)).portals.get(0)).keys.toString());
 		assertEquals("[]", ((Portal) first.receivedFrames.get(0)).keys.toString());
 		assertEquals("[]", ((Portal) second.receivedFrames.get(0)).keys.toString());
 		assertEquals("[Portier 222222]", ((Zone) second.sentFrames.get(0)).portals.toString());
 
-		// a code saved from the code dialog (Codes > Simple, "Sauvegarder") goes to the first key
+		// a code saved from the code dialog (Codes > Simple, "-> MemoCodeUSB") goes to the first key,
+		// to door 222222 where it is, in Zone 1
 		new MemocodeSaveTask("13579", right).start();
 		assertEquals("Voulez-vous supprimer de cette clef tous les codes expirés ?", Gui.answer(1));
 		assertEquals("Code sauvegardé dans la clef Memocode USB n°4242", Gui.answer(0));
 		first = readBack(DeviceRegistry.findDevices(), 4242);
-		assertEquals("[13579]", ((Portal) first.receivedFrames.get(0)).keys.toString());
+		assertEquals("[Portier 123456]", first.receivedFrames.toString());
+		assertEquals("[13579]", ((Portal) ((Zone) first.sentFrames.get(1)).portals.get(0)).keys.toString());
 		DatabaseManager.shutdown();
 	}
 }

@@ -99,6 +99,7 @@ public class Rs485ConfigDialogTest {
 		Gui.click(add);
 		assertEquals("[Interface TCP/IP 127.0.0.1:" + port + ", Interface RS232 " + tty + "]", listed(dialog.interfaceList).toString());
 		assertFalse(offered(ports).contains(tty));
+		assertTrue("the form is back on TCP/IP with its fields", ip.isVisible());
 
 		// the journal download's search assigns the door to the interface where it answers
 		TcpTransport.downloadJournal(hall);
