@@ -417,7 +417,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
                 // on créé la clef correspondante
                 HexKey newKey = new HexKey(((PorterTableModel)this.table.getModel()).rows[selectedRows[i]].value);
                 // on cherche un eventuel doublon
-                tempEnum = program.receivedFrames.elements();
+                tempEnum = program.getPortals().elements();
                 // Existing portals are matched by equals against one built from the row's door id,
                 // and the key is added to the first match.
                 Portal portal = null;

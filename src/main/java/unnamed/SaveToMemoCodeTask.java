@@ -65,7 +65,7 @@ final class SaveToMemoCodeTask extends BackgroundTask {
 		Portal portal;
 		// If the key already holds a portal for this serial, the code joins it. Otherwise a new
 		// portal is appended and uploaded.
-		for (final Enumeration g = key.receivedFrames.elements(); g.hasMoreElements();)
+		for (final Enumeration g = key.getPortals().elements(); g.hasMoreElements();)
 			if ((portal = (Portal)g.nextElement()).equals(doorkeeper)) {
 				portal.addKeyCode(code);
 

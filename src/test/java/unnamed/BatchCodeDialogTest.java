@@ -30,10 +30,10 @@ public class BatchCodeDialogTest {
 	@Test
 	public void codesOfSeveralUsersAreStoredInTheHistory() throws Exception {
 		Codes.seed();
-		String none = "0, 0, 0, 0, 0, NULL, FALSE, FALSE";
-		Codes.right(Codes.alice, 1, "'2020-01-01 00:00:00'", "NULL", none);
-		Codes.right(Codes.alice, 39, "'2020-01-01 08:00:00'", "NULL", none);
-		Codes.right(Codes.bob, 1, "'2020-01-01 00:00:00'", "NULL", none);
+		Object[] none = { 0, 0, 0, 0, 0, null, false, false };
+		Codes.right(Codes.alice, 1, "2020-01-01 00:00:00", null, none);
+		Codes.right(Codes.alice, 39, "2020-01-01 08:00:00", null, none);
+		Codes.right(Codes.bob, 1, "2020-01-01 00:00:00", null, none);
 		final BatchCodeDialog d = Gui.show(() -> new BatchCodeDialog(Codes.admin, Codes.frame));
 		final JList doors = Gui.field(d, "btList"), users = Gui.field(d, "otherList");
 		Gui.onEdt(() -> {

@@ -64,12 +64,19 @@ final class Codes {
 		return User.findByName(lastName, firstName)[0];
 	}
 
-	/** A right of the user on the door, output S0 only, multiple use, no anticipation limit. */
-	static void right(User u, int type, String start, String end, String periodic) throws Exception {
+	/** A right of the user on the door, output S0 only, multiple use, no anticipation limit; end null for none. */
+	static void right(User u, int type, String start, String end, Object... periodic) throws Exception {
+		Object[] values = new Object[5 + periodic.length];
+		values[0] = u.id;
+		values[1] = door.boxNumber;
+		values[2] = type;
+		values[3] = java.sql.Timestamp.valueOf(start);
+		values[4] = end == null ? null : java.sql.Timestamp.valueOf(end);
+		System.arraycopy(periodic, 0, values, 5, periodic.length);
 		Gui.sql("INSERT INTO DROIT (NO_USER, NO_BOITIER, TYPE_CODE, DATE_DEBUT_DROIT, DATE_FIN_DROIT, DELAI_ANTICIPATION, "
 				+ "S0_ACTIVE, S1_ACTIVE, S2_ACTIVE, MULT_AUTORISE, DEBUT_PERIO, DUREE_PERIO, JOURS_PERIO, NB_TRIMESTRE, "
-				+ "JOUR_DEBUT_PERIO_HEBDO, ACTIVITE, JR_FERMES_ALLOWED, CONGES_ALLOWED) VALUES (?, ?, ?, "
-				+ start + ", " + end + ", -1, 1, 0, 0, TRUE, " + periodic + ")", u.id, door.boxNumber, type);
+				+ "JOUR_DEBUT_PERIO_HEBDO, ACTIVITE, JR_FERMES_ALLOWED, CONGES_ALLOWED) VALUES (?, ?, ?, ?, ?, -1, 1, 0, 0, TRUE, "
+				+ "?, ?, ?, ?, ?, ?, ?, ?)", values);
 	}
 
 	/** The door's reading of a code: its 30 or 26 bits, as a string of 0 and 1. */

@@ -44,7 +44,7 @@ public class CodesMenuTest {
 	@Test
 	public void instantInstallerManagerAndFunctionCodesOfADoor() throws Exception {
 		Codes.seed();
-		Codes.right(Codes.alice, 65, "'2020-01-01 00:00:00'", "'2099-01-01 00:00:00'", "0, 0, 0, 0, 0, NULL, FALSE, FALSE");
+		Codes.right(Codes.alice, 65, "2020-01-01 00:00:00", "2099-01-01 00:00:00", 0, 0, 0, 0, 0, null, false, false);
 
 		// Instantané: the code the door shows carries its serial and its minute
 		InstantCodeDialog instant = Gui.show(() -> new InstantCodeDialog(Codes.admin, Codes.frame));

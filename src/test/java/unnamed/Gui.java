@@ -202,17 +202,7 @@ final class Gui {
 		s.close();
 	}
 
-	/** The first column of the first row of a query, such as a COUNT(*). */
-	static int count(String query) throws Exception {
-		java.sql.Statement s = DatabaseManager.getConnection().createStatement();
-		java.sql.ResultSet rs = s.executeQuery(query);
-		rs.next();
-		int n = rs.getInt(1);
-		s.close();
-		return n;
-	}
-
-	/** The same, for a query with parameters. */
+	/** The first column of the first row of a query with parameters, such as a COUNT(*). */
 	static int count(String query, Object... values) throws Exception {
 		java.sql.PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(query);
 		for (int i = 0; i < values.length; i++)

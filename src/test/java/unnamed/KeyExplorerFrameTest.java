@@ -161,6 +161,13 @@ public class KeyExplorerFrameTest {
 		first = readBack(DeviceRegistry.findDevices(), 4242);
 		assertEquals("[Portier 123456]", first.receivedFrames.toString());
 		assertEquals("[13579]", ((Portal) ((Zone) first.sentFrames.get(1)).portals.get(0)).keys.toString());
+		// and a function code (Codes > Fonctions, "-> MemoCodeUSB") likewise
+		new SaveToMemoCodeTask(cour, "24680").start();
+		assertEquals("Voulez-vous supprimer de cette clef tous les codes expirés ?", Gui.answer(1));
+		assertEquals("Code sauvegardé dans la clef Memocode USB n°4242", Gui.answer(0));
+		first = readBack(DeviceRegistry.findDevices(), 4242);
+		assertEquals("[Portier 123456]", first.receivedFrames.toString());
+		assertEquals("[13579, 24680]", ((Portal) ((Zone) first.sentFrames.get(1)).portals.get(0)).keys.toString());
 		DatabaseManager.shutdown();
 	}
 }

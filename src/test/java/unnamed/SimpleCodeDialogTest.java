@@ -30,13 +30,13 @@ public class SimpleCodeDialogTest {
 	@Test
 	public void codesForPermanentOccasionalPeriodicAndActivityRights() throws Exception {
 		Codes.seed();
-		String none = "0, 0, 0, 0, 0, NULL, FALSE, FALSE";
-		Codes.right(Codes.alice, 1, "'2020-01-01 00:00:00'", "NULL", none);
-		Codes.right(Codes.alice, 39, "'2020-01-01 00:00:00'", "NULL", none);
-		Codes.right(Codes.alice, 63, "'2020-01-01 00:00:00'", "NULL", "8, 10, 2, 3, 0, NULL, FALSE, FALSE");
-		Codes.right(Codes.alice, 67, "'2020-01-01 00:00:00'", "NULL", "0, 0, 0, 0, 0, 1, TRUE, FALSE");
-		Codes.right(Codes.bob, 1, "'2020-01-01 00:00:00'", "'2021-01-01 00:00:00'", none);
-		Codes.right(Codes.admin, 64, "'2020-01-01 00:00:00'", "'2099-01-01 00:00:00'", "8, 10, 0, 0, 2, NULL, FALSE, FALSE");
+		Object[] none = { 0, 0, 0, 0, 0, null, false, false };
+		Codes.right(Codes.alice, 1, "2020-01-01 00:00:00", null, none);
+		Codes.right(Codes.alice, 39, "2020-01-01 00:00:00", null, none);
+		Codes.right(Codes.alice, 63, "2020-01-01 00:00:00", null, 8, 10, 2, 3, 0, null, false, false);
+		Codes.right(Codes.alice, 67, "2020-01-01 00:00:00", null, 0, 0, 0, 0, 0, 1, true, false);
+		Codes.right(Codes.bob, 1, "2020-01-01 00:00:00", "2021-01-01 00:00:00", none);
+		Codes.right(Codes.admin, 64, "2020-01-01 00:00:00", "2099-01-01 00:00:00", 8, 10, 0, 0, 2, null, false, false);
 		final SimpleCodeDialog d = Gui.show(() -> new SimpleCodeDialog(Codes.admin, Codes.frame));
 		DateTime today = Codes.today(), january = new DateTime(0, 0, 0, 1, 1, today.year);
 
