@@ -62,7 +62,7 @@ public class JournalFrameTest {
 		File dir = Gui.freshFolder(true);
 		String tty = Stubs.ptyFolder() + "/ttyJOURNAL";
 		System.setProperty("gnu.io.rxtx.SerialPorts", tty);
-		Sesame main = Stubs.program();
+		Sesame main = SesameTest.program();
 		String host = Gui.PREFS.get("regkey", null);
 		final ByteArrayOutputStream log = new ByteArrayOutputStream();
 		final StreamHandler logged = new StreamHandler(log, new SimpleFormatter());
@@ -86,9 +86,11 @@ public class JournalFrameTest {
 		assertEquals("Impossible d'utiliser l'interface " + tty, Gui.answer(0));
 		assertEquals("Portier Garage introuvable !", Gui.answer(0));
 		assertEquals("Erreur lors du téléchargement du journal !", Gui.answer(0));
-		Stubs.waitFor("the end of the pass", () -> {
-			logged.flush();
-			return log.toString().contains("Erreur lors de la construction du journal !");
+		Stubs.waitFor("the end of the pass", new Callable<Boolean>() {
+			public Boolean call() {
+				logged.flush();
+				return log.toString().contains("Erreur lors de la construction du journal !");
+			}
 		});
 
 		Stubs.Sim tcpDoor = Stubs.doorOnTcp(port, "1:333333:0", "200:123456:5"); // Garage at the first address, Hall above 127

@@ -48,7 +48,7 @@ public class Rs485ConfigDialogTest {
 		Gui.freshFolder(true);
 		final String tty = Stubs.ptyFolder() + "/ttyRS485";
 		System.setProperty("gnu.io.rxtx.SerialPorts", tty);
-		Sesame main = Stubs.program();
+		Sesame main = SesameTest.program();
 		String host = Gui.PREFS.get("regkey", null);
 		int port = Stubs.freePort();
 		Stubs.doorOnTcp(port, "1:123456:0");

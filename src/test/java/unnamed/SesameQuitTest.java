@@ -16,12 +16,7 @@ public class SesameQuitTest {
 	public static void main(String[] args) throws Exception {
 		Gui.PREFS.put("server", "file:" + new File("").getAbsolutePath() + File.separator + "sesame");
 		Gui.PREFS.flush();
-		new Thread(new Runnable() {
-			public void run() {
-				Sesame.main(new String[0]);
-			}
-		}).start();
-		Sesame frame = SesameTest.login("admin", "admin");
+		Sesame frame = SesameTest.program();
 		Gui.press(SesameTest.item(frame, "Fichier/Quitter"));
 		Thread.sleep(60000);
 		System.exit(3);

@@ -46,15 +46,20 @@ public class SesameTest {
 				errors.add(String.valueOf(e));
 			}
 		});
+		main = program();
+		Doors.admin = main.session;
+		Doors.frame = main;
+		Doors.add("Entrée", 1234, 1);
+	}
+
+	/** The program started as its start command does (its licence checks register this host), logged in as admin. */
+	static Sesame program() throws Exception {
 		new Thread(new Runnable() {
 			public void run() {
 				Sesame.main(new String[0]);
 			}
 		}).start();
-		main = login("admin", "admin");
-		Doors.admin = main.session;
-		Doors.frame = main;
-		Doors.add("Entrée", 1234, 1);
+		return login("admin", "admin");
 	}
 
 	/** Fills the login box that shows and waits for the main window. */

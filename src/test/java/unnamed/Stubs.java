@@ -12,12 +12,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import velmedex.persoCode.cdrom.Sesame;
-
 /**
  * Test helpers for the device links: starts the stand-ins of stubs/ (door and key simulators,
- * socat pty pairs) and stops them when the test JVM ends; starts the program and prepares doors in
- * the fresh base.
+ * socat pty pairs) and stops them when the test JVM ends; prepares doors in the fresh base.
  */
 final class Stubs {
 	private Stubs() {
@@ -137,16 +134,6 @@ final class Stubs {
 		int port = s.getLocalPort();
 		s.close();
 		return port;
-	}
-
-	/** The program started as its start command does (its licence checks register this host), logged in as admin. */
-	static Sesame program() throws Exception {
-		new Thread(new Runnable() {
-			public void run() {
-				Sesame.main(new String[0]);
-			}
-		}).start();
-		return SesameTest.login("admin", "admin");
 	}
 
 	/** A door managed by the administrator (user 1), saved in the base. */
