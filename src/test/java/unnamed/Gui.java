@@ -59,10 +59,18 @@ final class Gui {
 
 	/** Waits for an option pane and returns its message after pressing its button number index. */
 	static String answer(int index) throws Exception {
-		Window w = window(JOptionPane.class);
+		final Window w = window(JOptionPane.class);
 		JOptionPane pane = all(w, JOptionPane.class).get(0);
 		String message = String.valueOf(pane.getMessage());
 		click(all(pane, javax.swing.JButton.class).get(index));
+		// Waits until the code that showed the box has disposed it, so that the next box does not
+		// come while the window system still handles this one (a click on a box still being shown
+		// can hide it before its modal loop starts; that loop then never ends, unless the box is
+		// disposed here).
+		for (int i = 0; i < 20 && w.isDisplayable(); i++)
+			Thread.sleep(50);
+		if (w.isDisplayable())
+			onEdt(() -> w.dispose());
 		return message;
 	}
 
@@ -107,12 +115,13 @@ final class Gui {
 		return made.get();
 	}
 
-	/** Waits until the window is closed. */
-	static void closed(Window w) throws InterruptedException {
+	/** Waits until the window is closed and the code that showed it has gone on. */
+	static void closed(Window w) throws Exception {
 		for (int i = 0; i < 200 && w.isShowing(); i++)
 			Thread.sleep(50);
 		if (w.isShowing())
 			throw new AssertionError("the window stays open");
+		onEdt(() -> { });
 	}
 
 	/** A private field of an object, such as a dialog's text field. */
