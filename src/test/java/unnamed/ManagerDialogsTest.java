@@ -15,7 +15,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.ListModel;
 
 import org.junit.BeforeClass;
@@ -195,12 +194,7 @@ public class ManagerDialogsTest {
 		FutureTask<User> task = new FutureTask<User>(() -> new LoginFrame().user);
 		new Thread(task).start();
 		final Window w = Gui.window(JPasswordField.class);
-		Gui.onEdt(() -> {
-			Gui.all(w, JPasswordField.class).get(0).setText("pw");
-			for (JTextField f : Gui.all(w, JTextField.class))
-				if (!(f instanceof JPasswordField))
-					f.setText(login);
-		});
+		LoginFrameTest.type(w, login, "pw");
 		Gui.click(Gui.all(w, JButton.class).get(0));
 		return task.get();
 	}

@@ -13,7 +13,6 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,14 +30,6 @@ public class UserDialogsTest {
 		Gui.freshFolder(true);
 		admin = User.getUser(1);
 		frame = new JFrame();
-	}
-
-	private static void type(final JTextField field, final String text) throws Exception {
-		Gui.onEdt(new Runnable() {
-			public void run() {
-				field.setText(text);
-			}
-		});
 	}
 
 	private static User saved(String last, String first) throws Exception {
@@ -62,10 +53,10 @@ public class UserDialogsTest {
 				if (groups.getModel().getElementAt(i).toString().equals(group))
 					groups.setSelectedIndex(i);
 		});
-		type(Gui.field(d, "lastNameField"), last);
-		type(Gui.field(d, "firstNameField"), first);
-		type(d.loginField, login);
-		type(Gui.field(d, "passwordField"), "pw");
+		Doors.type(Gui.field(d, "lastNameField"), last);
+		Doors.type(Gui.field(d, "firstNameField"), first);
+		Doors.type(d.loginField, login);
+		Doors.type(Gui.field(d, "passwordField"), "pw");
 		Gui.press(Gui.field(d, "addButton"));
 		assertEquals("Utilisateur ajouté !", Gui.answer(0));
 		Gui.closed(d);
@@ -103,9 +94,9 @@ public class UserDialogsTest {
 	public void sameLoginAndPasswordAreRefused() throws Exception {
 		addUser("BLANC", "Luc", "luc");
 		AddUserDialog d = Gui.show(() -> new AddUserDialog(admin, frame));
-		type(Gui.field(d, "lastNameField"), "NOIR");
-		type(d.loginField, "luc");
-		type(Gui.field(d, "passwordField"), "pw");
+		Doors.type(Gui.field(d, "lastNameField"), "NOIR");
+		Doors.type(d.loginField, "luc");
+		Doors.type(Gui.field(d, "passwordField"), "pw");
 		Gui.press(Gui.field(d, "addButton"));
 		assertEquals("Login et mot de passe déjà utilisés !", Gui.answer(0));
 		Gui.click(Gui.field(d, "cancelButton"));
@@ -128,8 +119,8 @@ public class UserDialogsTest {
 		assertEquals(1, groups.getModel().getSize());
 		assertEquals("Equipe", groups.getModel().getElementAt(0).toString());
 
-		type(Gui.field(d, "cityField"), "Nantes");
-		type(Gui.field(d, "postalCodeField"), "44000");
+		Doors.type(Gui.field(d, "cityField"), "Nantes");
+		Doors.type(Gui.field(d, "postalCodeField"), "44000");
 		Gui.press(Gui.field(d, "modifyButton"));
 		assertEquals("Utilisateur modifié !", Gui.answer(0));
 		Gui.closed(d);
