@@ -103,6 +103,11 @@ public final class DatePickerButton extends JButton {
         }
     }
 
+    public final void setDate(DateTime date) {
+        this.date = new DateTime(date);
+        updateText();
+    }
+
     /**
      * Returns a copy, so callers cannot change the held date.
      */

@@ -73,11 +73,13 @@ public final class FunctionCodeDialog extends UserDialogBase {
 		this.accessComboBox.setRenderer(ItemCellRenderer.instance);
 
 		final DateTime now = new DateTime();
+		// Rounds up to the next ten-minute slot: 37 gives "40", 55 gives "00" of the next hour,
+		// and 23:55 gives 00h00 of the next day.
+		final DateTime next = now.plusMinutes(10 - (now.minute % 10));
+		this.dateTimePicker.setDate(next);
 		// Hour combo index equals the hour, 0 to 23.
-		this.hourComboBox.setSelectedIndex(now.hour);
-		// Rounds up to the next ten-minute slot and wraps: 37 gives index 4 ("40"), 55 gives index
-		// 0 ("00") with the hour unchanged.
-		this.minuteComboBox.setSelectedIndex(((now.minute / 10) + 1) % 6);
+		this.hourComboBox.setSelectedIndex(next.hour);
+		this.minuteComboBox.setSelectedIndex(next.minute / 10);
 	}
 
 	@Override
