@@ -47,30 +47,34 @@ final class Gui {
 	}
 
 	/** Waits for a showing window that holds a component of the given type. */
-	static Window window(Class<? extends Component> holding) throws InterruptedException {
+	static Window window(Class<? extends Component> holding) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && (holding.isInstance(w) || !all(w, holding).isEmpty()))
-					return w;
+					return ready(w);
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no window with " + holding.getSimpleName());
 	}
 
+	/**
+	 * Waits until the shown event of a showing window has been handled: a JOptionPane's box resets
+	 * its value then, which would wipe an answer clicked before. The window shows inside its tree
+	 * lock, before that event is posted.
+	 */
+	static <T extends Window> T ready(T w) throws Exception {
+		synchronized (w.getTreeLock()) {
+		}
+		onEdt(() -> { });
+		return w;
+	}
+
 	/** Waits for an option pane and returns its message after pressing its button number index. */
 	static String answer(int index) throws Exception {
-		final Window w = window(JOptionPane.class);
+		Window w = window(JOptionPane.class);
 		JOptionPane pane = all(w, JOptionPane.class).get(0);
 		String message = String.valueOf(pane.getMessage());
 		click(all(pane, javax.swing.JButton.class).get(index));
-		// Waits until the code that showed the box has disposed it, so that the next box does not
-		// come while the window system still handles this one (a click on a box still being shown
-		// can hide it before its modal loop starts; that loop then never ends, unless the box is
-		// disposed here).
-		for (int i = 0; i < 20 && w.isDisplayable(); i++)
-			Thread.sleep(50);
-		if (w.isDisplayable())
-			onEdt(() -> w.dispose());
 		return message;
 	}
 
@@ -112,7 +116,7 @@ final class Gui {
 			Thread.sleep(50);
 		if (made.get() == null || !made.get().isShowing())
 			throw new AssertionError("the dialog does not show");
-		return made.get();
+		return ready(made.get());
 	}
 
 	/** Waits until the window is closed and the code that showed it has gone on. */
@@ -181,6 +185,7 @@ final class Gui {
 				if (w.isShowing() && w.getClass().getName().equals("sun.print.ServiceDialog"))
 					for (javax.swing.JButton b : all(w, javax.swing.JButton.class))
 						if ("Print".equals(b.getText()) || "Imprimer".equals(b.getText())) {
+							ready(w);
 							press(b);
 							return;
 						}
