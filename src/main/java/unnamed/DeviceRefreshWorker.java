@@ -27,7 +27,7 @@ final class DeviceRefreshWorker extends BackgroundTask
     while (owner.polling)
     {
       //Ajout des périphériques nouvellement détectés
-      for (Enumeration e = DeviceRegistry.findDevices().elements(); e.hasMoreElements();)
+      for (Enumeration e = DeviceRegistry.getDevices().elements(); e.hasMoreElements();)
       {
         ZoneDataFile dev = (ZoneDataFile) e.nextElement();
         try

@@ -2,6 +2,8 @@ package unnamed;
 
 import gnu.io.CommPortIdentifier;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -10,6 +12,35 @@ import java.util.Vector;
  */
 final class DeviceRegistry {
 	private DeviceRegistry() {
+	}
+
+	/** Fichiers de périphériques série vus à la dernière recherche de getDevices. */
+	private static String lastFiles;
+	/** Clefs ouvertes par cette recherche. */
+	private static Vector lastFound = new Vector();
+
+	/**
+	 * Clefs nouvellement branchées, pour l'explorateur qui l'appelle toutes les 200 ms.
+	 * nrjavaserial 5.2.1 perd des descripteurs de fichiers (fichiers de verrou jamais fermés) à
+	 * chaque recherche : celle-ci n'est refaite que si les fichiers de périphériques ont changé
+	 * (/dev, où une clef USB apparaît, et les ports de gnu.io.rxtx.SerialPorts), ou si une clef
+	 * qu'elle a trouvée a été déconnectée depuis. Sans /dev (Windows, sans fichiers de verrou),
+	 * elle est refaite à chaque appel.
+	 *
+	 * @return les clefs ouvertes par la recherche, vide sans recherche
+	 */
+	static synchronized Vector getDevices() {
+		String files = Arrays.toString(new File("/dev").list());
+		String[] listed = System.getProperty("gnu.io.rxtx.SerialPorts", "").split(File.pathSeparator);
+		for (int i = 0; i < listed.length; i++)
+			files += new File(listed[i]).exists() ? ' ' + listed[i] : "";
+		boolean search = !new File("/dev").isDirectory() || !files.equals(lastFiles);
+		for (int i = 0; i < lastFound.size() && !search; i++)
+			search = !((SerialKeyProgrammer) lastFound.get(i)).checkConnection();
+		if (!search)
+			return new Vector();
+		lastFiles = files;
+		return lastFound = findDevices();
 	}
 
 	/**

@@ -170,4 +170,32 @@ public class KeyExplorerFrameTest {
 		assertEquals("[13579, 24680]", ((Portal) ((Zone) first.sentFrames.get(1)).portals.get(0)).keys.toString());
 		DatabaseManager.shutdown();
 	}
+
+	private static int keysShown(KeyExplorerFrame explorer) throws Exception {
+		return ((DeviceRootNode) Gui.<MemoCodeTree>field(explorer, "keyTree").getModel().getRoot()).getChildCount();
+	}
+
+	@Test
+	public void aKeyPluggedInLaterShowsAgainOnReopeningAndNoSearchIsMadeWhileNothingChanges() throws Exception {
+		Gui.freshFolder(true);
+		DatabaseManager.getConnection();
+		String folder = Stubs.ptyFolder();
+		System.setProperty("gnu.io.rxtx.SerialPorts", folder + "/ttyMEMO3");
+		final KeyExplorerFrame explorer = Gui.show(() -> new KeyExplorerFrame(User.getUser(1), new JFrame()));
+		Thread.sleep(1000);
+		assertEquals(0, keysShown(explorer));
+		// the listed device appears once the key answers, as a USB key's device does when plugged in
+		Stubs.key(folder + "/ttyPLUG", "--number", "4444");
+		java.nio.file.Files.createSymbolicLink(new java.io.File(folder, "ttyMEMO3").toPath(), new java.io.File(folder, "ttyPLUG").toPath());
+		Stubs.waitFor("the plugged key in the tree", () -> keysShown(explorer) == 1);
+		// each search of nrjavaserial leaks descriptors
+		int descriptors = new java.io.File("/proc/self/fd").list().length;
+		Thread.sleep(3000);
+		assertTrue("no search while nothing changes", new java.io.File("/proc/self/fd").list().length < descriptors + 5);
+		Gui.click(Gui.<JButton>field(explorer, "cancelButton")); // releases the key
+		final KeyExplorerFrame reopened = Gui.show(() -> new KeyExplorerFrame(User.getUser(1), new JFrame()));
+		Stubs.waitFor("the key in the reopened tree", () -> keysShown(reopened) == 1);
+		Gui.click(Gui.<JButton>field(reopened, "cancelButton"));
+		DatabaseManager.shutdown();
+	}
 }
