@@ -30,11 +30,12 @@ final class DeviceRegistry {
 	 * @return les clefs ouvertes par la recherche, vide sans recherche
 	 */
 	static synchronized Vector getDevices() {
-		String files = Arrays.toString(new File("/dev").list());
+		String[] dev = new File("/dev").list();
+		String files = Arrays.toString(dev);
 		String[] listed = System.getProperty("gnu.io.rxtx.SerialPorts", "").split(File.pathSeparator);
 		for (int i = 0; i < listed.length; i++)
 			files += new File(listed[i]).exists() ? ' ' + listed[i] : "";
-		boolean search = !new File("/dev").isDirectory() || !files.equals(lastFiles);
+		boolean search = dev == null || !files.equals(lastFiles);
 		for (int i = 0; i < lastFound.size() && !search; i++)
 			search = !((SerialKeyProgrammer) lastFound.get(i)).checkConnection();
 		if (!search)
