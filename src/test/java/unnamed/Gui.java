@@ -207,21 +207,24 @@ final class Gui {
 		throw new AssertionError("nothing printed");
 	}
 
+	/** A statement with its values bound as parameters. */
+	private static java.sql.PreparedStatement prepare(String statement, Object... values) throws Exception {
+		java.sql.PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(statement);
+		for (int i = 0; i < values.length; i++)
+			ps.setObject(i + 1, values[i]);
+		return ps;
+	}
+
 	/** An update, its values given as parameters. */
 	static void sql(String statement, Object... values) throws Exception {
-		java.sql.PreparedStatement s = DatabaseManager.getConnection().prepareStatement(statement);
-		for (int i = 0; i < values.length; i++)
-			s.setObject(i + 1, values[i]);
+		java.sql.PreparedStatement s = prepare(statement, values);
 		s.executeUpdate();
 		s.close();
 	}
 
 	/** The first column of the first row of a query with parameters, such as a COUNT(*). */
 	static int count(String query, Object... values) throws Exception {
-		java.sql.PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(query);
-		for (int i = 0; i < values.length; i++)
-			ps.setObject(i + 1, values[i]);
-		java.sql.ResultSet rs = ps.executeQuery();
+		java.sql.ResultSet rs = prepare(query, values).executeQuery();
 		rs.next();
 		return rs.getInt(1);
 	}

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
-import java.sql.PreparedStatement;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JButton;
@@ -182,9 +181,7 @@ public class ManagerDialogsTest {
 	@Test
 	public void aManagerWithNoDoorGetsAnEmptyTable() throws Exception {
 		User n = saved("NOEL", "noel", admin);
-		PreparedStatement ps = DatabaseManager.getConnection().prepareStatement("INSERT INTO GERE_MENU (NO_GEST) VALUES (?)");
-		ps.setInt(1, n.id);
-		ps.executeUpdate();
+		Gui.sql("INSERT INTO GERE_MENU (NO_GEST) VALUES (?)", n.id);
 		ManagerEditDialog edit = Gui.show(() -> new ManagerEditDialog(n, frame));
 		assertEquals(0, ((JTable) Gui.field(edit, "table")).getRowCount());
 		Gui.click(Gui.field(edit, "closeButton"));
@@ -204,9 +201,7 @@ public class ManagerDialogsTest {
 		boxGroup("Etage");
 		User chef = saved("CHEF", "chef", admin);
 		new GestionnaireAuthorization(chef).setAuthorization(door, TypeCode.findByNumber(1), false);
-		PreparedStatement ps = DatabaseManager.getConnection().prepareStatement("INSERT INTO GERE_MENU (NO_GEST, CAN_ADD_USER) VALUES (?, TRUE)");
-		ps.setInt(1, chef.id);
-		ps.executeUpdate();
+		Gui.sql("INSERT INTO GERE_MENU (NO_GEST, CAN_ADD_USER) VALUES (?, TRUE)", chef.id);
 		User worker = saved("OUVRIER", "ouvrier", chef);
 		Group team = new Group(User.class.getName());
 		team.owner = chef;

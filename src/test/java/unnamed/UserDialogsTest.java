@@ -156,16 +156,9 @@ public class UserDialogsTest {
 		g.name = "Partants";
 		g.save();
 		g.addElement(u);
-		PreparedStatement ps = DatabaseManager.getConnection().prepareStatement("INSERT INTO DROIT (NO_USER, NO_BOITIER, TYPE_CODE) VALUES (?, 1, 1)");
-		ps.setInt(1, u.id);
-		ps.executeUpdate();
-		ps = DatabaseManager.getConnection().prepareStatement("INSERT INTO HISTORIQUE (NO_USER, NO_GEST, NO_BOITIER, TYPE_CODE, VALUE) VALUES (?, 1, 1, 1, '1234')");
-		ps.setInt(1, u.id);
-		ps.executeUpdate();
-		ps = DatabaseManager.getConnection().prepareStatement("INSERT INTO HISTORIQUE (NO_USER, NO_GEST) VALUES (?, ?)");
-		ps.setInt(1, admin.id);
-		ps.setInt(2, u.id); // a code he gave
-		ps.executeUpdate();
+		Gui.sql("INSERT INTO DROIT (NO_USER, NO_BOITIER, TYPE_CODE) VALUES (?, 1, 1)", u.id);
+		Gui.sql("INSERT INTO HISTORIQUE (NO_USER, NO_GEST, NO_BOITIER, TYPE_CODE, VALUE) VALUES (?, 1, 1, 1, '1234')", u.id);
+		Gui.sql("INSERT INTO HISTORIQUE (NO_USER, NO_GEST) VALUES (?, ?)", admin.id, u.id); // a code he gave
 
 		DeleteUserDialog d = Gui.show(() -> new DeleteUserDialog(admin, frame));
 		final JList list = Gui.field(d, "userList");
