@@ -16,7 +16,7 @@ final class DeviceRegistry {
 
 	/** Fichiers de périphériques série vus à la dernière recherche de getDevices. */
 	private static String lastFiles;
-	/** Clefs ouvertes par cette recherche. */
+	/** Clefs ouvertes par les recherches de getDevices, tant qu'elles restent connectées. */
 	private static Vector lastFound = new Vector();
 
 	/**
@@ -24,8 +24,9 @@ final class DeviceRegistry {
 	 * nrjavaserial 5.2.1 perd des descripteurs de fichiers (fichiers de verrou jamais fermés) à
 	 * chaque recherche : celle-ci n'est refaite que si les fichiers de périphériques ont changé
 	 * (/dev, où une clef USB apparaît, et les ports de gnu.io.rxtx.SerialPorts), ou si une clef
-	 * qu'elle a trouvée a été déconnectée depuis. Sans /dev (Windows, sans fichiers de verrou),
-	 * elle est refaite à chaque appel.
+	 * qu'une recherche a trouvée a été déconnectée depuis. Les clefs encore connectées sont
+	 * gardées d'une recherche à l'autre, les déconnectées oubliées. Sans /dev (Windows, sans
+	 * fichiers de verrou), elle est refaite à chaque appel.
 	 *
 	 * @return les clefs ouvertes par la recherche, vide sans recherche
 	 */
@@ -41,7 +42,12 @@ final class DeviceRegistry {
 		if (!search)
 			return new Vector();
 		lastFiles = files;
-		return lastFound = findDevices();
+		for (int i = lastFound.size() - 1; i >= 0; i--)
+			if (!((SerialKeyProgrammer) lastFound.get(i)).checkConnection())
+				lastFound.remove(i);
+		Vector found = findDevices();
+		lastFound.addAll(found);
+		return found;
 	}
 
 	/**

@@ -180,7 +180,7 @@ public class KeyExplorerFrameTest {
 		Gui.freshFolder(true);
 		DatabaseManager.getConnection();
 		String folder = Stubs.ptyFolder();
-		System.setProperty("gnu.io.rxtx.SerialPorts", folder + "/ttyMEMO3");
+		System.setProperty("gnu.io.rxtx.SerialPorts", folder + "/ttyMEMO3:" + folder + "/ttyDOOR");
 		final KeyExplorerFrame explorer = Gui.show(() -> new KeyExplorerFrame(User.getUser(1), new JFrame()));
 		Thread.sleep(1000);
 		assertEquals(0, keysShown(explorer));
@@ -192,6 +192,9 @@ public class KeyExplorerFrameTest {
 		int descriptors = new java.io.File("/proc/self/fd").list().length;
 		Thread.sleep(3000);
 		assertTrue("no search while nothing changes", new java.io.File("/proc/self/fd").list().length < descriptors + 5);
+		// another listed device appears while the key is shown (a door cable: nothing behind it)
+		Stubs.ptyPair(folder + "/ttyDOOR");
+		Thread.sleep(2000);
 		Gui.click(Gui.<JButton>field(explorer, "cancelButton")); // releases the key
 		final KeyExplorerFrame reopened = Gui.show(() -> new KeyExplorerFrame(User.getUser(1), new JFrame()));
 		Stubs.waitFor("the key in the reopened tree", () -> keysShown(reopened) == 1);
