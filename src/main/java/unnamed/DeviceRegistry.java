@@ -37,14 +37,14 @@ final class DeviceRegistry {
 		for (int i = 0; i < listed.length; i++)
 			files += new File(listed[i]).exists() ? ' ' + listed[i] : "";
 		boolean search = dev == null || !files.equals(lastFiles);
-		for (int i = 0; i < lastFound.size() && !search; i++)
-			search = !((SerialKeyProgrammer) lastFound.get(i)).checkConnection();
+		for (int i = lastFound.size() - 1; i >= 0; i--)
+			if (!((SerialKeyProgrammer) lastFound.get(i)).checkConnection()) {
+				lastFound.remove(i);
+				search = true;
+			}
 		if (!search)
 			return new Vector();
 		lastFiles = files;
-		for (int i = lastFound.size() - 1; i >= 0; i--)
-			if (!((SerialKeyProgrammer) lastFound.get(i)).checkConnection())
-				lastFound.remove(i);
 		Vector found = findDevices();
 		lastFound.addAll(found);
 		return found;
