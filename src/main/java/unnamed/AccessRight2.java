@@ -19,8 +19,9 @@ public final class AccessRight2 extends AccessRight{
      */
     public AccessRight2(int id) throws RightException{
 
+    	PreparedStatement stmt=null;
     	try{
-			PreparedStatement stmt=DatabaseManager.getConnection().prepareStatement("SELECT * FROM DROIT WHERE NO_DROIT = ?");
+			stmt=DatabaseManager.getConnection().prepareStatement("SELECT * FROM DROIT WHERE NO_DROIT = ?");
 			stmt.setInt(1,id);
 			ResultSet rs=stmt.executeQuery();
 			if(!rs.next()){
@@ -30,6 +31,8 @@ public final class AccessRight2 extends AccessRight{
             resultSetToAccessRight(rs, this);
         }catch(Exception e){
             throw new RightException(e.getMessage());
+        }finally{
+            closeStatement(stmt);
         }
     }
 
@@ -82,10 +85,11 @@ public final class AccessRight2 extends AccessRight{
      * left unchanged.
      */
     public final void insert() throws RightException{
+    	PreparedStatement stmt=null;
     	
         try{   
         	// Insérer le droit
-            PreparedStatement stmt = DatabaseManager.getConnection()
+            stmt = DatabaseManager.getConnection()
 				.prepareStatement(   "INSERT INTO DROIT" +
 									 " (" +
 									 "NO_USER, " +
@@ -164,6 +168,8 @@ public final class AccessRight2 extends AccessRight{
             stmt.executeUpdate();
         }catch(Exception e){
 	        throw new RightException(e.getMessage());
+        }finally{
+            closeStatement(stmt);
         }
     }
     
@@ -173,10 +179,11 @@ public final class AccessRight2 extends AccessRight{
      */
     @Override
     public final void update() throws RightException{
+    	PreparedStatement stmt=null;
     	
         try{
 			// Mettre à jour le droit
-			PreparedStatement stmt=DatabaseManager.getConnection().prepareStatement(
+			stmt=DatabaseManager.getConnection().prepareStatement(
 							"UPDATE DROIT" +
 							" SET" +
 							" NO_USER = ?, " +
@@ -251,6 +258,8 @@ public final class AccessRight2 extends AccessRight{
 	        stmt.executeUpdate();
         }catch(Exception e){
 	        throw new RightException(e.getMessage());
+        }finally{
+            closeStatement(stmt);
         }
     }
     
@@ -295,9 +304,10 @@ public final class AccessRight2 extends AccessRight{
 			throw new RightException("Mauvais type d'objet !");
 		}
 
+        PreparedStatement stmt=null;
         try{
 			// On prépare la requête
-			PreparedStatement stmt=DatabaseManager.getConnection().prepareStatement(req);
+			stmt=DatabaseManager.getConnection().prepareStatement(req);
 			
 			// Same instanceof order as above, so the bound value matches the chosen column.
 			if(o instanceof User) stmt.setInt(1,((User)o).id);
@@ -328,6 +338,8 @@ public final class AccessRight2 extends AccessRight{
         }catch(Exception e){
 	        AppLogger.instance.severe("Impossible de récupérer la liste des droits !");
 	        throw new RightException(e.getMessage());
+	    }finally{
+	        closeStatement(stmt);
 	    }
 	}
 	
@@ -362,9 +374,10 @@ public final class AccessRight2 extends AccessRight{
 			throw new RightException("Ceci n'est pas un utilisateur !");
 		}
 
+        PreparedStatement stmt=null;
         try{
 			// On prépare la requête
-			PreparedStatement stmt=DatabaseManager.getConnection().prepareStatement(req+and);
+			stmt=DatabaseManager.getConnection().prepareStatement(req+and);
 			
 			// Parameter 1 is always the box and parameter 2 the user, following req+and.
 			if(gateBox instanceof GateBox) stmt.setInt(1,((GateBox)gateBox).boxNumber);
@@ -394,6 +407,8 @@ public final class AccessRight2 extends AccessRight{
         }catch(Exception e){
 			AppLogger.instance.severe("Impossible de récupérer la liste des droits !");
 	        throw new RightException(e.getMessage());
+	    }finally{
+	        closeStatement(stmt);
 	    }
 	}
 
@@ -407,6 +422,7 @@ public final class AccessRight2 extends AccessRight{
 		// Null input gives an empty array rather than an exception.
 		if(a==null || m==null) return new AccessRight[0];
 
+        PreparedStatement stmt=null;
         try{
 			// On prépare la requête
 			String req="SELECT * FROM DROIT WHERE " +
@@ -419,7 +435,7 @@ public final class AccessRight2 extends AccessRight{
 				")" +
 				";";
 
-			PreparedStatement stmt=DatabaseManager.getConnection().prepareStatement(req);
+			stmt=DatabaseManager.getConnection().prepareStatement(req);
 			// m.id fills both user placeholders and a.boxNumber both box placeholders.
 			stmt.setInt(1,m.id);
 			stmt.setInt(2,m.id);
@@ -448,7 +464,19 @@ public final class AccessRight2 extends AccessRight{
         }catch(Exception e){
 	        AppLogger.instance.severe("Impossible de récupérer la liste des droits !");
 	        throw new RightException(e.getMessage());
+	    }finally{
+	        closeStatement(stmt);
 	    }
+	}
+
+	// Fermeture d'une requête (ferme aussi son ResultSet)
+	private static void closeStatement(PreparedStatement stmt){
+		if(stmt==null) return;
+		try{
+			stmt.close();
+		}catch(Exception e){
+			// Rien à faire
+		}
 	}
 	
 	//
