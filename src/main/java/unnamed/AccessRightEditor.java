@@ -853,7 +853,7 @@ public final class AccessRightEditor extends UserDialogBase
                                                 }
                                                 catch (java.lang.Exception exception)
                                                 {
-                                                    ;
+                                                    JOptionPane.showMessageDialog(this,"Impossible de mettre a jour le droit\n"+exception.getMessage(),"Code valable du 1er janvier au",JOptionPane.ERROR_MESSAGE);
                                                 }
                                             }
                                         }
@@ -899,7 +899,7 @@ public final class AccessRightEditor extends UserDialogBase
                                             choice,
                                             "Activité",
                                             JOptionPane.OK_CANCEL_OPTION) ==
-                                            JOptionPane.OK_OPTION)
+                                            JOptionPane.OK_OPTION && choice.getSelectedItem() != null)
                                         {
                                             ((RightsTableModel)table.getModel()).rights[selectedRows[0]].activityId = ((SqlActivity)choice.getSelectedItem()).activityId;
                                             try
