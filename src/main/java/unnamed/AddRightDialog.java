@@ -6,6 +6,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -551,6 +552,9 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
             } else if (this.occasionalRadio.isSelected() && this.durationList.getSelectedIndices().length == 0) {
                 JOptionPane.showMessageDialog(this, "Vous devez préciser au moins une durée occasionnelle", "Ajout d'un droit", JOptionPane.ERROR_MESSAGE);
                 return;
+            } else if (this.multiActivityRadio.isSelected() && this.activityCombo.getSelectedItem() == null) {
+                JOptionPane.showMessageDialog(this, "Vous devez selectionner une activité", "Ajout d'un droit", JOptionPane.ERROR_MESSAGE);
+                return;
             }
             // getSelectedValues returns mixed content: boxes or groups on one side, users or
             // groups on the other. Each right stores exactly one of each pair, chosen by
@@ -1055,7 +1059,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
             for (int i = 0; i < codeTypes.length; i++) {
                 shortCodes = (shortCodes && ((CodeType)codeTypes[i]).number >= 24);
             }
-            this.advancedPanel.setVisible(shortCodes);
+            this.advancedPanel.setVisible(shortCodes && showAdvancedItem.isSelected());
             this.multipleUseRadio.setSelected(true);
         }
     }
@@ -1095,17 +1099,17 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
             if (gateways[i] instanceof GateBox) {
                 switch (output) {
                 case 0 :
-                    if (!nameBase.equals(((GateBox) gateways[i]).s0Name)) return "Sortie 0";
+                    if (!Objects.equals(nameBase, ((GateBox) gateways[i]).s0Name)) return "Sortie 0";
                     continue;
                 case 1:
-                    if (!nameBase.equals(((GateBox) gateways[i]).s1Name)) return "Sortie 1";
+                    if (!Objects.equals(nameBase, ((GateBox) gateways[i]).s1Name)) return "Sortie 1";
                     continue;
                 case 2:
-                    if (!nameBase.equals(((GateBox) gateways[i]).s2Name)) return "Sortie 2";
+                    if (!Objects.equals(nameBase, ((GateBox) gateways[i]).s2Name)) return "Sortie 2";
                     continue;
                 }
             }
-            else if (gateways[i] instanceof Group && !nameBase.equals(outputName(output, ((Group) gateways[i]).getElements()))) return "Sortie " + output;
+            else if (gateways[i] instanceof Group && !Objects.equals(nameBase, outputName(output, ((Group) gateways[i]).getElements()))) return "Sortie " + output;
         }
         return nameBase;
     }
