@@ -78,8 +78,8 @@ public final class AlarmController extends AbstractDevice {
 			else r.timestamp.setSecond(--ms);
 		} while ((int)r.eventCode != -1 && ptr != _ptr);
 
-		// After 1000 reads the 1001-slot array is returned as is, with its last slot null.
-		if (_no == 1000)
+		// When every slot of the array is filled, it is returned as is.
+		if (_no == journal.length)
 			return journal;
 
 		EventRecord[] temp = new EventRecord[_no];
@@ -91,7 +91,10 @@ public final class AlarmController extends AbstractDevice {
 	public final void reset() throws ModbusException {
 		// A ping with a 15 s timeout; -1 then restores the 4000 ms default.
 		client.setTimeout(15000);
-		client.ping();
-		client.setTimeout(-1);
+		try {
+			client.ping();
+		} finally {
+			client.setTimeout(-1);
+		}
 	}
 }

@@ -94,9 +94,8 @@ final class LogDownloadTask extends BackgroundTask {
 
                             final EventRecord[] events = alarms.readHistory();
                             for(int h = 0; h < events.length; ++h) {
-                                // -1 ends the recorded history, and later entries are ignored. A
-                                // full journal (1000 events) leaves the last slot null.
-                                if( events[h] == null || events[h].eventCode == -1 ) break;
+                                // -1 ends the recorded history, and later entries are ignored.
+                                if( events[h].eventCode == -1 ) break;
 
                                 User who;
 
