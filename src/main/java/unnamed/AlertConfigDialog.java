@@ -600,14 +600,13 @@ public final class AlertConfigDialog
             {
                 // Replaces the manager's configuration. Existing ALERTE rows for this NO_GEST are
                 // deleted before the single new row is inserted.
-                try
-                {
-                    PreparedStatement delete = DatabaseManager.getConnection().prepareStatement (
+                try ( PreparedStatement delete = DatabaseManager.getConnection().prepareStatement (
                             "DELETE FROM ALERTE WHERE NO_GEST = ?" );
+                      PreparedStatement insert = DatabaseManager.getConnection().prepareStatement (
+                            "INSERT INTO ALERTE VALUES (NULL,?,?,?,?,?,?,?,?,?,?)" ) )
+                {
                     delete.setInt ( 1, user.id );
                     delete.executeUpdate ();
-                    PreparedStatement insert = DatabaseManager.getConnection().prepareStatement (
-                            "INSERT INTO ALERTE VALUES (NULL,?,?,?,?,?,?,?,?,?,?)" );
                     insert.setInt ( 1, user.id );
                     for ( int j = 0; j < 9; j++ )
                     {
