@@ -30,6 +30,7 @@ public final class AlertLoader extends ContextHolder {
 			PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(
                     "SELECT * FROM ALERTE WHERE NO_GEST = ?");
 
+			try {
 			ps.setInt(1, m.id);
 
 			ResultSet rset = ps.executeQuery();
@@ -38,6 +39,9 @@ public final class AlertLoader extends ContextHolder {
 				for (int i = 0; i < 9; i++) {
 					r[i] = rset.getInt(i + 3);
 				}
+			}
+			} finally {
+				ps.close();
 			}
 		} catch (Exception e) {
 			// Only the message is kept. The original exception type and stack are not passed on.
@@ -68,6 +72,7 @@ public final class AlertLoader extends ContextHolder {
                                 "AND DROIT.DATE_FIN_DROIT <= ? " +
                                 "AND DROIT.DATE_FIN_DROIT > ?;");
 
+				try {
 				ps.setInt(1, m.id);
 				ps.setInt(2, m.id);
 				ps.setTimestamp(3, DateUtil.toTimestamp(new DateTime().plusDays(
@@ -78,6 +83,9 @@ public final class AlertLoader extends ContextHolder {
 
 				while (rset.next()) {
 					result.add(new AccessRight2(rset.getInt(1)));
+				}
+				} finally {
+					ps.close();
 				}
 			}
 
@@ -97,6 +105,7 @@ public final class AlertLoader extends ContextHolder {
                                     "AND HISTORIQUE.DATE_FIN <= ? " +
                                     "AND HISTORIQUE.DATE_FIN > ?");
 
+					try {
 					ps.setInt(1, m.id);
 					ps.setInt(2, histTypes[i - 1]);
 					ps.setTimestamp(3, DateUtil.toTimestamp(new DateTime().plusDays(
@@ -107,6 +116,9 @@ public final class AlertLoader extends ContextHolder {
 
 					while (rset.next()) {
 						result.add(new HistoryEntry(rset.getInt(1)));
+					}
+					} finally {
+						ps.close();
 					}
 				}
 			}
