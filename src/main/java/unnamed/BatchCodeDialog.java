@@ -49,7 +49,7 @@ public final class BatchCodeDialog extends UserDialogBase {
     protected final void loadUsers() {
         try {
             // Renderers come off while the models are refilled and go back only once everything
-            // has loaded. After a failure the lists stay without them.
+            // has loaded. After a failure they are put back as well.
             btList.setCellRenderer(null);
             otherList.setCellRenderer(null);
             ((DefaultListModel) btList.getModel()).removeAllElements();
@@ -84,6 +84,8 @@ public final class BatchCodeDialog extends UserDialogBase {
         }
         catch (Exception e) {
             AppLogger.instance.severe("Impossible de récupérer la liste des boitiers !");
+            btList.setCellRenderer(ItemCellRenderer.instance);
+            otherList.setCellRenderer(ItemCellRenderer.instance);
             JOptionPane.showMessageDialog(
                 this,
                 "Impossible de récupérer la liste des boitiers !",
@@ -381,7 +383,7 @@ public final class BatchCodeDialog extends UserDialogBase {
                         DateTime endTime = computeEndDate(oldStart, rights[i]);
                         // Une date de fin calculée postérieure à celle du droit exclut le droit,
                         // sauf pour les modules-blocs
-                        if ( endTime.isAfter(rights[i].endDate) && (rights[i].typeCode.number != 67) ) {
+                        if ( (rights[i].typeCode.number != 67) && endTime.isAfter(rights[i].endDate) ) {
                             if ( AppConfig.debugConsole ) System.err.println("Droit "+i+" supprimé pour cause de fin incohérente");
                             rights[i] = null;
                             continue;

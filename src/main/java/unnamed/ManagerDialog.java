@@ -105,6 +105,9 @@ public final class ManagerDialog
             JOptionPane.showMessageDialog(ManagerDialog.this,
                                           "Impossible d'obtenir la liste des boitiers\n"+e.getMessage(),
                                           "Ajout d'un gestionnaire", JOptionPane.ERROR_MESSAGE);
+            managerComboBox.setRenderer(ItemCellRenderer.instance);
+            boitiersList.setCellRenderer(ItemCellRenderer.instance);
+            codeTypesList.setCellRenderer(ItemCellRenderer.instance);
             return;
         }
 
@@ -400,7 +403,6 @@ public final class ManagerDialog
                 JOptionPane.showMessageDialog(ManagerDialog.this,
                                               "Impossible de récuperer les types de codes valides",
                                               "Ajout d'un gestionnaire", JOptionPane.ERROR_MESSAGE);
-                return;
             }
 
             codeTypesList.setCellRenderer(ItemCellRenderer.instance);

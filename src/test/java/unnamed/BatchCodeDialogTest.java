@@ -34,6 +34,8 @@ public class BatchCodeDialogTest {
 		Codes.right(Codes.alice, 1, "2020-01-01 00:00:00", null, none);
 		Codes.right(Codes.alice, 39, "2020-01-01 08:00:00", null, none);
 		Codes.right(Codes.bob, 1, "2020-01-01 00:00:00", null, none);
+		Object[] pool = { 0, 0, 0, 0, 0, Gui.count("SELECT MIN(NO_ACTIVITE) FROM ACTIVITE"), false, false };
+		Codes.right(Codes.alice, 67, "2020-01-01 00:00:00", "2099-12-31 00:00:00", pool); // with an end date
 		final BatchCodeDialog d = Gui.show(() -> new BatchCodeDialog(Codes.admin, Codes.frame));
 		final JList doors = Gui.field(d, "btList"), users = Gui.field(d, "otherList");
 		Gui.onEdt(() -> {
@@ -45,7 +47,8 @@ public class BatchCodeDialogTest {
 		assertTrue(Codes.answer(0).contains("Les codes ont été calculés correctement."));
 
 		DateTime today = Codes.today(), january = new DateTime(0, 0, 0, 1, 1, today.year);
-		assertEquals(3, Gui.count("SELECT COUNT(*) FROM HISTORIQUE"));
+		assertEquals(4, Gui.count("SELECT COUNT(*) FROM HISTORIQUE"));
+		assertEquals(1, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE TYPE_CODE = 67"));
 		Object[] alice = stored(Codes.alice, 1), bob = stored(Codes.bob, 1);
 		assertTrue(january.sameAs((DateTime) alice[1]));
 		String a = Codes.open(Codes.door, (String) alice[0]), b = Codes.open(Codes.door, (String) bob[0]);
