@@ -18,7 +18,11 @@ final class BatchListClickListener extends MouseAdapter {
     public final void mouseClicked(MouseEvent mouseEvent) {
         // Every click flips the selected row's check box, since list cells only paint their check
         // boxes.
-        final JCheckBox cb = (JCheckBox) list.getModel().getElementAt(list.getSelectedIndex());
+        final int index = list.getSelectedIndex();
+        if (index < 0) {
+            return;
+        }
+        final JCheckBox cb = (JCheckBox) list.getModel().getElementAt(index);
         cb.setSelected(!cb.isSelected());
     }
 
