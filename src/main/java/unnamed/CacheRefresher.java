@@ -25,14 +25,18 @@ final class CacheRefresher extends Thread {
 							.getConnection()
 							.prepareStatement(
 									"SELECT * FROM BOITIER WHERE NO_BOITIER = ?");
-					request.setInt(1, box.boxNumber);
-					ResultSet answer = request.executeQuery();
-					// A box whose row is gone is dropped. The following load then throws and the
-					// catch moves on.
-					if (!answer.next()) {
-						GateBox.cache.remove(box);
+					try {
+						request.setInt(1, box.boxNumber);
+						ResultSet answer = request.executeQuery();
+						// A box whose row is gone is dropped. The following load then throws and the
+						// catch moves on.
+						if (!answer.next()) {
+							GateBox.cache.remove(box);
+						}
+						box.load(answer);
+					} finally {
+						request.close();
 					}
-					box.load(answer);
 				} catch (Exception error) {
 				}
 			}
