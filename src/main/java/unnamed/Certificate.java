@@ -29,9 +29,11 @@ final class Certificate {
 	 * @throws SQLException
 	 */
 	public static final Certificate[] loadAll() throws SQLException {
-		ResultSet answer = DatabaseManager.getConnection().prepareStatement(
-				"SELECT * FROM CERTIFICATS").executeQuery();
+		PreparedStatement select = DatabaseManager.getConnection().prepareStatement(
+				"SELECT * FROM CERTIFICATS");
 		Vector control = new Vector();
+		try {
+		ResultSet answer = select.executeQuery();
 		while (answer.next()) {
 			Certificate cert = new Certificate();
 			// Columns are read by position: number, key, status.
@@ -39,6 +41,9 @@ final class Certificate {
 			cert.certKey = answer.getString(2);
 			cert.status = answer.getString(3);
 			control.add(cert);
+		}
+		} finally {
+			select.close();
 		}
 		Certificate[] result = new Certificate[control.size()];
 		int i = 0;
@@ -59,7 +64,11 @@ final class Certificate {
 				.getConnection()
 				.prepareStatement(
 						"delete from hosts where regkey not in (select regkey from certificats);");
-		delete.executeUpdate();
+		try {
+			delete.executeUpdate();
+		} finally {
+			delete.close();
+		}
 	}
 
 	/**
@@ -74,12 +83,20 @@ final class Certificate {
 				.getConnection()
 				.prepareStatement(
 						"DELETE FROM HOSTS WHERE REGKEY = (SELECT REGKEY FROM CERTIFICATS WHERE NO_CERT = ?)");
-		delete1.setInt(1, number);
-		delete1.executeUpdate();
+		try {
+			delete1.setInt(1, number);
+			delete1.executeUpdate();
+		} finally {
+			delete1.close();
+		}
 		PreparedStatement delete2 = DatabaseManager.getConnection()
 				.prepareStatement("DELETE FROM CERTIFICATS WHERE NO_CERT = ?");
-		delete2.setInt(1, number);
-		delete2.executeUpdate();
+		try {
+			delete2.setInt(1, number);
+			delete2.executeUpdate();
+		} finally {
+			delete2.close();
+		}
 	}
 
 	/**
