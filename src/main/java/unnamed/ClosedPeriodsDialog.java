@@ -179,7 +179,7 @@ public final class ClosedPeriodsDialog extends UserDialogBase
             // Ajouter la liste déroulante du mois de fin
             gc.gridx = 6; gc.gridy = 0;
             gc.gridwidth = 1; gc.gridheight = 1;
-            linePanel.add(this.endMonthBoxes[i] = new JComboBox(ClosedPeriodsDialog.MONTHS));
+            linePanel.add(this.endMonthBoxes[i] = new JComboBox(ClosedPeriodsDialog.MONTHS), gc);
             this.endMonthBoxes[i].addActionListener(this);
 
             // Ajouter cette ligne dans la liste
