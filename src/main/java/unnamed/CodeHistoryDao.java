@@ -55,6 +55,7 @@ public final class CodeHistoryDao {
                 // A row belonging to this user returns the index already assigned, so the same
                 // user keeps the same index for the same start and options.
                 if (set.getInt(2) == access.user.id) {
+                    stmt.close();
                     return userIndex;
                 } else {
                     index = userIndex > index ? userIndex : index;
@@ -63,6 +64,7 @@ public final class CodeHistoryDao {
             // Reached only when the user has no row. The result is one past the highest index held
             // by other users, or 0 when no row matched at all. Example: others hold 0 and 2, so
             // the result is 3.
+            stmt.close();
             return ++index;
         } catch (Exception ex) {
             // Every error, including a failed decrypt, is rethrown as DatabaseException carrying
@@ -77,8 +79,9 @@ public final class CodeHistoryDao {
      */
     public static final String loadOrStoreActivityValue(AccessRight access, User creator, int command, DateTime start,
             int key, String value) throws DatabaseException {
+        PreparedStatement stmt = null, stmt2 = null;
         try {
-            PreparedStatement stmt = DatabaseManager.getConnection()
+            stmt = DatabaseManager.getConnection()
                     .prepareStatement(
                             "SELECT VALUE FROM HISTORIQUE WHERE " +
                                     "DATE_DEBUT = ? AND NO_BOITIER = ? AND NO_USER = ? " +
@@ -116,7 +119,7 @@ public final class CodeHistoryDao {
             stmt.close();
             DateTime currentDate = new DateTime();
             // Enregistrement de la valeur
-            PreparedStatement stmt2 = DatabaseManager.getConnection()
+            stmt2 = DatabaseManager.getConnection()
                     .prepareStatement(
                             "INSERT INTO HISTORIQUE " +
                                     "(NO_USER, NO_GEST, NO_BOITIER, VALUE, " +
@@ -149,6 +152,9 @@ public final class CodeHistoryDao {
             return "";
         } catch (Exception ex) {
             throw new DatabaseException(ex.getMessage());
+        } finally {
+            closeQuietly(stmt);
+            closeQuietly(stmt2);
         }
     }
 
@@ -159,8 +165,9 @@ public final class CodeHistoryDao {
     public static final String loadOrStoreValueByDate(AccessRight access, User creator, boolean uniqueUse,
             int command, DateTime start, String value)
             throws DatabaseException {
+        PreparedStatement stmt = null, stmt2 = null;
         try {
-            PreparedStatement stmt = DatabaseManager.getConnection()
+            stmt = DatabaseManager.getConnection()
                     .prepareStatement(
                             "SELECT VALUE FROM HISTORIQUE WHERE " +
                                     "DATE_DEBUT = ? AND NO_BOITIER = ? AND NO_USER = ? AND COMMANDE = ?" +
@@ -187,7 +194,7 @@ public final class CodeHistoryDao {
             stmt.close();
             DateTime currentDate = new DateTime();
             // Enregistrement de la valeur
-            PreparedStatement stmt2 = DatabaseManager.getConnection()
+            stmt2 = DatabaseManager.getConnection()
                     .prepareStatement(
                             "INSERT INTO HISTORIQUE " +
                                     "(NO_BOITIER, NO_USER, NO_GEST, VALUE, DATE_DELIVRANCE, " +
@@ -213,6 +220,9 @@ public final class CodeHistoryDao {
             return "";
         } catch (Exception ex) {
             throw new DatabaseException(ex.getMessage());
+        } finally {
+            closeQuietly(stmt);
+            closeQuietly(stmt2);
         }
     }
 
@@ -275,7 +285,9 @@ public final class CodeHistoryDao {
                 if (set.getInt(1) == access.user.id) {
                     // Column order in this query is NO_USER then USER_INDEX, the reverse of
                     // nextIndexForUser.
-                    return set.getInt(2);
+                    int userIndex = set.getInt(2);
+                    stmt.close();
+                    return userIndex;
                 } else {
                     index = (index > set.getInt(2)) ? index : set.getInt(2);
                 }
@@ -314,7 +326,9 @@ public final class CodeHistoryDao {
             ResultSet set = stmt.executeQuery();
             while (set.next()) {
                 if (set.getInt(1) == access.user.id) {
-                    return set.getInt(2);
+                    int userIndex = set.getInt(2);
+                    stmt.close();
+                    return userIndex;
                 } else {
                     index = (index > set.getInt(2)) ? index : set.getInt(2);
                 }
@@ -335,9 +349,10 @@ public final class CodeHistoryDao {
             DateTime startDate, DateTime endDate,
             int index, String value)
             throws DatabaseException {
+        PreparedStatement stmt = null, stmt2 = null;
         try {
 
-            PreparedStatement stmt = DatabaseManager.getConnection()
+            stmt = DatabaseManager.getConnection()
                     .prepareStatement(
                             "SELECT VALUE FROM HISTORIQUE WHERE " +
                                     "DATE_DEBUT = ? AND DATE_FIN = ? AND " +
@@ -383,7 +398,7 @@ public final class CodeHistoryDao {
             stmt.close();
             DateTime currentDate = new DateTime();
             // Enregistrement de la valeur
-            PreparedStatement stmt2 = DatabaseManager.getConnection()
+            stmt2 = DatabaseManager.getConnection()
                     .prepareStatement(
                             "INSERT INTO HISTORIQUE " +
                                     "(NO_BOITIER, NO_USER, NO_GEST, VALUE, DATE_DEBUT, DATE_FIN, " +
@@ -417,6 +432,9 @@ public final class CodeHistoryDao {
             return ""; // L'ajout s'est bien passé
         } catch (Exception ex) {
             throw new DatabaseException(ex.getMessage());
+        } finally {
+            closeQuietly(stmt);
+            closeQuietly(stmt2);
         }
     }
 
@@ -427,9 +445,10 @@ public final class CodeHistoryDao {
     public static final String loadOrStoreValue(AccessRight access, User creator, boolean uniqueUse, int command,
             DateTime startDate, DateTime endDate, int index, String value)
             throws DatabaseException {
+        PreparedStatement stmt = null, stmt2 = null;
         try {
 
-            PreparedStatement stmt = DatabaseManager.getConnection()
+            stmt = DatabaseManager.getConnection()
                     .prepareStatement(
                             "SELECT VALUE FROM HISTORIQUE WHERE " +
                                     "DATE_DEBUT = ? AND DATE_FIN = ? AND " +
@@ -462,7 +481,7 @@ public final class CodeHistoryDao {
             stmt.close();
             DateTime currentDate = new DateTime();
             // Enregistrement de la valeur
-            PreparedStatement stmt2 = DatabaseManager.getConnection()
+            stmt2 = DatabaseManager.getConnection()
                     .prepareStatement(
                             "INSERT INTO HISTORIQUE " +
                                     "(NO_USER, NO_GEST, NO_BOITIER, VALUE, DATE_DEBUT, DATE_FIN, " +
@@ -488,6 +507,9 @@ public final class CodeHistoryDao {
             return "";
         } catch (Exception ex) {
             throw new DatabaseException(ex.getMessage());
+        } finally {
+            closeQuietly(stmt);
+            closeQuietly(stmt2);
         }
     }
 
@@ -554,6 +576,16 @@ public final class CodeHistoryDao {
         // Inverse of encryptValue, using the same default charset. A DecodeException reaches the
         // caller unwrapped.
         return new String(cipher.decrypt(Base64Codec.hexToBytes(value)));
+    }
+
+    private static void closeQuietly(PreparedStatement stmt) {
+        if (stmt == null) {
+            return;
+        }
+        try {
+            stmt.close();
+        } catch (SQLException ignored) {
+        }
     }
 
     public static final void clearUserRecords(User user) throws SQLException {
