@@ -215,6 +215,9 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 					output0Check.setVisible(out0Available);
 					output1Check.setVisible(out1Available);
 					output2Check.setVisible(out2Available);
+					output0Check.setSelected(false);
+					output1Check.setSelected(false);
+					output2Check.setSelected(false);
 					// When exactly one output exists, it is ticked and locked, so the "at least
 					// one output" check can always pass.
 					if(out0Available && ! out1Available && ! out2Available)
@@ -245,14 +248,14 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				try
 				{
 					CodeType[] types = accessManager.findTypeCodes((Object)access);
-					// This is enabled from the full type count, before the isSelectable and allows
-					// filters below.
-					getCodeButton.setEnabled(types.length > 0);
 					Arrays.sort(types);
 					durationBox.removeAllItems();
 					for(int i = 0; i < types.length; i ++)
 						if(types[i].isSelectable() && access.appliesTo(types[i]))
 							durationBox.addItem(types[i]);
+					// This is enabled from the count of types kept by the isSelectable and allows
+					// filters above.
+					getCodeButton.setEnabled(durationBox.getItemCount() > 0);
 				}
 				catch(Exception e)
 				{
@@ -370,6 +373,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 			catch(Exception e)
 			{
 				AppLogger.instance.severe("Impossible de sauvegarder l'utilisateur !");
+				JOptionPane.showMessageDialog(this, "Impossible de sauvegarder l'utilisateur\n" + e.getMessage(), "RapidoCode", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			finally

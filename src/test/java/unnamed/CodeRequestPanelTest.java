@@ -58,5 +58,24 @@ public class CodeRequestPanelTest {
 		assertEquals("the next user index", 1, Codes.at(bits, 12, 6));
 		assertEquals("no second Alice", 1, User.findByName("MARTIN", "Alice").length);
 		assertEquals(1, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = ?", Codes.alice.id));
+
+		// a door with S1 alone, chosen after the door with S0 alone: the code opens S1 only
+		final GateBox garage = Codes.door("Garage", 1002, Codes.KEY);
+		garage.s0Name = null;
+		garage.s1Name = "Portail";
+		garage.update();
+		Gui.sql("INSERT INTO GERE_BOITIER (NO_GEST, NO_BOITIER, TYPE_CODE) SELECT 1, ?, NO_TYPECODE FROM TYPECODE", garage.boxNumber);
+		Gui.onEdt(() -> {
+			try {
+				panel[0].loadBoxes();
+				Gui.<JComboBox>field(panel[0], "accessBox").setSelectedItem(garage);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		request(panel[0], "DURAND", "Paul");
+		String text = Codes.answer(-1);
+		assertTrue(text, text.contains("Garage (Portail)"));
+		assertEquals("S1 alone", 1, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_BOITIER = ? AND COMMANDE = 2", garage.boxNumber));
 	}
 }
