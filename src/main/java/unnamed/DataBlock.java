@@ -75,6 +75,7 @@ public final class DataBlock
         int cy = (int)(2 * normalBounds.getHeight());
         // Width is at least three heights. Text of 40x15 gives 80x30, which is widened to 90.
         if (cx < cy * 3) cx = 3 * cy;
+        g.dispose();
         image.flush();
         // The 3-pixel margin leaves room for the 2-pixel pressed offset.
         image = new BufferedImage(cx + 3, cy + 3, BufferedImage.TYPE_4BYTE_ABGR);
@@ -125,6 +126,7 @@ public final class DataBlock
         // lower-right edge.
         g.drawString(label, 0 + dx + x - 1, 0 + dy + y - 1);
 
+        g.dispose();
         ImageIcon ii = new ImageIcon(image);
         image.flush();
         return ii;
