@@ -93,11 +93,14 @@ public final class DatabaseManager {
 				Statement stmt = connection.createStatement();
 				// On défragmente la base de données
 				stmt.executeQuery("CHECKPOINT DEFRAG;");
+				stmt.close();
 				// On met à jour la base de donnée si besoin
 				upgradeDatabase();
 			} catch(Exception ex) {
 				AppLogger.instance.severe("Connection à la base de données impossible !");
 				JOptionPane.showMessageDialog(null, "Serveur de base de données introuvable !", "Configuration de la base de données", JOptionPane.ERROR_MESSAGE);
+				if(connection != null)
+					try { connection.close(); } catch(SQLException e) {}
 				connection = null;
 				setServerSetting("-1");
 			}
@@ -174,15 +177,20 @@ public final class DatabaseManager {
 		catch (Exception ex)
 		{
 			AppLogger.instance.warning("base de données inexistante !");
+			if(cx != null)
+				try { cx.close(); } catch(SQLException e) {}
 			return (false);
 		}
 	}
 
 	private static final synchronized void runScript(String path)	throws IOException, SQLException {
 		Connection		cx = DriverManager.getConnection("jdbc:hsqldb:"+server_address, "sa", "");
-		Statement		st = cx.createStatement();
-		BufferedReader	reader = new BufferedReader(new InputStreamReader(DatabaseManager.class.getResourceAsStream(path)));
+		Statement		st = null;
+		BufferedReader	reader = null;
 		boolean        eof = false;  // Boolean pour savoir si c'est la fin du fichier
+		try {
+		st = cx.createStatement();
+		reader = new BufferedReader(new InputStreamReader(DatabaseManager.class.getResourceAsStream(path)));
 
 		while (!eof)
 		{
@@ -192,7 +200,7 @@ public final class DatabaseManager {
 				String line; // chaine contenant la prochaine ligne de la requète
 				eof = ((line=reader.readLine()) == null);
 				if(!eof && !line.startsWith("/*") && !line.startsWith("//"))
-					cms += line;
+					cms += " " + line;
 			}
 			try {
 				st.executeUpdate(cms);
@@ -203,7 +211,14 @@ public final class DatabaseManager {
 		}
 		st.executeQuery("COMMIT;");
 		st.close();
-		cx.close();
+		} finally {
+			try {
+				if(reader != null)
+					reader.close();
+			} finally {
+				cx.close();
+			}
+		}
 	}
 	
 	/**
