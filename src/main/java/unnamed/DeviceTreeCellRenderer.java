@@ -54,7 +54,7 @@ public class DeviceTreeCellRenderer extends DefaultTreeCellRenderer
       // Blocks until the images are loaded, so their width and height are known. Before loading,
       // getWidth(null) returns -1, and TreeDragHandler sizes its cursor from these images. Any
       // error is swallowed.
-      MediaTracker tracker = new MediaTracker(null);
+      MediaTracker tracker = new MediaTracker(new Component() {});
       tracker.addImage(deviceIcon, 0);
       tracker.addImage(codeIcon, 1);
       tracker.addImage(portierIcon, 2);
