@@ -39,6 +39,13 @@ final class EntryRefresher extends Thread
                     currentUser.applyResult(result);
                 }
                 catch (Exception e) { }
+                finally
+                {
+                    try { if (result != null) result.close(); } catch (Exception e) { }
+                    try { if (source != null) source.close(); } catch (Exception e) { }
+                    result = null;
+                    source = null;
+                }
             }
 
             // Attendre une minute
