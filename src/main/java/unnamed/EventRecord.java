@@ -93,7 +93,7 @@ public final class EventRecord
 		String eventDetails = "";
         // The (byte) casts are needed because data[0] is signed. A plain 0x81 would never match.
         switch(data[0]) {
-            case (byte) (0x81): case (byte) (0x82): case (byte) (0x83):
+            case (byte) (0x80): case (byte) (0x81): case (byte) (0x82): case (byte) (0x83):
             case (byte) (0x84): case (byte) (0x85): case (byte) (0x86):
             case (byte) (0x87): case (byte) (0x88): case (byte) (0x89):
             case 0x01:

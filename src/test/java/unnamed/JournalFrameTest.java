@@ -132,7 +132,8 @@ public class JournalFrameTest {
 
 		// a journal brought back by a Palm: Journal<serial>.pdb, one 11-byte event a record
 		PdbFile palm = new PdbFile(new File(dir, "Journal123456").getPath());
-		byte[][] records = { { 0x0C, (byte) 0x88, (byte) 0x98, 0x0A, 0, 0, 0, 0, 0, 0, 0 }, { (byte) 0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 } };
+		byte[][] records = { { 0x0C, (byte) 0x88, (byte) 0x98, 0x0A, 0, 0, 0, 0, 0, 0, 0 },
+				{ (byte) 0x80, (byte) 0x88, (byte) 0x98, 0x0A, '7', '6', '5', '4', '3', '2', '1' }, { (byte) 0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 } };
 		for (byte[] record : records) {
 			palm.selectBlock(11);
 			palm.write(record, 11);
@@ -142,13 +143,15 @@ public class JournalFrameTest {
 		choose(new File(dir, "Journal123456.pdb"));
 		Stubs.waitFor("the imported event", new Callable<Boolean>() {
 			public Boolean call() {
-				return entries(table).length == 11;
+				return entries(table).length == 12;
 			}
 		});
 		JournalEntry imported = null;
-		for (JournalEntry e : entries(table))
-			if (e.eventCode == 0x0C)
-				imported = e;
+		for (int i = 0; i < entries(table).length; i++)
+			if (entries(table)[i].eventCode == 0x0C)
+				imported = entries(table)[i];
+			else if (entries(table)[i].eventCode == -128) // a code out of its ranges keeps the code
+				assertTrue(table.getValueAt(i, 3).toString(), table.getValueAt(i, 3).toString().endsWith("[7654321]"));
 		assertEquals("Hall", imported.box.boxName);
 		assertEquals("17/01/" + (new DateTime().year / 10 * 10 + 3) + " 00h10", imported.date.toString().substring(0, 16));
 
