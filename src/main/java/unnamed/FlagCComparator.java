@@ -23,7 +23,7 @@ final class FlagCComparator implements Comparator {
                     }
                     return 1;
                 } else {
-                    return -1;
+                    return ((ListItem) l2).flagTwo ? -1 : 0;
                 }
             } else {
                 // With the flag clear, the roles of l1 and l2 are swapped, which reverses the
@@ -34,7 +34,7 @@ final class FlagCComparator implements Comparator {
                     }
                     return 1;
                 } else {
-                    return -1;
+                    return ((ListItem) l1).flagTwo ? -1 : 0;
                 }
             }
         } catch (Exception ex) {
@@ -45,7 +45,7 @@ final class FlagCComparator implements Comparator {
                 }
                 return 1;
             } else {
-                return -1;
+                return ((ListItem) l2).flagTwo ? -1 : 0;
             }
         }
     }

@@ -22,16 +22,16 @@ final class FlagComparator implements Comparator {
 				if (((ListItem) o1).unique)
 					return ((ListItem) o2).unique ? 0 : 1;
 				else
-					return -1;
+					return ((ListItem) o2).unique ? -1 : 0;
 			else if (((ListItem) o2).unique)
 				return ((ListItem) o1).unique ? 0 : 1;
 			else
-				return -1;
+				return ((ListItem) o1).unique ? -1 : 0;
 		} catch (Exception e) {
 			if (((ListItem) o1).unique)
 				return ((ListItem) o2).unique ? 0 : 1;
 			else
-				return -1;
+				return ((ListItem) o2).unique ? -1 : 0;
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class PeriodicityComparator implements Comparator {
                       ? (((ListItem) l2).codeType.number == 64)
                         ? 0
                         : 1
-                      : -1;
+                      : (((ListItem) l2).codeType.number == 64) ? -1 : 0;
             // columnVisible[11] selects the direction for this column.
             if (this.sorter.columnVisible[11]) {
                 return result;
@@ -34,7 +34,7 @@ final class PeriodicityComparator implements Comparator {
                 }
                 return 1;
             } else {
-                return -1;
+                return (((ListItem) l2).codeType.number == 64) ? -1 : 0;
             }
         }
     }
