@@ -582,7 +582,8 @@ public final class FunctionCodeDialog extends UserDialogBase {
 				this.updateOutputs();
 			}
 		} else if (this.functionComboBox.equals(event.getSource())) {
-			this.updateOutputs();
+			if (this.accessComboBox.getSelectedItem() != null)
+				this.updateOutputs();
 
 			if (this.functionComboBox.getSelectedIndex() == 4) {
 				this.timePanel.setVisible(true);

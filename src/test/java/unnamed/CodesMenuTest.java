@@ -43,6 +43,32 @@ public class CodesMenuTest {
 
 	@Test
 	public void instantInstallerManagerAndFunctionCodesOfADoor() throws Exception {
+		// Fonctions with no door yet: the date/time function still shows its clock
+		Gui.freshFolder(true);
+		final User first = User.getUser(1);
+		final String[] refused = new String[1];
+		Thread answer = new Thread(() -> {
+			try {
+				refused[0] = Codes.answer(0);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		answer.start();
+		final FunctionCodeDialog none = Gui.show(() -> new FunctionCodeDialog(first, new javax.swing.JFrame()));
+		answer.join();
+		assertTrue(refused[0], refused[0].startsWith("Vous devez déclarer au moins un portier"));
+		Gui.onEdt(() -> {
+			try {
+				Gui.<JComboBox>field(none, "functionComboBox").setSelectedIndex(4);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(Gui.<javax.swing.JPanel>field(none, "timePanel").isVisible());
+		Gui.click(Gui.field(none, "cancelButton"));
+		Gui.closed(none);
+
 		Codes.seed();
 		Codes.right(Codes.alice, 65, "2020-01-01 00:00:00", "2099-01-01 00:00:00", 0, 0, 0, 0, 0, null, false, false);
 
