@@ -52,20 +52,24 @@ public final class GateBox extends Access {
 	public static GateBox getBox(int number) throws ConfigException {
 		GateBox query = new GateBox();
 		query.boxNumber = number;
-		GateBox result;
+		GateBox result = null;
 		int idx;
 		// A hit returns the shared cached object, so every caller sees the same instance and each
 		// other's changes.
-		if ((idx = cache.indexOf(query)) != -1) {
-			result = (GateBox) cache.elementAt(idx);
-		} else {
+		synchronized (cache) {
+			if ((idx = cache.indexOf(query)) != -1) {
+				result = (GateBox) cache.elementAt(idx);
+			}
+		}
+		if (result == null) {
 			result = new GateBox();
 			// Cached before loading. load sets boxNumber first and then resolves the clone source
 			// through getBox, so a chain of clone sources that leads back to this box stops at
 			// this same object instead of recursing.
 			cache.add(result);
+			PreparedStatement request = null;
 			try {
-				PreparedStatement request = DatabaseManager
+				request = DatabaseManager
 						.getConnection()
 						.prepareStatement("SELECT * FROM BOITIER WHERE NO_BOITIER = ?");
 				request.setInt(1, number);
@@ -77,7 +81,15 @@ public final class GateBox extends Access {
 			} catch (Exception error) {
 				// Every failure, including a missing row, surfaces as ConfigException, and only
 				// the message is kept.
+				cache.remove(result);
 				throw new ConfigException(error.getMessage());
+			} finally {
+				if (request != null) {
+					try {
+						request.close();
+					} catch (SQLException ignored) {
+					}
+				}
 			}
 		}
 		return result;
@@ -229,9 +241,10 @@ public final class GateBox extends Access {
 		// own getInt.
 		int n = rs.getInt(19);
 		if (!rs.wasNull()) {
-			// Left unchanged when CLONE_SRC is NULL, so a reload keeps any clone source set
-			// earlier.
+			// Cleared when CLONE_SRC is NULL, so a reload follows the stored value.
 			cloneSource = getBox(n);
+		} else {
+			cloneSource = null;
 		}
 		// A NULL VERSION_GAB reads as 0, which is what getInt returns for NULL, not -1.
 		versionGab = rs.getInt(20);
@@ -405,17 +418,31 @@ public final class GateBox extends Access {
 		PreparedStatement count = DatabaseManager.getConnection()
 				.prepareStatement(
 						"SELECT COUNT(*) FROM BOITIER WHERE CLONE_SRC = ?");
-		count.setInt(1, boxNumber);
-		ResultSet answer = count.executeQuery();
-		answer.next();
-		int[] result = new int[answer.getInt(1)];
+		int[] result;
+		try {
+			count.setInt(1, boxNumber);
+			ResultSet answer = count.executeQuery();
+			answer.next();
+			result = new int[answer.getInt(1)];
+		} finally {
+			count.close();
+		}
 		PreparedStatement req = DatabaseManager.getConnection().prepareStatement(
 				"SELECT NO_SERIE FROM BOITIER WHERE CLONE_SRC = ?");
-		req.setInt(1, boxNumber);
-		ResultSet res = req.executeQuery();
-		int i = 0;
-		while (res.next()) {
-			result[i++] = res.getInt(1);
+		try {
+			req.setInt(1, boxNumber);
+			ResultSet res = req.executeQuery();
+			int i = 0;
+			while (res.next()) {
+				if (i == result.length) {
+					int[] grown = new int[i + 1];
+					System.arraycopy(result, 0, grown, 0, i);
+					result = grown;
+				}
+				result[i++] = res.getInt(1);
+			}
+		} finally {
+			req.close();
 		}
 		return result;
 	}

@@ -58,6 +58,7 @@ public class ModifyPortierDialogTest {
 		GateBox saved = GateBox.getBoxBySerial(1234);
 		assertEquals("Hall", saved.boxName);
 		assertEquals("1 rue Haute", saved.address);
+		assertEquals(1, Gui.count("SELECT COUNT(*) FROM BOITIER WHERE CP_BOITIER = ? AND VILLE_BOITIER = ?", "75001", "Paris"));
 		assertEquals("Lumière", saved.s1Name);
 		assertEquals("Bonjour", saved.msg);
 		assertEquals(5, saved.jChg);
