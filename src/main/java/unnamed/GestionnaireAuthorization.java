@@ -55,6 +55,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 	public final void setAuthorization(Object elements, CodeType typeCode, boolean authorized) throws GestionException
 	{
 		//Génération de la requête
+		PreparedStatement preparedStatement = null;
 		try
 		{
 			// The element type picks the key column of GERE_BOITIER: NO_BOITIER for a GateBox,
@@ -62,7 +63,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			String query = "";
 			if (elements instanceof GateBox) query = "INSERT INTO GERE_BOITIER (NO_BOITIER, NO_GEST, TYPE_CODE, SOUSGESTIONAUTORISE) VALUES (?,?,?,?)";
 			 else if (elements instanceof Group) query = "INSERT INTO GERE_BOITIER (NO_GRP_BOITIER, NO_GEST, TYPE_CODE, SOUSGESTIONAUTORISE) VALUES (?,?,?,?)";
-			PreparedStatement preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
+			preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
 			// Parameters are bound in column order: element key, manager, type code,
 			// sub-management flag. The index is not incremented after the last one.
 			int parameter = 1;
@@ -75,6 +76,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			preparedStatement.executeUpdate();
 		}
 		catch(Exception ex) { AppLogger.instance.severe("Impossible de positionner les autorisations de gestion !"); throw new GestionException(ex.getMessage()); }
+		finally { closeQuietly(preparedStatement); }
 	}
 	
 	/**
@@ -86,6 +88,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 	public final void removeAuthorization(Object elements, CodeType typeCode) throws GestionException
 	{
 		//Génération de la requête
+		PreparedStatement preparedStatement = null;
 		try
 		{
 			// Only the row for this exact element, manager and type code is deleted. A group row
@@ -93,7 +96,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			String query = "";
 			if (elements instanceof GateBox) query = "DELETE FROM GERE_BOITIER WHERE NO_BOITIER = ? AND NO_GEST = ? AND TYPE_CODE = ?";
 			 else if (elements instanceof Group) query = "DELETE FROM GERE_BOITIER WHERE NO_GRP_BOITIER = ? AND NO_GEST = ? AND TYPE_CODE = ?";
-			PreparedStatement preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
+			preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
 			//Execution
 			int parameter = 1;
 			if (elements instanceof GateBox) preparedStatement.setInt(parameter++, ((GateBox) elements).boxNumber);
@@ -103,6 +106,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			preparedStatement.executeUpdate();
 		}
 		catch(Exception ex) { throw new GestionException(ex.getMessage()); }
+		finally { closeQuietly(preparedStatement); }
 	}
 	
 	/**
@@ -115,12 +119,13 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 	public final boolean hasAuthorization(Object elements, CodeType typeCode) throws GestionException
 	{
 		//Génération de la requête
+		PreparedStatement preparedStatement = null;
 		try
 		{
 			String query = "";
 			if (elements instanceof GateBox) query = "SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_BOITIER = ? AND NO_GEST = ? AND TYPE_CODE = ?";
 			 else if (elements instanceof Group) query = "SELECT COUNT(*) FROM GERE_BOITIER WHERE NO_GRP_BOITIER = ? AND NO_GEST = ? AND TYPE_CODE = ?";
-			PreparedStatement preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
+			preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
 			//Execution
 			int parameter = 1;
 			if (elements instanceof GateBox) preparedStatement.setInt(parameter++, ((GateBox) elements).boxNumber);
@@ -135,6 +140,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			return false;
 		}
 		catch(Exception ex) { throw new GestionException(ex.getMessage()); }
+		finally { closeQuietly(preparedStatement); }
 	}
 	
 	/**
@@ -146,6 +152,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 	public final CodeType[] findTypeCodes(Object elements) throws GestionException
 	{
 		//Génération de la requête
+		PreparedStatement preparedStatement = null;
 		try
 		{
 			String query = "";
@@ -154,7 +161,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			if (elements instanceof GateBox) query = "SELECT DISTINCT TYPE_CODE FROM GERE_BOITIER WHERE NO_BOITIER = ? AND NO_GEST = ?";
 			 else if (elements instanceof Group) query = "SELECT DISTINCT TYPE_CODE FROM GERE_BOITIER WHERE NO_GRP_BOITIER = ? AND NO_GEST = ?";
 			//Préparation
-			PreparedStatement preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
+			preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
 			int parameter = 1;
 			if (elements instanceof GateBox) preparedStatement.setInt(parameter++, ((GateBox) elements).boxNumber);
 			 else if (elements instanceof Group) preparedStatement.setInt(parameter++, ((Group) elements).id);
@@ -171,6 +178,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			return results;
 		}
 		catch(Exception ex) { throw new GestionException(ex.getMessage()); }
+		finally { closeQuietly(preparedStatement); }
 	}
 	
 	/**
@@ -183,13 +191,14 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 	public final boolean isSousGestionAuthorized(Object elements, CodeType typeCode) throws GestionException
 	{
 		//Génération de la requête
+		PreparedStatement preparedStatement = null;
 		try
 		{
 			String query = "";
 			if (elements instanceof GateBox) query = "SELECT SOUSGESTIONAUTORISE FROM GERE_BOITIER WHERE NO_BOITIER = ? AND NO_GEST = ? AND TYPE_CODE = ?";
 			 else if (elements instanceof Group) query = "SELECT SOUSGESTIONAUTORISE FROM GERE_BOITIER WHERE NO_GRP_BOITIER = ? AND NO_GEST = ? AND TYPE_CODE = ?";
 			//Préparation
-			PreparedStatement preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
+			preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
 			int parameter = 1;
 			if (elements instanceof GateBox) preparedStatement.setInt(parameter++, ((GateBox) elements).boxNumber);
 			 else if (elements instanceof Group) preparedStatement.setInt(parameter++, ((Group) elements).id);
@@ -203,6 +212,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			return resultSet.getBoolean(1);
 		}
 		catch(Exception ex) { throw new GestionException(ex.getMessage()); }
+		finally { closeQuietly(preparedStatement); }
 	}
 	
 	/**
@@ -276,6 +286,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 	public final static AuthorizationHolder[] findGestionnaires(Access[] boxes) throws GestionException
 	{
 		//Génération de la requête
+		PreparedStatement preparedStatement = null;
 		try
 		{
 			// One placeholder per box, e.g. 3 boxes give "IN (?,?,?)". Only box rows match, not
@@ -284,7 +295,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			String query = "SELECT DISTINCT NO_GEST FROM GERE_BOITIER WHERE NO_BOITIER IN (";
 			for(int i = 0; i < boxes.length; i++) query += i != boxes.length - 1 ? "?," : "?)";
 			//Préparation
-			PreparedStatement preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
+			preparedStatement = DatabaseManager.getConnection().prepareStatement(query);
 			int parameter = 1;
 			// boxNumber of each Access is bound as NO_BOITIER.
 			for(int i = 0; i < boxes.length; i++) preparedStatement.setInt(parameter++, boxes[i].boxNumber);
@@ -300,6 +311,7 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 			return results;
 		}
 		catch(Exception ex) { throw new GestionException(ex.getMessage()); }
+		finally { closeQuietly(preparedStatement); }
 	}
 	
 	/**
@@ -313,14 +325,27 @@ public final class GestionnaireAuthorization extends User implements Authorizati
 		boolean[] rights = new boolean[9];
 		//Préparation de la requête
 		PreparedStatement preparedStatement = DatabaseManager.getConnection().prepareStatement("SELECT * FROM GERE_MENU WHERE NO_GEST = ?");
-		preparedStatement.setInt(1, id);
-		//Execution et parcours du résultat
-		ResultSet resultSet;
-		// Nine flags come from columns 3 to 11 of the first row (JDBC columns start at 1, so index
-		// 0 reads column 3). With no row, every flag stays false.
-		if ((resultSet = preparedStatement.executeQuery()).next())
-		 for(int i = 0; i < rights.length; i++) rights[i] = resultSet.getBoolean(i + 3);
-		//Renvoi du résultat
-		return rights;
+		try
+		{
+			preparedStatement.setInt(1, id);
+			//Execution et parcours du résultat
+			ResultSet resultSet;
+			// Nine flags come from columns 3 to 11 of the first row (JDBC columns start at 1, so index
+			// 0 reads column 3). With no row, every flag stays false.
+			if ((resultSet = preparedStatement.executeQuery()).next())
+			 for(int i = 0; i < rights.length; i++) rights[i] = resultSet.getBoolean(i + 3);
+			//Renvoi du résultat
+			return rights;
+		}
+		finally { preparedStatement.close(); }
+	}
+	
+	/**
+	 * Ferme une requête préparée (et son résultat) si elle existe
+	 * @param preparedStatement requête à fermer, peut être null
+	 */
+	private static void closeQuietly(PreparedStatement preparedStatement)
+	{
+		if (preparedStatement != null) try { preparedStatement.close(); } catch(SQLException ex) { }
 	}
 }
