@@ -24,8 +24,8 @@ public final class Group extends AbstractGroup {
 	 */
 	public Group(String type, int id) throws GroupException {
 		super(type);
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps;
 			String request = null;
 			// Only GateBox and User are handled; any other type leaves request null,
 			// prepareStatement fails and the catch reports it as a GroupException.
@@ -49,15 +49,28 @@ public final class Group extends AbstractGroup {
 			// rethrown with a generic message; the original cause is not kept.
 			AppLogger.instance.severe("Impossible de relire un groupe depuis la base !");
 			throw new GroupException("Impossible de récupérer les informations du groupe");
-		}		
+		} finally {
+			closeStatement(ps);
+		}
 	} // Group(String,int)
+
+	/**
+	 * Closes a statement, and its result set with it, if one was opened.
+	 */
+	private static void closeStatement(PreparedStatement ps) {
+		if (ps != null)
+			try {
+				ps.close();
+			} catch (Exception e) {
+			}
+	} // closeStatement
 	
 	/**
 	 * Enregistrement du groupe dans la base
 	 */
 	public final void save() throws GroupException {
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps;
 			String request = null;
 			if (typeName.equals(GateBox.class.getName()))
 				request = "INSERT INTO GRP_BOITIER (NO_GEST, NOM_GRP_BOITIER) VALUES (?,?)";
@@ -67,12 +80,13 @@ public final class Group extends AbstractGroup {
 			ps.setInt(1,((User) owner).id);
 			ps.setString(2,name);
 			ps.executeUpdate();
-			// The new number is found again by owner and name, so two groups of one owner with the
-			// same name make this lookup ambiguous and the first row returned wins.
+			closeStatement(ps);
+			// The new number is found again by owner and name; if one owner has several groups with
+			// the same name, the highest number, that of the row just inserted, is taken.
 			if (typeName.equals(GateBox.class.getName()))
-				request = "SELECT NO_GRP_BOITIER FROM GRP_BOITIER WHERE NO_GEST = ? AND NOM_GRP_BOITIER = ?";
+				request = "SELECT NO_GRP_BOITIER FROM GRP_BOITIER WHERE NO_GEST = ? AND NOM_GRP_BOITIER = ? ORDER BY NO_GRP_BOITIER DESC";
 			else if (typeName.equals(User.class.getName()))
-				request = "SELECT NO_GRP_USER FROM GRP_USER WHERE NO_GEST = ? AND NOM_GRP_USER = ?";
+				request = "SELECT NO_GRP_USER FROM GRP_USER WHERE NO_GEST = ? AND NOM_GRP_USER = ? ORDER BY NO_GRP_USER DESC";
 			ps = DatabaseManager.getConnection().prepareStatement(request);
 			ps.setInt(1,((User) owner).id);
 			ps.setString(2,name);
@@ -86,6 +100,8 @@ public final class Group extends AbstractGroup {
 		} catch (Exception e) {
 			AppLogger.instance.severe("Impossible de sauvegarder le groupe !");
 			throw new GroupException("Impossible de sauvegarder le groupe !");
+		} finally {
+			closeStatement(ps);
 		}
 	} // save
 	
@@ -183,8 +199,8 @@ public final class Group extends AbstractGroup {
 	 * Détermination des groupes créés par l'utilisateur
 	 */
 	public final static AbstractGroup[] listForPerson(User manager) throws GroupException {
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps;
 			// Box groups the manager created, manages directly, or manages through a user group he
 			// belongs to; the outer join keeps groups with no management row, and DISTINCT removes
 			// duplicates produced by the join.
@@ -197,6 +213,7 @@ public final class Group extends AbstractGroup {
 			while (rs.next())
 				v.add(new Group(GateBox.class.getName(), rs.getInt(1)));
 			// User groups are listed only by their creator.
+			closeStatement(ps);
 			ps = DatabaseManager.getConnection().prepareStatement("SELECT DISTINCT NO_GRP_USER FROM GRP_USER WHERE NO_GEST = ?");
 			ps.setInt(1,manager.id);
 			rs = ps.executeQuery();
@@ -213,6 +230,8 @@ public final class Group extends AbstractGroup {
 		} catch (Exception e) {
 			AppLogger.instance.severe("Impossible de récupérer la liste des groupes créés !");
 			throw new GroupException("Impossible de récupérer les groupes créés");
+		} finally {
+			closeStatement(ps);
 		}
 	} // listForPerson
 	

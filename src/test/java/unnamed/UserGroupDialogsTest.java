@@ -104,5 +104,13 @@ public class UserGroupDialogsTest {
 		assertEquals(-1, groupNumber("Cercle"));
 		assertEquals("", members(club));
 		assertEquals("BERNARD", User.getUser(b.id).lastName);
+
+		// two groups of one name: the second is saved under its own number
+		Group first = new Group(User.class.getName()), second = new Group(User.class.getName());
+		first.owner = second.owner = admin;
+		first.name = second.name = "Club";
+		first.save();
+		second.save();
+		assertTrue(second.id > first.id);
 	}
 }
