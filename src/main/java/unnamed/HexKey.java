@@ -86,6 +86,10 @@ public final class HexKey {
 		return code.equals(((HexKey) obj).code);
 	}
 	@Override
+	public final int hashCode() {
+		return (code == null) ? 0 : code.hashCode();
+	}
+	@Override
 	public final String toString() {
 		return code;
 	}
