@@ -17,6 +17,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Comparator;
 import java.util.Enumeration;
@@ -54,7 +55,8 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
     // la fenetre de scroll associée à la table
     private JScrollPane scrollPane;
     // le sens de tri de chaque colonne
-    boolean[] columnVisible = {true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
+    // (rempli par buildUi, que le constructeur parent appelle avant les initialiseurs de champs)
+    boolean[] columnVisible;
     // la case pour afficher plus de colonnes
     private JCheckBox fullViewBox;
     // le parent
@@ -107,6 +109,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             this.table.setRowHeight(45);
             // on met un rendu custom
             this.table.setDefaultRenderer(Object.class, new ItemCellRenderer());
+            this.columnVisible = new boolean[] {true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
             // on trie sur la premiere colonne (user)
             this.sortColumn(0, 0, this.table.getRowCount());
             // on lance un redimensionnement
@@ -116,6 +119,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             JOptionPane.showMessageDialog(this, "Impossible de récupérer l'historique", "Historique", JOptionPane.ERROR_MESSAGE);
             this.setVisible(false);
             this.dispose();
+            return;
         }
         // on peut selectionner des cases
         this.table.setColumnSelectionAllowed(true);
@@ -441,10 +445,13 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             }
             // on upload puis on deconnecte et on se barre (on sauvegarde tout en une fois)
             try {
-                // All the codes are written in one upload. If upload throws, disconnect is skipped
-                // and the failure message says nothing was stored.
-                program.upload();
-                program.disconnect();
+                // All the codes are written in one upload. Disconnect runs whether or not upload
+                // succeeds, and if upload throws the failure message says nothing was stored.
+                try {
+                    program.upload();
+                } finally {
+                    program.disconnect();
+                }
             } catch (Exception except) {
                 JOptionPane.showMessageDialog(null, "Sauvegarde impossible !" + "\nLes codes n'ont pas été stockés !", "Memocode USB", JOptionPane.ERROR_MESSAGE);
                 return;
@@ -488,6 +495,9 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             }
             // on ferme la sortie
             out.close();
+            if (out.checkError()) {
+                throw new IOException("Erreur d'écriture du fichier");
+            }
             // on prévient de la réussite
             JOptionPane.showMessageDialog(this, "Export effectué !", "Exportation de l'historique", JOptionPane.PLAIN_MESSAGE);
         } catch (Exception except) {
@@ -534,7 +544,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             // The simple view shows eight columns, so its index is mapped to the full column
             // index; for example, simple column 4 sorts full column 11. An index outside the map
             // throws, and the sort is then skipped.
-            realCol = (this.fullViewBox.isSelected() ? col : colConversion[col]);
+            realCol = (this.fullViewBox != null && this.fullViewBox.isSelected() ? col : colConversion[col]);
         } catch (Exception except) {
             // mauvaise colonne
             return;

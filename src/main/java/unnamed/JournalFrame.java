@@ -20,6 +20,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.URL;
 import java.util.Comparator;
@@ -827,6 +828,9 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
                 }
                 
                 outStream.close();
+                if( outStream.checkError() ) {
+                    throw new IOException("Erreur d'écriture du fichier");
+                }
                 
                 JOptionPane.showMessageDialog(this, "Export effectué !", "Exportation de l'historique", JOptionPane.PLAIN_MESSAGE );
                 

@@ -64,15 +64,15 @@ public class HistoryDialogTest {
 		final HistoryDialog dialog = Gui.show(() -> new HistoryDialog(RightsData.admin, RightsData.frame()));
 		JTable table = dialog.table;
 		assertEquals("the code of an unmanaged type is left out", 2, table.getRowCount());
-		assertEquals("Bob DURAND, Alice MARTIN", users(table));
-		assertEquals("Parking", table.getValueAt(1, 1).toString());
-		assertEquals("1 an", table.getValueAt(1, 2).toString());
-		assertEquals("the end as stored", "01/01/2025 00h00", table.getValueAt(1, 3).toString());
+		assertEquals("sorted on the user at open", "Alice MARTIN, Bob DURAND", users(table));
+		assertEquals("Parking", table.getValueAt(0, 1).toString());
+		assertEquals("1 an", table.getValueAt(0, 2).toString());
+		assertEquals("the end as stored", "01/01/2025 00h00", table.getValueAt(0, 3).toString());
 
 		clickHeader(table, 0);
-		assertEquals("Alice MARTIN, Bob DURAND", users(table));
-		clickHeader(table, 0);
 		assertEquals("Bob DURAND, Alice MARTIN", users(table));
+		clickHeader(table, 0);
+		assertEquals("Alice MARTIN, Bob DURAND", users(table));
 
 		File folder = Files.createTempDirectory("histo").toFile();
 		Gui.press(Gui.<JButton>field(dialog, "btnExport"));
@@ -85,8 +85,8 @@ public class HistoryDialogTest {
 		assertEquals("Export effectué !", Gui.answer(0));
 		List<String> lines = Files.readAllLines(new File(folder, "historique.csv").toPath(), java.nio.charset.Charset.defaultCharset());
 		assertEquals(3, lines.size());
-		assertTrue(lines.get(1), lines.get(1).startsWith("(1001) Entrée,Bob DURAND,Principal ADMINISTRATEUR,'87654321',"));
-		assertTrue(lines.get(2), lines.get(2).startsWith("(1002) Parking,Alice MARTIN,Principal ADMINISTRATEUR,'12345678',"));
+		assertTrue(lines.get(1), lines.get(1).startsWith("(1002) Parking,Alice MARTIN,Principal ADMINISTRATEUR,'12345678',"));
+		assertTrue(lines.get(2), lines.get(2).startsWith("(1001) Entrée,Bob DURAND,Principal ADMINISTRATEUR,'87654321',"));
 
 		Gui.press(Gui.<JButton>field(dialog, "btnPrint"));
 		Gui.pressPrint();
