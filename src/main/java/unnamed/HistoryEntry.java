@@ -34,6 +34,7 @@ public final class HistoryEntry extends ListItem {
     try {
       PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(
           "SELECT * FROM HISTORIQUE WHERE NO_HIST = ?");
+      try {
       ps.setInt(1, id);
       ResultSet rs = ps.executeQuery();
 
@@ -73,6 +74,9 @@ public final class HistoryEntry extends ListItem {
       } else {
         throw new DatabaseException("Ligne innexistante !");
       }
+      } finally {
+        ps.close();
+      }
     } catch (Exception e) {
       throw new DatabaseException(e.getMessage());
     }
@@ -97,8 +101,12 @@ public final class HistoryEntry extends ListItem {
     try {
       PreparedStatement ps = DatabaseManager.getConnection().prepareStatement(
           "DELETE FROM HISTORIQUE WHERE NO_HIST = ?");
-      ps.setInt(1, this.id);
-      ps.executeUpdate();
+      try {
+        ps.setInt(1, this.id);
+        ps.executeUpdate();
+      } finally {
+        ps.close();
+      }
     } catch (Exception e) {
       throw new DatabaseException(e.getMessage());
     }
@@ -119,6 +127,7 @@ public final class HistoryEntry extends ListItem {
               + "DATE_DEBUT = ?, DATE_FIN = ?, DELAI_ALERTE = ?, USER_INDEX = ?, "
               + "JOURS_PERIO = ?, NB_TRIMESTRE = ?, ACTIVITE=?, JR_FERMES_ALLOWED=?,"
               + "CONGES_ALLOWED=?, HEURE_DEBUT_PERIO=?, DUREE_PERIO=?, JOUR_PERIOH=?" + " WHERE NO_HIST = ?");
+      try {
       int i = 0;
       ps.setInt(++i, this.box.boxNumber);
       ps.setInt(++i, this.owner.id);
@@ -150,6 +159,9 @@ public final class HistoryEntry extends ListItem {
       ps.setInt(++i, this.periodDayHour);
       ps.setInt(++i, this.id);
       ps.executeUpdate();
+      } finally {
+        ps.close();
+      }
     } catch (Exception e) {
       throw new DatabaseException(e.getMessage());
     }
@@ -176,6 +188,7 @@ public final class HistoryEntry extends ListItem {
 					+ "GERE_BOITIER.NO_GEST = ? AND HISTORIQUE.NO_BOITIER = GERE_BOITIER.NO_BOITIER "
 					+ "AND HISTORIQUE.TYPE_CODE = GERE_BOITIER.TYPE_CODE");
 
+			try {
 			ps.setInt(1, user.id);
 
 			ResultSet rs = ps.executeQuery();
@@ -193,6 +206,9 @@ public final class HistoryEntry extends ListItem {
 			}
 
 			return entries;
+			} finally {
+				ps.close();
+			}
     } catch (Exception e) {
       throw new DatabaseException(e.getMessage());
     }
