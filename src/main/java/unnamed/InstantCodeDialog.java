@@ -47,11 +47,19 @@ public final class InstantCodeDialog extends UserDialogBase {
 		    + "and (date_debut_droit IS null OR date_debut_droit <= CURRENT_TIMESTAMP) "
 		    + "and (date_fin_droit IS null OR date_fin_droit >= CURRENT_TIMESTAMP);"
 		);
+	    try {
 	    ps.setInt(1, 65);
 	    ResultSet rs = ps.executeQuery();
+	    try {
 	    while (rs.next()) {
 		userCombo.addItem(User.getUser(rs.getInt(1)));
 		obtainButton.setEnabled(true);
+	    }
+	    } finally {
+		rs.close();
+	    }
+	    } finally {
+		ps.close();
 	    }
 	} catch (Exception err) {
 	    // On failure obtain is disabled again, even if some users were already added.
@@ -223,9 +231,13 @@ public final class InstantCodeDialog extends UserDialogBase {
 		// gives 10:14, 10:58 with minute 2 gives 11:02.
 		int minutes = CodeGenerator.parseMinute(doorCodeField.getText());
 		minutes--;
-		// The plain difference of minute values, clamped to -9..9 below; 10:12 with minute 14
-		// gives -2.
+		// The difference of minute values across the hour, within 30 minutes either way,
+		// clamped to -9..9 below; 10:12 with minute 14 gives -2.
 		correction = current.minute - minutes;
+		if (correction > 30)
+		    correction -= 60;
+		else if (correction < -30)
+		    correction += 60;
 		if (current.minute > minutes) {
 		    if (current.minute - minutes > 30) {
 			current = current.plusMinutes(60 - current.minute + minutes);
