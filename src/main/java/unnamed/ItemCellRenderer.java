@@ -80,7 +80,7 @@ public final class ItemCellRenderer extends DefaultListCellRenderer
         try
         {
             MediaTracker tracker;
-            tracker = new MediaTracker ( null );
+            tracker = new MediaTracker ( instance );
             tracker.addImage  ( proIcon, 0 );
             tracker.addImage  ( sportIcon, 1 );
             tracker.addImage  ( immeubleIcon, 2 );
@@ -222,6 +222,7 @@ public final class ItemCellRenderer extends DefaultListCellRenderer
             catch (Exception e)
             {
                 setText ( ((User) value).toString() );
+                setIcon ( null );
             }
         }
         // Rendu pour les droits d'accès

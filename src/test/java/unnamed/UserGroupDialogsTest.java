@@ -112,5 +112,14 @@ public class UserGroupDialogsTest {
 		first.save();
 		second.save();
 		assertTrue(second.id > first.id);
+
+		// in a list of groups then users, a user without a photo shows no icon
+		final JList shown = new JList();
+		final javax.swing.JLabel[] cell = new javax.swing.JLabel[1];
+		Gui.onEdt(() -> {
+			ItemCellRenderer.instance.getListCellRendererComponent(shown, first, 0, false, false);
+			cell[0] = (javax.swing.JLabel) ItemCellRenderer.instance.getListCellRendererComponent(shown, b, 1, false, false);
+		});
+		assertNull(cell[0].getIcon());
 	}
 }
