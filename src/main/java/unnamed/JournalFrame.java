@@ -54,7 +54,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
     /**
      * The dialog is its own Pageable and Printable, and it prints the rows listed in rowsToPrint.
      * journalTable has package access for the listeners and comparators built with this dialog. It
-     * stays null if the journal cannot be loaded.
+     * holds an empty table if the journal cannot be loaded.
      */
     JTable journalTable;
     private JButton printButton;
@@ -209,6 +209,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
         } catch( Exception mE ) {
             AppLogger.instance.severe("Impossible de récupérer le journal !");
             JOptionPane.showMessageDialog(this, "Impossible de récupérer le journal", "journal", JOptionPane.ERROR_MESSAGE);
+            journalTable = new JTable( new JournalTableModel( new JournalEntry[0] ) );
         }
         
         tableScrollPane = new JScrollPane( journalTable );
