@@ -138,8 +138,8 @@ public final class KeyExplorerFrame extends UserDialogBase {
 		if (this.cancelButton.equals(e.getSource())) {
 			this.closeWindow();
 		} else if (this.okButton.equals(e.getSource())) {
-			// Each key is uploaded before it is disconnected. If upload throws, that key's
-			// disconnect is skipped and the loop moves on to the next key.
+			// Each key is uploaded before it is disconnected. If upload throws, that key is still
+			// disconnected and the loop moves on to the next key.
 			this.keyTree.waitForData();
 
 			for (Enumeration iterator =
@@ -149,8 +149,11 @@ public final class KeyExplorerFrame extends UserDialogBase {
 				SerialKeyProgrammer key = ((ZoneTreeNode)iterator.nextElement()).data;
 
 				try {
-					key.upload();
-					key.disconnect();
+					try {
+						key.upload();
+					} finally {
+						key.disconnect();
+					}
 				} catch (Exception e2) {
 					AppLogger.instance.severe("Impossible de fermer proprement la MemoCode !");
 					JOptionPane.showMessageDialog(this, "Impossible de fermer proprement la clef " + key.keyNumber, "Erreur", JOptionPane.ERROR_MESSAGE);
