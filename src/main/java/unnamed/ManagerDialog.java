@@ -318,20 +318,30 @@ public final class ManagerDialog
 
                 /* Les anciennes autorisations aux menus sont remplacées par les nouvelles */
                 PreparedStatement deleteStatement = DatabaseManager.getConnection().prepareStatement("DELETE FROM GERE_MENU WHERE NO_GEST = ?");
-                // Delete then insert, so this code leaves exactly one GERE_MENU row per manager,
-                // holding only the rights ticked now.
-                deleteStatement.setInt(1, aut.id);
-                deleteStatement.executeUpdate();
+                try {
+                    // Delete then insert, so this code leaves exactly one GERE_MENU row per manager,
+                    // holding only the rights ticked now.
+                    deleteStatement.setInt(1, aut.id);
+                    deleteStatement.executeUpdate();
+                }
+                finally {
+                    deleteStatement.close();
+                }
 
                 PreparedStatement insertStatement = DatabaseManager.getConnection().prepareStatement(
                     "INSERT INTO GERE_MENU (NO_GEST,CAN_ADD_USER,CAN_MOD_USER,CAN_DEL_USER,CAN_ADD_BOITIER,CAN_MOD_BOITIER,CAN_DEL_BOITIER,CAN_GET_CODE_INSTALL,CAN_GET_CODE_GEST,CAN_GET_CODE_FCT) VALUES(?,?,?,?,?,?,?,?,?,?)");
-                insertStatement.setInt(1, aut.id);
-                // Parameter 1 is NO_GEST, so flag i goes to parameter i + 2. For example, i = 0
-                // fills CAN_ADD_USER and i = 8 fills CAN_GET_CODE_FCT. The bound 9 must match the
-                // length of menuRights.
-                for (int i=0; i < 9; i++)
-                    insertStatement.setBoolean(i + 2, menuRights[i]);
-                insertStatement.executeUpdate();
+                try {
+                    insertStatement.setInt(1, aut.id);
+                    // Parameter 1 is NO_GEST, so flag i goes to parameter i + 2. For example, i = 0
+                    // fills CAN_ADD_USER and i = 8 fills CAN_GET_CODE_FCT. The bound 9 must match the
+                    // length of menuRights.
+                    for (int i=0; i < 9; i++)
+                        insertStatement.setBoolean(i + 2, menuRights[i]);
+                    insertStatement.executeUpdate();
+                }
+                finally {
+                    insertStatement.close();
+                }
 
                 JOptionPane.showMessageDialog(ManagerDialog.this,"Gestionnaire ajouté !",
                                               "Ajout d'un gestionnaire", JOptionPane.INFORMATION_MESSAGE);
