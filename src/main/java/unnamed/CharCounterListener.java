@@ -33,9 +33,10 @@ final class CharCounterListener extends KeyAdapter {
   public final void keyTyped(final KeyEvent e) {
     // Text longer than 254 characters is cut to its first 254; the label then shows 254 minus the
     // current length.
-    if (this.dialog.messageArea.getText().length() > 254) {
+    if (this.dialog.messageArea.getText().length() >= 254) {
       this.dialog.messageArea.setText(this.dialog.messageArea.getText()
           .substring(0, 254));
+      e.consume();
     }
     this.counterLabel.setText("(" + (254 - this.dialog.messageArea.getText().length())
         + " car.)");

@@ -23,8 +23,9 @@ final class MaxLengthKeyListener extends KeyAdapter {
 
 		// Caps the message at 254 characters by truncating it, then shows how many are left. With
 		// 200 characters typed, the label reads "(54 car.)".
-		if (this.owner.messageArea.getText().length() > 254) {
+		if (this.owner.messageArea.getText().length() >= 254) {
       this.owner.messageArea.setText(this.owner.messageArea.getText().substring(0,254));
+      arg0.consume();
 		}
 
 		this.counterLabel.setText(
