@@ -42,7 +42,7 @@ public final class MemoCodeTree extends JTree implements ActionListener
    * Set true by the worker when it starts; setting it false ends the worker's loop. It is written
    * and read from both the UI and the worker thread.
    */
-  boolean polling = false;
+  volatile boolean polling = false;
   /**
    * Constructeur
    */
