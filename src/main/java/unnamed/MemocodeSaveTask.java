@@ -82,6 +82,7 @@ final class MemocodeSaveTask extends BackgroundTask {
             // On libère la clef
             feeder.disconnect();
         } catch (Exception err) {
+            try { feeder.disconnect(); } catch (Exception ignored) { }
             JOptionPane.showMessageDialog(
         	    null, 
         	    "Sauvegarde impossible !",
