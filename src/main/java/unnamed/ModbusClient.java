@@ -209,6 +209,8 @@ public final class ModbusClient {
 					}
 
 				}
+				rs.close();
+				ps.close();
 			}
 		}
 
