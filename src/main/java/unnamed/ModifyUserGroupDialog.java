@@ -375,6 +375,8 @@ public final class ModifyUserGroupDialog extends UserDialogBase
 			}
 			catch(Exception e)
 			{
+				this.includedList.setCellRenderer(ItemCellRenderer.instance);
+				this.excludedList.setCellRenderer(ItemCellRenderer.instance);
 				AppLogger.instance.severe("Impossible de récupérer la liste des utilisateurs !");
 				JOptionPane.showMessageDialog
 				(this,"Impossible de récupérer la liste des utilisateurs !","Modification d'un groupe",JOptionPane.ERROR_MESSAGE);			
