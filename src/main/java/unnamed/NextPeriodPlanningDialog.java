@@ -47,9 +47,16 @@ public final class NextPeriodPlanningDialog
 
 		// chargement du planning et mise à jour
 		try { this.planning = this.sourcePeriod.getPlanning(false); }
-		catch (final Exception e) { AppLogger.instance.severe("Impossible de récupérer le planning en préparation !"); }
-		// A failed load is only logged. Failure and a null result both start an empty planning
-		// tied to this box's number.
+		catch (final Exception e)
+		{
+			AppLogger.instance.severe("Impossible de récupérer le planning en préparation !");
+			JOptionPane.showMessageDialog(parent, "Impossible de récupérer le planning en préparation !",
+				"Erreur", JOptionPane.ERROR_MESSAGE);
+			this.okButton.setEnabled(false);
+			this.convertButton.setEnabled(false);
+		}
+		// A failed load is reported and disables saving and converting. Failure and a null result
+		// both start an empty planning tied to this box's number.
 		if (this.planning == null)
 		{
 			this.planning = new Planning();
