@@ -24,7 +24,7 @@ final class NullSafeComparator
             if (options.columnVisible[4])
             {
                 if (((AccessRight)o1).endDate==null)
-                    return 1;
+                    return ((AccessRight)o2).endDate==null ? 0 : 1;
                 else
                 if (((AccessRight)o2).endDate==null)
                     return -1;
@@ -35,7 +35,7 @@ final class NullSafeComparator
             {
                 // Arguments are swapped, so the null checks also run in reverse order.
                 if (((AccessRight)o2).endDate==null)
-                    return 1;
+                    return ((AccessRight)o1).endDate==null ? 0 : 1;
                 else
                 if (((AccessRight)o1).endDate==null)
                     return -1;
@@ -46,7 +46,7 @@ final class NullSafeComparator
         catch (Exception e)
         {
             if (((AccessRight)o1).endDate==null)
-                return 1;
+                return ((AccessRight)o2).endDate==null ? 0 : 1;
             else
             if (((AccessRight)o2).endDate==null)
                 return -1;
