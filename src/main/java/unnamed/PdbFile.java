@@ -115,9 +115,10 @@ public final class PdbFile {
             f.delete();
             f = new File(this.path);
         }
+        FileOutputStream out = null;
         try {
             f.createNewFile();
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             
             // Ecriture de l'entête PDB.
             String headerStr = this.header;
@@ -168,6 +169,11 @@ public final class PdbFile {
         catch(Exception e) {
             e.printStackTrace();
             throw new FileFormatException("Impossible de sauvegarder le fichier !"); }
+        finally {
+            if (out != null) {
+                try { out.close(); } catch (IOException e) { }
+            }
+        }
 
         // Failures throw, so this only ever returns true.
         return true;
