@@ -39,9 +39,8 @@ final class PlacedSlot implements Comparable
    {
       try
       {
-         // The width difference is cast to int, so widths closer than 1 apart compare as equal. A
-         // non-PlacedSlot argument gives 0.
-         return (int)(width-((PlacedSlot)o).width);
+         // Orders by width. A non-PlacedSlot argument gives 0.
+         return Double.compare(width, ((PlacedSlot)o).width);
       }
       catch (Exception e)
       {
