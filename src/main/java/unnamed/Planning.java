@@ -60,6 +60,7 @@ public final class Planning {
         (statement = DatabaseManager.getConnection().prepareStatement("SELECT * FROM PLANNING WHERE NO_PLANNING = ?")).setInt(1, number);
         ResultSet result;
         if (!(result = statement.executeQuery()).next()) {
+            statement.close();
             throw new SQLException("Planning inexistant !");
         } else {
             // The counter ends at 5 after the four fixed columns, so it must stay in step with the
@@ -158,6 +159,7 @@ public final class Planning {
         statement.setInt(parameter++, this.lastActivityTag);
         statement.setInt(parameter, this.lastSlotTag);
         statement.executeUpdate();
+        statement.close();
         PreparedStatement identityStatement;
         ResultSet result;
         // IDENTITY() returns the key generated on this connection, so it must follow the insert on
@@ -219,6 +221,7 @@ public final class Planning {
         // Parameter 43 is the WHERE key, not a column value.
         statement.setInt(parameter, this.planningNumber);
         statement.executeUpdate();
+        statement.close();
         // Stored activities missing from the list are deleted, matched by SqlActivity.equals.
         Vector storedActivities = this.loadActivities();
         Iterator iterator = storedActivities.iterator();
@@ -537,6 +540,7 @@ public final class Planning {
         PreparedStatement statement;
         (statement = DatabaseManager.getConnection().prepareStatement("UPDATE PLANNING SET IS_VALID = FALSE WHERE NO_PLANNING = ?")).setInt(1, this.planningNumber);
         statement.executeUpdate();
+        statement.close();
         String sql = "DELETE FROM DROIT WHERE ACTIVITE IN(";
         Enumeration activityEnum = this.activities.elements();
 
@@ -552,9 +556,11 @@ public final class Planning {
 
         // Any failure of this delete is ignored, and the planning stays marked invalid either way.
         try {
-            DatabaseManager.getConnection().prepareStatement(sql).executeUpdate();
+            statement = DatabaseManager.getConnection().prepareStatement(sql);
+            statement.executeUpdate();
         } catch (Exception ignored) {
         }
+        statement.close();
 
     }
 
@@ -565,6 +571,7 @@ public final class Planning {
         PreparedStatement statement;
         (statement = DatabaseManager.getConnection().prepareStatement("DELETE FROM PLANNING WHERE IS_VALID = FALSE AND BOITIER = ?")).setInt(1, box.boxNumber);
         statement.executeUpdate();
+        statement.close();
     }
 
     /**
