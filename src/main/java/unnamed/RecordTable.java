@@ -55,22 +55,28 @@ final class RecordTable {
 				throw new IllegalArgumentException("Position d'enregistrement hors limites");
 		}
 		// TODO verifier si le sort fonctionne en toutes circonstances !
-		Arrays.sort(offsets);
+		long[] order = new long[records_count];
+		for (int i = 0; i < records_count; i++) order[i] = ((long) offsets[i] << 32) | i;
+		Arrays.sort(order);
+		for (int i = 0; i < records_count; i++) offsets[i] = (int) (order[i] >>> 32);
 		// Lecture des enregistrements (tableau d'octets)
 		records = new DataBlock[records_count];
 		// After sorting, each record runs up to the next higher offset.
 		for (int i = 0; i < records_count-1; i++) {
 			byte[] _b = new byte[offsets[i+1] - offsets[i]];
 			System.arraycopy(bytes, offsets[i], _b, 0, _b.length);
-			byte flg = bytes[ offset + 6 + 4 + (i << 3)];
+			byte flg = bytes[ offset + 6 + 4 + (((int) order[i]) << 3)];
 			records[i] = new DataBlock(flg, _b);
 		}
 		// ATTENTION DERNIER ENREGISTREMENT !!!!!
-		byte[] _b = new byte[bytes.length - offsets[ records_count-1]];
-		// The last record runs to the end of the byte array.
-		System.arraycopy(bytes, offsets[records_count-1], _b, 0, _b.length);
-		byte flg = bytes[ offset + 6 + 4 + ((records_count-1) << 3)];
-		records[records_count-1] = new DataBlock(flg, _b);
+		if (records_count > 0) {
+			// The last record runs to the next table when one follows it, else to the end of the byte array.
+			int end = (next != null && nextTableOffset >= offsets[records_count-1]) ? nextTableOffset : bytes.length;
+			byte[] _b = new byte[end - offsets[ records_count-1]];
+			System.arraycopy(bytes, offsets[records_count-1], _b, 0, _b.length);
+			byte flg = bytes[ offset + 6 + 4 + (((int) order[records_count-1]) << 3)];
+			records[records_count-1] = new DataBlock(flg, _b);
+		}
 		
 	}
 	
