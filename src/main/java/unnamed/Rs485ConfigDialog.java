@@ -385,6 +385,10 @@ public final class Rs485ConfigDialog extends UserDialogBase {
             }
             else {
                 // Interface RS232
+                if (comPortBox.getSelectedItem() == null) {
+                    JOptionPane.showMessageDialog(this, "Aucun port com disponible !", "Interfaces RS485", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 try {
                     // Serial interfaces use the port name as name and -1 as port. No duplicate
                     // check is made here because the combo box only lists ports not already used
@@ -407,8 +411,13 @@ public final class Rs485ConfigDialog extends UserDialogBase {
                 // The row is deleted by its id directly in the database, then the list is
                 // reloaded.
                 PreparedStatement ps = DatabaseManager.getConnection().prepareStatement("DELETE FROM INTERFACE_RS485 WHERE NO_INT = ?");
-                ps.setInt(1, selItem.id);
-                ps.executeUpdate();
+                try {
+                    ps.setInt(1, selItem.id);
+                    ps.executeUpdate();
+                }
+                finally {
+                    ps.close();
+                }
                 loadUsers();
             }
             catch(SQLException sqlEx) {

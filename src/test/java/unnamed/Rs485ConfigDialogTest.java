@@ -100,6 +100,13 @@ public class Rs485ConfigDialogTest {
 		assertEquals("[Interface TCP/IP 127.0.0.1:" + port + ", Interface RS232 " + tty + "]", listed(dialog.interfaceList).toString());
 		assertFalse(offered(ports).contains(tty));
 		assertTrue("the form is back on TCP/IP with its fields", ip.isVisible());
+		// no free serial port left: adding in RS232 mode saves nothing
+		Gui.click(Gui.all(w, JRadioButton.class).get(1));
+		assertEquals(0, ports.getItemCount());
+		later(add);
+		assertEquals("Aucun port com disponible !", Gui.answer(0));
+		assertEquals(2, Rs485Interface.findByRegKey(host).length);
+		Gui.click(Gui.all(w, JRadioButton.class).get(0));
 
 		// the journal download's search assigns the door to the interface where it answers
 		TcpTransport.downloadJournal(hall);
