@@ -34,18 +34,22 @@ public final class Rs485Interface {
 
         final String query = "SELECT * FROM INTERFACE_RS485 WHERE NO_INT = ?";
         final PreparedStatement st = DatabaseManager.getConnection().prepareStatement(query);
-        st.setInt(1,_numInt);
+        try {
+            st.setInt(1,_numInt);
 
-        final ResultSet rs = st.executeQuery();
-        if( rs.next() ) {
-            // Columns are read by position, so this depends on the table's column order.
-            this.id = rs.getInt(1);
-            this.hostId = rs.getInt(2);
-            this.tcpIp = rs.getBoolean(3);
-            this.name = rs.getString(4);
-            this.port = rs.getInt(5);
-        } else {
-            throw new SQLException("Numéro d'interface inexistant !");
+            final ResultSet rs = st.executeQuery();
+            if( rs.next() ) {
+                // Columns are read by position, so this depends on the table's column order.
+                this.id = rs.getInt(1);
+                this.hostId = rs.getInt(2);
+                this.tcpIp = rs.getBoolean(3);
+                this.name = rs.getString(4);
+                this.port = rs.getInt(5);
+            } else {
+                throw new SQLException("Numéro d'interface inexistant !");
+            }
+        } finally {
+            st.close();
         }
     }
 
@@ -54,15 +58,18 @@ public final class Rs485Interface {
     public final static Rs485Interface[] findByRegKey(String _regKey) throws SQLException {
         final String query = "SELECT NO_INT FROM INTERFACE_RS485 WHERE NO_HOST = ?";
         final PreparedStatement st = DatabaseManager.getConnection().prepareStatement(query);
-        // Each interface found is then reloaded with its own query, one per row.
-        st.setInt(1, findHostIdByRegKey(_regKey));
-
-        final ResultSet rs = st.executeQuery();
-
         final Vector temp = new Vector();
+        try {
+            // Each interface found is then reloaded with its own query, one per row.
+            st.setInt(1, findHostIdByRegKey(_regKey));
 
-        while( rs.next() ) {
-            temp.add(new Rs485Interface(rs.getInt(1)));
+            final ResultSet rs = st.executeQuery();
+
+            while( rs.next() ) {
+                temp.add(new Rs485Interface(rs.getInt(1)));
+            }
+        } finally {
+            st.close();
         }
 
         final Rs485Interface[] manager = new Rs485Interface[temp.size()];
@@ -76,14 +83,18 @@ public final class Rs485Interface {
         // is used.
         final String query = "SELECT NO_HOST FROM HOSTS WHERE UCASE(REGKEY) = UCASE(?)";
         final PreparedStatement st = DatabaseManager.getConnection().prepareStatement(query);
-        st.setString(1,_regKey);
+        try {
+            st.setString(1,_regKey);
 
-        final ResultSet rs = st.executeQuery();
+            final ResultSet rs = st.executeQuery();
 
-        if( rs.next() ) {
-            return rs.getInt(1);
-        } else {
-            throw new SQLException("REGKEY inexistant !");
+            if( rs.next() ) {
+                return rs.getInt(1);
+            } else {
+                throw new SQLException("REGKEY inexistant !");
+            }
+        } finally {
+            st.close();
         }
     }
 
@@ -92,20 +103,29 @@ public final class Rs485Interface {
 
         final String query = "INSERT INTO INTERFACE_RS485 (NO_HOST, TYPE_IP, NAME, PORT) VALUES (?,?,?,?)";
         st = DatabaseManager.getConnection().prepareStatement(query);
-        st.setInt(1,this.hostId);
-        st.setBoolean(2,this.tcpIp);
-        st.setString(3,this.name);
-        st.setInt(4,this.port);
-        st.executeUpdate();
+        try {
+            st.setInt(1,this.hostId);
+            st.setBoolean(2,this.tcpIp);
+            st.setString(3,this.name);
+            st.setInt(4,this.port);
+            st.executeUpdate();
+        } finally {
+            st.close();
+        }
 
         // IDENTITY() gives the last key generated in the session. The id is the new row's only if
         // getConnection returns the connection that ran the insert. Every call inserts another
         // row.
-        ResultSet rs = DatabaseManager.getConnection().prepareStatement("CALL IDENTITY();").executeQuery();
-        if( rs.next() ) {
-            id = rs.getInt(1);
-        } else {
-            throw new SQLException("Erreur lors de l'enregitrement");
+        st = DatabaseManager.getConnection().prepareStatement("CALL IDENTITY();");
+        try {
+            ResultSet rs = st.executeQuery();
+            if( rs.next() ) {
+                id = rs.getInt(1);
+            } else {
+                throw new SQLException("Erreur lors de l'enregitrement");
+            }
+        } finally {
+            st.close();
         }
     }
 
