@@ -72,6 +72,7 @@ final class SaveToMemoCodeTask extends BackgroundTask {
 				try {
 					key.upload();
 				} catch (final Exception ex) {
+					key.disconnect();
 					JOptionPane.showMessageDialog(null, "Sauvegarde impossible !", "Memocode USB", JOptionPane.ERROR_MESSAGE);
 					return null;
 				}
@@ -87,6 +88,7 @@ final class SaveToMemoCodeTask extends BackgroundTask {
 		try {
 			key.upload();
 		} catch (final Exception ex) {
+			key.disconnect();
 			JOptionPane.showMessageDialog(null, "Sauvegarde impossible !", "Memocode USB", JOptionPane.ERROR_MESSAGE);
 			return null;
 		}
