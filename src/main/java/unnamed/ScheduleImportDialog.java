@@ -149,16 +149,17 @@ public final class ScheduleImportDialog extends UserDialogBase {
 		if(okButton.equals(ae.getSource())) {
 			try {
 				Planning plan;
+				// true selects the source's current planning. If no radio is selected, the next
+				// planning is used.
+				plan = ((GateBox)guardBox.getSelectedItem()).getPlanning(currentRadio.isSelected());
+				Enumeration src = plan.activities.elements();
 				// The target's activities are deleted before the copy. If a later step throws,
 				// those deletions are not undone.
 				Enumeration e = planning.activities.elements();
 				while(e.hasMoreElements())
 					((SqlActivity)e.nextElement()).delete();
 				planning.activities.removeAllElements();
-				// true selects the source's current planning. If no radio is selected, the next
-				// planning is used.
-				plan = ((GateBox)guardBox.getSelectedItem()).getPlanning(currentRadio.isSelected());
-				e = plan.activities.elements();
+				e = src;
 				while(e.hasMoreElements()) {
 					// Each activity is cloned and re-pointed at the target planning, so the source
 					// keeps its own rows.
