@@ -22,16 +22,16 @@ final class SecondFlagComparator implements Comparator {
 				if (((ListItem) o1).flagOne)
 					return ((ListItem) o2).flagOne ? 0 : 1;
 				else
-					return -1;
+					return ((ListItem) o2).flagOne ? -1 : 0;
 			else if (((ListItem) o2).flagOne)
 				return ((ListItem) o1).flagOne ? 0 : 1;
 			else
-				return -1;
+				return ((ListItem) o1).flagOne ? -1 : 0;
 		} catch (Exception e) {
 			if (((ListItem) o1).flagOne)
 				return ((ListItem) o2).flagOne ? 0 : 1;
 			else
-				return -1;
+				return ((ListItem) o2).flagOne ? -1 : 0;
 		}
 	}
 }
