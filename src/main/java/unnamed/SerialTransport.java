@@ -81,7 +81,7 @@ public final class SerialTransport implements Transport {
 					read++;
 					startTime = System.currentTimeMillis();
 				}
-			} catch (Exception ee) { }
+			} catch (Exception ee) { throw new TransportException(ee.getMessage()); }
 		}
 		
 		if (read == offset) throw new TransportException("Read timed out");
@@ -156,10 +156,17 @@ public final class SerialTransport implements Transport {
 			}
 		}
 		String[] pdbs = new String[clones.length+1];
-		for (i = 0; i < clones.length; i++) {
-			c.boxId = GateBox.getBoxBySerial(clones[i]).boxNumber;
-			c.exportFile("gabarit" + clones[i]);
-			pdbs[i] = "gabarit" + clones[i] + ".pdb";
+		try {
+			for (i = 0; i < clones.length; i++) {
+				c.boxId = GateBox.getBoxBySerial(clones[i]).boxNumber;
+				c.exportFile("gabarit" + clones[i]);
+				pdbs[i] = "gabarit" + clones[i] + ".pdb";
+			}
+		} catch (Exception e) {
+			// exportFile a enregistré le planning sous le numéro du clone : on le rend au portier
+			c.boxId = b.boxNumber;
+			c.update();
+			throw e;
 		}
 		
 		c.boxId = b.boxNumber;
@@ -190,13 +197,21 @@ public final class SerialTransport implements Transport {
 	 */
 	private static void copyFile(File src, File destDir) throws IOException {
 		File dest = new File(destDir, src.getName());
+		// The file is already in place: nothing to copy, and it must not be deleted.
+		if (dest.getCanonicalFile().equals(src.getCanonicalFile())) return;
 		FileInputStream in = new FileInputStream(src);
-		FileOutputStream out = new FileOutputStream(dest);
-		int b = 0;
-		while ((b = in.read()) != -1) {  out.write(b); }
-		out.flush();
-		out.close();
-		in.close();
+		try {
+			FileOutputStream out = new FileOutputStream(dest);
+			try {
+				int b = 0;
+				while ((b = in.read()) != -1) {  out.write(b); }
+				out.flush();
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 		src.deleteOnExit();
 		src.delete();
 	}

@@ -18,23 +18,7 @@ public class PlanningExportTest {
 		return buffer;
 	}
 
-	@Test
-	public void planningIsExportedForTheDoorAndItsCloneIntoTheChosenFolder() throws Exception {
-		Gui.freshFolder(true);
-		DatabaseManager.getConnection();
-		GateBox hall = Stubs.door("Hall", 123456, -1, -1);
-		hall.versionGab = 3;
-		hall.update();
-		GateBox copy = Stubs.door("Hall bis", 123457, -1, -1);
-		copy.cloneSource = hall;
-		copy.versionGab = 5;
-		copy.update();
-		final Planning planning = hall.getPlanning(true);
-		planning.dayClosed[0] = 0x0102;
-		planning.personalCodes = true;
-		planning.update();
-		final File target = Files.createTempDirectory("palm").toFile();
-
+	private static void export(final Planning planning, final File target) throws Exception {
 		Thread export = new Thread() {
 			@Override
 			public void run() {
@@ -56,6 +40,26 @@ public class PlanningExportTest {
 		});
 		assertEquals("Export effectué !", Gui.answer(0));
 		export.join();
+	}
+
+	@Test
+	public void planningIsExportedForTheDoorAndItsCloneIntoTheChosenFolder() throws Exception {
+		Gui.freshFolder(true);
+		DatabaseManager.getConnection();
+		GateBox hall = Stubs.door("Hall", 123456, -1, -1);
+		hall.versionGab = 3;
+		hall.update();
+		GateBox copy = Stubs.door("Hall bis", 123457, -1, -1);
+		copy.cloneSource = hall;
+		copy.versionGab = 5;
+		copy.update();
+		final Planning planning = hall.getPlanning(true);
+		planning.dayClosed[0] = 0x0102;
+		planning.personalCodes = true;
+		planning.update();
+		final File target = Files.createTempDirectory("palm").toFile();
+
+		export(planning, target);
 
 		PdbFile door = new PdbFile(new File(target, "gabarit123456.pdb").getPath());
 		assertEquals(8, door.size());
@@ -67,6 +71,16 @@ public class PlanningExportTest {
 		PdbFile clone = new PdbFile(new File(target, "gabarit123457.pdb").getPath());
 		assertEquals(5, block(clone, 5)[0]);
 		assertFalse("the working copy is moved", new File("gabarit123456.pdb").exists());
+
+		// the working folder chosen as the target: the file stays there
+		File here = new File("").getAbsoluteFile();
+		try {
+			export(planning, here);
+			assertEquals(8, new PdbFile(new File(here, "gabarit123456.pdb").getPath()).size());
+		} finally {
+			new File(here, "gabarit123456.pdb").delete();
+			new File(here, "gabarit123457.pdb").delete();
+		}
 		DatabaseManager.shutdown();
 	}
 }
