@@ -24,7 +24,10 @@ public final class ShellLauncher
 			String exePath = ouput.substring (ouput.indexOf ("REG_SZ") + 6);
 			// Keeps the path through ".exe", dropping arguments, and turns quotes into spaces
 			// before trimming.
-			exePath = exePath.substring (0, exePath.indexOf (".exe") + 4).replace ('"', ' ').trim ();
+			java.util.regex.Matcher exeMatcher = java.util.regex.Pattern.compile ("\\.exe", java.util.regex.Pattern.CASE_INSENSITIVE).matcher (exePath);
+			if (!exeMatcher.find ())
+				return null;
+			exePath = exePath.substring (0, exeMatcher.end ()).replace ('"', ' ').trim ();
 			return exePath;
 		}
 		catch (Exception ee)
