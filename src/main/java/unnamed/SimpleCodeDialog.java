@@ -825,6 +825,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 							gbc.gridx = 0; gbc.gridy = 1; gbc.gridwidth = 1; gbc.gridheight = 1;
 							panel.add(choiceCombo,gbc);
 							if(JOptionPane.showConfirmDialog(this, panel, "Choix d'un d\u00e9but et d'une dur\u00e9e", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) accessRight = renderer4[choiceCombo.getSelectedIndex()];
+							else accessRight = null;
 						} else {
 							accessRight = renderer4[0];
 						}
@@ -1260,7 +1261,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				// in the future.
 				if((filtered[i].startDate != null && filtered[i].delayDays > 0 && now.isBefore(start.minusHours(filtered[i].delayDays)))
 						|| (filtered[i].startDate != null && start.isAfter(now) && start.isBefore(filtered[i].startDate))
-						|| (filtered[i].endDate != null && ((end = computeEndDate(start, filtered[i])).isAfter(filtered[i].endDate) || end.isBefore(filtered[i].startDate)))) {
+						|| (filtered[i].endDate != null && filtered[i].typeCode.number != 67 && ((end = computeEndDate(start, filtered[i])).isAfter(filtered[i].endDate) || end.isBefore(filtered[i].startDate)))) {
 					filtered[i] = null;
 					length--;
 				}

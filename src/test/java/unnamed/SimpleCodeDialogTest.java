@@ -37,6 +37,7 @@ public class SimpleCodeDialogTest {
 		Codes.right(Codes.alice, 67, "2020-01-01 00:00:00", null, 0, 0, 0, 0, 0, 1, true, false);
 		Codes.right(Codes.bob, 1, "2020-01-01 00:00:00", "2021-01-01 00:00:00", none);
 		Codes.right(Codes.admin, 64, "2020-01-01 00:00:00", "2099-01-01 00:00:00", 8, 10, 0, 0, 2, null, false, false);
+		Codes.right(Codes.admin, 67, "2020-01-01 00:00:00", "2099-01-01 00:00:00", 0, 0, 0, 0, 0, 1, true, false);
 		final SimpleCodeDialog d = Gui.show(() -> new SimpleCodeDialog(Codes.admin, Codes.frame));
 		DateTime today = Codes.today(), january = new DateTime(0, 0, 0, 1, 1, today.year);
 
@@ -63,10 +64,21 @@ public class SimpleCodeDialogTest {
 		assertEquals("activity tag 5, gabarit version 300", 5 * 4096 + 300, Codes.at(bits, 11, 19));
 		text = obtain(d, Codes.admin, "periodicPanel");
 		assertTrue("a weekly code runs to the end of its year: " + text, text.contains("mercredis<P>\u00e0 partir de 8h00 et pendant 10h entre le " + january.toString().substring(0, 10) + " et le 31/12/" + today.year));
+		bits = Codes.open(Codes.door, Codes.code(obtain(d, Codes.admin, "multiActivityPanel")));
+		assertEquals("an activity right with an end date gives its code", "11001", bits.substring(0, 5));
 
 		assertEquals("the four codes are in the history", 4, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = ?", Codes.alice.id));
 
 		assertTrue(obtain(d, Codes.bob, "permanentPanel").startsWith("Aucun droit ne vous permet d'obtenir ce code !"));
 		assertEquals(0, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = ?", Codes.bob.id));
+
+		// two weekly rights: Annuler on the choice between them gives no code
+		Codes.right(Codes.admin, 64, "2020-01-01 00:00:00", "2099-01-01 00:00:00", 14, 4, 0, 0, 2, null, false, false);
+		int given = Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = ?", Codes.admin.id);
+		final javax.swing.JRadioButton weekly = Gui.field(d, "weeklyRadio");
+		Gui.onEdt(() -> weekly.setSelected(true));
+		obtain(d, Codes.admin, "periodicPanel");
+		Gui.onEdt(() -> {});
+		assertEquals("no code for a right not chosen", given, Gui.count("SELECT COUNT(*) FROM HISTORIQUE WHERE NO_USER = ?", Codes.admin.id));
 	}
 }
