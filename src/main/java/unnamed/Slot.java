@@ -58,40 +58,60 @@ public final class Slot implements Comparable
       }
    }
 
+   @Override
+   public final int hashCode()
+   {
+      if (slotNumber == -1) return super.hashCode();
+      return slotNumber;
+   }
+
    // constructeur: créneau déjà existant dans la base
    public Slot(int num) throws SQLException
    {
       // récupération du créneau depuis la base
       PreparedStatement initState = DatabaseManager.getConnection().prepareStatement("SELECT * FROM CRENEAU WHERE NO_CRENEAU = ?");
-      initState.setInt(1, num);
-      ResultSet rs = initState.executeQuery();
-      // Columns are read by position, so their order must match the CRENEAU table.
-      if (!rs.next()) throw new SQLException("Créneau innexistant !");
-      slotNumber = rs.getInt(1);
-      activityId = rs.getInt(2);
-      tagNumber = rs.getInt(3);
-      start.day = rs.getInt(4);
-      start.hour = rs.getInt(5);
-      start.minute = rs.getInt(6);
-      end.day = rs.getInt(7);
-      end.hour = rs.getInt(8);
-      end.minute = rs.getInt(9);
-      initState.close();
+      try
+      {
+         initState.setInt(1, num);
+         ResultSet rs = initState.executeQuery();
+         // Columns are read by position, so their order must match the CRENEAU table.
+         if (!rs.next()) throw new SQLException("Créneau innexistant !");
+         slotNumber = rs.getInt(1);
+         activityId = rs.getInt(2);
+         tagNumber = rs.getInt(3);
+         start.day = rs.getInt(4);
+         start.hour = rs.getInt(5);
+         start.minute = rs.getInt(6);
+         end.day = rs.getInt(7);
+         end.hour = rs.getInt(8);
+         end.minute = rs.getInt(9);
+      }
+      finally
+      {
+         initState.close();
+      }
    }
 
    public final void save() throws SQLException
    {
       // enregistrement du créneau dans la base
       PreparedStatement state = DatabaseManager.getConnection().prepareStatement("INSERT INTO CRENEAU (ACTIVITE, NO_TAG, JOUR_DEBUT, HEURE_DEBUT, MINUTE_DEBUT, JOUR_FIN, HEURE_FIN, MINUTE_FIN) VALUES(?,?,?,?,?,?,?,?)");
-      state.setInt(1, activityId);
-      state.setInt(2, tagNumber);
-      state.setInt(3, start.day);
-      state.setInt(4, start.hour);
-      state.setInt(5, start.minute);
-      state.setInt(6, end.day);
-      state.setInt(7, end.hour);
-      state.setInt(8, end.minute);
-      state.executeUpdate();
+      try
+      {
+         state.setInt(1, activityId);
+         state.setInt(2, tagNumber);
+         state.setInt(3, start.day);
+         state.setInt(4, start.hour);
+         state.setInt(5, start.minute);
+         state.setInt(6, end.day);
+         state.setInt(7, end.hour);
+         state.setInt(8, end.minute);
+         state.executeUpdate();
+      }
+      finally
+      {
+         state.close();
+      }
       // récupération de l'ID créé
       PreparedStatement initState = DatabaseManager.getConnection().prepareStatement("CALL IDENTITY();");
       ResultSet rs = initState.executeQuery();
