@@ -58,7 +58,7 @@ final class SplitTokenizer extends StringTokenizer
 
     public final Object nextElement()
     {
-        return this.delimiter;
+        return this.nextToken();
     }
 
     public final String nextToken()
