@@ -50,6 +50,8 @@ public final class TreeDragHandler implements DragGestureListener, DragSourceLis
   public final void dragGestureRecognized(DragGestureEvent dge)
   {
     //on cherche le noeud qui contient les données dragées
+    if (tree.getSelectionPath() == null)
+      return;
     draggedNode = (BaseTreeNode) tree.getSelectionPath().getLastPathComponent();
     // Only zones, portiers and codes can be dragged. For any other node the gesture ends without
     // starting a drag.
