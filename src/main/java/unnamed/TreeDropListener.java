@@ -11,6 +11,7 @@ import java.awt.dnd.DropTargetListener;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 
 /**
  * Applies drops of tree nodes onto the JTree's model, either moving the dragged node or inserting
@@ -37,6 +38,14 @@ public final class TreeDropListener implements DropTargetListener
 		// the last row's node. A node of another type throws here.
 		return (BaseTreeNode)
 			tree.getClosestPathForLocation (p.x, p.y).getLastPathComponent ();
+	}
+
+	private static boolean isInside (TreeNode node, TreeNode folder)
+	{
+		for (TreeNode t = node; t != null; t = t.getParent ())
+			if (t == folder)
+				return true;
+		return false;
 	}
 
 	public final void dragEnter (DropTargetDragEvent event)
@@ -117,8 +126,8 @@ public final class TreeDropListener implements DropTargetListener
 			}
 			else if (tranf instanceof FolderNode)
 			{
-				// seulement si différent du nœud déplacé
-				if (!(((n instanceof FolderNode) && (n != tranf)) || (n instanceof ZoneTreeNode)))
+				// seulement si différent du nœud déplacé, et pas dans l'un de ses sous-dossiers s'il est déplacé
+				if (!(((n instanceof FolderNode) && (n != tranf) && !(event.getDropAction () == DnDConstants.ACTION_MOVE && isInside (n, tranf))) || (n instanceof ZoneTreeNode)))
 				{
 					event.rejectDrop ();
 					return;

@@ -16,7 +16,9 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import org.junit.Test;
@@ -54,6 +56,60 @@ public class KeyExplorerFrameTest {
 				button.doClick();
 			}
 		});
+	}
+
+	/** Moves a node onto a path by the drop that the tree's drop target receives; true if rejected. */
+	private static boolean drop(final JTree tree, final TreePath onto, final BaseTreeNode dragged) throws Exception {
+		final boolean[] rejected = { false };
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				Rectangle r = tree.getPathBounds(onto);
+				DropTarget target = tree.getDropTarget();
+				target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(r.x + 5, r.y + 5),
+						DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+					@Override
+					public Transferable getTransferable() {
+						return dragged;
+					}
+
+					@Override
+					public void acceptDrop(int action) {
+					}
+
+					@Override
+					public void rejectDrop() {
+						rejected[0] = true;
+					}
+
+					@Override
+					public void dropComplete(boolean success) {
+					}
+				});
+			}
+		});
+		return rejected[0];
+	}
+
+	@Test
+	public void aFolderIsNotMovedIntoItsOwnSubfolder() throws Exception {
+		Zone top = new Zone(1, 0), a = new Zone(2, 1);
+		a.addChild(new Zone(3, 2));
+		top.addChild(a);
+		final FolderNode root = new FolderNode(top), folder = (FolderNode) root.getChildAt(0);
+		final TreePath sub = new TreePath(new Object[] { root, folder, folder.getChildAt(0) });
+		final JTree tree = new JTree(new DefaultTreeModel(root));
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				new TreeDropListener(tree);
+				JFrame f = new JFrame();
+				f.add(tree);
+				f.pack();
+				f.setVisible(true);
+				tree.expandPath(sub);
+			}
+		});
+		assertTrue(drop(tree, sub, folder));
+		assertSame(folder, root.getChildAt(0));
 	}
 
 	@Test
@@ -102,35 +158,13 @@ public class KeyExplorerFrameTest {
 			}
 		});
 
-		// drag door 222222 onto Zone 1 (the drop that the tree's drop target receives)
-		final BaseTreeNode door = (BaseTreeNode) key.getChildAt(0).getChildAt(0);
+		// drag door 222222 onto Zone 1
 		Gui.onEdt(new Runnable() {
 			public void run() {
 				tree.expandPath(new TreePath(new Object[] { root, key }));
-				Rectangle zone1 = tree.getPathBounds(new TreePath(new Object[] { root, key, key.getChildAt(1) }));
-				DropTarget target = tree.getDropTarget();
-				target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(zone1.x + 5, zone1.y + 5),
-						DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
-					@Override
-					public Transferable getTransferable() {
-						return door;
-					}
-
-					@Override
-					public void acceptDrop(int action) {
-					}
-
-					@Override
-					public void rejectDrop() {
-						fail("drop rejected");
-					}
-
-					@Override
-					public void dropComplete(boolean success) {
-					}
-				});
 			}
 		});
+		assertFalse("drop rejected", drop(tree, new TreePath(new Object[] { root, key, key.getChildAt(1) }), (BaseTreeNode) key.getChildAt(0).getChildAt(0)));
 		assertEquals("[]", children(key.getChildAt(0)));
 		assertEquals("[Portier 222222]", children(key.getChildAt(1)));
 
