@@ -35,13 +35,13 @@ public final class TypeCode extends CodeType implements Comparable {
 		 * Mise en cache.
 		 */
 		TypeCode codeType = new TypeCode();
-		TypeCode.cache.add(codeType);
 
 		/*
 		 * Requète SQL.
 		 */
 		String sql = "SELECT * FROM TYPECODE WHERE NO_TYPECODE = ?";
 	    PreparedStatement statement = DatabaseManager.getConnection().prepareStatement(sql);
+	    try {
 	    statement.setInt(1,number);
     
 		ResultSet resultset = statement.executeQuery();
@@ -60,7 +60,11 @@ public final class TypeCode extends CodeType implements Comparable {
 			codeType.minutesOffset = resultset.getInt(7);
 		}
 		
+		TypeCode.cache.add(codeType);
 		return codeType;
+	    } finally {
+	    	statement.close();
+	    }
 	}
 
 	/**
@@ -74,6 +78,7 @@ public final class TypeCode extends CodeType implements Comparable {
 			 */
 			String sql = "SELECT NO_TYPECODE FROM TYPECODE";
 		    PreparedStatement statement = DatabaseManager.getConnection().prepareStatement(sql);
+		    try {
 		    
 			ResultSet resultset = statement.executeQuery();
 		
@@ -92,6 +97,9 @@ public final class TypeCode extends CodeType implements Comparable {
 				codeTypes[i++] = (CodeType)enumeration.nextElement();
 
 			return codeTypes;
+		    } finally {
+		    	statement.close();
+		    }
 		} catch(Exception e) {
 			// Any failure, including an unknown type, is logged and rethrown carrying only the
 			// original message.
