@@ -318,6 +318,7 @@ import javax.swing.JTextField;
                                   , "Impossible de modifier cet utilisateur\n" + e.getMessage()
                                   , "Modification d'utilisateur"
                                   , JOptionPane.ERROR_MESSAGE)
+   ; modifyButton.setEnabled(false)
    ; return;
    }
 
@@ -465,10 +466,11 @@ import javax.swing.JTextField;
         ; JOptionPane.showMessageDialog(this
                                        , "Erreur lors de la modification:\n"+ee.getMessage()
                                        , "Modification d'utilisateur"
-                                       , JOptionPane.ERROR_MESSAGE);
+                                       , JOptionPane.ERROR_MESSAGE)
+        ; return;
         }
-       // The dialog closes whether or not save succeeded. On failure the error message is shown
-       // first.
+       // The dialog closes only when save succeeded. On failure the error message is shown and
+       // the dialog stays open.
        setVisible(false)
      ; dispose();
      }
