@@ -37,8 +37,8 @@ public final class WelcomePanel extends JPanel {
 			g.drawImage(sesame.backgroundImage,0,0,getWidth(),getHeight(),this);
 		
 		int multiplier = 1;
-		if(this.sesame.backgroundImage != null)
-			multiplier = (int)(getWidth() / this.sesame.backgroundImage.getWidth(this));
+		if(this.sesame.backgroundImage != null && this.sesame.backgroundImage.getWidth(this) > 0)
+			multiplier = Math.max(1, getWidth() / this.sesame.backgroundImage.getWidth(this));
 		int x = 10 * multiplier;
 		int y = 10 * multiplier;
 		int w = 200 * multiplier;
