@@ -127,7 +127,7 @@ public final class FolderNode extends BaseTreeNode
 	public final int getIndex (TreeNode node)
 	{
 		int i = folderChildren.indexOf (node);
-		return (i == -1) ? (folderChildren.size () + itemChildren.indexOf (node)) : i;
+		return (i == -1) ? ((i = itemChildren.indexOf (node)) == -1 ? -1 : folderChildren.size () + i) : i;
 	}
 
 	public final boolean getAllowsChildren ()

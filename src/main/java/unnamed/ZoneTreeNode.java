@@ -212,7 +212,7 @@ public final class ZoneTreeNode
 		if((index = zones.indexOf(node)) == -1) {
 			int portalIndex;
 			if((portalIndex = portals.indexOf(node)) == -1)
-				return keys.indexOf(node) + portals.size() + zones.size();
+				return (index = keys.indexOf(node)) == -1 ? -1 : index + portals.size() + zones.size();
 			return portalIndex + zones.size();
 		}
 		return index;
