@@ -129,9 +129,8 @@ public Sesame(User session)
    // library.
    String arch = System.getProperties().getProperty("sun.arch.data.model");    
    String path = arch.equals("64") ? "rxtxSerial64.dll" : "rxtxSerial32.dll";
-        try {
-            FileInputStream in = new FileInputStream(path);
-            FileOutputStream out = new FileOutputStream("rxtxSerial.dll");
+        try (FileInputStream in = new FileInputStream(path);
+             FileOutputStream out = new FileOutputStream("rxtxSerial.dll")) {
             // Byte-by-byte copy. read() returns -1 at end of stream.
             for (int c; (c = in.read()) != -1;) {
                 out.write(c);
