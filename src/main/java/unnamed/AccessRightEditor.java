@@ -98,7 +98,7 @@ public final class AccessRightEditor extends UserDialogBase
 		Access[] accesses = GateBox.getBoxesForManager(user);
 		for (int i = 0 ; i < accesses.length ; i++)
 		{
-			AccessRight[] temp = AccessRight2.findByHolder(accesses[i]);
+			AccessRight[] temp = SqlAccessRight.findByHolder(accesses[i]);
 			for (int j = 0; j < temp.length ; j++)
 			{
 				rights.add(temp[j]);
@@ -109,7 +109,7 @@ public final class AccessRightEditor extends UserDialogBase
 		{
 			if (gateBoxGroups[i].typeName.equals(GateBox.class.getName()))
 			{
-				AccessRight[] temp = AccessRight2.findByHolder(gateBoxGroups[i]);
+				AccessRight[] temp = SqlAccessRight.findByHolder(gateBoxGroups[i]);
 				for (int j = 0; j < temp.length ; j++)
 				{
 					rights.add(temp[j]);

@@ -571,7 +571,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                     }
                     for (int i = 0; i < users.length; i++) {
                         for (int y = 0; y < gateways.length; y++) {
-                            final AccessRight[] rights = AccessRight2.findByBoxAndUser(gateways[y], users[i]);
+                            final AccessRight[] rights = SqlAccessRight.findByBoxAndUser(gateways[y], users[i]);
                             for (int z = 0; z < rights.length; z++) {
                                 // Before the new permanent right is inserted, existing permanent
                                 // rights for the same box and user are removed. This applies to
@@ -583,7 +583,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                                     }
                                 }
                             }
-                            final AccessRight2 right = new AccessRight2();
+                            final SqlAccessRight right = new SqlAccessRight();
                             right.typeCode = (CodeType) this.permanentChangeCombo.getSelectedItem();
                             right.user = (users[i] instanceof User) ? (User) users[i] : null;
                             right.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
@@ -612,7 +612,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                     for (int i = 0; i < users.length; i++) {
                         for (int y = 0; y < gateways.length; y++) {
                             for (int z = 0; z < codeTypes.length; z++) {
-                                final AccessRight2 right = new AccessRight2();
+                                final SqlAccessRight right = new SqlAccessRight();
                                 right.typeCode = (CodeType) codeTypes[z];
                                 right.user = (users[i] instanceof User) ? (User) users[i] : null;
                                 right.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
@@ -638,7 +638,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                     }
                     for (int i = 0; i < users.length; i++) {
                         for (int y = 0; y < gateways.length; y++) {
-                            final AccessRight[] rights = AccessRight2.findByBoxAndUser(gateways[y], users[i]);
+                            final AccessRight[] rights = SqlAccessRight.findByBoxAndUser(gateways[y], users[i]);
                             for (int z = 0; z < rights.length; z++) {
                                 if (rights[z].typeCode.isPeriodic()) {
                                     // Only the existing periodic right of the same kind is
@@ -649,7 +649,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                                     }
                                 }
                             }
-                            final AccessRight2 right2 = new AccessRight2();
+                            final SqlAccessRight right2 = new SqlAccessRight();
                             right2.typeCode = this.dailyRadio.isSelected() ? TypeCode.findByNumber(63) : TypeCode.findByNumber(64);
                             right2.user = (users[i] instanceof User) ? (User) users[i] : null;
                             right2.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
@@ -684,7 +684,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                     // Only one right per user, tied to the first selected gateway. valueChanged
                     // enables this type only when exactly one gateway is selected.
                     for (int i = 0; i < users.length; i++) {
-                        final AccessRight2 right3 = new AccessRight2();
+                        final SqlAccessRight right3 = new SqlAccessRight();
                         right3.typeCode = TypeCode.findByNumber(67);
                         right3.user = (users[i] instanceof User) ? (User) users[i] : null;
                         right3.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
@@ -707,13 +707,13 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                 else if (this.instantRadio.isSelected()) {
                     for (int i = 0; i < users.length; i++) {
                         for (int y = 0; y < gateways.length; y++) {
-                            final AccessRight[] rights = AccessRight2.findByBoxAndUser(gateways[y], users[i]);
+                            final AccessRight[] rights = SqlAccessRight.findByBoxAndUser(gateways[y], users[i]);
                             for (int z = 0; z < rights.length; z++) {
                                 if (rights[z].typeCode.isInstant()) {
                                     rights[z].delete();
                                 }
                             }
-                            final AccessRight2 right4 = new AccessRight2();
+                            final SqlAccessRight right4 = new SqlAccessRight();
                             right4.typeCode = TypeCode.findByNumber(65);
                             right4.user = (users[i] instanceof User) ? (User) users[i] : null;
                             right4.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
@@ -733,7 +733,7 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                 else if (this.dateToDateRadio.isSelected()) {
                     for (int i = 0; i < users.length; i++) {
                         for (int y = 0; y < gateways.length; y++) {
-                            final AccessRight2 right5 = new AccessRight2();
+                            final SqlAccessRight right5 = new SqlAccessRight();
                             right5.typeCode = TypeCode.findByNumber(68);
                             right5.user = (users[i] instanceof User) ? (User) users[i] : null;
                             right5.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;

@@ -82,7 +82,7 @@ public final class AlertLoader extends ContextHolder {
 				ResultSet rset = ps.executeQuery();
 
 				while (rset.next()) {
-					result.add(new AccessRight2(rset.getInt(1)));
+					result.add(new SqlAccessRight(rset.getInt(1)));
 				}
 				} finally {
 					ps.close();

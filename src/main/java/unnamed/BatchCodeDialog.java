@@ -177,7 +177,7 @@ public final class BatchCodeDialog extends UserDialogBase {
                 // either side, the confirmation shows no rows.
                 for ( i=0 ; i<users.length ; i++ )
                     for ( j=0 ; j<doors.length ; j++ ) {
-                        final AccessRight[] dids = AccessRight2.findByBoxAndUser(doors[j], users[i]);
+                        final AccessRight[] dids = SqlAccessRight.findByBoxAndUser(doors[j], users[i]);
                         for ( int k=0 ; k<dids.length ; k++ )
                             rights.addElement(dids[k]);
                     }
@@ -185,7 +185,7 @@ public final class BatchCodeDialog extends UserDialogBase {
                 final Vector flatUsers = new Vector();
                 Enumeration enu = rights.elements();
                 while (enu.hasMoreElements()) {
-                    AccessRight2 aright = (AccessRight2) enu.nextElement();
+                    SqlAccessRight aright = (SqlAccessRight) enu.nextElement();
                     // Personne isolée
                     if ( aright.user != null || aright.userGroup == null ) {
                         flatUsers.addElement(aright);
@@ -194,10 +194,10 @@ public final class BatchCodeDialog extends UserDialogBase {
                     // Groupe de personnes
                     AuthorizationHolder[] sheep = ((Group) aright.userGroup).getElements();
                     for ( int k=0 ; k<sheep.length ; k++ ) {
-                        AccessRight2 irt = (AccessRight2) aright.clone();
+                        SqlAccessRight irt = (SqlAccessRight) aright.clone();
                         irt.userGroup = null;
                         irt.user = (User) sheep[k];
-                        // contains uses AccessRight2 equality, so a member already reached through
+                        // contains uses SqlAccessRight equality, so a member already reached through
                         // another group is not added twice.
                         if ( !flatUsers.contains(irt) ) {
                             flatUsers.addElement(irt);
@@ -210,7 +210,7 @@ public final class BatchCodeDialog extends UserDialogBase {
                 // becomes one right per member and box.
                 enu = flatUsers.elements();
                 while (enu.hasMoreElements()) {
-                    AccessRight2 aright = (AccessRight2) enu.nextElement();
+                    SqlAccessRight aright = (SqlAccessRight) enu.nextElement();
                     // Boitier isolé
                     if ( aright.gateBox != null || aright.gateBoxGroup == null ) {
                         flatDoors.addElement(aright);
@@ -219,7 +219,7 @@ public final class BatchCodeDialog extends UserDialogBase {
                     // Groupe de boitiers
                     AuthorizationHolder[] boxes = ((Group) aright.gateBoxGroup).getElements();
                     for ( int k=0 ; k<boxes.length ; k++ ) {
-                        AccessRight2 irt = (AccessRight2) aright.clone();
+                        SqlAccessRight irt = (SqlAccessRight) aright.clone();
                         irt.gateBoxGroup = null;
                         irt.gateBox = (Access) boxes[k];
                         if ( !flatDoors.contains(irt) ) {
@@ -229,11 +229,11 @@ public final class BatchCodeDialog extends UserDialogBase {
                 }
                 // The rights are copied into an array for filterRights, which sets removed entries
                 // to null in it.
-                AccessRight2[] allRights = new AccessRight2[flatDoors.size()];
+                SqlAccessRight[] allRights = new SqlAccessRight[flatDoors.size()];
                 j = 0;
                 enu = flatDoors.elements();
                 while (enu.hasMoreElements()) {
-                    allRights[j++] = (AccessRight2) enu.nextElement();
+                    allRights[j++] = (SqlAccessRight) enu.nextElement();
                 }
                 // Affichage des codes qui vont être calculés
                 JCheckBox[] choice = new JCheckBox[(allRights = filterRights(allRights)).length];
@@ -271,7 +271,7 @@ public final class BatchCodeDialog extends UserDialogBase {
                 for ( j=0 ; j<choice.length ; j++ )
                     if ( choice[j].isSelected() ) nbChecked++;
                 // Checked rights keep the order shown in the list.
-                final AccessRight2[] checkedRights = new AccessRight2[nbChecked];
+                final SqlAccessRight[] checkedRights = new SqlAccessRight[nbChecked];
                 j = 0;
                 for ( i=0 ; i<choice.length ; i++ ) {
                     if ( choice[i].isSelected() ) {
@@ -326,7 +326,7 @@ public final class BatchCodeDialog extends UserDialogBase {
      * - les dates des droits restants sont recalculées avec une marge d'une minute,
      * - les doublons sont supprimés.
      */
-    private AccessRight2[] filterRights(final AccessRight2[] rights) {
+    private SqlAccessRight[] filterRights(final SqlAccessRight[] rights) {
         // The count goes to standard error on every call; the per-right messages below appear only
         // when debugConsole is set.
         System.err.println("nbDroits = "+rights.length);
@@ -406,7 +406,7 @@ public final class BatchCodeDialog extends UserDialogBase {
                 }
             }
         }
-        // contains uses AccessRight2 equality to find duplicates; the first occurrence is kept and
+        // contains uses SqlAccessRight equality to find duplicates; the first occurrence is kept and
         // the order is preserved.
         Vector uniqueRights = new Vector();
         for ( int i=0 ; i<rights.length ; i++ ) {
@@ -414,10 +414,10 @@ public final class BatchCodeDialog extends UserDialogBase {
                 uniqueRights.addElement(rights[i]);
             }
         }
-        AccessRight2[] finalRights = new AccessRight2[uniqueRights.size()];
+        SqlAccessRight[] finalRights = new SqlAccessRight[uniqueRights.size()];
         int h = 0;
         Enumeration enu = uniqueRights.elements();
-        while (enu.hasMoreElements()) finalRights[h++] = (AccessRight2) enu.nextElement();
+        while (enu.hasMoreElements()) finalRights[h++] = (SqlAccessRight) enu.nextElement();
         return finalRights;
     }
 
@@ -504,7 +504,7 @@ public final class BatchCodeDialog extends UserDialogBase {
      * Calcule et enregistre les codes des droits donnés.
      * Retourne les droits dont le code n'a pu être calculé (aucune variante disponible).
      */
-    private static final Vector calculateCodes(final AccessRight2[] rights, final User operator) throws SQLException, DecodeException, DatabaseException, DateException, CodeException {
+    private static final Vector calculateCodes(final SqlAccessRight[] rights, final User operator) throws SQLException, DecodeException, DatabaseException, DateException, CodeException {
         // Numéro de variante
         int variantNum;
         // Date de début & de fin

@@ -400,7 +400,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				// as 07:59 through minusMinutes(1).
 				DateTime end = when.plusMinutes(type.minutesOffset).plusHours(type.hoursOffset).plusDays(type.daysOffset).plusMonths(type.monthsOffset).plusYears(type.yearsOffset);
 				Access access = (Access)accessBox.getSelectedItem();
-				AccessRight2 codeRight = new AccessRight2();
+				SqlAccessRight codeRight = new SqlAccessRight();
 				// The right is recorded against the source record of a cloned box. Key, iv and
 				// limits for generation still come from the selected record.
 				codeRight.gateBox = access.cloneSource == null ? access : access.cloneSource;

@@ -155,7 +155,7 @@ public final class InstantCodeDialog extends UserDialogBase {
 	    }
 	    try {
 		// On vérifie que cet utilisateur a bien un code instantané pour ce boitier
-		AccessRight[] codes = AccessRight2.findByBoxAndUserGroups(box, (User) userCombo.getSelectedItem());
+		AccessRight[] codes = SqlAccessRight.findByBoxAndUserGroups(box, (User) userCombo.getSelectedItem());
 		// Takes the first code of type 65, the type used to fill the user list, that is valid
 		// now, as in loadUsers.
 		for (int i=0; i < codes.length; i++)

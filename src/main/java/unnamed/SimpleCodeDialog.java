@@ -404,7 +404,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				tabbedPane.setVisible(false);
 				obtainButton.setEnabled(false);
 			
-				renderer1 = AccessRight2.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
+				renderer1 = SqlAccessRight.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
 			
 				tabbedPane.setVisible(false);
 				outputsPanel.setVisible(false);
@@ -569,7 +569,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				tabbedPane.setVisible(false);
 				obtainButton.setEnabled(false);
 			
-				renderer1 = AccessRight2.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
+				renderer1 = SqlAccessRight.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
 			
 				if(renderer1 == null || renderer1.length == 0) return;
 			
@@ -662,7 +662,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				tabbedPane.setVisible(false);
 				obtainButton.setEnabled(false);
 			
-				renderer1 = AccessRight2.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
+				renderer1 = SqlAccessRight.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
 				if(renderer1 == null || renderer1.length == 0) return;
 			
 				renderer2 = filterRights(renderer1,true,false,null);
@@ -762,7 +762,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				// Rights are looked up against the clone source when one exists. The start date
 				// still uses the box selected in accessCombo.
 				if(access.cloneSource != null) access = access.cloneSource;
-				renderer1 = AccessRight2.findByBoxAndUserGroups(access, (User)userCombo.getSelectedItem());
+				renderer1 = SqlAccessRight.findByBoxAndUserGroups(access, (User)userCombo.getSelectedItem());
 				renderer2 = filterRights(renderer1,true,true,referenceDate);
       
 				if(renderer2.length == 0) {//aucun droit trouve

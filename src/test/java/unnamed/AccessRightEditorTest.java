@@ -19,7 +19,7 @@ import org.junit.Test;
 
 /** Droits > Modifier. */
 public class AccessRightEditorTest {
-	static AccessRight2 aliceEntrance, teamBuilding, aliceParking;
+	static SqlAccessRight aliceEntrance, teamBuilding, aliceParking;
 
 	@BeforeClass
 	public static void base() throws Exception {
@@ -29,8 +29,8 @@ public class AccessRightEditorTest {
 		aliceParking = right(RightsData.alice, RightsData.parking, 64, 2025, 7);
 	}
 
-	private static AccessRight2 right(Object holder, Object door, int type, int year, int hour) throws Exception {
-		AccessRight2 r = new AccessRight2();
+	private static SqlAccessRight right(Object holder, Object door, int type, int year, int hour) throws Exception {
+		SqlAccessRight r = new SqlAccessRight();
 		if (holder instanceof User) r.user = (User) holder; else r.userGroup = (Group) holder;
 		if (door instanceof GateBox) r.gateBox = (GateBox) door; else r.gateBoxGroup = (Group) door;
 		r.typeCode = TypeCode.findByNumber(type);
@@ -108,9 +108,9 @@ public class AccessRightEditorTest {
 			}
 		});
 		Gui.answer(0);
-		for (int i = 0; i < 100 && new AccessRight2(aliceEntrance.id).delayDays == -1; i++)
+		for (int i = 0; i < 100 && new SqlAccessRight(aliceEntrance.id).delayDays == -1; i++)
 			Thread.sleep(50);
-		assertEquals(72, new AccessRight2(aliceEntrance.id).delayDays); // stored in hours, as Ajouter does
+		assertEquals(72, new SqlAccessRight(aliceEntrance.id).delayDays); // stored in hours, as Ajouter does
 		assertEquals("3 jour(s)", d.table.getValueAt(row, 5));
 
 		// Type de codes of a right given on a door group.
@@ -120,9 +120,9 @@ public class AccessRightEditorTest {
 		final JComboBox types = Gui.all(Gui.window(JOptionPane.class), JComboBox.class).get(0);
 		Gui.onEdt(() -> types.setSelectedIndex(types.getItemCount() - 1));
 		Gui.answer(1); // OK (button 0 is the arrow of the list)
-		for (int i = 0; i < 100 && new AccessRight2(teamBuilding.id).typeCode.number == 63; i++)
+		for (int i = 0; i < 100 && new SqlAccessRight(teamBuilding.id).typeCode.number == 63; i++)
 			Thread.sleep(50);
-		assertEquals(types.getSelectedItem(), new AccessRight2(teamBuilding.id).typeCode);
+		assertEquals(types.getSelectedItem(), new SqlAccessRight(teamBuilding.id).typeCode);
 		quit(d);
 	}
 

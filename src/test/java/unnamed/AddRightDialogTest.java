@@ -66,7 +66,7 @@ public class AddRightDialogTest {
 	}
 
 	private static AccessRight only(Object door, Object holder) throws Exception {
-		AccessRight[] rights = AccessRight2.findByBoxAndUser(door, holder);
+		AccessRight[] rights = SqlAccessRight.findByBoxAndUser(door, holder);
 		assertEquals(1, rights.length);
 		return rights[0];
 	}
@@ -101,7 +101,7 @@ public class AddRightDialogTest {
 	public void instantAndDateToDateRightsOnADoorGroupAreSaved() throws Exception {
 		add(RightsData.building, RightsData.alice, "Instantané");
 		add(RightsData.building, RightsData.alice, "Date à Date");
-		AccessRight[] rights = AccessRight2.findByBoxAndUser(RightsData.building, RightsData.alice);
+		AccessRight[] rights = SqlAccessRight.findByBoxAndUser(RightsData.building, RightsData.alice);
 		assertEquals(2, rights.length);
 		assertEquals(65 + 68, rights[0].typeCode.number + rights[1].typeCode.number);
 	}

@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class AlertsTest {
 	private static void right(Object door, int type, DateTime end) throws Exception {
-		AccessRight2 right = new AccessRight2();
+		SqlAccessRight right = new SqlAccessRight();
 		right.user = RightsData.alice;
 		if (door instanceof GateBox)
 			right.gateBox = (GateBox) door;
@@ -30,7 +30,7 @@ public class AlertsTest {
 	}
 
 	private static void code(int type, String value, DateTime end) throws Exception {
-		AccessRight2 right = new AccessRight2();
+		SqlAccessRight right = new SqlAccessRight();
 		right.user = RightsData.alice;
 		right.gateBox = RightsData.entrance;
 		right.typeCode = TypeCode.findByNumber(type);

@@ -26,7 +26,7 @@ public class HistoryDialogTest {
 
 	/** Stores a code given to the user, as the code dialogs do. */
 	private static void give(User owner, GateBox box, int type, String code, DateTime end) throws Exception {
-		AccessRight2 right = new AccessRight2();
+		SqlAccessRight right = new SqlAccessRight();
 		right.user = owner;
 		right.gateBox = box;
 		right.typeCode = TypeCode.findByNumber(type);

@@ -21,7 +21,7 @@ public class HistoryEntryTest {
 	@Test
 	public void periodicAndActivityCodesShowTheirSettings() throws Exception {
 		RightsData.seed();
-		AccessRight2 daily = new AccessRight2();
+		SqlAccessRight daily = new SqlAccessRight();
 		daily.user = RightsData.alice;
 		daily.gateBox = RightsData.entrance;
 		daily.typeCode = TypeCode.findByNumber(63);
@@ -35,7 +35,7 @@ public class HistoryEntryTest {
 		SqlActivity pool = new SqlActivity();
 		pool.activityName = "Piscine";
 		pool.insert();
-		AccessRight2 activity = new AccessRight2();
+		SqlAccessRight activity = new SqlAccessRight();
 		activity.user = RightsData.alice;
 		activity.gateBox = RightsData.parking;
 		activity.typeCode = TypeCode.findByNumber(67);

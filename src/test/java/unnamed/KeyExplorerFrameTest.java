@@ -123,7 +123,7 @@ public class KeyExplorerFrameTest {
 		// both keys hold door 123456 with the codes 1234567 and 2345678 and, in Zone 0, door 222222
 		// with the code 7654321, which all expired yesterday
 		GateBox hall = Stubs.door("Hall", 123456, -1, -1), cour = Stubs.door("Cour", 222222, -1, -1);
-		AccessRight2 right = new AccessRight2();
+		SqlAccessRight right = new SqlAccessRight();
 		right.user = User.getUser(1);
 		right.gateBox = hall;
 		right.typeCode = TypeCode.findByNumber(1);

@@ -16,7 +16,7 @@ public class RightDeleteDialogTest {
 	public void deletesTheSelectedRights() throws Exception {
 		RightsData.seed();
 		for (int i = 0; i < 2; i++) {
-			AccessRight2 r = new AccessRight2();
+			SqlAccessRight r = new SqlAccessRight();
 			r.user = RightsData.alice;
 			r.gateBox = i == 0 ? RightsData.entrance : RightsData.parking;
 			r.typeCode = TypeCode.findByNumber(1);
@@ -41,7 +41,7 @@ public class RightDeleteDialogTest {
 		Gui.answer(0); // Oui
 		assertEquals("Droit(s) supprimé(s) !", Gui.answer(0));
 		task.get();
-		AccessRight[] left = AccessRight2.findByHolder(RightsData.alice);
+		AccessRight[] left = SqlAccessRight.findByHolder(RightsData.alice);
 		assertEquals(1, left.length);
 		assertFalse(door.equals(String.valueOf(left[0].gateBox)));
 	}

@@ -8,16 +8,16 @@ import java.util.Vector;
 /**
  * Droit d'accès.
  */
-public final class AccessRight2 extends AccessRight{
+public final class SqlAccessRight extends AccessRight{
     
-	public AccessRight2(){
+	public SqlAccessRight(){
 
 	}
     /**
      * Loads one right by NO_DROIT. A missing row or any read failure becomes a RightException that
      * carries only the message.
      */
-    public AccessRight2(int id) throws RightException{
+    public SqlAccessRight(int id) throws RightException{
 
     	PreparedStatement stmt=null;
     	try{
@@ -40,7 +40,7 @@ public final class AccessRight2 extends AccessRight{
      * Columns are read by position, so the order of the DROIT columns must match: 1 is the id, 2
      * to 5 are the user, user group, box and box group, and 6 is the type code.
      */
-    private static void resultSetToAccessRight(ResultSet rs,AccessRight2 right) throws RightException{
+    private static void resultSetToAccessRight(ResultSet rs,SqlAccessRight right) throws RightException{
 
     	try{
     		right.id=rs.getInt(1);
@@ -322,15 +322,15 @@ public final class AccessRight2 extends AccessRight{
             while(rs.next()){
                 // Each id is reloaded with its own query, and one failing right aborts the whole
                 // lookup.
-                v.add(new AccessRight2(rs.getInt(1)));
+                v.add(new SqlAccessRight(rs.getInt(1)));
             }
 
             // Copier le tout dans un tableau de droits
-            AccessRight2[] l=new AccessRight2[v.size()];
+            SqlAccessRight[] l=new SqlAccessRight[v.size()];
             int i=0;
             Enumeration e=v.elements();
             while(e.hasMoreElements()){
-                l[i++]=(AccessRight2)e.nextElement();
+                l[i++]=(SqlAccessRight)e.nextElement();
             }
 
             return l;
@@ -391,15 +391,15 @@ public final class AccessRight2 extends AccessRight{
             // Ajouter tous les droits trouvés à un vecteur
             Vector v=new Vector();
             while(rs.next()){
-                v.add(new AccessRight2(rs.getInt(1)));
+                v.add(new SqlAccessRight(rs.getInt(1)));
             }
 
             // Copier le tout dans un tableau de droits
-            AccessRight2[] l=new AccessRight2[v.size()];
+            SqlAccessRight[] l=new SqlAccessRight[v.size()];
             int i=0;
             Enumeration e=v.elements();
             while(e.hasMoreElements()){
-                l[i++]=(AccessRight2)e.nextElement();
+                l[i++]=(SqlAccessRight)e.nextElement();
             }
 
             return l;
@@ -448,15 +448,15 @@ public final class AccessRight2 extends AccessRight{
             // Ajouter tous les droits trouvés à un vecteur
             Vector v=new Vector();
             while(rs.next()){
-                v.add(new AccessRight2(rs.getInt(1)));
+                v.add(new SqlAccessRight(rs.getInt(1)));
             }
 
             // Copier le tout dans un tableau de droits
-            AccessRight2[] l=new AccessRight2[v.size()];
+            SqlAccessRight[] l=new SqlAccessRight[v.size()];
             int i=0;
             Enumeration e=v.elements();
             while(e.hasMoreElements()){
-                l[i++]=(AccessRight2)e.nextElement();
+                l[i++]=(SqlAccessRight)e.nextElement();
             }
 
             return l;
@@ -488,7 +488,7 @@ public final class AccessRight2 extends AccessRight{
 	    
 	    // The id is not copied, so inserting the copy creates a separate row; user, groups and
 	    // dates refer to the same objects as the original.
-	    AccessRight2 a=new AccessRight2();
+	    SqlAccessRight a=new SqlAccessRight();
 	    
 	    a.typeCode=this.typeCode;
 	    a.user=this.user;
