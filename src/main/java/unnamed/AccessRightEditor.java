@@ -174,7 +174,7 @@ public final class AccessRightEditor extends UserDialogBase
 		popupMenu.add(modifyItem = new JMenuItem("Modifier"));
 		popupMenu.add(sortItem = new JMenuItem("Trier"));
 		popupMenu.add(deleteItem = new JMenuItem("Supprimer"));
-		PopupMouseListener4 popupListener = new PopupMouseListener4(this);
+		RightsTablePopupListener popupListener = new RightsTablePopupListener(this);
 		table.addMouseListener(popupListener);
 
 		gbc.fill = GridBagConstraints.BOTH;
@@ -1192,7 +1192,7 @@ public final class AccessRightEditor extends UserDialogBase
 				break;
 
 			case 3:
-				comparator = new UserComparator2(this);
+				comparator = new RightStartDateComparator(this);
 				break;
 
 			case 4:

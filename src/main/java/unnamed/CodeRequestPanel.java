@@ -458,7 +458,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 				JOptionPane pane = new JOptionPane(new JLabel(message), JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, new Object[] { printButton, quitButton });
 				JDialog dialog = pane.createDialog(this, "Code Utilisateur");
 				printButton.addActionListener(new PrintButtonListener(pane, printButton));
-				quitButton.addActionListener(new QuitButtonListener2(pane, quitButton));
+				quitButton.addActionListener(new CodeRequestQuitListener(pane, quitButton));
 				dialog.setVisible(true);
 				if(printButton.equals(pane.getValue()))
 				{

@@ -134,7 +134,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
         this.scrollPane.setPreferredSize(new Dimension(750, 400));
         this.scrollPane.setMinimumSize(new Dimension(750, 400));
         // on ajoute l'ecouteur sur le header
-        HeaderSortListener2 headerListener = new HeaderSortListener2(this);
+        HistoryHeaderSortListener headerListener = new HistoryHeaderSortListener(this);
         this.table.getTableHeader().addMouseListener(headerListener);
         // on créé le menu contextuel
         this.popupMenu = new JPopupMenu();
@@ -145,7 +145,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
         this.popupMenu.add(this.deleteItem = new JMenuItem("Supprimer la selection"));
         this.popupMenu.add(this.exportItem = new JMenuItem("Exporter la selection"));
         this.popupMenu.add(this.storeItem = new JMenuItem("Stocker la selection dans une MemoCode"));
-        PopupMouseListener2 mouseListener = new PopupMouseListener2(this);
+        HistoryPopupListener mouseListener = new HistoryPopupListener(this);
         this.table.addMouseListener(mouseListener);
         // on construit l'interface en partant du bas...
         JPanel buttonPanel = new JPanel(new GridBagLayout());

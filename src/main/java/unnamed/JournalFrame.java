@@ -222,7 +222,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
         popupMenu.add( printMenuItem = new JMenuItem("Imprimer la selection") );
         popupMenu.add( deleteMenuItem = new JMenuItem("Supprimer la selection") );
         popupMenu.add( exportMenuItem = new JMenuItem("Exporter la selection") );
-        PopupMouseListener3 popupMouseListener = new PopupMouseListener3(this);
+        JournalPopupListener popupMouseListener = new JournalPopupListener(this);
         journalTable.addMouseListener(popupMouseListener);
         
         // On construit le panneau avec la barre d'outils
@@ -427,7 +427,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
         switch( col ) {
             case 0 : comparator = new DateComparator(this); break;
             case 1 : comparator = new PortierComparator(this); break;
-            case 2 : comparator = new UserComparator3(this); break;
+            case 2 : comparator = new JournalUserComparator(this); break;
             case 3 : comparator = new EventComparator(this); break;
             default : break;
         }
@@ -802,7 +802,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
      */
     private final void exportCsv(int[] selectedRows) {
         JFileChooser chooser = new JFileChooser();
-        chooser.setFileFilter( new CsvFileFilter3() );
+        chooser.setFileFilter( new JournalCsvFileFilter() );
         if( chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION ) {
             try {
                 File exportFile;

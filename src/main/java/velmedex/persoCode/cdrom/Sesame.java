@@ -89,7 +89,7 @@ import unnamed.UserEditDialog;
 import unnamed.UserGroupDeleteDialog;
 import unnamed.UserImportDialog;
 import unnamed.WelcomePanel;
-import unnamed.WindowClosingHandler2;
+import unnamed.MainWindowListener;
 
 /**
  * Main application frame. It builds the menu bar, enables items from the session's rights and the
@@ -147,7 +147,7 @@ public Sesame(User session)
    this.setTitle("PersoCode Multi-Activités");
    Locale.setDefault(Locale.FRENCH);
    this.session=session;
-   addWindowListener(new WindowClosingHandler2());
+   addWindowListener(new MainWindowListener());
 
    java.net.URL logoURL;
    // AppConfig.verbose selects which logo is loaded. Each image stays null when its resource is

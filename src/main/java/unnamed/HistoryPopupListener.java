@@ -3,10 +3,10 @@ package unnamed;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class PopupMouseListener2 extends MouseAdapter {
+final class HistoryPopupListener extends MouseAdapter {
     private HistoryDialog parent;
 
-    PopupMouseListener2(final HistoryDialog parent) {
+    HistoryPopupListener(final HistoryDialog parent) {
         this.parent = parent;
     }
 

@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class UserComparator3
+final class JournalUserComparator
 	implements
 		Comparator
 {
 	private JournalFrame sortOptions;
 
-	UserComparator3(final JournalFrame parent)
+	JournalUserComparator(final JournalFrame parent)
 	{
 		this.sortOptions = parent;
 	}

@@ -6,16 +6,16 @@ import java.awt.event.MouseEvent;
 /**
  * Affichage du menu contextuel de la table
  */
-final class PopupMouseListener4 extends MouseAdapter {
+final class RightsTablePopupListener extends MouseAdapter {
 	private AccessRightEditor panel;
 
 	/**
-	 * Creates a new instance of PopupMouseListener
+	 * Creates a new instance of RightsTablePopupListener
 	 * 
 	 * @param panel
 	 *            Panneau contenant la table
 	 */
-	PopupMouseListener4(AccessRightEditor panel) {
+	RightsTablePopupListener(AccessRightEditor panel) {
 		super();
 		this.panel = panel;
 	}

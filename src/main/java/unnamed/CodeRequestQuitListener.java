@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 
-final class QuitButtonListener2 implements ActionListener
+final class CodeRequestQuitListener implements ActionListener
 {
 	private final JOptionPane pane;
 	private final JButton button;
-	QuitButtonListener2(JOptionPane pane, JButton button)
+	CodeRequestQuitListener(JOptionPane pane, JButton button)
 	{
 		this.pane = pane;
 		this.button = button;

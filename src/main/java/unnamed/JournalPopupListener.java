@@ -3,14 +3,14 @@ package unnamed;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class PopupMouseListener3 extends MouseAdapter {
+final class JournalPopupListener extends MouseAdapter {
 
     // Attributes
     private JournalFrame owner;
 
 
     // Constructors
-    PopupMouseListener3(JournalFrame _owner) {
+    JournalPopupListener(JournalFrame _owner) {
         super();
         owner = _owner;
     }

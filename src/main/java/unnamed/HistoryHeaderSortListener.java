@@ -9,14 +9,14 @@ import javax.swing.table.JTableHeader;
  * Classe permettant de trier la liste des contrôles lors du click sur les
  * en-têtes de colonnes
  */
-final class HeaderSortListener2 extends MouseAdapter {
+final class HistoryHeaderSortListener extends MouseAdapter {
 
 	private HistoryDialog table;
 
 	/**
 	 * Creates a new instance of HeaderSortListener
 	 */
-	HeaderSortListener2(HistoryDialog table) {
+	HistoryHeaderSortListener(HistoryDialog table) {
 		super();
 		this.table = table;
 	}

@@ -7,7 +7,7 @@ import java.awt.event.WindowEvent;
  * Traite la fermeture de la fenêtre.
  *
  */
-public final class WindowClosingHandler2 extends WindowAdapter {
+public final class MainWindowListener extends WindowAdapter {
 	/**
 	 * A la fermeture de la fenêtre.
 	 */

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class UserComparator2
+final class RightStartDateComparator
     implements Comparator
 {
     private AccessRightEditor   options;
 
-    UserComparator2(AccessRightEditor options)
+    RightStartDateComparator(AccessRightEditor options)
     {
         this.options=options;
     }

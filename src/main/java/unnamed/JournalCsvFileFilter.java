@@ -4,7 +4,7 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
-final class CsvFileFilter3
+final class JournalCsvFileFilter
 	extends
 		FileFilter
 {
