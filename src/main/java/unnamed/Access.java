@@ -14,9 +14,9 @@ public abstract class Access implements AuthorizationHolder, Comparable {
 	public String boxName;
 	public String address;
 	/** Code postal (colonne CP_BOITIER). */
-	public String city;
-	/** Ville (colonne VILLE_BOITIER). */
 	public String postalCode;
+	/** Ville (colonne VILLE_BOITIER). */
+	public String city;
 	public String s0Name, s1Name, s2Name;
 	public int jChg;
 	public int mChg = 1;

@@ -612,8 +612,8 @@ public final class AddGatePortierDialog extends UserDialogBase {
 
       gb.boxName = this.nameField.getText();
       gb.address = this.addressField.getText();
-      gb.city = this.postalCodeField.getText();
-      gb.postalCode = this.cityField.getText();
+      gb.postalCode = this.postalCodeField.getText();
+      gb.city = this.cityField.getText();
       gb.s0Name = this.s0Field.getText();
       gb.s1Name = this.s1Field.getText();
       gb.s2Name = this.s2Field.getText();

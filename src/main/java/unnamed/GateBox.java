@@ -227,8 +227,8 @@ public final class GateBox extends Access {
 		msg = rs.getString(6);
 		boxName = rs.getString(7);
 		address = rs.getString(8);
-		city = rs.getString(9);
-		postalCode = rs.getString(10);
+		postalCode = rs.getString(9);
+		city = rs.getString(10);
 		s0Name = rs.getString(11);
 		s1Name = rs.getString(12);
 		s2Name = rs.getString(13);
@@ -317,8 +317,8 @@ public final class GateBox extends Access {
 			request.setString(8, s2Name);
 			request.setInt(9, jChg);
 			request.setString(10, managerCode);
-			request.setString(11, city);
-			request.setString(12, postalCode);
+			request.setString(11, postalCode);
+			request.setString(12, city);
 			request.setInt(13, jbusAddress);
 			request.setBoolean(14, connected);
 			request.setBoolean(15, multiUserMode);
@@ -370,8 +370,8 @@ public final class GateBox extends Access {
 			request.setString(10, s2Name);
 			request.setInt(11, jChg);
 			request.setString(12, managerCode);
-			request.setString(13, city);
-			request.setString(14, postalCode);
+			request.setString(13, postalCode);
+			request.setString(14, city);
 			request.setInt(15, jbusAddress);
 			request.setBoolean(16, connected);
 			request.setBoolean(17, multiUserMode);

@@ -521,8 +521,8 @@ public final class ModifyPortierDialog extends UserDialogBase
             (gatebox = (GateBox)portierCombo.getSelectedItem()).serialNumber = Integer.parseInt(serialField.getText());
             gatebox.boxName = accessNameField.getText();
             gatebox.address = addressField.getText();
-            gatebox.city = postalCodeField.getText();
-            gatebox.postalCode = cityField.getText();
+            gatebox.postalCode = postalCodeField.getText();
+            gatebox.city = cityField.getText();
             // The combos are 0-based and the stored fields are 1-based. For example, day "15" is
             // index 14, giving jChg 15, and month "mars" is index 2, giving mChg 3.
             gatebox.jChg = changeDayCombo.getSelectedIndex() + 1;
@@ -563,8 +563,8 @@ public final class ModifyPortierDialog extends UserDialogBase
                 accessNameField.setText(gatebox.boxName);
                 serialField.setText((new StringBuilder()).append(gatebox.serialNumber).toString());
                 addressField.setText(gatebox.address);
-                postalCodeField.setText(gatebox.city);
-                cityField.setText(gatebox.postalCode);
+                postalCodeField.setText(gatebox.postalCode);
+                cityField.setText(gatebox.city);
                 s0NameField.setText(gatebox.s0Name);
                 s1NameField.setText(gatebox.s1Name);
                 s2NameField.setText(gatebox.s2Name);
