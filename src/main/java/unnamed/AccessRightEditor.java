@@ -43,7 +43,7 @@ public final class AccessRightEditor extends UserDialogBase
 	JTable                  table;
 	private JScrollPane            scrollPane;
 	private JCheckBox              fullViewBox;
-	boolean[] columnVisible = {true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
+	boolean[] sortDirection = {true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
 
 	public AccessRightEditor(User user,JFrame frameAppelante)
 	{

@@ -18,8 +18,8 @@ final class ActivityComparator implements Comparator {
                                           new SqlActivity(((ListItem) l1).activityId).activityName : "";
             final String l2ActivityName = ((ListItem) l2).codeType.number == 67 ?
                                           new SqlActivity(((ListItem) l2).activityId).activityName : "";
-            // columnVisible[14] selects ascending name order.
-            if (this.sorter.columnVisible[14]) {
+            // sortDirection[14] selects ascending name order.
+            if (this.sorter.sortDirection[14]) {
                 return l1ActivityName.compareTo(l2ActivityName);
             } else {
                 return l2ActivityName.compareTo(l1ActivityName);

@@ -12,9 +12,9 @@ final class CodeTypeComparator implements Comparator {
     @Override
     public final int compare(final Object l1, final Object l2) {
         try {
-            // columnVisible[2] selects ascending code type. If the flag cannot be read, rows are
+            // sortDirection[2] selects ascending code type. If the flag cannot be read, rows are
             // ordered by porter instead.
-            if (this.sorter.columnVisible[2]) {
+            if (this.sorter.sortDirection[2]) {
                 return ((ListItem) l1).codeType.compareTo(((ListItem) l2).codeType);
             } else {
                 return ((ListItem) l2).codeType.compareTo(((ListItem) l1).codeType);

@@ -15,9 +15,9 @@ final class ColumnComparator implements Comparator {
 	@Override
 	public final int compare(Object o1, Object o2) {
 		try {
-			// columnVisible[6] serves as the direction flag: true sorts ascending by key, false
+			// sortDirection[6] serves as the direction flag: true sorts ascending by key, false
 			// descending.
-			if (table.columnVisible[6]) // colonne code situation
+			if (table.sortDirection[6]) // colonne code situation
 				return ((ListItem) o1).date.compareTo(((ListItem) o2).date);
 			else
 				return ((ListItem) o2).date.compareTo(((ListItem) o1).date);

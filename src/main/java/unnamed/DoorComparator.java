@@ -12,9 +12,9 @@ final class DoorComparator implements Comparator {
     @Override
     public final int compare(final Object l1, final Object l2) {
         try {
-            // columnVisible[1] selects ascending porter order. If the flag cannot be read,
+            // sortDirection[1] selects ascending porter order. If the flag cannot be read,
             // ascending order is used.
-            if (this.sorter.columnVisible[1]) {
+            if (this.sorter.sortDirection[1]) {
                 return ((ListItem) l1).box.compareWith(((ListItem) l2).box);
             } else {
                 return ((ListItem) l2).box.compareWith(((ListItem) l1).box);

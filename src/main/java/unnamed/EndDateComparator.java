@@ -12,9 +12,9 @@ final class EndDateComparator implements Comparator {
     @Override
     public final int compare(final Object l1, final Object l2) {
         try {
-            // columnVisible[5] selects ascending end date. If the flag cannot be read, ascending
+            // sortDirection[5] selects ascending end date. If the flag cannot be read, ascending
             // order is used.
-            if (this.sorter.columnVisible[5]) {
+            if (this.sorter.sortDirection[5]) {
                 return ((ListItem) l1).endTime.compareTo(((ListItem) l2).endTime);
             } else {
                 return ((ListItem) l2).endTime.compareTo(((ListItem) l1).endTime);

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders rows on flagTwo. columnVisible[9] acts as the direction flag for this column.
+ * Orders rows on flagTwo. sortDirection[9] acts as the direction flag for this column.
  */
 final class FlagCComparator implements Comparator {
     private HistoryDialog sorter;
@@ -15,7 +15,7 @@ final class FlagCComparator implements Comparator {
     @Override
     public final int compare(final Object l1, final Object l2) {
         try {
-            if (this.sorter.columnVisible[9]) {
+            if (this.sorter.sortDirection[9]) {
                 // With the flag set, rows where l1 is active sort after the others.
                 if (((ListItem) l1).flagTwo) {
                     if (((ListItem) l2).flagTwo) {

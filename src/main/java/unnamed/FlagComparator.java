@@ -16,9 +16,9 @@ final class FlagComparator implements Comparator {
 	@Override
 	public final int compare(Object o1, Object o2) {
 		try {
-			// columnVisible[7] picks the direction: true puts flagged items last, false puts them
+			// sortDirection[7] picks the direction: true puts flagged items last, false puts them
 			// first. On failure the first order is used.
-			if (table.columnVisible[7])
+			if (table.sortDirection[7])
 				if (((ListItem) o1).unique)
 					return ((ListItem) o2).unique ? 0 : 1;
 				else

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders rows on flagFour. columnVisible[10] acts as the direction flag for this column.
+ * Orders rows on flagFour. sortDirection[10] acts as the direction flag for this column.
  */
 final class FlagDComparator implements Comparator {
     private HistoryDialog sorter;
@@ -15,7 +15,7 @@ final class FlagDComparator implements Comparator {
     @Override
     public final int compare(final Object l1, final Object l2) {
         try {
-            if (this.sorter.columnVisible[10]) {
+            if (this.sorter.sortDirection[10]) {
                 // With the flag set, rows where l1 is active sort after the others.
                 if (((ListItem) l1).flagFour) {
                     if (((ListItem) l2).flagFour) {

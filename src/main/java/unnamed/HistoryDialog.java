@@ -56,7 +56,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
     private JScrollPane scrollPane;
     // le sens de tri de chaque colonne
     // (rempli par buildUi, que le constructeur parent appelle avant les initialiseurs de champs)
-    boolean[] columnVisible;
+    boolean[] sortDirection;
     // la case pour afficher plus de colonnes
     private JCheckBox fullViewBox;
     // le parent
@@ -109,7 +109,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             this.table.setRowHeight(45);
             // on met un rendu custom
             this.table.setDefaultRenderer(Object.class, new ItemCellRenderer());
-            this.columnVisible = new boolean[] {true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
+            this.sortDirection = new boolean[] {true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
             // on trie sur la premiere colonne (user)
             this.sortColumn(0, 0, this.table.getRowCount());
             // on lance un redimensionnement
@@ -550,7 +550,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             return;
         }
         // on inverse l'ordre de tri
-        this.columnVisible[realCol] = !this.columnVisible[realCol];
+        this.sortDirection[realCol] = !this.sortDirection[realCol];
         // on détermine le trieur
         switch(realCol)  {
             // The direction flag of the column is flipped before the comparator is chosen, so

@@ -19,9 +19,9 @@ final class IdComparator
     {
         try
         {
-            // True in columnVisible[2] sorts ascending and false descending; any exception falls
+            // True in sortDirection[2] sorts ascending and false descending; any exception falls
             // back to ascending order.
-            if (options.columnVisible[2])
+            if (options.sortDirection[2])
                 return ((CodeType)ac1.typeCode).compareTo(ac2.typeCode);
             else
                 return ((CodeType)ac2.typeCode).compareTo(ac1.typeCode);

@@ -12,9 +12,9 @@ final class IssuerComparator implements Comparator {
     @Override
     public final int compare(final Object l1, final Object l2) {
         try {
-            // columnVisible[3] selects ascending issuer. If the flag cannot be read, ascending
+            // sortDirection[3] selects ascending issuer. If the flag cannot be read, ascending
             // order is used.
-            if (this.sorter.columnVisible[3]) {
+            if (this.sorter.sortDirection[3]) {
                 return ((ListItem) l1).manager.compareTo(((ListItem) l2).manager);
             } else {
                 return ((ListItem) l2).manager.compareTo(((ListItem) l1).manager);

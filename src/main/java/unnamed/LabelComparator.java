@@ -26,9 +26,9 @@ final class LabelComparator
 
         try
         {
-            // True in columnVisible[1] sorts ascending and false sorts descending; any exception
+            // True in sortDirection[1] sorts ascending and false sorts descending; any exception
             // here falls back to ascending.
-            if (options.columnVisible[1])
+            if (options.sortDirection[1])
                 return mixed != 0 ? mixed : c1.compareTo(c2);
             else
                 return mixed != 0 ? -mixed : c2.compareTo(c1);

@@ -18,8 +18,8 @@ final class LevelComparator implements Comparator {
 		// Only code 63 rights use their trimesterCount; all others sort as -1, below every level.
 		int valueToConsider1 = ((AccessRight) o1).typeCode.number == 63 ? ((AccessRight) o1).trimesterCount : -1;
 		int valueToConsider2 = ((AccessRight) o2).typeCode.number == 63 ? ((AccessRight) o2).trimesterCount : -1;
-		// columnVisible[13] true gives descending order.
-		if (panel.columnVisible[13])
+		// sortDirection[13] true gives descending order.
+		if (panel.sortDirection[13])
 			return valueToConsider2 - valueToConsider1;
 		else
 			return valueToConsider1 - valueToConsider2;

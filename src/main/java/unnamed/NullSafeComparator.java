@@ -19,9 +19,9 @@ final class NullSafeComparator
     {
         try
         {
-            // True in columnVisible[4] means ascending; any exception in either branch falls back
+            // True in sortDirection[4] means ascending; any exception in either branch falls back
             // to ascending.
-            if (options.columnVisible[4])
+            if (options.sortDirection[4])
             {
                 if (((AccessRight)o1).endDate==null)
                     return ((AccessRight)o2).endDate==null ? 0 : 1;

@@ -20,8 +20,8 @@ final class PeriodicityComparator implements Comparator {
                         ? 0
                         : 1
                       : (((ListItem) l2).codeType.number == 64) ? -1 : 0;
-            // columnVisible[11] selects the direction for this column.
-            if (this.sorter.columnVisible[11]) {
+            // sortDirection[11] selects the direction for this column.
+            if (this.sorter.sortDirection[11]) {
                 return result;
             } else {
                 return -result;

@@ -8,7 +8,7 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * Table over the ListItem array, switchable between the 15 full columns and 8 simple ones.
- * Full-view indexes are the ones the comparators' columnVisible slots use.
+ * Full-view indexes are the ones the comparators' sortDirection slots use.
  */
 final class PorterTableModel extends AbstractTableModel {
     private boolean simpleView = true;

@@ -16,9 +16,9 @@ final class RightStartDateComparator
     {
         try
         {
-            // Column 3 is the start date. True in columnVisible[3] sorts ascending and false
+            // Column 3 is the start date. True in sortDirection[3] sorts ascending and false
             // descending; any exception falls back to ascending.
-            if (options.columnVisible[3])
+            if (options.sortDirection[3])
                 return ((AccessRight)o1).startDate.compareTo(((AccessRight)o2).startDate);
             else
                 return ((AccessRight)o2).startDate.compareTo(((AccessRight)o1).startDate);

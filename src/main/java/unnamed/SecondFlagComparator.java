@@ -16,9 +16,9 @@ final class SecondFlagComparator implements Comparator {
 	@Override
 	public final int compare(Object o1, Object o2) {
 		try {
-			// columnVisible[8] picks the direction: true puts second-flagged items last, false
+			// sortDirection[8] picks the direction: true puts second-flagged items last, false
 			// puts them first. On failure the first order is used.
-			if (table.columnVisible[8])
+			if (table.sortDirection[8])
 				if (((ListItem) o1).flagOne)
 					return ((ListItem) o2).flagOne ? 0 : 1;
 				else

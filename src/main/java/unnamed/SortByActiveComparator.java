@@ -18,7 +18,7 @@ final class SortByActiveComparator implements Comparator {
     try {
       // With flag 9 true, active rows are placed after inactive ones; with it false, before them.
       // Two rows with the same usage compare equal. The catch uses the true ordering.
-      if (this.owner.columnVisible[9]) {
+      if (this.owner.sortDirection[9]) {
         if (((AccessRight)o1).multiple) {
           if (((AccessRight)o2).multiple) {
             return 0;

@@ -23,20 +23,20 @@ final class SortByValueComparator implements Comparator {
     // 63 and 64 compare as 1 with the flag set and -1 without it.
     if (c1 == c2) {
       if (c1 == 64) {
-        if (this.owner.columnVisible[12]) {
+        if (this.owner.sortDirection[12]) {
           return ((AccessRight)o2).weekStartDay - ((AccessRight)o1).weekStartDay;
         } else {
           return ((AccessRight)o1).weekStartDay - ((AccessRight)o2).weekStartDay;
         }
       } else {
-        if (this.owner.columnVisible[12]) {
+        if (this.owner.sortDirection[12]) {
           return ((AccessRight)o2).periodDayIndex - ((AccessRight)o1).periodDayIndex;
         } else {
           return ((AccessRight)o1).periodDayIndex - ((AccessRight)o2).periodDayIndex;
         }
       }
     } else {
-      if (this.owner.columnVisible[12]) {
+      if (this.owner.sortDirection[12]) {
         return c2 - c1;
       } else {
         return c1 - c2;

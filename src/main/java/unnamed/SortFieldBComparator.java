@@ -18,7 +18,7 @@ final class SortFieldBComparator implements Comparator {
     try {
       // Flag 5 sets the direction: true sorts delayDays ascending, false descending. Any exception
       // falls back to ascending order.
-      if (this.owner.columnVisible[5]) {
+      if (this.owner.sortDirection[5]) {
         return ((AccessRight)o1).delayDays - ((AccessRight)o2).delayDays;
       } else {
         return ((AccessRight)o2).delayDays - ((AccessRight)o1).delayDays;

@@ -18,7 +18,7 @@ final class SortFieldCComparator implements Comparator {
     try {
       // Flag 6 sets the direction: true sorts s0Active ascending, false descending. Any exception
       // falls back to ascending order.
-      if (this.owner.columnVisible[6]) {
+      if (this.owner.sortDirection[6]) {
         return ((AccessRight)o1).s0Active - ((AccessRight)o2).s0Active;
       } else {
         return ((AccessRight)o2).s0Active - ((AccessRight)o1).s0Active;

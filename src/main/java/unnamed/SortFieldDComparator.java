@@ -18,7 +18,7 @@ final class SortFieldDComparator implements Comparator {
     try {
       // Flag 7 sets the direction: true sorts s1Active ascending, false descending. Any
       // exception falls back to ascending order.
-      if (this.owner.columnVisible[7]) {
+      if (this.owner.sortDirection[7]) {
         return ((AccessRight)o1).s1Active - ((AccessRight)o2).s1Active;
       } else {
         return ((AccessRight)o2).s1Active - ((AccessRight)o1).s1Active;

@@ -18,7 +18,7 @@ final class SortFieldEComparator implements Comparator {
     try {
       // The direction comes from flag 8, the flag of its column: true sorts s2Active ascending, false descending. Any
       // exception falls back to ascending order.
-      if (this.owner.columnVisible[8]) {
+      if (this.owner.sortDirection[8]) {
         return ((AccessRight)o1).s2Active - ((AccessRight)o2).s2Active;
       } else {
         return ((AccessRight)o2).s2Active - ((AccessRight)o1).s2Active;

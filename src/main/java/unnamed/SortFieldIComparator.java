@@ -18,7 +18,7 @@ final class SortFieldIComparator implements Comparator {
     try {
       // Flag 10 sets the direction: true sorts periodStartHour ascending, false descending. Any
       // exception falls back to ascending order.
-      if (this.owner.columnVisible[10]) {
+      if (this.owner.sortDirection[10]) {
         return ((AccessRight)o1).periodStartHour - ((AccessRight)o2).periodStartHour;
       } else {
         return ((AccessRight)o2).periodStartHour - ((AccessRight)o1).periodStartHour;

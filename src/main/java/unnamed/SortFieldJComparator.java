@@ -18,7 +18,7 @@ final class SortFieldJComparator implements Comparator {
     try {
       // Flag 11 sets the direction: true sorts periodDurationHours ascending, false descending. Any exception
       // falls back to ascending order.
-      if (this.owner.columnVisible[11]) {
+      if (this.owner.sortDirection[11]) {
         return ((AccessRight)o1).periodDurationHours - ((AccessRight)o2).periodDurationHours;
       } else {
         return ((AccessRight)o2).periodDurationHours - ((AccessRight)o1).periodDurationHours;

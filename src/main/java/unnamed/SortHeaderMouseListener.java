@@ -28,7 +28,7 @@ final class SortHeaderMouseListener extends MouseAdapter {
       // are indexed by.
       if (((RightsTableModel)this.editor.table.getModel()).simpleView)
         column = new int[] {0,1,2,10,11,12,13,14,15,16}[column];
-      this.editor.columnVisible[column] = !this.editor.columnVisible[column];
+      this.editor.sortDirection[column] = !this.editor.sortDirection[column];
       this.editor.sortRows(column,0,this.editor.table.getRowCount());
     }
   }

@@ -12,9 +12,9 @@ final class StartDateComparator implements Comparator {
     @Override
     public final int compare(final Object l1, final Object l2) {
         try {
-            // columnVisible[4] selects ascending start date. If the flag cannot be read, ascending
+            // sortDirection[4] selects ascending start date. If the flag cannot be read, ascending
             // order is used.
-            if (this.sorter.columnVisible[4]) {
+            if (this.sorter.sortDirection[4]) {
                 return ((ListItem) l1).startTime.compareTo(((ListItem) l2).startTime);
             } else {
                 return ((ListItem) l2).startTime.compareTo(((ListItem) l1).startTime);

@@ -12,8 +12,8 @@ final class TrimesterCountComparator implements Comparator {
     @Override
     public final int compare(final Object l1, final Object l2) {
         try {
-            // Descending periodEndIndex when columnVisible[13] is set, ascending otherwise.
-            if (this.sorter.columnVisible[13]) {
+            // Descending periodEndIndex when sortDirection[13] is set, ascending otherwise.
+            if (this.sorter.sortDirection[13]) {
                 return ((ListItem) l2).periodEndIndex - ((ListItem) l1).periodEndIndex;
             } else {
                 return ((ListItem) l1).periodEndIndex - ((ListItem) l2).periodEndIndex;

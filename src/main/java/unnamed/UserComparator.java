@@ -12,9 +12,9 @@ final class UserComparator implements Comparator {
     @Override
     public final int compare(final Object l1, final Object l2) {
         try {
-            // columnVisible[0] selects ascending user name. If the flag cannot be read, ascending
+            // sortDirection[0] selects ascending user name. If the flag cannot be read, ascending
             // order is used.
-            if (this.sorter.columnVisible[0]) {
+            if (this.sorter.sortDirection[0]) {
                 return ((ListItem) l1).owner.compareTo(((ListItem) l2).owner);
             } else {
                 return ((ListItem) l2).owner.compareTo(((ListItem) l1).owner);

@@ -12,8 +12,8 @@ final class ValidDaysComparator implements Comparator {
     @Override
     public final int compare(final Object l1, final Object l2) {
         try {
-            // Descending dayScheduleIndex when columnVisible[12] is set, ascending otherwise.
-            if (this.sorter.columnVisible[12]) {
+            // Descending dayScheduleIndex when sortDirection[12] is set, ascending otherwise.
+            if (this.sorter.sortDirection[12]) {
                 return ((ListItem) l2).dayScheduleIndex - ((ListItem) l1).dayScheduleIndex;
             } else {
                 return ((ListItem) l1).dayScheduleIndex - ((ListItem) l2).dayScheduleIndex;

@@ -20,13 +20,13 @@ final class ValueComparator implements Comparator {
 		int mixed = valueToConsider1 instanceof Group == valueToConsider2 instanceof Group ? 0 : valueToConsider1 instanceof Group ? -1 : 1;
 
 		try {
-			// columnVisible[0] picks the direction: true ascending, false descending.
-			if (panel.columnVisible[0])
+			// sortDirection[0] picks the direction: true ascending, false descending.
+			if (panel.sortDirection[0])
 				return mixed != 0 ? mixed : valueToConsider1.compareTo(valueToConsider2);
 			else
 				return mixed != 0 ? -mixed : valueToConsider2.compareTo(valueToConsider1);
 		} catch (Exception e) {
-			// On failure (columnVisible is not set yet during the first sort) the comparison is
+			// On failure (sortDirection is not set yet during the first sort) the comparison is
 			// retried in ascending order.
 			return mixed != 0 ? mixed : valueToConsider1.compareTo(valueToConsider2);
 		}
