@@ -219,7 +219,7 @@ public final class GateBox extends Access {
 		serialNumber = rs.getInt(3);
 		String eKey = rs.getString(4);
 		// CLEF holds Base64 of the encrypted key; after this step, key holds Base64 of the raw
-		// key. decrypt() does the reverse before writing.
+		// key. encryptKey() does the reverse before writing.
 		byte[] rawKey = cipher.decrypt(Base64Codec.hexToBytes(eKey));
 		key = Base64Codec.bytesToHex(rawKey, 0, rawKey.length);
 		// IV is stored as an encrypted int.
@@ -307,7 +307,7 @@ public final class GateBox extends Access {
 									+ " CP_BOITIER=?, VILLE_BOITIER=?, ADR_JBUS = ?, CONNECTED = ?, MULTI_USER_MODE=?, CLONE_SRC=?, VERSION_GAB = ?, NO_INTERFACE = ?, BASE_NUM = ?, M_CHG = ?, H_DEB_DAD=?, H_FIN_DAD =? "
 									+ "WHERE NO_BOITIER= ?;");
 			// Runs the raw Base64 key back through the cipher, the inverse of the step in load.
-			request.setString(1, decrypt(key));
+			request.setString(1, encryptKey(key));
 			request.setInt(2, cipher.encrypt(iv));
 			request.setString(3, msg);
 			request.setString(4, boxName);
@@ -360,7 +360,7 @@ public final class GateBox extends Access {
 									 "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 			request.setInt(1, pack.typeId);
 			request.setInt(2, serialNumber);
-			request.setString(3, decrypt(key));
+			request.setString(3, encryptKey(key));
 			request.setInt(4, cipher.encrypt(iv));
 			request.setString(5, msg);
 			request.setString(6, boxName);
@@ -482,9 +482,9 @@ public final class GateBox extends Access {
 	/**
 	 * Chiffre une clef encodée en Base64 pour son enregistrement en base.
 	 */
-	private static final String decrypt(String enc) throws DecodeException {
-		// Encrypts rather than decrypts: Base64 of the raw key goes in, and Base64 of the
-		// encrypted bytes, the form stored in CLEF, comes out.
+	private static final String encryptKey(String enc) throws DecodeException {
+		// Base64 of the raw key goes in, and Base64 of the encrypted bytes, the form stored in
+		// CLEF, comes out.
 		byte[] raw = cipher.encrypt(Base64Codec.hexToBytes(enc));
 		return Base64Codec.bytesToHex(raw, 0, raw.length);
 	}

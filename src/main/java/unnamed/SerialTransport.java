@@ -20,11 +20,11 @@ import javax.swing.JOptionPane;
 public final class SerialTransport implements Transport {
 
 	private String portName;
-	private int baundRate = 38400;	// vitesse par défaut Baund
+	private int baudRate = 38400;	// vitesse par défaut Baud
 	
 	public SerialTransport(String portName) {
 		this.portName = portName;
-		baundRate = 38400;	// vitesse par défaut Baund
+		baudRate = 38400;	// vitesse par défaut Baud
 	}
 
 	public SerialTransport() {
@@ -51,7 +51,7 @@ public final class SerialTransport implements Transport {
 			CommPortIdentifier portId = CommPortIdentifier.getPortIdentifier(portName);
 			// Waits up to 3000 ms for the port to become free.
 			port = (SerialPort)portId.open("JBUS", 3000);
-			port.setSerialPortParams(baundRate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+			port.setSerialPortParams(baudRate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 			port.setDTR(true);
 			// Without a receive timeout a read blocks until a byte comes, and the timeouts of
 			// read() below (and ModbusClient's drain) would never expire on a quiet line.

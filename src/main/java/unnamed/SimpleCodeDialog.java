@@ -328,7 +328,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 	@Override
 	public final void actionPerformed(ActionEvent evt) {
 
-		AccessRight[] renderer1, renderer2, renderer3, renderer4;
+		AccessRight[] foundRights, filteredRights, usableRights, periodicChoices;
 		User[] users;
 		Vector<Object> durations;
 		CodeType codeType;
@@ -404,7 +404,7 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				tabbedPane.setVisible(false);
 				obtainButton.setEnabled(false);
 			
-				renderer1 = SqlAccessRight.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
+				foundRights = SqlAccessRight.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
 			
 				tabbedPane.setVisible(false);
 				outputsPanel.setVisible(false);
@@ -413,37 +413,37 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				weeklyRadio.setVisible(false);
 			
 				// Returning here leaves the tabs hidden and Obtenir disabled.
-				if(renderer1 == null || renderer1.length == 0) return;
+				if(foundRights == null || foundRights.length == 0) return;
 			
 				// Presetting the checkboxes from the first right guarantees that right passes the
 				// output test in filterRights. A 1 is checked and accepted, a 0 is unchecked and
-				// accepted, and a 2 is accepted either way. So renderer2 is never empty here, and
-				// renderer2[0] below is reachable.
-				output0Box.setSelected(renderer1[0].s0Active != 0);
-				output1Box.setSelected(renderer1[0].s1Active != 0);
-				output2Box.setSelected(renderer1[0].s2Active != 0);
+				// accepted, and a 2 is accepted either way. So filteredRights is never empty here, and
+				// filteredRights[0] below is reachable.
+				output0Box.setSelected(foundRights[0].s0Active != 0);
+				output1Box.setSelected(foundRights[0].s1Active != 0);
+				output2Box.setSelected(foundRights[0].s2Active != 0);
 			
-				renderer2 = filterRights(renderer1,false,false,null);
+				filteredRights = filterRights(foundRights,false,false,null);
 				//une sortie au choix (valeur 2) sur au moins un droit
 				boolean hasChoice = false;
-				for(int i = 0; i < renderer2.length; i++) {
-					hasChoice |= (renderer2[i].s0Active == 2 || renderer2[i].s1Active == 2 || renderer2[i].s2Active == 2);
+				for(int i = 0; i < filteredRights.length; i++) {
+					hasChoice |= (filteredRights[i].s0Active == 2 || filteredRights[i].s1Active == 2 || filteredRights[i].s2Active == 2);
 				}
 				// The outputs panel is shown when the current checkboxes exclude some rights, or
 				// when any right leaves an output to choose.
-				if(renderer2.length != renderer1.length || hasChoice) {
+				if(filteredRights.length != foundRights.length || hasChoice) {
 					outputsPanel.setVisible(true);
 				
 					// Merges each output over all rights: any disagreement becomes 2. A checkbox
 					// is hidden only when every right has 0, and is editable only when the merged
 					// value is 2.
-					int box0 = renderer1[0].s0Active;
-					int box1 = renderer1[0].s1Active;
-					int box2 = renderer1[0].s2Active;
-					for(int i = 0; i < renderer1.length; i++) {
-						box0 = box0 == renderer1[i].s0Active ? box0 : 2;
-						box1 = box1 == renderer1[i].s1Active ? box1 : 2;
-						box2 = box2 == renderer1[i].s2Active ? box2 : 2;
+					int box0 = foundRights[0].s0Active;
+					int box1 = foundRights[0].s1Active;
+					int box2 = foundRights[0].s2Active;
+					for(int i = 0; i < foundRights.length; i++) {
+						box0 = box0 == foundRights[i].s0Active ? box0 : 2;
+						box1 = box1 == foundRights[i].s1Active ? box1 : 2;
+						box2 = box2 == foundRights[i].s2Active ? box2 : 2;
 					}
 				
 					output0Box.setVisible(box0 == 0 ? false : true);
@@ -455,14 +455,14 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				}
       
 				// The radios are preset from the first surviving right, so the usage filter keeps
-				// it as well and renderer3 is never empty.
-				multipleRadio.setSelected(renderer2[0].multiple == true);
-				uniqueRadio.setSelected(renderer2[0].multiple == false);
+				// it as well and usableRights is never empty.
+				multipleRadio.setSelected(filteredRights[0].multiple == true);
+				uniqueRadio.setSelected(filteredRights[0].multiple == false);
 
-				renderer3 = filterRights(renderer2,true,false,null);
+				usableRights = filterRights(filteredRights,true,false,null);
 				// The usage panel is shown only when the usage radios actually exclude some
 				// rights.
-				usagePanel.setVisible(renderer3.length == renderer2.length ? false : true);
+				usagePanel.setVisible(usableRights.length == filteredRights.length ? false : true);
       
 				permanentPanel.setEnabled(false);
 				occasionalPanel.setEnabled(false);
@@ -489,32 +489,32 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
       
 				// A tab is enabled for each code type present. Because each match also selects its
 				// tab, the last matching right decides which tab is shown.
-				for(int i = 0; i < renderer3.length; i++) {
-					if(renderer3[i].typeCode.isPermanent()) {
+				for(int i = 0; i < usableRights.length; i++) {
+					if(usableRights[i].typeCode.isPermanent()) {
 						permanentPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(0,true);
 						tabbedPane.setSelectedComponent(permanentPanel);
 					}
-					if(renderer3[i].typeCode.isOccasional()) {
+					if(usableRights[i].typeCode.isOccasional()) {
 						occasionalPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(1,true);
 						tabbedPane.setSelectedComponent(occasionalPanel);
 						// Each occasional code type is listed once in the duration combo.
-						if(!durations.contains(renderer3[i].typeCode)) durations.add(renderer3[i].typeCode);
+						if(!durations.contains(usableRights[i].typeCode)) durations.add(usableRights[i].typeCode);
 					}
-					if(renderer3[i].typeCode.isPeriodic()) {
+					if(usableRights[i].typeCode.isPeriodic()) {
 						periodicPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(2,true);
 						tabbedPane.setSelectedComponent(periodicPanel);
-						if(renderer3[i].typeCode.number == 64) hasDaily = true;
+						if(usableRights[i].typeCode.number == 64) hasDaily = true;
 						else hasWeekly = true;
 					}
-					if(renderer3[i].typeCode.isMultiActivity()) {
+					if(usableRights[i].typeCode.isMultiActivity()) {
 						multiActivityPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(3,true);
 						tabbedPane.setSelectedComponent(multiActivityPanel);
 					}
-					if(renderer3[i].typeCode.isDateToDate()) {
+					if(usableRights[i].typeCode.isDateToDate()) {
 						dateToDatePanel.setEnabled(true);
 						tabbedPane.setEnabledAt(4,true);
 						tabbedPane.setSelectedComponent(dateToDatePanel);
@@ -534,18 +534,18 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				// closed-day rules, and each named output as 1 activé, 0 non activable, or 2
 				// activable.
 				activityCombo.removeAllItems();
-				for(int i = 0; i < renderer1.length; i++) {
-					if(renderer1[i].typeCode.isMultiActivity()) {
-						name = "<HTML><FONT SIZE=4 COLOR=#FF0000>"+new SqlActivity(renderer1[i].activityId).activityName+"</FONT><BR>";
-						name = name+(renderer1[i].holidaysAllowed? "Autoris\u00e9 " : "Interdit ")+"pendant les cong\u00e9s,";
-						name = name+(renderer1[i].closedDaysAllowed? " autoris\u00e9 " : " interdit ")+"les jours ferm\u00e9s.<BR>";
-						if(renderer1[i].gateBox.s0Name != null && !renderer1[i].gateBox.s0Name.equals("")) {
-							name = name+renderer1[i].gateBox.s0Name+ " "+(renderer1[i].s0Active == 1 ? "activ\u00e9(e)" : (renderer1[i].s0Active == 0 ? "non activable" : "activable"))+"<BR>";
+				for(int i = 0; i < foundRights.length; i++) {
+					if(foundRights[i].typeCode.isMultiActivity()) {
+						name = "<HTML><FONT SIZE=4 COLOR=#FF0000>"+new SqlActivity(foundRights[i].activityId).activityName+"</FONT><BR>";
+						name = name+(foundRights[i].holidaysAllowed? "Autoris\u00e9 " : "Interdit ")+"pendant les cong\u00e9s,";
+						name = name+(foundRights[i].closedDaysAllowed? " autoris\u00e9 " : " interdit ")+"les jours ferm\u00e9s.<BR>";
+						if(foundRights[i].gateBox.s0Name != null && !foundRights[i].gateBox.s0Name.equals("")) {
+							name = name+foundRights[i].gateBox.s0Name+ " "+(foundRights[i].s0Active == 1 ? "activ\u00e9(e)" : (foundRights[i].s0Active == 0 ? "non activable" : "activable"))+"<BR>";
 						}
-						if(renderer1[i].gateBox.s1Name != null && !renderer1[i].gateBox.s1Name.equals("")) {
-							name = name+renderer1[i].gateBox.s1Name+ " "+(renderer1[i].s1Active == 1 ? "activ\u00e9(e)" : (renderer1[i].s1Active == 0 ? "non activable" : "activable"))+"<BR>";
+						if(foundRights[i].gateBox.s1Name != null && !foundRights[i].gateBox.s1Name.equals("")) {
+							name = name+foundRights[i].gateBox.s1Name+ " "+(foundRights[i].s1Active == 1 ? "activ\u00e9(e)" : (foundRights[i].s1Active == 0 ? "non activable" : "activable"))+"<BR>";
 						}
-						if(renderer1[i].gateBox.s2Name != null && !renderer1[i].gateBox.s2Name.equals("")) name = name+renderer1[i].gateBox.s2Name+ " "+(renderer1[i].s2Active == 1 ? "activ\u00e9(e)" : renderer1[i].s2Active == 0 ? "non activable" : "activable");
+						if(foundRights[i].gateBox.s2Name != null && !foundRights[i].gateBox.s2Name.equals("")) name = name+foundRights[i].gateBox.s2Name+ " "+(foundRights[i].s2Active == 1 ? "activ\u00e9(e)" : foundRights[i].s2Active == 0 ? "non activable" : "activable");
 						name = name+"<HR>";
 						activityCombo.addItem(name);
 					}
@@ -569,20 +569,20 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				tabbedPane.setVisible(false);
 				obtainButton.setEnabled(false);
 			
-				renderer1 = SqlAccessRight.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
+				foundRights = SqlAccessRight.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
 			
-				if(renderer1 == null || renderer1.length == 0) return;
+				if(foundRights == null || foundRights.length == 0) return;
 			
-				renderer2 = filterRights(renderer1, false, false, null);
+				filteredRights = filterRights(foundRights, false, false, null);
 			
 				// The user's checkboxes may exclude every right here, unlike the preset case.
-				if(renderer2 == null || renderer2.length == 0) return;
+				if(filteredRights == null || filteredRights.length == 0) return;
 			
-				multipleRadio.setSelected(renderer2[0].multiple == true);
-				uniqueRadio.setSelected(renderer2[0].multiple == false);
+				multipleRadio.setSelected(filteredRights[0].multiple == true);
+				uniqueRadio.setSelected(filteredRights[0].multiple == false);
 
-				renderer3 = filterRights(renderer2,true,false,null);
-				usagePanel.setVisible(renderer3.length == renderer2.length ? false : true);
+				usableRights = filterRights(filteredRights,true,false,null);
+				usagePanel.setVisible(usableRights.length == filteredRights.length ? false : true);
       
 				permanentPanel.setEnabled(false);
 				occasionalPanel.setEnabled(false);
@@ -604,34 +604,34 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
       
 				durations = new ValueList();
       
-				for(int i = 0; i < renderer3.length; i++) {
-					if(renderer3[i].typeCode.isPermanent()) {
+				for(int i = 0; i < usableRights.length; i++) {
+					if(usableRights[i].typeCode.isPermanent()) {
 						permanentPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(0,true);
 						tabbedPane.setSelectedComponent(permanentPanel);
 					}
-					if(renderer3[i].typeCode.isOccasional()) {
+					if(usableRights[i].typeCode.isOccasional()) {
 						occasionalPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(1,true);
 						tabbedPane.setSelectedComponent(occasionalPanel);
-						if(!durations.contains(renderer3[i].typeCode)) durations.add(renderer3[i].typeCode);
+						if(!durations.contains(usableRights[i].typeCode)) durations.add(usableRights[i].typeCode);
 					}
-					if(renderer3[i].typeCode.isPeriodic()) {
+					if(usableRights[i].typeCode.isPeriodic()) {
 						periodicPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(2,true);
 						tabbedPane.setSelectedComponent(periodicPanel);
-						if(renderer3[i].typeCode.number == 64) {
+						if(usableRights[i].typeCode.number == 64) {
 							hasDaily=true;
 						} else {
 							hasWeekly=true;
 						}
 					}
-					if(renderer3[i].typeCode.isMultiActivity()) {
+					if(usableRights[i].typeCode.isMultiActivity()) {
 						multiActivityPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(3,true);
 						tabbedPane.setSelectedComponent(multiActivityPanel);
 					}
-					if(renderer3[i].typeCode.isDateToDate()) {
+					if(usableRights[i].typeCode.isDateToDate()) {
 						dateToDatePanel.setEnabled(true);
 						tabbedPane.setEnabledAt(4,true);
 						tabbedPane.setSelectedComponent(dateToDatePanel);
@@ -662,10 +662,10 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				tabbedPane.setVisible(false);
 				obtainButton.setEnabled(false);
 			
-				renderer1 = SqlAccessRight.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
-				if(renderer1 == null || renderer1.length == 0) return;
+				foundRights = SqlAccessRight.findByBoxAndUserGroups((Access)accessCombo.getSelectedItem(), (User)userCombo.getSelectedItem());
+				if(foundRights == null || foundRights.length == 0) return;
 			
-				renderer2 = filterRights(renderer1,true,false,null);
+				filteredRights = filterRights(foundRights,true,false,null);
       
 				permanentPanel.setEnabled(false);
 				occasionalPanel.setEnabled(false);
@@ -687,34 +687,34 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
       
 				durations = new ValueVector();
       
-				for(int i = 0; i < renderer2.length; i++) {
-					if(renderer2[i].typeCode.isPermanent()) {
+				for(int i = 0; i < filteredRights.length; i++) {
+					if(filteredRights[i].typeCode.isPermanent()) {
 						permanentPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(0,true);
 						tabbedPane.setSelectedComponent(permanentPanel);
 					}
-					if(renderer2[i].typeCode.isOccasional()) {
+					if(filteredRights[i].typeCode.isOccasional()) {
 						occasionalPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(1,true);
 						tabbedPane.setSelectedComponent(occasionalPanel);
-						if(!durations.contains(renderer2[i].typeCode)) durations.add(renderer2[i].typeCode);
+						if(!durations.contains(filteredRights[i].typeCode)) durations.add(filteredRights[i].typeCode);
 					}
-					if(renderer2[i].typeCode.isPeriodic()) {
+					if(filteredRights[i].typeCode.isPeriodic()) {
 						periodicPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(2,true);
 						tabbedPane.setSelectedComponent(periodicPanel);
-						if(renderer2[i].typeCode.number == 64) {
+						if(filteredRights[i].typeCode.number == 64) {
 							hasDaily=true;
 						} else {
 							hasWeekly=true;
 						}
 					}
-					if(renderer2[i].typeCode.isMultiActivity()) {
+					if(filteredRights[i].typeCode.isMultiActivity()) {
 						multiActivityPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(3,true);
 						tabbedPane.setSelectedComponent(multiActivityPanel);
 					}
-					if(renderer2[i].typeCode.isDateToDate()) {
+					if(filteredRights[i].typeCode.isDateToDate()) {
 						dateToDatePanel.setEnabled(true);
 						tabbedPane.setEnabledAt(4,true);
 						tabbedPane.setSelectedComponent(dateToDatePanel);
@@ -762,58 +762,58 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				// Rights are looked up against the clone source when one exists. The start date
 				// still uses the box selected in accessCombo.
 				if(access.cloneSource != null) access = access.cloneSource;
-				renderer1 = SqlAccessRight.findByBoxAndUserGroups(access, (User)userCombo.getSelectedItem());
-				renderer2 = filterRights(renderer1,true,true,referenceDate);
+				foundRights = SqlAccessRight.findByBoxAndUserGroups(access, (User)userCombo.getSelectedItem());
+				filteredRights = filterRights(foundRights,true,true,referenceDate);
       
-				if(renderer2.length == 0) {//aucun droit trouve
+				if(filteredRights.length == 0) {//aucun droit trouve
 					JOptionPane.showMessageDialog(this, "Aucun droit ne vous permet d'obtenir ce code !\n(D\u00e9but des droits, fin des droits ou d\u00e9lai d'anticipation incompatible)", "Code utilisateur", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 				int code = 0;
 				AccessRight accessRight = null;
         
-				if(renderer2.length == 1) {//droit unique trouve
-					accessRight = renderer2[0];
+				if(filteredRights.length == 1) {//droit unique trouve
+					accessRight = filteredRights[0];
 				} else if(permanentPanel.equals(tabbedPane.getSelectedComponent())) {//onglet permanent selectionne
-					for(int i = 0; i < renderer2.length; i++) {
+					for(int i = 0; i < filteredRights.length; i++) {
 						// Keeps the right with the smallest non-negative typeIndex in
-						// renderer2[0]. renderer2 is a fresh array from filterRights, so
+						// filteredRights[0]. filteredRights is a fresh array from filterRights, so
 						// overwriting it affects nothing else.
-						if((code = renderer2[i].typeCode.typeIndex()) >= 0 && code < renderer2[0].typeCode.typeIndex()) renderer2[0] = renderer2[i]; 
-						accessRight = renderer2[0];
+						if((code = filteredRights[i].typeCode.typeIndex()) >= 0 && code < filteredRights[0].typeCode.typeIndex()) filteredRights[0] = filteredRights[i]; 
+						accessRight = filteredRights[0];
 					}
 				} else if(occasionalPanel.equals(tabbedPane.getSelectedComponent())) {//onglet occasionnel selectionne
 					// Picks the right whose code type equals the selected duration. The last match
 					// wins.
-					for(int i = 0; i < renderer2.length; i++) if(renderer2[i].typeCode.equals(durationCombo.getSelectedItem())) accessRight = renderer2[i];
+					for(int i = 0; i < filteredRights.length; i++) if(filteredRights[i].typeCode.equals(durationCombo.getSelectedItem())) accessRight = filteredRights[i];
 				} else if(periodicPanel.equals(tabbedPane.getSelectedComponent())) {//onglet periodique selectionne
 
-					code = renderer2.length;
+					code = filteredRights.length;
 
-					for(int i = 0; i < renderer2.length; i++) {
+					for(int i = 0; i < filteredRights.length; i++) {
 						// Nulled entries are excluded from code, which counts survivors. With
 						// exactly one left, accessRight already holds it from the else branch.
-						if(renderer2[i].typeCode.number==64 && dailyRadio.isSelected() || renderer2[i].typeCode.number==63 && weeklyRadio.isSelected()) { 
-							renderer2[i] = null;
+						if(filteredRights[i].typeCode.number==64 && dailyRadio.isSelected() || filteredRights[i].typeCode.number==63 && weeklyRadio.isSelected()) { 
+							filteredRights[i] = null;
 							code--;
 						} else {
-							accessRight = renderer2[i];
+							accessRight = filteredRights[i];
 						}
 					}
 
 					if(code != 1) {//plusieurs droits trouves
-						renderer4 = new AccessRight[code];
+						periodicChoices = new AccessRight[code];
 						code = 0;
-						for(int i = 0; i < renderer2.length; i++) if(renderer2[i] != null) renderer4[code++] = renderer2[i];
+						for(int i = 0; i < filteredRights.length; i++) if(filteredRights[i] != null) periodicChoices[code++] = filteredRights[i];
 
 						JComboBox choiceCombo = new JComboBox();
-						int startHour = renderer4[0].periodStartHour;
-						int duration = renderer4[0].periodDurationHours;
+						int startHour = periodicChoices[0].periodStartHour;
+						int duration = periodicChoices[0].periodDurationHours;
 						code = 0;
-						for(int i = 0; i < renderer4.length; i++) {
+						for(int i = 0; i < periodicChoices.length; i++) {
 							//heure ou duree differente de la premiere
-							code = (code == 0 && duration == renderer4[i].periodDurationHours && startHour == renderer4[i].periodStartHour) ? 0 : 1;
-							choiceCombo.addItem("Commencant \u00e0 "+renderer4[i].periodStartHour+"h00 et durant "+renderer4[i].periodDurationHours+"h");
+							code = (code == 0 && duration == periodicChoices[i].periodDurationHours && startHour == periodicChoices[i].periodStartHour) ? 0 : 1;
+							choiceCombo.addItem("Commencant \u00e0 "+periodicChoices[i].periodStartHour+"h00 et durant "+periodicChoices[i].periodDurationHours+"h");
 						}
 						if(code != 0) {
 							JPanel panel = new JPanel(new GridBagLayout());
@@ -824,31 +824,31 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 							panel.add(new JLabel("Veuillez choisir votre heure de d\u00e9but et dur\u00e9e:"),gbc);
 							gbc.gridx = 0; gbc.gridy = 1; gbc.gridwidth = 1; gbc.gridheight = 1;
 							panel.add(choiceCombo,gbc);
-							if(JOptionPane.showConfirmDialog(this, panel, "Choix d'un d\u00e9but et d'une dur\u00e9e", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) accessRight = renderer4[choiceCombo.getSelectedIndex()];
+							if(JOptionPane.showConfirmDialog(this, panel, "Choix d'un d\u00e9but et d'une dur\u00e9e", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) accessRight = periodicChoices[choiceCombo.getSelectedIndex()];
 							else accessRight = null;
 						} else {
-							accessRight = renderer4[0];
+							accessRight = periodicChoices[0];
 						}
 					}
         
 				} else if(multiActivityPanel.equals(tabbedPane.getSelectedComponent())) {//onglet multiactivite selectionne
 				
-					for(int i = 0; i < renderer2.length; i++) {
-						if(renderer2[i].typeCode.isMultiActivity()) {
+					for(int i = 0; i < filteredRights.length; i++) {
+						if(filteredRights[i].typeCode.isMultiActivity()) {
 							// code is still 0 from its declaration here. It counts multi-activity
 							// rights in order, so the n-th one matches the n-th activityCombo
 							// entry.
-							if(code++ == activityCombo.getSelectedIndex()) accessRight = renderer2[i];
+							if(code++ == activityCombo.getSelectedIndex()) accessRight = filteredRights[i];
 						}
 					}
         		        
 				} else if(dateToDatePanel.equals(tabbedPane.getSelectedComponent())) {//onglet date a date selectionne
-					for(int i = 0; i < renderer2.length; i++) {
+					for(int i = 0; i < filteredRights.length; i++) {
 						// Start must fall strictly after the right's startDate. The chosen end
 						// must fall before its endDate, unless the right has no endDate. The first
 						// match is taken.
-						if(renderer2[i].typeCode.isDateToDate() && renderer2[i].startDate != null && referenceDate.isAfter(renderer2[i].startDate) && (renderer2[i].endDate == null || dateToDateEndPicker.getDate().isBefore(renderer2[i].endDate))) {
-							accessRight = renderer2[i];
+						if(filteredRights[i].typeCode.isDateToDate() && filteredRights[i].startDate != null && referenceDate.isAfter(filteredRights[i].startDate) && (filteredRights[i].endDate == null || dateToDateEndPicker.getDate().isBefore(filteredRights[i].endDate))) {
+							accessRight = filteredRights[i];
 							break;
 						}
 					}
