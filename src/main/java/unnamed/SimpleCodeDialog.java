@@ -475,8 +475,8 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				tabbedPane.setEnabledAt(3,false);
 				tabbedPane.setEnabledAt(4,false);
       
-				boolean hasDaily = false;
 				boolean hasWeekly = false;
+				boolean hasDaily = false;
       
 				// The listener is re-attached before filling, so selecting the first duration
 				// fills startHourCombo. Clearing with the listener detached avoids running the
@@ -506,8 +506,8 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 						periodicPanel.setEnabled(true);
 						tabbedPane.setEnabledAt(2,true);
 						tabbedPane.setSelectedComponent(periodicPanel);
-						if(usableRights[i].typeCode.number == 64) hasDaily = true;
-						else hasWeekly = true;
+						if(usableRights[i].typeCode.number == 64) hasWeekly = true;
+						else hasDaily = true;
 					}
 					if(usableRights[i].typeCode.isMultiActivity()) {
 						multiActivityPanel.setEnabled(true);
@@ -521,11 +521,11 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 					}
 				}
 				// The daily/weekly choice is shown only when both kinds of periodic right exist.
-				weeklyRadio.setVisible(hasWeekly && hasDaily);
-				dailyRadio.setVisible(hasWeekly && hasDaily);
-				// With both kinds present, dailyRadio starts selected. Code 64 is counted as daily
-				// and any other periodic code as weekly.
-				dailyRadio.setSelected(hasWeekly);
+				weeklyRadio.setVisible(hasDaily && hasWeekly);
+				dailyRadio.setVisible(hasDaily && hasWeekly);
+				// dailyRadio is selected whenever a daily right exists, so with both kinds present it
+				// starts selected.
+				dailyRadio.setSelected(hasDaily);
 
 				Enumeration<Object> e = durations.elements();
 				while(e.hasMoreElements()) durationCombo.addItem(e.nextElement());
@@ -595,8 +595,8 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				tabbedPane.setEnabledAt(3,false);
 				tabbedPane.setEnabledAt(4,false);
       
-				boolean hasDaily = false;
 				boolean hasWeekly = false;
+				boolean hasDaily = false;
       
 				durationCombo.removeActionListener(this);
 				durationCombo.removeAllItems();
@@ -621,9 +621,9 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 						tabbedPane.setEnabledAt(2,true);
 						tabbedPane.setSelectedComponent(periodicPanel);
 						if(usableRights[i].typeCode.number == 64) {
-							hasDaily=true;
-						} else {
 							hasWeekly=true;
+						} else {
+							hasDaily=true;
 						}
 					}
 					if(usableRights[i].typeCode.isMultiActivity()) {
@@ -637,9 +637,9 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 						tabbedPane.setSelectedComponent(dateToDatePanel);
 					}
 				}
-				weeklyRadio.setVisible(hasWeekly && hasDaily);
-				dailyRadio.setVisible(hasWeekly && hasDaily);
-				dailyRadio.setSelected(hasWeekly);
+				weeklyRadio.setVisible(hasDaily && hasWeekly);
+				dailyRadio.setVisible(hasDaily && hasWeekly);
+				dailyRadio.setSelected(hasDaily);
 
 				Enumeration<Object> enu = durations.elements();
 				while(enu.hasMoreElements()) durationCombo.addItem(enu.nextElement());
@@ -678,8 +678,8 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 				tabbedPane.setEnabledAt(3,false);
 				tabbedPane.setEnabledAt(4,false);
       
-				boolean hasDaily = false;
 				boolean hasWeekly = false;
+				boolean hasDaily = false;
       
 				durationCombo.removeActionListener(this);
 				durationCombo.removeAllItems();
@@ -704,9 +704,9 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 						tabbedPane.setEnabledAt(2,true);
 						tabbedPane.setSelectedComponent(periodicPanel);
 						if(filteredRights[i].typeCode.number == 64) {
-							hasDaily=true;
-						} else {
 							hasWeekly=true;
+						} else {
+							hasDaily=true;
 						}
 					}
 					if(filteredRights[i].typeCode.isMultiActivity()) {
@@ -720,9 +720,9 @@ public final class SimpleCodeDialog extends UserDialogBase implements ChangeList
 						tabbedPane.setSelectedComponent(dateToDatePanel);
 					}
 				}
-				weeklyRadio.setVisible(hasWeekly && hasDaily);
-				dailyRadio.setVisible(hasWeekly && hasDaily);
-				dailyRadio.setSelected(hasWeekly);
+				weeklyRadio.setVisible(hasDaily && hasWeekly);
+				dailyRadio.setVisible(hasDaily && hasWeekly);
+				dailyRadio.setSelected(hasDaily);
 
 				Enumeration<Object> enu = durations.elements();
 				while(enu.hasMoreElements()) durationCombo.addItem(enu.nextElement());
