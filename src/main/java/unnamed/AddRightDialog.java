@@ -649,34 +649,34 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                                     }
                                 }
                             }
-                            final SqlAccessRight right2 = new SqlAccessRight();
-                            right2.typeCode = this.dailyRadio.isSelected() ? TypeCode.findByNumber(63) : TypeCode.findByNumber(64);
-                            right2.user = (users[i] instanceof User) ? (User) users[i] : null;
-                            right2.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
-                            right2.gateBox = (gateways[y] instanceof GateBox) ? (GateBox) gateways[y] : null;
-                            right2.gateBoxGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
-                            right2.startDate = this.startDatePicker.getDate();
-                            right2.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
-                            right2.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
-                            right2.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
-                            right2.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
-                            right2.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
-                            right2.multiple = this.multipleUseRadio.isSelected();
+                            final SqlAccessRight periodicRight = new SqlAccessRight();
+                            periodicRight.typeCode = this.dailyRadio.isSelected() ? TypeCode.findByNumber(63) : TypeCode.findByNumber(64);
+                            periodicRight.user = (users[i] instanceof User) ? (User) users[i] : null;
+                            periodicRight.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
+                            periodicRight.gateBox = (gateways[y] instanceof GateBox) ? (GateBox) gateways[y] : null;
+                            periodicRight.gateBoxGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
+                            periodicRight.startDate = this.startDatePicker.getDate();
+                            periodicRight.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
+                            periodicRight.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
+                            periodicRight.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
+                            periodicRight.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
+                            periodicRight.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
+                            periodicRight.multiple = this.multipleUseRadio.isSelected();
                             // The combo indexes are the stored values. startHour index 0 is
                             // midnight, up to 23. durationHours adds one because index 0 is one
                             // hour, so values run 1 to 16.
-                            right2.periodStartHour = this.startHourCombo.getSelectedIndex();
-                            right2.periodDurationHours = this.durationHourCombo.getSelectedIndex() + 1;
+                            periodicRight.periodStartHour = this.startHourCombo.getSelectedIndex();
+                            periodicRight.periodDurationHours = this.durationHourCombo.getSelectedIndex() + 1;
                             // Day pattern encoding: 0 Monday-Saturday, 1 weekend, 2 Monday-Friday.
                             // 3 is the fallback, reached when everyday is selected.
-                            right2.periodDayIndex = (this.mondayToSaturdayRadio.isSelected()) ? 0 : (this.weekendRadio.isSelected()) ? 1 : (this.mondayToFridayRadio.isSelected()) ? 2 : 3;
+                            periodicRight.periodDayIndex = (this.mondayToSaturdayRadio.isSelected()) ? 0 : (this.weekendRadio.isSelected()) ? 1 : (this.mondayToFridayRadio.isSelected()) ? 2 : 3;
                             // Index into the quarter end dates: 0 is 31 March, up to 3 for 31
                             // December. It is saved for weekly rights too, even though the combo
                             // is hidden then.
-                            right2.trimesterCount = this.endDateCombo.getSelectedIndex();
+                            periodicRight.trimesterCount = this.endDateCombo.getSelectedIndex();
                             // Weekday index: 0 is Monday ("lundi"), up to 6 for Sunday.
-                            right2.weekStartDay = this.weekdayCombo.getSelectedIndex();
-                            right2.insert();
+                            periodicRight.weekStartDay = this.weekdayCombo.getSelectedIndex();
+                            periodicRight.insert();
                         }
                     }
                 }
@@ -684,24 +684,24 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                     // Only one right per user, tied to the first selected gateway. valueChanged
                     // enables this type only when exactly one gateway is selected.
                     for (int i = 0; i < users.length; i++) {
-                        final SqlAccessRight right3 = new SqlAccessRight();
-                        right3.typeCode = TypeCode.findByNumber(67);
-                        right3.user = (users[i] instanceof User) ? (User) users[i] : null;
-                        right3.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
-                        right3.gateBox = (gateways[0] instanceof GateBox) ? (GateBox) gateways[0] : null;
-                        right3.startDate = this.startDatePicker.getDate();
-                        right3.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
-                        right3.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
-                        right3.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
-                        right3.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
-                        right3.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
+                        final SqlAccessRight activityRight = new SqlAccessRight();
+                        activityRight.typeCode = TypeCode.findByNumber(67);
+                        activityRight.user = (users[i] instanceof User) ? (User) users[i] : null;
+                        activityRight.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
+                        activityRight.gateBox = (gateways[0] instanceof GateBox) ? (GateBox) gateways[0] : null;
+                        activityRight.startDate = this.startDatePicker.getDate();
+                        activityRight.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
+                        activityRight.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
+                        activityRight.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
+                        activityRight.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
+                        activityRight.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
                         // Multi-activity rights are always multiple-use, whatever the usage radios
                         // say.
-                        right3.multiple = true;
-                        right3.activityId = ((SqlActivity) this.activityCombo.getSelectedItem()).activityId;
-                        right3.closedDaysAllowed = this.allowClosedDaysCheck.isSelected();
-                        right3.holidaysAllowed = this.allowHolidaysCheck.isSelected();
-                        right3.insert();
+                        activityRight.multiple = true;
+                        activityRight.activityId = ((SqlActivity) this.activityCombo.getSelectedItem()).activityId;
+                        activityRight.closedDaysAllowed = this.allowClosedDaysCheck.isSelected();
+                        activityRight.holidaysAllowed = this.allowHolidaysCheck.isSelected();
+                        activityRight.insert();
                     }
                 }
                 else if (this.instantRadio.isSelected()) {
@@ -713,40 +713,40 @@ public final class AddRightDialog extends UserDialogBase implements ListSelectio
                                     rights[z].delete();
                                 }
                             }
-                            final SqlAccessRight right4 = new SqlAccessRight();
-                            right4.typeCode = TypeCode.findByNumber(65);
-                            right4.user = (users[i] instanceof User) ? (User) users[i] : null;
-                            right4.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
-                            right4.gateBox = (gateways[y] instanceof GateBox) ? (GateBox) gateways[y] : null;
-                            right4.gateBoxGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
-                            right4.startDate = this.startDatePicker.getDate();
-                            right4.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
-                            right4.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
-                            right4.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
-                            right4.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
-                            right4.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
-                            right4.multiple = this.multipleUseRadio.isSelected();
-                            right4.insert();
+                            final SqlAccessRight instantRight = new SqlAccessRight();
+                            instantRight.typeCode = TypeCode.findByNumber(65);
+                            instantRight.user = (users[i] instanceof User) ? (User) users[i] : null;
+                            instantRight.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
+                            instantRight.gateBox = (gateways[y] instanceof GateBox) ? (GateBox) gateways[y] : null;
+                            instantRight.gateBoxGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
+                            instantRight.startDate = this.startDatePicker.getDate();
+                            instantRight.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
+                            instantRight.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
+                            instantRight.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
+                            instantRight.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
+                            instantRight.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
+                            instantRight.multiple = this.multipleUseRadio.isSelected();
+                            instantRight.insert();
                         }
                     }
                 }
                 else if (this.dateToDateRadio.isSelected()) {
                     for (int i = 0; i < users.length; i++) {
                         for (int y = 0; y < gateways.length; y++) {
-                            final SqlAccessRight right5 = new SqlAccessRight();
-                            right5.typeCode = TypeCode.findByNumber(68);
-                            right5.user = (users[i] instanceof User) ? (User) users[i] : null;
-                            right5.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
-                            right5.gateBox = (gateways[y] instanceof GateBox) ? (GateBox) gateways[y] : null;
-                            right5.gateBoxGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
-                            right5.startDate = this.startDatePicker.getDate();
-                            right5.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
-                            right5.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
-                            right5.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
-                            right5.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
-                            right5.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
-                            right5.multiple = this.multipleUseRadio.isSelected();
-                            right5.insert();
+                            final SqlAccessRight dateToDateRight = new SqlAccessRight();
+                            dateToDateRight.typeCode = TypeCode.findByNumber(68);
+                            dateToDateRight.user = (users[i] instanceof User) ? (User) users[i] : null;
+                            dateToDateRight.userGroup = (users[i] instanceof Group) ? (Group) users[i] : null;
+                            dateToDateRight.gateBox = (gateways[y] instanceof GateBox) ? (GateBox) gateways[y] : null;
+                            dateToDateRight.gateBoxGroup = (gateways[y] instanceof Group) ? (Group) gateways[y] : null;
+                            dateToDateRight.startDate = this.startDatePicker.getDate();
+                            dateToDateRight.endDate = (this.infiniteEndCheck.isSelected()) ? null : this.endDatePicker.getDate();
+                            dateToDateRight.delayDays = this.infiniteAnticipationCheck.isSelected() ? -1 : Integer.parseInt(this.anticipationDaysField.getText()) * 24;
+                            dateToDateRight.s0Active = (this.output0ActiveRadio.isSelected()) ? 1 : (this.output0InactiveRadio.isSelected() ? 0 : 2);
+                            dateToDateRight.s1Active = (this.output1ActiveRadio.isSelected()) ? 1 : (this.output1InactiveRadio.isSelected() ? 0 : 2);
+                            dateToDateRight.s2Active = (this.output2ActiveRadio.isSelected()) ? 1 : (this.output2InactiveRadio.isSelected() ? 0 : 2);
+                            dateToDateRight.multiple = this.multipleUseRadio.isSelected();
+                            dateToDateRight.insert();
                         }
                     }
                 }

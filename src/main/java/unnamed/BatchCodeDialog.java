@@ -192,11 +192,11 @@ public final class BatchCodeDialog extends UserDialogBase {
                         continue;
                     }
                     // Groupe de personnes
-                    AuthorizationHolder[] sheep = ((Group) aright.userGroup).getElements();
-                    for ( int k=0 ; k<sheep.length ; k++ ) {
+                    AuthorizationHolder[] members = ((Group) aright.userGroup).getElements();
+                    for ( int k=0 ; k<members.length ; k++ ) {
                         SqlAccessRight irt = (SqlAccessRight) aright.clone();
                         irt.userGroup = null;
-                        irt.user = (User) sheep[k];
+                        irt.user = (User) members[k];
                         // contains uses SqlAccessRight equality, so a member already reached through
                         // another group is not added twice.
                         if ( !flatUsers.contains(irt) ) {

@@ -102,23 +102,22 @@ public final class DateTime {
     }
 
     public final int dayOfWeek() {
-        final byte[] bs1 = new byte[12];
-        bs1[0] = 4;
-        bs1[3] = 3;
-        bs1[4] = 5;
-        bs1[5] = 1;
-        bs1[6] = 3;
-        bs1[7] = 6;
-        bs1[8] = 2;
-        bs1[9] = 4;
-        bs1[11] = 2;
-        byte[] bs = bs1;
+        final byte[] monthOffsets = new byte[12];
+        monthOffsets[0] = 4;
+        monthOffsets[3] = 3;
+        monthOffsets[4] = 5;
+        monthOffsets[5] = 1;
+        monthOffsets[6] = 3;
+        monthOffsets[7] = 6;
+        monthOffsets[8] = 2;
+        monthOffsets[9] = 4;
+        monthOffsets[11] = 2;
         int i = 2003;
         int j = 5;
         while (i < this.year) {
             j += isLeapYear(++i) ? 2 : 1;
         }
-        j += this.day + bs[this.month - 1];
+        j += this.day + monthOffsets[this.month - 1];
         if ((this.month == 1 || this.month == 2) && isLeapYear(this.year)) {
             j--;
         }

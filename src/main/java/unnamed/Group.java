@@ -112,12 +112,12 @@ public final class Group extends AbstractGroup {
 	private final void refreshMembers() throws GroupException, GestionException {
 		if (typeName.equals(GateBox.class.getName())) {
 			GestionnaireAuthorization gest = new GestionnaireAuthorization((User) owner); 
-			CodeType[] oldVoid = gest.findTypeCodes(this);
-			for (int h=0;h<oldVoid.length;h++)
-				gest.removeAuthorization(this,oldVoid[h]);
-			CodeType[] newVoid = gest.findCommonTypeCodes(getElements());
-			for (int h=0;h<newVoid.length;h++)
-				gest.setAuthorization(this,newVoid[h],true);
+			CodeType[] heldCodeTypes = gest.findTypeCodes(this);
+			for (int h=0;h<heldCodeTypes.length;h++)
+				gest.removeAuthorization(this,heldCodeTypes[h]);
+			CodeType[] commonCodeTypes = gest.findCommonTypeCodes(getElements());
+			for (int h=0;h<commonCodeTypes.length;h++)
+				gest.setAuthorization(this,commonCodeTypes[h],true);
 		}
 	} // refreshMembers
 	

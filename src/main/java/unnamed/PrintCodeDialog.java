@@ -29,7 +29,7 @@ import javax.swing.JTextArea;
 public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 		Printable {
 
-	private User user2;
+	private User recipient;
 
 	private Access gateway;
 
@@ -73,8 +73,8 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 	/**
 	 * Constructor. Parameters are used to fill in fields.
 	 * 
-	 * @param mainFrame
-	 *            The main window.
+	 * @param sender
+	 *            The user who gives the code.
 	 * @param recipient
 	 *            The recipient user.
 	 * @param gateway
@@ -84,12 +84,12 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 	 * @param parent
 	 *            The parent window.
 	 */
-	public PrintCodeDialog(User mainFrame, User recipient,
+	public PrintCodeDialog(User sender, User recipient,
 			Access gateway, String bodyText, String accessCode,
 			String greeting, JFrame parent) {
-		super(mainFrame, "Impression du code", parent);
+		super(sender, "Impression du code", parent);
 		enableHelp("PrintCodeBox");
-		user2 = recipient;
+		this.recipient = recipient;
 		this.gateway = gateway;
 		this.accessCode = accessCode;
 		this.bodyText = bodyText;
@@ -107,7 +107,7 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 
 		// With any of these missing, the placeholder texts set in buildUi stay shown. All the text
 		// components must already exist before this runs.
-		if (user2 == null || gateway == null || accessCode == null)
+		if (recipient == null || gateway == null || accessCode == null)
 			return;
 
 		// Setting sender
@@ -127,13 +127,13 @@ public final class PrintCodeDialog extends UserDialogBase implements Pageable,
 		senderArea.setText(tempStr);
 
 		// Setting recipient
-		tempStr = "<HTML>" + user2.civility + ' ' + user2.firstName + ' '
-				+ user2.lastName + "<P>";
-		if (user2.address != null && !user2.address.equals(""))
-			tempStr += user2.address.toUpperCase() + "<P>";
-		if (user2.postalCode != null && !user2.postalCode.equals("")
-				&& user2.city != null && !user2.city.equals(""))
-			tempStr += user2.postalCode + ' ' + user2.city.toUpperCase()
+		tempStr = "<HTML>" + recipient.civility + ' ' + recipient.firstName + ' '
+				+ recipient.lastName + "<P>";
+		if (recipient.address != null && !recipient.address.equals(""))
+			tempStr += recipient.address.toUpperCase() + "<P>";
+		if (recipient.postalCode != null && !recipient.postalCode.equals("")
+				&& recipient.city != null && !recipient.city.equals(""))
+			tempStr += recipient.postalCode + ' ' + recipient.city.toUpperCase()
 					+ "<P>";
 		userLabel.setText(tempStr);
 

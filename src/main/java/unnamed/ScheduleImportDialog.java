@@ -198,23 +198,23 @@ public final class ScheduleImportDialog extends UserDialogBase {
 			return;
 		}
 		if(guardBox.equals(ae.getSource())) {
-			Planning p1,p2;
+			Planning currentPlanning,nextPlanning;
 			// Both choices are re-enabled first, then narrowed below to what the newly selected
 			// box actually holds.
 			currentRadio.setEnabled(true);
 			nextRadio.setEnabled(true);
 			try {
-				p1 = ((GateBox)guardBox.getSelectedItem()).getPlanning(true);
-				p2 = ((GateBox)guardBox.getSelectedItem()).getPlanning(false);
-				if(p1 == null) {
+				currentPlanning = ((GateBox)guardBox.getSelectedItem()).getPlanning(true);
+				nextPlanning = ((GateBox)guardBox.getSelectedItem()).getPlanning(false);
+				if(currentPlanning == null) {
 					currentRadio.setEnabled(false);
 					nextRadio.setSelected(true);
 				}
-				else if(p2 == null) {
+				else if(nextPlanning == null) {
 					nextRadio.setEnabled(false);
 					currentRadio.setSelected(true);
 				}
-				else if(p1.boxId == planning.boxId) {
+				else if(currentPlanning.boxId == planning.boxId) {
 					nextRadio.setEnabled(false);
 					currentRadio.setSelected(true);
 				}
