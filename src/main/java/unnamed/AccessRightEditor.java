@@ -361,7 +361,7 @@ public final class AccessRightEditor extends UserDialogBase
 							holders[i] = right.gateBox != null ? right.gateBox : right.gateBoxGroup;
 						}
 						GestionnaireAuthorization authHandler = new GestionnaireAuthorization(user);
-						CodeType[] commonCodes = authHandler.findCommonTypeCodes((Object[])holders);
+						CodeType[] commonCodes = authHandler.findCommonTypeCodes(holders);
 						JComboBox box = new JComboBox(commonCodes);
                                                 if (JOptionPane.showConfirmDialog(
                                                     AccessRightEditor.this,

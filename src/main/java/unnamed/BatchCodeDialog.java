@@ -192,7 +192,7 @@ public final class BatchCodeDialog extends UserDialogBase {
                         continue;
                     }
                     // Groupe de personnes
-                    AuthorizationHolder[] members = ((Group) aright.userGroup).getElements();
+                    AuthorizationHolder[] members = aright.userGroup.getElements();
                     for ( int k=0 ; k<members.length ; k++ ) {
                         SqlAccessRight irt = (SqlAccessRight) aright.clone();
                         irt.userGroup = null;
@@ -217,7 +217,7 @@ public final class BatchCodeDialog extends UserDialogBase {
                         continue;
                     }
                     // Groupe de boitiers
-                    AuthorizationHolder[] boxes = ((Group) aright.gateBoxGroup).getElements();
+                    AuthorizationHolder[] boxes = aright.gateBoxGroup.getElements();
                     for ( int k=0 ; k<boxes.length ; k++ ) {
                         SqlAccessRight irt = (SqlAccessRight) aright.clone();
                         irt.gateBoxGroup = null;

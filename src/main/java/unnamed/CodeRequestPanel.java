@@ -324,7 +324,7 @@ public final class CodeRequestPanel extends JPanel implements ActionListener
 					UserChoiceDialog dialog = new UserChoiceDialog(accessManager, users, (JFrame)p);
 					dialog.setVisible(true);
 					if(dialog.selectedUser != null)
-						user = (User)dialog.selectedUser;
+						user = dialog.selectedUser;
 				}
 				// A new user is created when no match is found or none is chosen in the dialog.
 				if(user == null)

@@ -26,8 +26,7 @@ public final class DatePickerButton extends JButton {
      * The language is fixed to "fr", so French month names are always used.
      */
     public DatePickerButton() {
-        String str = "fr";
-        this.language = str;
+        this.language = "fr";
         try {
             if (this.language.equals("fr")) {
                 this.monthNames = monthNamesFrancais;

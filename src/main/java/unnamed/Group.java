@@ -77,7 +77,7 @@ public final class Group extends AbstractGroup {
 			else if (typeName.equals(User.class.getName()))
 				request = "INSERT INTO GRP_USER (NO_GEST, NOM_GRP_USER) VALUES (?,?)";
 			ps = DatabaseManager.getConnection().prepareStatement(request);
-			ps.setInt(1,((User) owner).id);
+			ps.setInt(1,owner.id);
 			ps.setString(2,name);
 			ps.executeUpdate();
 			closeStatement(ps);
@@ -88,7 +88,7 @@ public final class Group extends AbstractGroup {
 			else if (typeName.equals(User.class.getName()))
 				request = "SELECT NO_GRP_USER FROM GRP_USER WHERE NO_GEST = ? AND NOM_GRP_USER = ? ORDER BY NO_GRP_USER DESC";
 			ps = DatabaseManager.getConnection().prepareStatement(request);
-			ps.setInt(1,((User) owner).id);
+			ps.setInt(1,owner.id);
 			ps.setString(2,name);
 			ResultSet rs;
 			(rs = ps.executeQuery()).next();
@@ -111,7 +111,7 @@ public final class Group extends AbstractGroup {
 	 */
 	private final void refreshMembers() throws GroupException, GestionException {
 		if (typeName.equals(GateBox.class.getName())) {
-			GestionnaireAuthorization gest = new GestionnaireAuthorization((User) owner); 
+			GestionnaireAuthorization gest = new GestionnaireAuthorization(owner); 
 			CodeType[] heldCodeTypes = gest.findTypeCodes(this);
 			for (int h=0;h<heldCodeTypes.length;h++)
 				gest.removeAuthorization(this,heldCodeTypes[h]);
@@ -133,7 +133,7 @@ public final class Group extends AbstractGroup {
 			else if (typeName.equals(User.class.getName()))
 				request = "UPDATE GRP_USER SET NO_GEST = ?, NOM_GRP_USER = ? WHERE NO_GRP_USER = ?";
 			ps = DatabaseManager.getConnection().prepareStatement(request);
-			ps.setInt(1,((User) owner).id);
+			ps.setInt(1,owner.id);
 			ps.setString(2,name);
 			ps.setInt(3,id);
 			ps.executeUpdate();

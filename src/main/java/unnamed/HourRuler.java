@@ -36,10 +36,9 @@ final class HourRuler extends JPanel {
 		if (zoom < 1)
 			zoom = 1;
 		int width = (int) ((getWidth() - 10) * zoom);
-		double prct = scrollOffset;
 		// scrollOffset is a percentage of the zoomed width: width 1000 and offset 25 start at
 		// 1000/100*25 - 10 = 240 px.
-		double start = (width / 100D) * prct - 10;
+		double start = (width / 100D) * scrollOffset - 10;
 		double offset = width / 24D;
 		g.setClip(0, 0, getWidth(), getHeight());
 		for (int h = 0; h < 24; h++) {

@@ -12,9 +12,6 @@ final class IdComparator
         this.options=options;
     }
 
-    /**
-     * Requires typeCode to be a CodeType, or the cast throws.
-     */
     private int compareIds(AccessRight ac1,AccessRight ac2)
     {
         try
@@ -22,13 +19,13 @@ final class IdComparator
             // True in sortDirection[2] sorts ascending and false descending; any exception falls
             // back to ascending order.
             if (options.sortDirection[2])
-                return ((CodeType)ac1.typeCode).compareTo(ac2.typeCode);
+                return ac1.typeCode.compareTo(ac2.typeCode);
             else
-                return ((CodeType)ac2.typeCode).compareTo(ac1.typeCode);
+                return ac2.typeCode.compareTo(ac1.typeCode);
         }
         catch (Exception e)
         {
-            return ((CodeType)ac1.typeCode).compareTo(ac2.typeCode);
+            return ac1.typeCode.compareTo(ac2.typeCode);
         }
     }
 

@@ -618,7 +618,7 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
                             // The cast needs codeUser to be a User. Otherwise the
                             // ClassCastException lands in the per-record catch and that record is
                             // skipped. The short cast keeps the signed code value.
-                            journalEntry = new JournalEntry( (User) codeUser, importGatebox,  eventRecord.timestamp, (short) eventRecord.eventCode, eventRecord.detail );
+                            journalEntry = new JournalEntry( codeUser, importGatebox,  eventRecord.timestamp, (short) eventRecord.eventCode, eventRecord.detail );
                             journalEntry.save();
                             
                         } catch( Exception rE ) {

@@ -148,7 +148,7 @@ final class LogDownloadTask extends BackgroundTask {
 
                                 // The short cast keeps eventCode unchanged only within
                                 // -32768..32767.
-                                final JournalEntry entry = new JournalEntry((User) who, ((GateBox) boxes[b]),events[h].timestamp,(short)events[h].eventCode, events[h].detail);
+                                final JournalEntry entry = new JournalEntry(who, ((GateBox) boxes[b]),events[h].timestamp,(short)events[h].eventCode, events[h].detail);
                                 entry.save();
                             }
 

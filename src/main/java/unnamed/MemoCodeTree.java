@@ -192,35 +192,35 @@ public final class MemoCodeTree extends JTree implements ActionListener
       // detaches the node. For a code under a portier, the model calls PortierNode.remove(int),
       // which also drops the key from the Portal.
       MutableTreeNode current;
-      TreePath parentPath = (TreePath) this.getSelectionPath();
-      current = (MutableTreeNode) parentPath.getLastPathComponent();
+      TreePath selectedPath = this.getSelectionPath();
+      current = (MutableTreeNode) selectedPath.getLastPathComponent();
       TreeNode parent = current.getParent();
       ((DefaultTreeModel)this.treeModel).removeNodeFromParent(current);
       ((DefaultTreeModel)this.treeModel).nodeStructureChanged(new DefaultMutableTreeNode(""));
       ((DefaultTreeModel)this.treeModel).reload(parent);
-      this.expandPath(parentPath.getParentPath());
+      this.expandPath(selectedPath.getParentPath());
     }
     else if (deletePortierItem.equals(e.getSource()))
     {
       MutableTreeNode current;
-      TreePath parentPath = (TreePath) this.getSelectionPath();
-      current = (MutableTreeNode) parentPath.getLastPathComponent();
+      TreePath selectedPath = this.getSelectionPath();
+      current = (MutableTreeNode) selectedPath.getLastPathComponent();
       TreeNode parent = current.getParent();
       ((DefaultTreeModel)this.treeModel).removeNodeFromParent(current);
       ((DefaultTreeModel)this.treeModel).nodeStructureChanged(new DefaultMutableTreeNode(""));
       ((DefaultTreeModel)this.treeModel).reload(parent);
-      this.expandPath(parentPath.getParentPath());      
+      this.expandPath(selectedPath.getParentPath());      
     }
     else if (deleteZoneItem.equals(e.getSource()))
     {
       MutableTreeNode current;
-      TreePath parentPath = (TreePath) this.getSelectionPath();
-      current = (MutableTreeNode) parentPath.getLastPathComponent();
+      TreePath selectedPath = this.getSelectionPath();
+      current = (MutableTreeNode) selectedPath.getLastPathComponent();
       TreeNode parent = current.getParent();
       ((DefaultTreeModel)this.treeModel).removeNodeFromParent(current);
       ((DefaultTreeModel)this.treeModel).nodeStructureChanged(new DefaultMutableTreeNode(""));
       ((DefaultTreeModel)this.treeModel).reload(parent);
-      this.expandPath(parentPath.getParentPath());      
+      this.expandPath(selectedPath.getParentPath());      
     }
     else if (clearItem.equals(e.getSource()))
     {
@@ -229,8 +229,8 @@ public final class MemoCodeTree extends JTree implements ActionListener
       if (JOptionPane.showConfirmDialog(this, "Etes vous sûr de vouloir supprimer tout le contenu de cette clef ?", "Confirmation", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
       {
         MutableTreeNode current;
-        TreePath parentPath = (TreePath) this.getSelectionPath();
-        current = (MutableTreeNode) parentPath.getLastPathComponent();
+        TreePath selectedPath = this.getSelectionPath();
+        current = (MutableTreeNode) selectedPath.getLastPathComponent();
         for (Enumeration e2 = current.children(); e2.hasMoreElements();)
         {
           current.remove((MutableTreeNode) e2.nextElement());
@@ -259,7 +259,7 @@ public final class MemoCodeTree extends JTree implements ActionListener
             "<HTML><UL><LI>Maintenez appuyé le bouton de la Memocode<LI>Cliquez sur OK<LI>Relâchez le bouton de la MemoCode USB<LI><FONT COLOR=#FF0000>NE RETIREZ PAS LA MEMOCODE USB avant d'y être invité</FONT></UL></HTML>",
             "Mise à jour", 
             JOptionPane.PLAIN_MESSAGE);
-          ((ZoneTreeNode)(MutableTreeNode)getSelectionPath().getLastPathComponent()).data.programFromResource(version + ".hex");
+          ((ZoneTreeNode)getSelectionPath().getLastPathComponent()).data.programFromResource(version + ".hex");
           sd.setVisible(false);
           JOptionPane.showMessageDialog(null, "<HTML>Mise à jour effectuée !<BR><FONT COLOR=#008000>Veuillez extraire la MemoCode du port USB</FONT>", "Mise à jour", JOptionPane.PLAIN_MESSAGE);
         }

@@ -620,10 +620,10 @@ protected void paintComponent(Graphics g) {
                                (int) (b + j * (b2 - b) / height2)));
           //Bevel is inset only on the sides where the slot really starts or ends
           ( (Graphics2D) g).drawRect( (int) x +
-                                     (slot.visible ? (int) (j / 3) : -1),
+                                     (slot.visible ? j / 3 : -1),
                                      (int) y + j, (int) width -
-                                     (slot.enabled ? (int) (j / 3) : -1) -
-                                     (slot.visible ? (int) (j / 3) : -1),
+                                     (slot.enabled ? j / 3 : -1) -
+                                     (slot.visible ? j / 3 : -1),
                                      (int) height - 2 * j);
         }
       }

@@ -153,8 +153,7 @@ public final class UserChoiceDialog extends UserDialogBase {
 		text += "Mobile : " + users[index].mobilePhone;
 		text += "<P>";
 		infoLabel.setText(text);
-		// Every entry must also be a User for this cast to succeed.
-		infoLabel.setIcon(((User) users[index]).photo);
+		infoLabel.setIcon(users[index].photo);
 		// Resizes the dialog to fit the new text.
 		pack();
 	}

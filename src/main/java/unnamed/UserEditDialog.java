@@ -491,7 +491,7 @@ import javax.swing.JTextField;
       ; passwordField.setText((owner).password)
       ; mobilePhoneField.setText(owner.mobilePhone)
       ; companyField.setText(owner.company)
-      ; photoButton.setIcon(((User)owner).photo)
+      ; photoButton.setIcon(owner.photo)
       ; activeCheckBox.setSelected(owner.active)
 
 
