@@ -56,8 +56,8 @@ public final class AddUserDialog extends UserDialogBase {
 	@Override
 	protected final void loadUsers() {
 		String[] civilities;
-		// The renderer is detached while the model is rebuilt. Line 77 reattaches it after the
-		// catch, so this happens even when the group load fails.
+		// The renderer is detached while the model is rebuilt and reattached after the catch, so
+		// this happens even when the group load fails.
 		this.groupList.setCellRenderer(null);
 		try {
 			AbstractGroup[] groups;
@@ -76,10 +76,9 @@ public final class AddUserDialog extends UserDialogBase {
 			AppLogger.instance.severe(
 					"Impossible de récupérer la liste des groupes !");
 
-			// Message type 0 is ERROR_MESSAGE.
 			JOptionPane.showMessageDialog(this,
 					"Impossible de récupérer la liste des groupes !",
-					"Ajout d'un utilisateur", 0);
+					"Ajout d'un utilisateur", JOptionPane.ERROR_MESSAGE);
 		}
 
 		this.groupList.setCellRenderer(ItemCellRenderer.instance);
@@ -122,7 +121,7 @@ public final class AddUserDialog extends UserDialogBase {
 	@Override
 	protected final void buildUi() {
 		GridBagConstraints constraints;
-		(constraints = new GridBagConstraints()).fill = 1;
+		(constraints = new GridBagConstraints()).fill = GridBagConstraints.BOTH;
 		constraints.insets = new Insets(2, 2, 2, 2);
 
 		JPanel civilPanel;
@@ -492,7 +491,7 @@ public final class AddUserDialog extends UserDialogBase {
 			if ("".equals(this.lastNameField.getText())) {
 				JOptionPane.showMessageDialog(this,
 						"Vous devez remplir le champ 'Nom'",
-						"Saisie incorrecte", 0);
+						"Saisie incorrecte", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 
@@ -517,14 +516,13 @@ public final class AddUserDialog extends UserDialogBase {
 						this.firstNameField.getText());
 
 				Object duplicate = null;
-				// Option type 0 is YES_NO_OPTION, and only the answer 1 (NO_OPTION) cancels.
-				// Closing the box returns -1, so the add continues.
+				// Only No cancels. Closing the box returns -1, so the add continues.
 				if ((duplicates.length != 0) && (JOptionPane.showConfirmDialog(this,
 						"<HTML>Il existe déjà un ou plusieurs <FONT COLOR=#FF0000><I>" + this.firstNameField.getText() +
 								" " + this.lastNameField.getText() + "</I></FONT> !<BR>" +
 								"Voulez-vous néanmoins continuer ?",
 						"Doublon trouvé !",
-						0) == 1))
+						JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION))
 					return;
 			} catch (Exception e) {
 				AppLogger.instance.severe(
@@ -555,7 +553,7 @@ public final class AddUserDialog extends UserDialogBase {
 				new User(newUser.login, newUser.password);
 				JOptionPane.showMessageDialog(this,
 						"Login et mot de passe déjà utilisés !",
-						"Saisie incorrecte", 0);
+						"Saisie incorrecte", JOptionPane.ERROR_MESSAGE);
 				return;
 			} catch (Exception e) {
 				try {
@@ -568,18 +566,17 @@ public final class AddUserDialog extends UserDialogBase {
 						((Group) selectedGroups[i]).addElement(
 								newUser);
 
-					// Message type 1 is INFORMATION_MESSAGE.
 					JOptionPane.showMessageDialog(this,
 							"Utilisateur ajouté !",
 							"Ajout d'utilisateur",
-							1, null);
+							JOptionPane.INFORMATION_MESSAGE, null);
 				} catch (Exception ex) {
 					AppLogger.instance.severe(
 							"Impossible d'ajouter l'utilisateur !");
 
 					JOptionPane.showMessageDialog(this,
 							"Erreur lors de l'ajout:\n" + ex.getMessage(),
-							"Ajout d'utilisateur", 0);
+							"Ajout d'utilisateur", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 				// Callers read this flag after the dialog closes to learn whether a user was
@@ -593,9 +590,8 @@ public final class AddUserDialog extends UserDialogBase {
 		if (this.photoButton.equals(event.getSource())) {
 			JFileChooser chooser;
 			(chooser = new JFileChooser()).setFileFilter(new JpegFileFilter());
-			// 0 is APPROVE_OPTION. Cancelling the chooser leaves the current photo and the
-			// photoChanged flag as they were.
-			if (chooser.showOpenDialog(this) == 0) {
+			// Cancelling the chooser leaves the current photo and the photoChanged flag as they were.
+			if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 				ImageIcon photo;
 				(photo = new ImageIcon(
 						chooser.getSelectedFile().getAbsolutePath()))
@@ -606,7 +602,7 @@ public final class AddUserDialog extends UserDialogBase {
 				// file is refused, and the previous photo is kept.
 				if ((photo.getIconWidth() == -1) || (photo.getIconHeight() == -1)) {
 					JOptionPane.showMessageDialog(this,
-							"Ceci n'est pas une photo valide", "Erreur", 0);
+							"Ceci n'est pas une photo valide", "Erreur", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 				this.photoButton.setIcon(photo);

@@ -15,6 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.EtchedBorder;
 
 /**
@@ -79,8 +80,8 @@ final class CalendarDialog extends JDialog implements ActionListener {
         setUndecorated(false);
         setSize(199, 176);
         setModal(true);
-        EtchedBorder lineBorder = new EtchedBorder(0, Color.white, new Color(148, 145, 140));
-        JPanel yearPanel = new JPanel(new FlowLayout(1, 0, 1));
+        EtchedBorder lineBorder = new EtchedBorder(EtchedBorder.RAISED, Color.white, new Color(148, 145, 140));
+        JPanel yearPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 1));
         yearPanel.setPreferredSize(new Dimension(190, 26));
         yearPanel.setBorder(lineBorder);
         this.prevMonthButton = new PrevMonthButton();
@@ -93,12 +94,12 @@ final class CalendarDialog extends JDialog implements ActionListener {
         this.nextMonthButton.setBorderPainted(false);
         this.nextMonthButton.setFocusPainted(false);
         this.nextMonthButton.addActionListener(this);
-        this.monthLabel.setHorizontalAlignment(0);
+        this.monthLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.monthLabel.setPreferredSize(new Dimension(70, 20));
-        this.monthLabel.setFont(new Font("Dialog", 1, 12));
-        this.yearLabel.setHorizontalAlignment(0);
+        this.monthLabel.setFont(new Font("Dialog", Font.BOLD, 12));
+        this.yearLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.yearLabel.setPreferredSize(new Dimension(50, 20));
-        this.yearLabel.setFont(new Font("Dialog", 1, 12));
+        this.yearLabel.setFont(new Font("Dialog", Font.BOLD, 12));
         JPanel yearChangePanel = new JPanel(new GridLayout(2, 1));
         yearChangePanel.setPreferredSize(new Dimension(20, 20));
         this.yearUpButton = new YearUpButton();

@@ -757,9 +757,8 @@ public final class JournalFrame extends UserDialogBase implements Pageable, Prin
         } else if( deleteMenuItem.equals( actionEvent.getSource() ) ) {
             int[] selectedRows = journalTable.getSelectedRows();
             int choice = JOptionPane.showConfirmDialog(this, "<HTML>Etes-vous sûr de vouloir supprimer ces " + selectedRows.length + " lignes ?<P>(Cette action est irrémédiable)", "Suppression", JOptionPane.YES_NO_OPTION);
-            // 0 is JOptionPane.YES_OPTION. The selected rows index the entries array as it was
-            // before the reload below.
-            if( choice == 0 ) {
+            // The selected rows index the entries array as it was before the reload below.
+            if( choice == JOptionPane.YES_OPTION ) {
                 for( int i = 0; i < selectedRows.length; i++ ) {
                     try {
                         ((JournalTableModel) journalTable.getModel()).entries[ selectedRows[i] ].delete();

@@ -58,8 +58,7 @@ public final class ModifyPortierDialog extends UserDialogBase
         }
         catch(Exception exception) {
             AppLogger.instance.severe("Impossible d'obtenir la liste des portiers !");
-            // Message type 0 is ERROR_MESSAGE.
-            JOptionPane.showMessageDialog(this, (new StringBuilder("Impossible d'obtenir la liste des portier\n")).append(exception.getMessage()).toString(), "Suppression d'un portier", 0);
+            JOptionPane.showMessageDialog(this, (new StringBuilder("Impossible d'obtenir la liste des portier\n")).append(exception.getMessage()).toString(), "Suppression d'un portier", JOptionPane.ERROR_MESSAGE);
             return;
         }
         portierCombo.removeAllItems();
@@ -73,11 +72,10 @@ public final class ModifyPortierDialog extends UserDialogBase
     protected final void buildUi()
     {
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
-        // fill 1 is GridBagConstraints.BOTH and anchor 17 is WEST. One constraints object is
-        // reused, so every field that matters is reset before each add.
-        gridbagconstraints.fill = 1;
+        // One constraints object is reused, so every field that matters is reset before each add.
+        gridbagconstraints.fill = GridBagConstraints.BOTH;
         gridbagconstraints.insets = new Insets(1, 5, 1, 5);
-        gridbagconstraints.anchor = 17;
+        gridbagconstraints.anchor = GridBagConstraints.WEST;
         JPanel jpanel = new JPanel(new GridBagLayout());
         jpanel.setOpaque(false);
         jpanel.setBorder(BorderFactory.createTitledBorder("Choisir le portier \u00E0 modifier"));
@@ -488,30 +486,30 @@ public final class ModifyPortierDialog extends UserDialogBase
         if(saveButton.equals(actionevent.getSource())) {
             // Only an exactly empty name is rejected. A name made only of spaces is accepted.
             if("".equals(accessNameField.getText())) {
-                JOptionPane.showMessageDialog(this, "Vous devez remplir le champ 'Nom'", "Saisie incorrecte", 0);
+                JOptionPane.showMessageDialog(this, "Vous devez remplir le champ 'Nom'", "Saisie incorrecte", JOptionPane.ERROR_MESSAGE);
                 accessNameField.requestFocus();
                 return;
             }
             if("".equals(s0NameField.getText())) {
-                JOptionPane.showMessageDialog(this, "Vous devez remplir le champ 'Nom de la sortie S0'", "Saisie incorrecte", 0);
+                JOptionPane.showMessageDialog(this, "Vous devez remplir le champ 'Nom de la sortie S0'", "Saisie incorrecte", JOptionPane.ERROR_MESSAGE);
                 s0NameField.requestFocus();
                 return;
             }
             try {
                 if((changeDayCombo.getSelectedIndex() == 30 || changeDayCombo.getSelectedIndex() == 29 || changeDayCombo.getSelectedIndex() == 28) && changeMonthCombo.getSelectedIndex() == 1) {
-                    JOptionPane.showMessageDialog(this, "D\u00E9but d'ann\u00E9e incorrect !", "Saisie incorrecte", 0);
+                    JOptionPane.showMessageDialog(this, "D\u00E9but d'ann\u00E9e incorrect !", "Saisie incorrecte", JOptionPane.ERROR_MESSAGE);
                     changeDayCombo.requestFocus();
                     return;
                 }
                 if(changeDayCombo.getSelectedIndex() == 30 && (changeMonthCombo.getSelectedIndex() == 3 || changeMonthCombo.getSelectedIndex() == 5 || changeMonthCombo.getSelectedIndex() == 8 || changeMonthCombo.getSelectedIndex() == 10)) {
-                    JOptionPane.showMessageDialog(this, "D\u00E9but d'ann\u00E9e incorrect !", "Saisie incorrecte", 0);
+                    JOptionPane.showMessageDialog(this, "D\u00E9but d'ann\u00E9e incorrect !", "Saisie incorrecte", JOptionPane.ERROR_MESSAGE);
                     changeDayCombo.requestFocus();
                     return;
                 }
             }
             catch(Exception exception) {
                 AppLogger.instance.warning("Jour de changement erron\u00E9");
-                JOptionPane.showMessageDialog(this, "Le jour de changement doit etre un nombre", "Saisie incorrecte", 0);
+                JOptionPane.showMessageDialog(this, "Le jour de changement doit etre un nombre", "Saisie incorrecte", JOptionPane.ERROR_MESSAGE);
                 changeDayCombo.requestFocus();
                 return;
             }
@@ -543,12 +541,11 @@ public final class ModifyPortierDialog extends UserDialogBase
                 // Whether update succeeds or fails, the dialog closes afterwards. A failure is
                 // only reported and logged.
                 gatebox.update();
-                // Message type 1 is INFORMATION_MESSAGE.
-                JOptionPane.showMessageDialog(this, "portier modifi\u00E9 !", "Modification de portier", 1, null);
+                JOptionPane.showMessageDialog(this, "portier modifi\u00E9 !", "Modification de portier", JOptionPane.INFORMATION_MESSAGE, null);
             }
             catch(Exception exception) {
                 AppLogger.instance.severe("Impossible de mettre \u00E0 jour le portier !");
-                JOptionPane.showMessageDialog(this, (new StringBuilder("Erreur lors de la modification:\n")).append(exception.getMessage()).toString(), "Modification de portier", 0);
+                JOptionPane.showMessageDialog(this, (new StringBuilder("Erreur lors de la modification:\n")).append(exception.getMessage()).toString(), "Modification de portier", JOptionPane.ERROR_MESSAGE);
             }
             setVisible(false);
             dispose();
@@ -636,7 +633,7 @@ public final class ModifyPortierDialog extends UserDialogBase
             }
             catch(Exception exception) {
                 AppLogger.instance.severe("Impossible d'ouvrir le gabarit !");
-                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir le gabarit ", "Erreur", 0);
+                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir le gabarit ", "Erreur", JOptionPane.ERROR_MESSAGE);
             }
         } else
         if(currentClosedDaysItem.equals(actionevent.getSource())) {
@@ -647,7 +644,7 @@ public final class ModifyPortierDialog extends UserDialogBase
             }
             catch(Exception exception) {
                 AppLogger.instance.severe("Impossible d'ouvrir les param\u00E8tres !");
-                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir les param\u00E8tres ", "Erreur", 0);
+                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir les param\u00E8tres ", "Erreur", JOptionPane.ERROR_MESSAGE);
             }
         } else
         if(currentHolidayPeriodsItem.equals(actionevent.getSource())) {
@@ -658,7 +655,7 @@ public final class ModifyPortierDialog extends UserDialogBase
             }
             catch(Exception exception) {
                 AppLogger.instance.severe("Impossible d'ouvrir les param\u00E8tres !");
-                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir les param\u00E8tres ", "Erreur", 0);
+                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir les param\u00E8tres ", "Erreur", JOptionPane.ERROR_MESSAGE);
             }
         } else
         if(currentClosedPeriodsItem.equals(actionevent.getSource())) {
@@ -669,7 +666,7 @@ public final class ModifyPortierDialog extends UserDialogBase
             }
             catch(Exception exception) {
                 AppLogger.instance.severe("Impossible d'ouvrir les param\u00E8tres !");
-                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir les param\u00E8tres ", "Erreur", 0);
+                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir les param\u00E8tres ", "Erreur", JOptionPane.ERROR_MESSAGE);
             }
         } else
         if(pendingPlanningItem.equals(actionevent.getSource()))
@@ -685,7 +682,7 @@ public final class ModifyPortierDialog extends UserDialogBase
             }
             catch(Exception exception) {
                 AppLogger.instance.severe("Impossible d'ouvrir le gabarit !");
-                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir le gabarit ", "Erreur", 0);
+                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir le gabarit ", "Erreur", JOptionPane.ERROR_MESSAGE);
             }
         } else
         if(pendingClosedDaysItem.equals(actionevent.getSource())) {
@@ -696,7 +693,7 @@ public final class ModifyPortierDialog extends UserDialogBase
             }
             catch(Exception exception) {
                 AppLogger.instance.severe("Impossible d'ouvrir les param\u00E8tres !");
-                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir les param\u00E8tres ", "Erreur", 0);
+                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir les param\u00E8tres ", "Erreur", JOptionPane.ERROR_MESSAGE);
             }
         } else
         if(pendingHolidayPeriodsItem.equals(actionevent.getSource())) {
@@ -707,7 +704,7 @@ public final class ModifyPortierDialog extends UserDialogBase
             }
             catch(Exception exception) {
                 AppLogger.instance.severe("Impossible d'ouvrir les param\u00E8tres !");
-                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir les param\u00E8tres ", "Erreur", 0);
+                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir les param\u00E8tres ", "Erreur", JOptionPane.ERROR_MESSAGE);
             }
         } else
         if(pendingClosedPeriodsItem.equals(actionevent.getSource())) {
@@ -718,7 +715,7 @@ public final class ModifyPortierDialog extends UserDialogBase
             }
             catch(Exception exception) {
                 AppLogger.instance.severe("Impossible d'ouvrir les param\u00E8tres !");
-                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir les param\u00E8tres ", "Erreur", 0);
+                JOptionPane.showMessageDialog(this, "Impossible d'ouvrir les param\u00E8tres ", "Erreur", JOptionPane.ERROR_MESSAGE);
             }
         } else
         if(exportMenuItem.equals(actionevent.getSource())) {
@@ -731,7 +728,7 @@ public final class ModifyPortierDialog extends UserDialogBase
                 // before the user is told.
                 exception.printStackTrace();
                 AppLogger.instance.severe("Impossible d'exporter le planning !");
-                JOptionPane.showMessageDialog(this, "Erreur lors de l'export !", "Erreur", 0);
+                JOptionPane.showMessageDialog(this, "Erreur lors de l'export !", "Erreur", JOptionPane.ERROR_MESSAGE);
             }
         } else
         if(extendedUsersItem.equals(actionevent.getSource())) {
@@ -748,9 +745,8 @@ public final class ModifyPortierDialog extends UserDialogBase
             pack();
         } else
         if(cloneMenuItem.equals(actionevent.getSource())) {
-            // Option type 0 is YES_NO_OPTION, and a result of 1 (NO_OPTION) abandons the clone
-            // operation.
-            if(JOptionPane.showConfirmDialog(this, "<HTML><FONT COLOR=#FF0000 SIZE=4><B>Attention!<P></B></FONT><P>Les op\u00E9rations de clonage et de \"d\u00E9clonage\"<P>doivent \u00EAtre r\u00E9alis\u00E9es \u00E0 la fois dans le logiciel<P>et sur le portier. Un mauvais usage de ces<P>fonctions emp\u00EAchera les codes g\u00E9n\u00E9r\u00E9s de<P>fonctionner<P><P><FONT COLOR=#FF0000>Voulez-vous continuer ?", "Voulez-vous continuer ?", 0) == 1)
+            // No abandons the clone operation.
+            if(JOptionPane.showConfirmDialog(this, "<HTML><FONT COLOR=#FF0000 SIZE=4><B>Attention!<P></B></FONT><P>Les op\u00E9rations de clonage et de \"d\u00E9clonage\"<P>doivent \u00EAtre r\u00E9alis\u00E9es \u00E0 la fois dans le logiciel<P>et sur le portier. Un mauvais usage de ces<P>fonctions emp\u00EAchera les codes g\u00E9n\u00E9r\u00E9s de<P>fonctionner<P><P><FONT COLOR=#FF0000>Voulez-vous continuer ?", "Voulez-vous continuer ?", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
                 return;
             GateBox gatebox;
             if((gatebox = (GateBox)portierCombo.getSelectedItem()).cloneSource != null) {
@@ -759,9 +755,9 @@ public final class ModifyPortierDialog extends UserDialogBase
                     gatebox.update();
                 }
                 catch(Exception exception) {
-                    JOptionPane.showMessageDialog(this, "Impossible d'annuler le clonnage !", "Erreur", 0);
+                    JOptionPane.showMessageDialog(this, "Impossible d'annuler le clonnage !", "Erreur", JOptionPane.ERROR_MESSAGE);
                 }
-                JOptionPane.showMessageDialog(this, "<HTML>Clonage annul\u00E9.<P>Clef d'origine r\u00E9tablie.", "Erreur", 1);
+                JOptionPane.showMessageDialog(this, "<HTML>Clonage annul\u00E9.<P>Clef d'origine r\u00E9tablie.", "Erreur", JOptionPane.INFORMATION_MESSAGE);
                 // The menu is refreshed from the in-memory cloneSource, which was already set to
                 // null before update was attempted.
                 cloneMenuItem.setText(gatebox.cloneSource != null ? "Annuler le clonage" : "Cloner");
@@ -794,19 +790,18 @@ public final class ModifyPortierDialog extends UserDialogBase
         }
         catch(Exception exception) {
             AppLogger.instance.severe("Impossible de sauvegarder !");
-            JOptionPane.showMessageDialog(this, "Erreur lors de l'export !", "Erreur", 0);
+            JOptionPane.showMessageDialog(this, "Erreur lors de l'export !", "Erreur", JOptionPane.ERROR_MESSAGE);
             return;
         }
-        // Option type 0 is YES_NO_OPTION and 0 is YES_OPTION. Answering No or closing the prompt
-        // both skip the export, but the planning stays saved.
-        if(JOptionPane.showConfirmDialog(this, "Les modifications apport\u00E9es doivent \u00EAtre synchronis\u00E9es avec le portier.\nVoulez vous r\u00E9aliser l'export maintenant ?", "Export", 0) != 0)
+        // Answering No or closing the prompt both skip the export, but the planning stays saved.
+        if(JOptionPane.showConfirmDialog(this, "Les modifications apport\u00E9es doivent \u00EAtre synchronis\u00E9es avec le portier.\nVoulez vous r\u00E9aliser l'export maintenant ?", "Export", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return;
         try {
             SerialTransport.exportPlanning(planning);
         }
         catch(Exception exception) {
             AppLogger.instance.severe("Impossible d'exporter les param\u00E8tres !");
-            JOptionPane.showMessageDialog(this, "Erreur lors de l'export !", "Erreur", 0);
+            JOptionPane.showMessageDialog(this, "Erreur lors de l'export !", "Erreur", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -41,13 +41,12 @@ final class SaveToMemoCodeTask extends BackgroundTask {
 			else
 				((SerialKeyProgrammer)e.nextElement()).disconnect();
 
-		// 0 is JOptionPane.YES_OPTION. A cleaning failure is logged and reported, and saving
-		// continues.
+		// A cleaning failure is logged and reported, and saving continues.
 		if (JOptionPane.showConfirmDialog(
 			null,
 			"Voulez-vous supprimer de cette clef tous les codes expirés ?",
 			"Nettoyage",
-			JOptionPane.YES_NO_OPTION) == 0) {
+			JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 			
 			try {
 				ModbusClient.purgeDuplicates(key);

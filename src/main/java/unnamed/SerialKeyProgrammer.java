@@ -23,8 +23,8 @@ public abstract class SerialKeyProgrammer {
         this.portName = port;
         try {
             this.port = (SerialPort) CommPortIdentifier.getPortIdentifier(this.portName).open("MemoCode", 100);
-            this.port.setSerialPortParams(115200, 8, 1, 0);
-            this.port.setFlowControlMode(0);
+            this.port.setSerialPortParams(115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+            this.port.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
             this.port.enableReceiveTimeout(200);
             try {
                 KeyGenerator kg = new KeyGenerator(new SecureRandom().nextInt(1073741824));
@@ -52,7 +52,7 @@ public abstract class SerialKeyProgrammer {
 
     public final synchronized boolean checkConnection() {
         try {
-            this.port.setSerialPortParams(115200, 8, 1, 0);
+            this.port.setSerialPortParams(115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
             return true;
         } catch (Exception e) {
             disconnect();
