@@ -1180,15 +1180,15 @@ public final class AccessRightEditor extends UserDialogBase
 		switch (index)
 		{
 			case 0:
-				comparator = new ValueComparator(this);
+				comparator = new RightHolderComparator(this);
 				break;
 
 			case 1:
-				comparator = new LabelComparator(this);
+				comparator = new RightDoorComparator(this);
 				break;
 
 			case 2:
-				comparator = new IdComparator(this);
+				comparator = new RightCodeTypeComparator(this);
 				break;
 
 			case 3:
@@ -1196,43 +1196,43 @@ public final class AccessRightEditor extends UserDialogBase
 				break;
 
 			case 4:
-				comparator = new NullSafeComparator(this);
+				comparator = new RightEndDateComparator(this);
 				break;
 
 			case 5:
-				comparator = new SortFieldBComparator(this);
+				comparator = new RightDelayComparator(this);
 				break;
 
 			case 6:
-				comparator = new SortFieldCComparator(this);
+				comparator = new RightS0Comparator(this);
 				break;
 
 			case 7:
-				comparator = new SortFieldDComparator(this);
+				comparator = new RightS1Comparator(this);
 				break;
 
 			case 8:
-				comparator = new SortFieldEComparator(this);
+				comparator = new RightS2Comparator(this);
 				break;
 
 			case 9:
-				comparator = new SortByActiveComparator(this);
+				comparator = new RightUsageComparator(this);
 				break;
 
 			case 10:
-				comparator = new SortFieldIComparator(this);
+				comparator = new RightPeriodStartComparator(this);
 				break;
 
 			case 11:
-				comparator = new SortFieldJComparator(this);
+				comparator = new RightPeriodDurationComparator(this);
 				break;
 
 			case 12:
-				comparator = new SortByValueComparator(this);
+				comparator = new RightPeriodDayComparator(this);
 				break;
 
 			case 13:
-				comparator = new LevelComparator(this);
+				comparator = new RightTrimesterComparator(this);
 				break;
 		}
 

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class SortByActiveComparator implements Comparator {
+final class RightUsageComparator implements Comparator {
 
   private AccessRightEditor owner;
 
-  SortByActiveComparator(AccessRightEditor owner) {
+  RightUsageComparator(AccessRightEditor owner) {
     this.owner = owner;
   }
 

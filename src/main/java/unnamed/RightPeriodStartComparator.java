@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class SortFieldIComparator implements Comparator {
+final class RightPeriodStartComparator implements Comparator {
 
   private AccessRightEditor owner;
 
-  SortFieldIComparator(AccessRightEditor owner) {
+  RightPeriodStartComparator(AccessRightEditor owner) {
     this.owner = owner;
   }
 

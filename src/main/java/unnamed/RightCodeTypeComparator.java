@@ -2,17 +2,17 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class IdComparator
+final class RightCodeTypeComparator
     implements Comparator
 {
     private AccessRightEditor   options;
 
-    IdComparator(AccessRightEditor options)
+    RightCodeTypeComparator(AccessRightEditor options)
     {
         this.options=options;
     }
 
-    private int compareIds(AccessRight ac1,AccessRight ac2)
+    private int compareCodeTypes(AccessRight ac1,AccessRight ac2)
     {
         try
         {
@@ -31,6 +31,6 @@ final class IdComparator
 
     public final int compare(Object o1,Object o2)
     {
-        return compareIds((AccessRight)o1,(AccessRight)o2);
+        return compareCodeTypes((AccessRight)o1,(AccessRight)o2);
     }
 }

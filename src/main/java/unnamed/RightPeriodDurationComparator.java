@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class SortFieldJComparator implements Comparator {
+final class RightPeriodDurationComparator implements Comparator {
 
   private AccessRightEditor owner;
 
-  SortFieldJComparator(AccessRightEditor owner) {
+  RightPeriodDurationComparator(AccessRightEditor owner) {
     this.owner = owner;
   }
 

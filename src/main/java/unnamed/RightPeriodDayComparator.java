@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class SortByValueComparator implements Comparator {
+final class RightPeriodDayComparator implements Comparator {
 
   private AccessRightEditor owner;
 
-  SortByValueComparator(AccessRightEditor owner) {
+  RightPeriodDayComparator(AccessRightEditor owner) {
     this.owner = owner;
   }
 

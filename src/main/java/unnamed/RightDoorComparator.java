@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class LabelComparator
+final class RightDoorComparator
     implements Comparator
 {
     private AccessRightEditor  options;
 
-    LabelComparator(AccessRightEditor options)
+    RightDoorComparator(AccessRightEditor options)
     {
         this.options=options;
     }

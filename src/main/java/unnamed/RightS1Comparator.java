@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class SortFieldDComparator implements Comparator {
+final class RightS1Comparator implements Comparator {
 
   private AccessRightEditor owner;
 
-  SortFieldDComparator(AccessRightEditor owner) {
+  RightS1Comparator(AccessRightEditor owner) {
     this.owner = owner;
   }
 

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class SortFieldCComparator implements Comparator {
+final class RightS0Comparator implements Comparator {
 
   private AccessRightEditor owner;
 
-  SortFieldCComparator(AccessRightEditor owner) {
+  RightS0Comparator(AccessRightEditor owner) {
     this.owner = owner;
   }
 

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class SortFieldBComparator implements Comparator {
+final class RightDelayComparator implements Comparator {
 
   private AccessRightEditor owner;
 
-  SortFieldBComparator(AccessRightEditor owner) {
+  RightDelayComparator(AccessRightEditor owner) {
     this.owner = owner;
   }
 

@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Classe utilité pour le tri des lignes selon la colonne "Niveau"
  */
-final class LevelComparator implements Comparator {
+final class RightTrimesterComparator implements Comparator {
 	private AccessRightEditor panel;
 
-	LevelComparator(AccessRightEditor panel) {
+	RightTrimesterComparator(AccessRightEditor panel) {
 		this.panel = panel;
 	}
 

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class SortFieldEComparator implements Comparator {
+final class RightS2Comparator implements Comparator {
 
   private AccessRightEditor owner;
 
-  SortFieldEComparator(AccessRightEditor owner) {
+  RightS2Comparator(AccessRightEditor owner) {
     this.owner = owner;
   }
 

@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Classe utilité pour le tri des lignes selon la colonne "Valeur"
  */
-final class ValueComparator implements Comparator {
+final class RightHolderComparator implements Comparator {
 	private AccessRightEditor panel;
 
-	ValueComparator(AccessRightEditor panel) {
+	RightHolderComparator(AccessRightEditor panel) {
 		this.panel = panel;
 	}
 

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class NullSafeComparator
+final class RightEndDateComparator
     implements Comparator
 {
     private AccessRightEditor   options;
 
-    NullSafeComparator(AccessRightEditor options)
+    RightEndDateComparator(AccessRightEditor options)
     {
         this.options=options;
     }
