@@ -575,19 +575,19 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
                 comparator = new EndDateComparator(this);
                 break;
             case 6:
-                comparator = new ColumnComparator(this);
+                comparator = new IssueDateComparator(this);
                 break;
             case 7:
-                comparator = new FlagComparator(this);
+                comparator = new UsageComparator(this);
                 break;
             case 8:
-                comparator = new SecondFlagComparator(this);
+                comparator = new S0Comparator(this);
                 break;
             case 9:
-                comparator = new FlagCComparator(this);
+                comparator = new S1Comparator(this);
                 break;
             case 10:
-                comparator = new FlagDComparator(this);
+                comparator = new S2Comparator(this);
                 break;
             case 11:
                 comparator = new PeriodicityComparator(this);

@@ -11,14 +11,14 @@ import javax.swing.table.JTableHeader;
  */
 final class HistoryHeaderSortListener extends MouseAdapter {
 
-	private HistoryDialog table;
+	private HistoryDialog dialog;
 
 	/**
 	 * Creates a new instance of HeaderSortListener
 	 */
-	HistoryHeaderSortListener(HistoryDialog table) {
+	HistoryHeaderSortListener(HistoryDialog dialog) {
 		super();
-		this.table = table;
+		this.dialog = dialog;
 	}
 
 	/**
@@ -31,10 +31,10 @@ final class HistoryHeaderSortListener extends MouseAdapter {
 		if (!e.isPopupTrigger()) {
 			// permet d'avoir le bon n° de colonne si le jTable n'est pas dans
 			// l'ordre croissant des colonnes (cad 1, 2, 3, ...)
-			int numCol = table.table.convertColumnIndexToModel(((JTableHeader) e.getComponent()).columnAtPoint(e
+			int numCol = dialog.table.convertColumnIndexToModel(((JTableHeader) e.getComponent()).columnAtPoint(e
 					.getPoint()));
 			// Sorts the whole table, from row 0 to the last row.
-			table.sortColumn(numCol, 0, table.table.getRowCount());
+			dialog.sortColumn(numCol, 0, dialog.table.getRowCount());
 		}
 	}
 }

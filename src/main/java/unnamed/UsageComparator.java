@@ -6,11 +6,11 @@ import java.util.Comparator;
  * Classe utilité pour le tri de la liste des contrôles selon la priorité
  * principale.
  */
-final class FlagComparator implements Comparator {
-	private HistoryDialog table;
+final class UsageComparator implements Comparator {
+	private HistoryDialog dialog;
 
-	FlagComparator(HistoryDialog table) {
-		this.table = table;
+	UsageComparator(HistoryDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ final class FlagComparator implements Comparator {
 		try {
 			// sortDirection[7] picks the direction: true puts flagged items last, false puts them
 			// first. On failure the first order is used.
-			if (table.sortDirection[7])
+			if (dialog.sortDirection[7])
 				if (((ListItem) o1).unique)
 					return ((ListItem) o2).unique ? 0 : 1;
 				else

@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Orders rows on flagFour. sortDirection[10] acts as the direction flag for this column.
  */
-final class FlagDComparator implements Comparator {
+final class S2Comparator implements Comparator {
     private HistoryDialog sorter;
 
-    FlagDComparator(final HistoryDialog sorter) {
+    S2Comparator(final HistoryDialog sorter) {
         this.sorter = sorter;
     }
 

@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Orders rows on flagTwo. sortDirection[9] acts as the direction flag for this column.
  */
-final class FlagCComparator implements Comparator {
+final class S1Comparator implements Comparator {
     private HistoryDialog sorter;
 
-    FlagCComparator(final HistoryDialog sorter) {
+    S1Comparator(final HistoryDialog sorter) {
         this.sorter = sorter;
     }
 

@@ -6,11 +6,11 @@ import java.util.Comparator;
  * Classe utilité pour le tri de la liste des contrôles selon le second
  * indicateur.
  */
-final class SecondFlagComparator implements Comparator {
-	private HistoryDialog table;
+final class S0Comparator implements Comparator {
+	private HistoryDialog dialog;
 
-	SecondFlagComparator(HistoryDialog table) {
-		this.table = table;
+	S0Comparator(HistoryDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ final class SecondFlagComparator implements Comparator {
 		try {
 			// sortDirection[8] picks the direction: true puts second-flagged items last, false
 			// puts them first. On failure the first order is used.
-			if (table.sortDirection[8])
+			if (dialog.sortDirection[8])
 				if (((ListItem) o1).flagOne)
 					return ((ListItem) o2).flagOne ? 0 : 1;
 				else

@@ -5,11 +5,11 @@ import java.util.Comparator;
 /**
  * Classe utilité pour le tri de la liste des contrôles selon le code situation
  */
-final class ColumnComparator implements Comparator {
-	private HistoryDialog table;
+final class IssueDateComparator implements Comparator {
+	private HistoryDialog dialog;
 
-	ColumnComparator(HistoryDialog table) {
-		this.table = table;
+	IssueDateComparator(HistoryDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ final class ColumnComparator implements Comparator {
 		try {
 			// sortDirection[6] serves as the direction flag: true sorts ascending by key, false
 			// descending.
-			if (table.sortDirection[6]) // colonne code situation
+			if (dialog.sortDirection[6]) // colonne code situation
 				return ((ListItem) o1).date.compareTo(((ListItem) o2).date);
 			else
 				return ((ListItem) o2).date.compareTo(((ListItem) o1).date);
