@@ -43,14 +43,14 @@ final class DeviceRefreshWorker extends BackgroundTask
         }
         if (!devs.contains(dev))
         {
-          ((DefaultTreeModel)owner.getModel()).insertNodeInto(new ZoneTreeNode(dev), (DeviceRootNode)owner.getModel().getRoot(), 0);
+          ((DefaultTreeModel)owner.getModel()).insertNodeInto(new KeyDeviceNode(dev), (DeviceRootNode)owner.getModel().getRoot(), 0);
           ((DefaultTreeModel)owner.getModel()).reload();
         }
       }
       //Retrait des périphériques déconnectés
       for (Enumeration e = ((DeviceRootNode) owner.getModel().getRoot()).children.elements(); e.hasMoreElements();)
       {
-        ZoneTreeNode tn = (ZoneTreeNode) e.nextElement();
+        KeyDeviceNode tn = (KeyDeviceNode) e.nextElement();
         SerialKeyProgrammer dev = tn.data;
         // The node leaves the tree before disconnect() is called on its device.
         if (!dev.checkConnection())

@@ -25,12 +25,12 @@ public final class DeviceRootNode implements MutableTreeNode
    */
   public final void insert(MutableTreeNode node, int index)
   {
-    // Only ZoneTreeNode is accepted; other nodes are silently dropped. The index is ignored and
+    // Only KeyDeviceNode is accepted; other nodes are silently dropped. The index is ignored and
     // the child is appended.
-    if (node instanceof ZoneTreeNode)
+    if (node instanceof KeyDeviceNode)
     {
-      children.add((ZoneTreeNode) node);
-      ((ZoneTreeNode)node).setParent(this);
+      children.add((KeyDeviceNode) node);
+      ((KeyDeviceNode)node).setParent(this);
     }
   }
   /**
@@ -85,7 +85,7 @@ public final class DeviceRootNode implements MutableTreeNode
   public final TreeNode getChildAt(int index)
   {
     // An index out of range throws, unlike PortierNode, which returns null.
-    return (ZoneTreeNode) children.elementAt(index);
+    return (KeyDeviceNode) children.elementAt(index);
   }
   /**
    * getChildCount

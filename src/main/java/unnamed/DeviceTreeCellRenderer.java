@@ -83,11 +83,11 @@ public class DeviceTreeCellRenderer extends DefaultTreeCellRenderer
       // The superclass sets the text, colours and default icon; the icon is then replaced.
       super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
       //On utilise les icones pour les afficher sur l'arbre
-      if(value instanceof ZoneTreeNode)
+      if(value instanceof KeyDeviceNode)
       {
         setIcon(new ImageIcon(deviceIcon));
       }
-      else if(value instanceof FolderNode)
+      else if(value instanceof ZoneNode)
       {
         setIcon(new ImageIcon(zoneIcon));
       }

@@ -104,7 +104,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
         GridBagConstraints constraints = new GridBagConstraints();
         try {
             // on place la table
-            this.table = new JTable(new PorterTableModel(HistoryEntry.loadByManager(this.user)));
+            this.table = new JTable(new HistoryTableModel(HistoryEntry.loadByManager(this.user)));
             // on met une ligne en pixels
             this.table.setRowHeight(45);
             // on met un rendu custom
@@ -240,7 +240,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             // shown.
             int row = this.table.getSelectedRow();
             if (row >= 0) {
-                JOptionPane.showMessageDialog(this, "La valeur du code délivré est " + ((PorterTableModel)this.table.getModel()).rows[row].value, "Valeur du code", JOptionPane.INFORMATION_MESSAGE);
+                JOptionPane.showMessageDialog(this, "La valeur du code délivré est " + ((HistoryTableModel)this.table.getModel()).rows[row].value, "Valeur du code", JOptionPane.INFORMATION_MESSAGE);
             }
             return;
         }
@@ -280,14 +280,14 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             int[] tempRows = this.table.getSelectedRows();
             for (int i = 0; i < tempRows.length; i++) {
                 try {
-                    ((PorterTableModel)this.table.getModel()).rows[tempRows[i]].delete();
+                    ((HistoryTableModel)this.table.getModel()).rows[tempRows[i]].delete();
                 } catch (Exception except) {
                     JOptionPane.showMessageDialog(this, "Impossible de supprimer la ligne !", "Erreur", JOptionPane.ERROR_MESSAGE);
                 }
             }
             // on lit à nouveau l'historique
             try {
-                ((PorterTableModel)this.table.getModel()).rows = HistoryEntry.loadByManager(this.user);
+                ((HistoryTableModel)this.table.getModel()).rows = HistoryEntry.loadByManager(this.user);
             } catch (DatabaseException except) {
                 // If the reload fails, the table keeps the old rows, including any already
                 // deleted.
@@ -308,11 +308,11 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             String validity;
             for (int i = 0; i < rows.length; i++) {
                 // on sort l'item associé
-                ListItem item = ((PorterTableModel)this.table.getModel()).rows[rows[i]];
+                ListItem item = ((HistoryTableModel)this.table.getModel()).rows[rows[i]];
                 // Output names are joined with " + " only between enabled outputs; for example,
                 // outputs 0 and 2 give "name0 + name2". With none enabled, the parentheses stay
                 // empty.
-                message = "Votre code pour le portier " + item.box.boxName + " (" + (item.flagOne ? item.box.s0Name : "") + (item.flagOne && (item.flagTwo || item.flagFour) ? " + " : "") + (item.flagTwo ? item.box.s1Name: "")  + (item.flagTwo && item.flagFour ? " + " : "") + (item.flagFour? item.box.s2Name: "") + ") est le :";
+                message = "Votre code pour le portier " + item.box.boxName + " (" + (item.s0Enabled ? item.box.s0Name : "") + (item.s0Enabled && (item.s1Enabled || item.s2Enabled) ? " + " : "") + (item.s1Enabled ? item.box.s1Name: "")  + (item.s1Enabled && item.s2Enabled ? " + " : "") + (item.s2Enabled? item.box.s2Name: "") + ") est le :";
                 // validite du code
                 validity = "";
                 // on construit le bouzin
@@ -361,7 +361,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
         // on passe en vue complète
         if (this.fullViewBox.equals(event.getSource())) {
             // on rafraîchit la vue
-            ((PorterTableModel)(this.table.getModel())).setSimpleView(!this.fullViewBox.isSelected());
+            ((HistoryTableModel)(this.table.getModel())).setSimpleView(!this.fullViewBox.isSelected());
             // on redimensionne
             this.resizeColumns();
             return;
@@ -377,7 +377,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
                         // Every pair of selected rows with different users asks for confirmation.
                         // A No on any prompt cancels the whole store, while a Yes carries on
                         // checking.
-                        if (!((PorterTableModel)this.table.getModel()).rows[selectedRows[i]].owner.equals(((PorterTableModel)this.table.getModel()).rows[selectedRows[j]].owner) && JOptionPane.showConfirmDialog(null, "<HTML><FONT COLOR=#FF0000>ATTENTION !</FONT><BR>Il n'est pas très cohérent de stoquer dans une<BR>même MemoCode les codes d'utilisateurs différents !<BR>Voulez-vous néanmoins continuer ?", "Utilisateurs différents !", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
+                        if (!((HistoryTableModel)this.table.getModel()).rows[selectedRows[i]].owner.equals(((HistoryTableModel)this.table.getModel()).rows[selectedRows[j]].owner) && JOptionPane.showConfirmDialog(null, "<HTML><FONT COLOR=#FF0000>ATTENTION !</FONT><BR>Il n'est pas très cohérent de stoquer dans une<BR>même MemoCode les codes d'utilisateurs différents !<BR>Voulez-vous néanmoins continuer ?", "Utilisateurs différents !", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
                             return;
                         }
                     }
@@ -417,9 +417,9 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             // on range chaque code dans le portier correspondant
             for (int i = 0; i < selectedRows.length; i++) {
                 // on créé le nouveau code
-                Portal newPortal = new Portal(((PorterTableModel)this.table.getModel()).rows[selectedRows[i]].box.serialNumber);
+                Portal newPortal = new Portal(((HistoryTableModel)this.table.getModel()).rows[selectedRows[i]].box.serialNumber);
                 // on créé la clef correspondante
-                HexKey newKey = new HexKey(((PorterTableModel)this.table.getModel()).rows[selectedRows[i]].value);
+                HexKey newKey = new HexKey(((HistoryTableModel)this.table.getModel()).rows[selectedRows[i]].value);
                 // on cherche un eventuel doublon
                 tempEnum = program.getPortals().elements();
                 // Existing portals are matched by equals against one built from the row's door id,
@@ -440,7 +440,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
                     // one checked. The new portal is appended, so later rows for the same door
                     // find it and share it.
                     newPortal.addKeyCode(newKey);
-                    program.receivedFrames.add(newPortal);
+                    program.rootPortals.add(newPortal);
                 }
             }
             // on upload puis on deconnecte et on se barre (on sauvegarde tout en une fois)
@@ -491,7 +491,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             out.println("Portier,Utilisateur,Gestionnaire,Code,Date de délivrance,Usage,Sortie S0,Sortie S1,Sortie S2,Durée du code,Date de début, Date de fin, Lundi au vendredi, Samedi et dimanche");
             // on écrit les lignes
             for (int i = 0; i < rows.length; i++) {
-                ((HistoryEntry) ((PorterTableModel)(this.table.getModel())).rows[rows[i]]).printRecord(out);
+                ((HistoryEntry) ((HistoryTableModel)(this.table.getModel())).rows[rows[i]]).printRecord(out);
             }
             // on ferme la sortie
             out.close();
@@ -604,7 +604,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
             default: {}
         }
         // on lance le tri sur la colonne selectionnee
-        ((PorterTableModel)this.table.getModel()).sortRows(start, stop, comparator);
+        ((HistoryTableModel)this.table.getModel()).sortRows(start, stop, comparator);
         // on met à jour l'affichage
         this.table.revalidate();
     }
@@ -732,7 +732,7 @@ final public class HistoryDialog extends UserDialogBase  implements Pageable, Pr
         // pour toutes les lignes disponibles
         for (int i = stop; i < stop + rowsPerPage() && i < this.selectedRows.length; i++) {
             // on sort la ligne courante
-            currentItem = ((PorterTableModel) this.table.getModel()).rows[this.selectedRows[i]];
+            currentItem = ((HistoryTableModel) this.table.getModel()).rows[this.selectedRows[i]];
             // la case utilisateur (avec le 'cache' blanc
             g.setColor(Color.WHITE);
             // Each cell interior is filled white, inset by one pixel, so the text gets a clear

@@ -53,12 +53,12 @@ public final class HistoryEntry extends ListItem {
             Base64Codec.hexToBytes(rs.getString(++i))));
         this.date = DateUtil.fromTimestamp(rs.getTimestamp(++i));
         this.unique = rs.getBoolean(++i);
-        // COMMANDE packs three flags as bits 1, 2 and 4. For example, 5 means flagOne and flagFour
-        // are set and flagTwo is clear.
+        // COMMANDE packs three flags as bits 1, 2 and 4. For example, 5 means s0Enabled and s2Enabled
+        // are set and s1Enabled is clear.
         int flags = rs.getInt(++i);
-        this.flagOne = (flags & 0x01) != 0;
-        this.flagTwo = (flags & 0x02) != 0;
-        this.flagFour = (flags & 0x04) != 0;
+        this.s0Enabled = (flags & 0x01) != 0;
+        this.s1Enabled = (flags & 0x02) != 0;
+        this.s2Enabled = (flags & 0x04) != 0;
         this.startTime = DateUtil.fromTimestamp(rs.getTimestamp(++i));
         this.endTime = DateUtil.fromTimestamp(rs.getTimestamp(++i));
         this.alertDelay = rs.getInt(++i);
@@ -141,10 +141,10 @@ public final class HistoryEntry extends ListItem {
       // written.
       ps.setTimestamp(++i, DateUtil.toTimestamp(new DateTime()));
       ps.setBoolean(++i, this.unique);
-      // Inverse of the bit decoding in the constructor: flagTwo alone gives 2, all three flags
+      // Inverse of the bit decoding in the constructor: s1Enabled alone gives 2, all three flags
       // give 7.
-      ps.setInt(++i, (this.flagOne ? 1 : 0) + (this.flagTwo ? 2 : 0)
-          + (this.flagFour ? 4 : 0));
+      ps.setInt(++i, (this.s0Enabled ? 1 : 0) + (this.s1Enabled ? 2 : 0)
+          + (this.s2Enabled ? 4 : 0));
       ps.setTimestamp(++i, DateUtil.toTimestamp(this.startTime));
       ps.setTimestamp(++i, DateUtil.toTimestamp(this.endTime));
       ps.setInt(++i, this.alertDelay);
@@ -236,11 +236,11 @@ public final class HistoryEntry extends ListItem {
     out.print(",");
     out.print(this.unique ? "Unique" : "Multiple");
     out.print(",");
-    out.print(this.flagOne ? "Activ\u00e9e" : "D\u00e9sactiv\u00e9e");
+    out.print(this.s0Enabled ? "Activ\u00e9e" : "D\u00e9sactiv\u00e9e");
     out.print(",");
-    out.print(this.flagTwo ? "Activ\u00e9e" : "D\u00e9sactiv\u00e9e");
+    out.print(this.s1Enabled ? "Activ\u00e9e" : "D\u00e9sactiv\u00e9e");
     out.print(",");
-    out.print(this.flagFour ? "Activ\u00e9e" : "D\u00e9sactiv\u00e9e");
+    out.print(this.s2Enabled ? "Activ\u00e9e" : "D\u00e9sactiv\u00e9e");
     out.print(",");
     out.print(this.codeType);
     out.print(",");

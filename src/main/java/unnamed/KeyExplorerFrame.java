@@ -115,7 +115,7 @@ public final class KeyExplorerFrame extends UserDialogBase {
 			((DeviceRootNode)this.keyTree.getModel().getRoot()).children.elements();
 			iterator.hasMoreElements(); ) {
 
-			SerialKeyProgrammer key = ((ZoneTreeNode)iterator.nextElement()).data;
+			SerialKeyProgrammer key = ((KeyDeviceNode)iterator.nextElement()).data;
 
 			try {
 				key.disconnect();
@@ -146,7 +146,7 @@ public final class KeyExplorerFrame extends UserDialogBase {
 				((DeviceRootNode)this.keyTree.getModel().getRoot()).children.elements();
 				iterator.hasMoreElements(); ) {
 
-				SerialKeyProgrammer key = ((ZoneTreeNode)iterator.nextElement()).data;
+				SerialKeyProgrammer key = ((KeyDeviceNode)iterator.nextElement()).data;
 
 				try {
 					try {
@@ -169,14 +169,14 @@ public final class KeyExplorerFrame extends UserDialogBase {
 				// appended, which would otherwise bring the first key back and skip the others.
 				for (Enumeration iterator =	new Vector(((DeviceRootNode)this.keyTree.getModel().getRoot()).children).elements(); iterator.hasMoreElements(); ) {
 					try {
-						ZoneTreeNode child = (ZoneTreeNode)iterator.nextElement();
+						KeyDeviceNode child = (KeyDeviceNode)iterator.nextElement();
 						SerialKeyProgrammer key = child.data;
 						// After purging, the node is replaced by a fresh one at the end of the root
 						// (insert ignores the index), and the reload below makes the tree show the
 						// change. Failures are reported per key.
 						ModbusClient.purgeDuplicates(key);
 						((DeviceRootNode)this.keyTree.getModel().getRoot()).remove(child);
-						((DeviceRootNode)this.keyTree.getModel().getRoot()).insert(new ZoneTreeNode(key), 0);
+						((DeviceRootNode)this.keyTree.getModel().getRoot()).insert(new KeyDeviceNode(key), 0);
 					} catch (Exception e2) {
 						AppLogger.instance.severe("Impossible de nettoyer la MemoCode !");
 						JOptionPane.showMessageDialog(this, "Impossible de nettoyer la clef !", "Erreur", JOptionPane.ERROR_MESSAGE);

@@ -14,21 +14,21 @@ final class KeyTreeCellRenderer extends DeviceTreeCellRenderer {
    */
   @Override
   public final Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
-    ZoneTreeNode node = null;
+    KeyDeviceNode node = null;
 
     // A key's label is built once, on the first render where it is still null. It is then cached
     // on the key, even when no owner is found, so later repaints skip the lookups.
-    if ((value instanceof ZoneTreeNode) && (((node = (ZoneTreeNode)value).data.label)) == null) {
+    if ((value instanceof KeyDeviceNode) && (((node = (KeyDeviceNode)value).data.label)) == null) {
       SerialKeyProgrammer key = node.data;
       Vector v = new Vector();
 
       // Candidate codes come from the log entries, then the received frames, then the sent frames.
       // This order decides which owner wins.
-      for (Enumeration iterator = key.logEntries.elements(); iterator.hasMoreElements(); ) {
+      for (Enumeration iterator = key.looseKeys.elements(); iterator.hasMoreElements(); ) {
         v.add(((HexKey)iterator.nextElement()).code);
       }
 
-      for (Enumeration iterator = key.receivedFrames.elements(); iterator.hasMoreElements(); ) {
+      for (Enumeration iterator = key.rootPortals.elements(); iterator.hasMoreElements(); ) {
         String[] r = ((Portal)iterator.nextElement()).getKeys();
 
         for (int i = 0; i < r.length; i++) {
@@ -36,7 +36,7 @@ final class KeyTreeCellRenderer extends DeviceTreeCellRenderer {
         }
       }
 
-      for (Enumeration iterator = key.sentFrames.elements(); iterator.hasMoreElements(); ) {
+      for (Enumeration iterator = key.rootZones.elements(); iterator.hasMoreElements(); ) {
         String[] r = ((Zone)iterator.nextElement()).collectKeys();
 
         for (int i = 0; i < r.length; i++) {

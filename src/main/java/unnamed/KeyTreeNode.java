@@ -8,8 +8,8 @@ import javax.swing.tree.TreeNode;
 /**
  * <code>KeyTreeNode</code> stellt einen Schlüssel des Schlüsselprogrammierers dar.
  *
- * @see             unnamed.ZoneTreeNode
- * @see             unnamed.FolderNode
+ * @see             unnamed.KeyDeviceNode
+ * @see             unnamed.ZoneNode
  * @see             unnamed.PortierNode
  * @see             unnamed.SerialKeyProgrammer
  */
@@ -135,7 +135,7 @@ public final class KeyTreeNode
 	 */
 	@Override
 	public final void removeFromParent() {
-		// With a ZoneTreeNode parent, this also removes the first key with an equal code from the
+		// With a KeyDeviceNode parent, this also removes the first key with an equal code from the
 		// device data's unassigned keys.
 		if(parent != null)
 			parent.remove(this);

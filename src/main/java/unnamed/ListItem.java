@@ -15,7 +15,7 @@ public abstract class ListItem implements AlertSource {
 	public DateTime date;
 	public boolean unique;
 	/** Sorties S0, S1 et S2 (bits 1, 2 et 4 de COMMANDE). */
-	public boolean flagOne, flagTwo, flagFour;
+	public boolean s0Enabled, s1Enabled, s2Enabled;
 	public DateTime startTime, endTime;
 	/** Délai d'alerte en jours, -1 : pas d'alerte. */
 	public int alertDelay = -1;

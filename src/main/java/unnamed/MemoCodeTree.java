@@ -180,7 +180,7 @@ public final class MemoCodeTree extends JTree implements ActionListener
       TreePath parentPath;
       MutableTreeNode parent = (MutableTreeNode) (parentPath = this.getSelectionPath()).getLastPathComponent();
       // A zone is created with Zone(0,0) and without any prompt.
-      FolderNode n = new FolderNode(new Zone(0,0));
+      ZoneNode n = new ZoneNode(new Zone(0,0));
       ((DefaultTreeModel)this.treeModel).insertNodeInto(n, parent, 0);
       ((DefaultTreeModel)this.treeModel).nodeStructureChanged(new DefaultMutableTreeNode(""));
       ((DefaultTreeModel)this.treeModel).reload(parent);
@@ -259,7 +259,7 @@ public final class MemoCodeTree extends JTree implements ActionListener
             "<HTML><UL><LI>Maintenez appuyé le bouton de la Memocode<LI>Cliquez sur OK<LI>Relâchez le bouton de la MemoCode USB<LI><FONT COLOR=#FF0000>NE RETIREZ PAS LA MEMOCODE USB avant d'y être invité</FONT></UL></HTML>",
             "Mise à jour", 
             JOptionPane.PLAIN_MESSAGE);
-          ((ZoneTreeNode)getSelectionPath().getLastPathComponent()).data.programFromResource(version + ".hex");
+          ((KeyDeviceNode)getSelectionPath().getLastPathComponent()).data.programFromResource(version + ".hex");
           sd.setVisible(false);
           JOptionPane.showMessageDialog(null, "<HTML>Mise à jour effectuée !<BR><FONT COLOR=#008000>Veuillez extraire la MemoCode du port USB</FONT>", "Mise à jour", JOptionPane.PLAIN_MESSAGE);
         }

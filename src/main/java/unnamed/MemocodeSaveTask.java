@@ -102,7 +102,7 @@ final class MemocodeSaveTask extends BackgroundTask {
 
     /**
      * Keeps one Portal per box on the key: the key is added to an equal Portal, at the top or in a
-     * zone, if one exists, else a new Portal is appended to receivedFrames.
+     * zone, if one exists, else a new Portal is appended to rootPortals.
      */
     private static void storeCode(String keyName, int boxNum, SerialKeyProgrammer feeder) {
 	Portal portal = new Portal(boxNum);
@@ -120,7 +120,7 @@ final class MemocodeSaveTask extends BackgroundTask {
 	    }
 	    if (!found) {
 		portal.addKeyCode(hk);
-		feeder.receivedFrames.add(portal);
+		feeder.rootPortals.add(portal);
 	    }
 	}
     }

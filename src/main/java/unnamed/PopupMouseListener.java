@@ -41,7 +41,7 @@ final class PopupMouseListener extends MouseAdapter
       // clear, and update when its name differs. A zone offers add zone, add portier and delete
       // zone. A portier offers add code and delete portier. A code offers only delete code. Any
       // other type keeps the previous settings.
-      if (o instanceof ZoneTreeNode)
+      if (o instanceof KeyDeviceNode)
       {
         owner.addZoneItem.setVisible(true);
         owner.addPortierItem.setVisible(true);
@@ -53,7 +53,7 @@ final class PopupMouseListener extends MouseAdapter
         //On vérifie si une upgrade est disponible
         try
         {
-          String s = ((ZoneTreeNode)o).data.readKeyName().trim().toLowerCase();
+          String s = ((KeyDeviceNode)o).data.readKeyName().trim().toLowerCase();
           // Only the device name is trimmed here, while the worker trims both sides.
           owner.updateFirmwareItem.setVisible(!s.equals(MemoCodeTree.version.toLowerCase()));
         }
@@ -63,7 +63,7 @@ final class PopupMouseListener extends MouseAdapter
           owner.updateFirmwareItem.setVisible(false);
         }
       }
-      else if (o instanceof FolderNode)
+      else if (o instanceof ZoneNode)
       {
         owner.addZoneItem.setVisible(true);
         owner.addPortierItem.setVisible(true);

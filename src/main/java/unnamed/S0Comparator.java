@@ -19,19 +19,19 @@ final class S0Comparator implements Comparator {
 			// sortDirection[8] picks the direction: true puts second-flagged items last, false
 			// puts them first. On failure the first order is used.
 			if (dialog.sortDirection[8])
-				if (((ListItem) o1).flagOne)
-					return ((ListItem) o2).flagOne ? 0 : 1;
+				if (((ListItem) o1).s0Enabled)
+					return ((ListItem) o2).s0Enabled ? 0 : 1;
 				else
-					return ((ListItem) o2).flagOne ? -1 : 0;
-			else if (((ListItem) o2).flagOne)
-				return ((ListItem) o1).flagOne ? 0 : 1;
+					return ((ListItem) o2).s0Enabled ? -1 : 0;
+			else if (((ListItem) o2).s0Enabled)
+				return ((ListItem) o1).s0Enabled ? 0 : 1;
 			else
-				return ((ListItem) o1).flagOne ? -1 : 0;
+				return ((ListItem) o1).s0Enabled ? -1 : 0;
 		} catch (Exception e) {
-			if (((ListItem) o1).flagOne)
-				return ((ListItem) o2).flagOne ? 0 : 1;
+			if (((ListItem) o1).s0Enabled)
+				return ((ListItem) o2).s0Enabled ? 0 : 1;
 			else
-				return ((ListItem) o2).flagOne ? -1 : 0;
+				return ((ListItem) o2).s0Enabled ? -1 : 0;
 		}
 	}
 }

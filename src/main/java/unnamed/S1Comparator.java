@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders rows on flagTwo. sortDirection[9] acts as the direction flag for this column.
+ * Orders rows on s1Enabled. sortDirection[9] acts as the direction flag for this column.
  */
 final class S1Comparator implements Comparator {
     private HistoryDialog sorter;
@@ -17,35 +17,35 @@ final class S1Comparator implements Comparator {
         try {
             if (this.sorter.sortDirection[9]) {
                 // With the flag set, rows where l1 is active sort after the others.
-                if (((ListItem) l1).flagTwo) {
-                    if (((ListItem) l2).flagTwo) {
+                if (((ListItem) l1).s1Enabled) {
+                    if (((ListItem) l2).s1Enabled) {
                         return 0;
                     }
                     return 1;
                 } else {
-                    return ((ListItem) l2).flagTwo ? -1 : 0;
+                    return ((ListItem) l2).s1Enabled ? -1 : 0;
                 }
             } else {
                 // With the flag clear, the roles of l1 and l2 are swapped, which reverses the
                 // order.
-                if (((ListItem) l2).flagTwo) {
-                    if (((ListItem) l1).flagTwo) {
+                if (((ListItem) l2).s1Enabled) {
+                    if (((ListItem) l1).s1Enabled) {
                         return 0;
                     }
                     return 1;
                 } else {
-                    return ((ListItem) l1).flagTwo ? -1 : 0;
+                    return ((ListItem) l1).s1Enabled ? -1 : 0;
                 }
             }
         } catch (Exception ex) {
             // If reading the flag fails, the flag-set ordering is used.
-            if (((ListItem) l1).flagTwo) {
-                if (((ListItem) l2).flagTwo) {
+            if (((ListItem) l1).s1Enabled) {
+                if (((ListItem) l2).s1Enabled) {
                     return 0;
                 }
                 return 1;
             } else {
-                return ((ListItem) l2).flagTwo ? -1 : 0;
+                return ((ListItem) l2).s1Enabled ? -1 : 0;
             }
         }
     }

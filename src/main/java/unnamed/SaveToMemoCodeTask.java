@@ -82,7 +82,7 @@ final class SaveToMemoCodeTask extends BackgroundTask {
 			}
 
 		doorkeeper.addKeyCode(code);
-		key.receivedFrames.add(doorkeeper);
+		key.rootPortals.add(doorkeeper);
 
 		try {
 			key.upload();

@@ -12,9 +12,9 @@ public abstract class SerialKeyProgrammer {
     private SerialPort port;
     private StreamCipher cipher = null;
     private String portName = "";
-    public Vector sentFrames = new Vector();
-    public Vector receivedFrames = new Vector();
-    public Vector logEntries = new Vector();
+    public Vector rootZones = new Vector();
+    public Vector rootPortals = new Vector();
+    public Vector looseKeys = new Vector();
     public String label;
     public boolean updateAvailable = false;
     public int keyNumber;
@@ -162,9 +162,9 @@ public abstract class SerialKeyProgrammer {
 
     /** The portals at the top of the key, then those of its zones. */
     public final Vector getPortals() {
-        Vector portals = new Vector(this.receivedFrames);
-        for (int i = 0; i < this.sentFrames.size(); i++) {
-            ((Zone) this.sentFrames.get(i)).collectPortals(portals);
+        Vector portals = new Vector(this.rootPortals);
+        for (int i = 0; i < this.rootZones.size(); i++) {
+            ((Zone) this.rootZones.get(i)).collectPortals(portals);
         }
         return portals;
     }

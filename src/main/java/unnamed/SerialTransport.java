@@ -139,7 +139,7 @@ public final class SerialTransport implements Transport {
 			JFileChooser choose = new JFileChooser();
 			choose.setDialogType(JFileChooser.SAVE_DIALOG);
 			choose.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-			choose.setFileFilter(new PdbFileFilter());
+			choose.setFileFilter(new ExportFolderFilter());
 			int returnValue = choose.showSaveDialog(null);
 			File c_dir = null;
 			if (returnValue == JFileChooser.APPROVE_OPTION) {

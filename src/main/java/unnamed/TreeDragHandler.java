@@ -55,7 +55,7 @@ public final class TreeDragHandler implements DragGestureListener, DragSourceLis
     draggedNode = (BaseTreeNode) tree.getSelectionPath().getLastPathComponent();
     // Only zones, portiers and codes can be dragged. For any other node the gesture ends without
     // starting a drag.
-    if (!((draggedNode instanceof PortierNode) || (draggedNode instanceof KeyTreeNode) || (draggedNode instanceof FolderNode)))
+    if (!((draggedNode instanceof PortierNode) || (draggedNode instanceof KeyTreeNode) || (draggedNode instanceof ZoneNode)))
     {
       //le noeud ne peut pas être transféré
       return;
@@ -76,7 +76,7 @@ public final class TreeDragHandler implements DragGestureListener, DragSourceLis
       image = DeviceTreeCellRenderer.codeIcon;
     else if (draggedNode instanceof PortierNode)
       image = DeviceTreeCellRenderer.portierIcon;
-    else if (draggedNode instanceof FolderNode)
+    else if (draggedNode instanceof ZoneNode)
       image = DeviceTreeCellRenderer.zoneIcon;
     
     // Needs a loaded icon; a null or unloaded image has no usable size here.

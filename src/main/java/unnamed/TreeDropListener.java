@@ -59,22 +59,22 @@ public final class TreeDropListener implements DropTargetListener
 			{
 				// Keys go onto portiers or zones, portiers onto folders or zones, and folders onto
 				// folders or zones.
-				if ((n instanceof PortierNode) || (n instanceof ZoneTreeNode))
+				if ((n instanceof PortierNode) || (n instanceof KeyDeviceNode))
 					event.acceptDrag (DnDConstants.ACTION_COPY_OR_MOVE);
 				else
 					event.rejectDrag ();
 			}
 			else if (tranf instanceof PortierNode)
 			{
-				if ((n instanceof FolderNode) || (n instanceof ZoneTreeNode))
+				if ((n instanceof ZoneNode) || (n instanceof KeyDeviceNode))
 					event.acceptDrag (DnDConstants.ACTION_COPY_OR_MOVE);
 				else
 					event.rejectDrag ();
 			}
-			else if (tranf instanceof FolderNode)
+			else if (tranf instanceof ZoneNode)
 			{ // seulement si différent du nœud déplacé
 				// Identity check only: a folder cannot be dropped onto itself.
-				if (((n instanceof FolderNode) && (n != tranf)) || (n instanceof ZoneTreeNode))
+				if (((n instanceof ZoneNode) && (n != tranf)) || (n instanceof KeyDeviceNode))
 					event.acceptDrag (DnDConstants.ACTION_COPY_OR_MOVE);
 				else
 					event.rejectDrag ();
@@ -110,7 +110,7 @@ public final class TreeDropListener implements DropTargetListener
 			BaseTreeNode tranf = (BaseTreeNode) (event.getTransferable ().getTransferData (BaseTreeNode.flavors[0]));
 			if (tranf instanceof KeyTreeNode)
 			{
-				if (!((n instanceof PortierNode) || (n instanceof ZoneTreeNode)))
+				if (!((n instanceof PortierNode) || (n instanceof KeyDeviceNode)))
 				{
 					event.rejectDrop ();
 					return;
@@ -118,16 +118,16 @@ public final class TreeDropListener implements DropTargetListener
 			}
 			else if (tranf instanceof PortierNode)
 			{
-				if (!((n instanceof FolderNode) || (n instanceof ZoneTreeNode)))
+				if (!((n instanceof ZoneNode) || (n instanceof KeyDeviceNode)))
 				{
 					event.rejectDrop ();
 					return;
 				}
 			}
-			else if (tranf instanceof FolderNode)
+			else if (tranf instanceof ZoneNode)
 			{
 				// seulement si différent du nœud déplacé, et pas dans l'un de ses sous-dossiers s'il est déplacé
-				if (!(((n instanceof FolderNode) && (n != tranf) && !(event.getDropAction () == DnDConstants.ACTION_MOVE && isInside (n, tranf))) || (n instanceof ZoneTreeNode)))
+				if (!(((n instanceof ZoneNode) && (n != tranf) && !(event.getDropAction () == DnDConstants.ACTION_MOVE && isInside (n, tranf))) || (n instanceof KeyDeviceNode)))
 				{
 					event.rejectDrop ();
 					return;

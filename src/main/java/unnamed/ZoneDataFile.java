@@ -122,7 +122,7 @@ public final class ZoneDataFile
 			if(image [index1 + 3] != -1)
 				zones [image [index1 + 3] / 2].addPortal(portal);
 			else
-				receivedFrames.add(portal);
+				rootPortals.add(portal);
 		}
 		
 		// Lies alle Schlüssel, die keinem Portal zugeordnet sind
@@ -134,13 +134,13 @@ public final class ZoneDataFile
 					image [index1 + 3],
 					image [index1 + 4]
 					});
-			logEntries.add(key);
+			looseKeys.add(key);
 		}
 		
 		// Übernimm die Wurzelzonen
 		for(int index1 = 0; index1 < zones.length; index1++)
 			if(roots [index1] != null)
-				sentFrames.add(roots [index1]);
+				rootZones.add(roots [index1]);
 	}
 	/**
 	 * Builds the flash image and the zone table from the current tree. The table holds at most 48
@@ -153,10 +153,10 @@ public final class ZoneDataFile
 		byte[]	bytes = new byte[96],
 				image = new byte[4096];
 		int		zBound = 0,
-			 	pCount = receivedFrames.size();
+			 	pCount = rootPortals.size();
 		
 		// Zähle die Portale und kodiere die Zonen in die Zonentabelle
-		for(Enumeration eZones = sentFrames.elements(); eZones.hasMoreElements() ==  true; ) {
+		for(Enumeration eZones = rootZones.elements(); eZones.hasMoreElements() ==  true; ) {
 			Zone zone = (Zone)(eZones.nextElement());
 			pCount += zone.countPortals();
 			// encodeZone replaces each zone id with its table offset. This has to run before the
@@ -176,7 +176,7 @@ public final class ZoneDataFile
 		image [2] = (byte)(kBound);
 		
 		// Verarbeite die Wurzelportale und schreibe alle Kennungen ein
-		for(Enumeration ePortals = receivedFrames.elements(); ePortals.hasMoreElements() ==  true; ) {
+		for(Enumeration ePortals = rootPortals.elements(); ePortals.hasMoreElements() ==  true; ) {
 			Portal portal	=	(Portal)(ePortals.nextElement());
 			image [pBound++] = (byte)(portal.id >> 16);
 			image [pBound++] = (byte)(portal.id >> 8);
@@ -195,7 +195,7 @@ public final class ZoneDataFile
 		}
 		
 		// Verarbeite die Portale aller Zonen
-		for(Enumeration eZones = sentFrames.elements(); eZones.hasMoreElements() ==  true; ) {
+		for(Enumeration eZones = rootZones.elements(); eZones.hasMoreElements() ==  true; ) {
 			// Zone portals follow the root portals in depth-first order, and their keys are
 			// appended in the same order. That keeps each portal's key range ending at the next
 			// entry's start.
@@ -209,7 +209,7 @@ public final class ZoneDataFile
 		image [4] = (byte)(kBound);
 		
 		// Kopiere alle nicht zugeordneten Schlüssel in die Bilddaten
-		for(Enumeration eEntries = logEntries.elements(); eEntries.hasMoreElements() ==  true; ) {
+		for(Enumeration eEntries = looseKeys.elements(); eEntries.hasMoreElements() ==  true; ) {
 			System.arraycopy(((HexKey) eEntries.nextElement()).toBytes(), 0, image, kBound, 5);
 			kBound += 5;
 		}

@@ -44,7 +44,7 @@ public class HistoryEntryTest {
 
 		ListItem[] rows = HistoryEntry.loadByManager(RightsData.admin);
 		assertEquals(2, rows.length);
-		PorterTableModel table = new PorterTableModel(rows);
+		HistoryTableModel table = new HistoryTableModel(rows);
 		table.setSimpleView(false);
 		assertEquals("11223344", rows[0].value);
 		assertEquals("from 8 h", "01/01/2024 08h00", table.getValueAt(0, 4).toString());

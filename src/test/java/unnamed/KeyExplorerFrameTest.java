@@ -32,10 +32,10 @@ public class KeyExplorerFrameTest {
 		return names.toString();
 	}
 
-	private static ZoneTreeNode keyNode(DeviceRootNode root, int number) {
+	private static KeyDeviceNode keyNode(DeviceRootNode root, int number) {
 		for (Object n : root.children)
-			if (((ZoneTreeNode) n).data.keyNumber == number)
-				return (ZoneTreeNode) n;
+			if (((KeyDeviceNode) n).data.keyNumber == number)
+				return (KeyDeviceNode) n;
 		throw new AssertionError("no key " + number);
 	}
 
@@ -95,7 +95,7 @@ public class KeyExplorerFrameTest {
 		Zone top = new Zone(1, 0), a = new Zone(2, 1);
 		a.addChild(new Zone(3, 2));
 		top.addChild(a);
-		final FolderNode root = new FolderNode(top), folder = (FolderNode) root.getChildAt(0);
+		final ZoneNode root = new ZoneNode(top), folder = (ZoneNode) root.getChildAt(0);
 		final TreePath sub = new TreePath(new Object[] { root, folder, folder.getChildAt(0) });
 		final JTree tree = new JTree(new DefaultTreeModel(root));
 		Gui.onEdt(new Runnable() {
@@ -148,7 +148,7 @@ public class KeyExplorerFrameTest {
 				return root.getChildCount() == 2;
 			}
 		});
-		final ZoneTreeNode key = keyNode(root, 4242);
+		final KeyDeviceNode key = keyNode(root, 4242);
 		assertEquals("[Zone 0, Zone 1, Portier 123456, 5555]", children(key));
 		assertEquals("[Portier 222222]", children(key.getChildAt(0)));
 		assertEquals("[1234567, 2345678]", children(key.getChildAt(2)));
@@ -180,12 +180,12 @@ public class KeyExplorerFrameTest {
 
 		Vector keys = DeviceRegistry.findDevices();
 		SerialKeyProgrammer first = readBack(keys, 4242), second = readBack(keys, 4343);
-		assertEquals("[]", ((Zone) first.sentFrames.get(0)).portals.toString());
-		assertEquals("[Portier 222222]", ((Zone) first.sentFrames.get(1)).portals.toString());
-		assertEquals("[]", ((Portal) ((Zone) first.sentFrames.get(1)).portals.get(0)).keys.toString());
-		assertEquals("[]", ((Portal) first.receivedFrames.get(0)).keys.toString());
-		assertEquals("[]", ((Portal) second.receivedFrames.get(0)).keys.toString());
-		assertEquals("[Portier 222222]", ((Zone) second.sentFrames.get(0)).portals.toString());
+		assertEquals("[]", ((Zone) first.rootZones.get(0)).portals.toString());
+		assertEquals("[Portier 222222]", ((Zone) first.rootZones.get(1)).portals.toString());
+		assertEquals("[]", ((Portal) ((Zone) first.rootZones.get(1)).portals.get(0)).keys.toString());
+		assertEquals("[]", ((Portal) first.rootPortals.get(0)).keys.toString());
+		assertEquals("[]", ((Portal) second.rootPortals.get(0)).keys.toString());
+		assertEquals("[Portier 222222]", ((Zone) second.rootZones.get(0)).portals.toString());
 
 		// a code saved from the code dialog (Codes > Simple, "-> MemoCodeUSB") goes to the first key,
 		// to door 222222 where it is, in Zone 1
@@ -193,15 +193,15 @@ public class KeyExplorerFrameTest {
 		assertEquals("Voulez-vous supprimer de cette clef tous les codes expirés ?", Gui.answer(1));
 		assertEquals("Code sauvegardé dans la clef Memocode USB n°4242", Gui.answer(0));
 		first = readBack(DeviceRegistry.findDevices(), 4242);
-		assertEquals("[Portier 123456]", first.receivedFrames.toString());
-		assertEquals("[13579]", ((Portal) ((Zone) first.sentFrames.get(1)).portals.get(0)).keys.toString());
+		assertEquals("[Portier 123456]", first.rootPortals.toString());
+		assertEquals("[13579]", ((Portal) ((Zone) first.rootZones.get(1)).portals.get(0)).keys.toString());
 		// and a function code (Codes > Fonctions, "-> MemoCodeUSB") likewise
 		new SaveToMemoCodeTask(cour, "24680").start();
 		assertEquals("Voulez-vous supprimer de cette clef tous les codes expirés ?", Gui.answer(1));
 		assertEquals("Code sauvegardé dans la clef Memocode USB n°4242", Gui.answer(0));
 		first = readBack(DeviceRegistry.findDevices(), 4242);
-		assertEquals("[Portier 123456]", first.receivedFrames.toString());
-		assertEquals("[13579, 24680]", ((Portal) ((Zone) first.sentFrames.get(1)).portals.get(0)).keys.toString());
+		assertEquals("[Portier 123456]", first.rootPortals.toString());
+		assertEquals("[13579, 24680]", ((Portal) ((Zone) first.rootZones.get(1)).portals.get(0)).keys.toString());
 		DatabaseManager.shutdown();
 	}
 

@@ -7,15 +7,15 @@ import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 /**
- * <code>ZoneTreeNode</code> stellt einen Knoten dar, der die Zonendaten der Gerätedatei anzeigt.
+ * <code>KeyDeviceNode</code> stellt einen Knoten dar, der die Zonendaten der Gerätedatei anzeigt.
  *
  * @see             unnamed.DeviceRootNode
- * @see             unnamed.FolderNode
+ * @see             unnamed.ZoneNode
  * @see             unnamed.PortierNode
  * @see             unnamed.KeyTreeNode
  * @see             unnamed.SerialKeyProgrammer
  */
-public final class ZoneTreeNode
+public final class KeyDeviceNode
 	extends BaseTreeNode {
 	/** Enthält das Benutzerobjekt dieses Knotens. */
 	public SerialKeyProgrammer	data	=	null;
@@ -33,26 +33,26 @@ public final class ZoneTreeNode
 	
 	/**
 	 * Konstruiert einen Zonenbaumknoten für die Daten des angegebenen Programmierers.
-	 * Zonen werden durch <code>FolderNode</code>, Portale durch <code>PortierNode</code>
+	 * Zonen werden durch <code>ZoneNode</code>, Portale durch <code>PortierNode</code>
 	 * und Schlüssel durch <code>KeyTreeNode</code> dargestellt.
 	 *
 	 * @param  data  die darzustellenden Daten
 	 */
-	public ZoneTreeNode(SerialKeyProgrammer data) {
+	public KeyDeviceNode(SerialKeyProgrammer data) {
 		// While loaded is false, insert only builds the child lists, so objects already in data
 		// are not added a second time.
 		this.data	= data;
 		
 		// Füge die Zonen ein
-		for(Enumeration eZones = this.data.sentFrames.elements(); eZones.hasMoreElements() == true; )
-			insert(new FolderNode((Zone) eZones.nextElement()), 0);
+		for(Enumeration eZones = this.data.rootZones.elements(); eZones.hasMoreElements() == true; )
+			insert(new ZoneNode((Zone) eZones.nextElement()), 0);
 		
 		// Füge Portale ein
-		for(Enumeration ePortals = this.data.receivedFrames.elements(); ePortals.hasMoreElements() == true;)
+		for(Enumeration ePortals = this.data.rootPortals.elements(); ePortals.hasMoreElements() == true;)
 			insert(new PortierNode((Portal) ePortals.nextElement()), 0);
 		
 		// Füge nicht zugeordnete Schlüssel hinzu
-		for(Enumeration eEntries = this.data.logEntries.elements(); eEntries.hasMoreElements() == true;)
+		for(Enumeration eEntries = this.data.looseKeys.elements(); eEntries.hasMoreElements() == true;)
 			insert(new KeyTreeNode((HexKey) eEntries.nextElement()), 0);
 		
 		// Als geladen markieren
@@ -70,7 +70,7 @@ public final class ZoneTreeNode
 	}
 	/**
 	 * Hängt einen Knoten an die Liste seines Typs an und registriert sich als dessen übergeordneter Knoten.
-	 * node muss eins von FolderNode, PortierNode oder KeyTreeNode sein; alle anderen Arten werden ignoriert.
+	 * node muss eins von ZoneNode, PortierNode oder KeyTreeNode sein; alle anderen Arten werden ignoriert.
 	 * Nach Abschluss des Konstruktors wird das Benutzerobjekt des Knotens auch in data eingetragen.
 	 *
 	 * @param   node  der Knoten, der eingefügt werden soll
@@ -81,23 +81,23 @@ public final class ZoneTreeNode
 		// The index is ignored and nodes are appended, which keeps each child list in the same
 		// order as its list in data. remove(int) relies on that alignment. Nodes of other types
 		// are dropped and get no parent.
-		if(node instanceof FolderNode) {
-			zones.add((FolderNode) node);
+		if(node instanceof ZoneNode) {
+			zones.add((ZoneNode) node);
 			node.setParent(this);
 			if(loaded == true)
-				data.sentFrames.add(((FolderNode) node).data);
+				data.rootZones.add(((ZoneNode) node).data);
 		}
 		else if(node instanceof PortierNode) {
 			portals.add((PortierNode) node);
 			node.setParent(this);
 			if(loaded == true)
-				data.receivedFrames.add(((PortierNode) node).data);
+				data.rootPortals.add(((PortierNode) node).data);
 		}
 		else if(node instanceof KeyTreeNode) {
 			keys.add((KeyTreeNode) node);
 			node.setParent(this);
 			if(loaded == true)
-				data.logEntries.add(((KeyTreeNode) node).key);
+				data.looseKeys.add(((KeyTreeNode) node).key);
 		}
 	}
 	/**
@@ -113,15 +113,15 @@ public final class ZoneTreeNode
 		if(index >= zones.size()) {
 			if(index >= zones.size() + portals.size()) {
 				keys.remove(index - zones.size() - portals.size());
-				data.logEntries.remove(index - zones.size() - portals.size());
+				data.looseKeys.remove(index - zones.size() - portals.size());
 				return;
 			}
 			portals.remove(index - zones.size());
-			data.receivedFrames.remove(index - zones.size());
+			data.rootPortals.remove(index - zones.size());
 			return;
 		}
 		zones.remove(index);
-		data.sentFrames.remove(index);
+		data.rootZones.remove(index);
 	}
 	/**
 	 * Löscht die gegebene Knoteninstanz und das zugehörige Objekt aus data.
@@ -131,21 +131,21 @@ public final class ZoneTreeNode
 	@Override
 	public final void remove(MutableTreeNode node) {
 		// Bestimme den Typ des Knotens und entferne ihn entsprechend
-		if(node instanceof FolderNode) {
+		if(node instanceof ZoneNode) {
 			// Removal from data goes by equals: zones and portals match by id, keys by code. An
 			// equal object other than this node's own may therefore be removed.
 			zones.remove(node);
-			data.sentFrames.remove(((FolderNode) node).data);
+			data.rootZones.remove(((ZoneNode) node).data);
 			return;
 		}
 		if(node instanceof PortierNode) {
 			portals.remove(node);
-			data.receivedFrames.remove(((PortierNode) node).data);
+			data.rootPortals.remove(((PortierNode) node).data);
 			return;
 		}
 		if(node instanceof KeyTreeNode) {
 			keys.remove(node);
-			data.logEntries.remove(((KeyTreeNode) node).key);
+			data.looseKeys.remove(((KeyTreeNode) node).key);
 		}
 	}
 	/**
@@ -184,7 +184,7 @@ public final class ZoneTreeNode
 				return (KeyTreeNode) keys.elementAt(index - zones.size() - portals.size());
 			return (PortierNode) portals.elementAt(index - zones.size());
 		}
-		return (FolderNode) zones.elementAt(index);
+		return (ZoneNode) zones.elementAt(index);
 	}
 	/**
 	 * Zählt die Anzahl der Kinder, die der Knoten hält.

@@ -10,7 +10,7 @@ import javax.swing.table.AbstractTableModel;
  * Table over the ListItem array, switchable between the 15 full columns and 8 simple ones.
  * Full-view indexes are the ones the comparators' sortDirection slots use.
  */
-final class PorterTableModel extends AbstractTableModel {
+final class HistoryTableModel extends AbstractTableModel {
     private boolean simpleView = true;
     private static String[] fullHeaders
             = new String[]{
@@ -47,7 +47,7 @@ final class PorterTableModel extends AbstractTableModel {
      */
     ListItem[] rows;
 
-    public PorterTableModel(final ListItem[] rows) {
+    public HistoryTableModel(final ListItem[] rows) {
         super();
         this.rows = rows;
     }
@@ -55,9 +55,9 @@ final class PorterTableModel extends AbstractTableModel {
     @Override
     public final int getColumnCount() {
         if (this.simpleView) {
-            return PorterTableModel.simpleHeaders.length;
+            return HistoryTableModel.simpleHeaders.length;
         } else {
-            return PorterTableModel.fullHeaders.length;
+            return HistoryTableModel.fullHeaders.length;
         }
     }
 
@@ -73,9 +73,9 @@ final class PorterTableModel extends AbstractTableModel {
     @Override
     public final String getColumnName(final int columnIndex) {
         if (this.simpleView) {
-            return PorterTableModel.simpleHeaders[columnIndex];
+            return HistoryTableModel.simpleHeaders[columnIndex];
         } else {
-            return PorterTableModel.fullHeaders[columnIndex];
+            return HistoryTableModel.fullHeaders[columnIndex];
         }
     }
 
@@ -136,19 +136,19 @@ final class PorterTableModel extends AbstractTableModel {
                     return "Oui";
                 }
             case 8:
-                if (this.rows[rowIndex].flagOne) {
+                if (this.rows[rowIndex].s0Enabled) {
                     return "Active";
                 } else {
                     return "Inactive";
                 }
             case 9:
-                if (this.rows[rowIndex].flagTwo) {
+                if (this.rows[rowIndex].s1Enabled) {
                     return "Active";
                 } else {
                     return "Inactive";
                 }
             case 10:
-                if (this.rows[rowIndex].flagFour) {
+                if (this.rows[rowIndex].s2Enabled) {
                     return "Active";
                 } else {
                     return "Inactive";

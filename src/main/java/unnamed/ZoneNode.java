@@ -6,7 +6,7 @@ import javax.swing.tree.TreeNode;
 /**
  * Wraps a Zone. Subfolders always come before portiers, whatever index is given to insert.
  */
-public final class FolderNode extends BaseTreeNode
+public final class ZoneNode extends BaseTreeNode
 {
 	Zone data = null;
 	private MutableTreeNode parentNode = null;
@@ -14,13 +14,13 @@ public final class FolderNode extends BaseTreeNode
 	private java.util.Vector folderChildren = new java.util.Vector ();
 	private boolean initialized = false;
 
-	public FolderNode (Zone d)
+	public ZoneNode (Zone d)
 	{
 		data = d;
 		// initialized is still false here, so building child nodes does not add their zones and
 		// portals back into data.
 		for (java.util.Enumeration it = data.childZones.elements (); it.hasMoreElements ();)
-			insert (new FolderNode ((Zone) it.nextElement ()), 0);
+			insert (new ZoneNode ((Zone) it.nextElement ()), 0);
 		for (java.util.Enumeration it = data.portals.elements (); it.hasMoreElements ();)
 			insert (new PortierNode ((Portal) it.nextElement ()), 0);
 		initialized = true;
@@ -28,7 +28,7 @@ public final class FolderNode extends BaseTreeNode
 
 	public final Object clone ()
 	{
-		return new FolderNode ((Zone) data.clone ());
+		return new ZoneNode ((Zone) data.clone ());
 	}
 
 	/**
@@ -37,12 +37,12 @@ public final class FolderNode extends BaseTreeNode
 	 */
 	public final void insert (MutableTreeNode child, int index)
 	{
-		if (child instanceof FolderNode)
+		if (child instanceof ZoneNode)
 		{
-			folderChildren.add ((FolderNode) child);
+			folderChildren.add ((ZoneNode) child);
 			child.setParent (this);
 			if (initialized)
-				data.childZones.add (((FolderNode) child).data);
+				data.childZones.add (((ZoneNode) child).data);
 		}
 		else if (child instanceof PortierNode)
 		{
@@ -61,7 +61,7 @@ public final class FolderNode extends BaseTreeNode
 	{
 		if (index < folderChildren.size ())
 		{
-			data.removeChild (((FolderNode) getChildAt (index)).data);
+			data.removeChild (((ZoneNode) getChildAt (index)).data);
 			folderChildren.remove (index);
 		}
 		else
@@ -80,7 +80,7 @@ public final class FolderNode extends BaseTreeNode
 		}
 		else
 		{
-			data.removeChild (((FolderNode) node).data);
+			data.removeChild (((ZoneNode) node).data);
 			folderChildren.remove (node);
 		}
 	}
@@ -102,7 +102,7 @@ public final class FolderNode extends BaseTreeNode
 	 */
 	public final void setParent (MutableTreeNode newParent)
 	{
-		if ((newParent instanceof FolderNode) || (newParent instanceof ZoneTreeNode))
+		if ((newParent instanceof ZoneNode) || (newParent instanceof KeyDeviceNode))
 			parentNode = newParent;
 	}
 

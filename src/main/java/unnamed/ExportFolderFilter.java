@@ -7,7 +7,7 @@ import javax.swing.filechooser.FileFilter;
 /**
  * Only directories pass, so the chooser is used to pick an export folder.
  */
-public final class PdbFileFilter
+public final class ExportFolderFilter
 	extends
 		FileFilter
 {
