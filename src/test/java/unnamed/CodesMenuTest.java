@@ -46,18 +46,10 @@ public class CodesMenuTest {
 		// Fonctions with no door yet: the date/time function still shows its clock
 		Gui.freshFolder(true);
 		final User first = User.getUser(1);
-		final String[] refused = new String[1];
-		Thread answer = new Thread(() -> {
-			try {
-				refused[0] = Codes.answer(0);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		answer.start();
-		final FunctionCodeDialog none = Gui.show(() -> new FunctionCodeDialog(first, new javax.swing.JFrame()));
-		answer.join();
-		assertTrue(refused[0], refused[0].startsWith("Vous devez déclarer au moins un portier"));
+		RightsData.open(() -> new FunctionCodeDialog(first, new javax.swing.JFrame()));
+		String refused = Codes.answer(0);
+		assertTrue(refused, refused.startsWith("Vous devez déclarer au moins un portier"));
+		final FunctionCodeDialog none = (FunctionCodeDialog) Gui.window(FunctionCodeDialog.class);
 		Gui.onEdt(() -> {
 			try {
 				Gui.<JComboBox>field(none, "functionComboBox").setSelectedIndex(4);

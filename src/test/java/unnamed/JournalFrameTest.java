@@ -147,10 +147,11 @@ public class JournalFrameTest {
 			}
 		});
 		JournalEntry imported = null;
-		for (int i = 0; i < entries(table).length; i++)
-			if (entries(table)[i].eventCode == 0x0C)
-				imported = entries(table)[i];
-			else if (entries(table)[i].eventCode == -128) // a code out of its ranges keeps the code
+		JournalEntry[] all = entries(table);
+		for (int i = 0; i < all.length; i++)
+			if (all[i].eventCode == 0x0C)
+				imported = all[i];
+			else if (all[i].eventCode == -128) // a code out of its ranges keeps the code
 				assertTrue(table.getValueAt(i, 3).toString(), table.getValueAt(i, 3).toString().endsWith("[7654321]"));
 		assertEquals("Hall", imported.box.boxName);
 		assertEquals("17/01/" + (new DateTime().year / 10 * 10 + 3) + " 00h10", imported.date.toString().substring(0, 16));
