@@ -745,8 +745,8 @@ public final class ModifyPortierDialog extends UserDialogBase
             pack();
         } else
         if(cloneMenuItem.equals(actionevent.getSource())) {
-            // No abandons the clone operation.
-            if(JOptionPane.showConfirmDialog(this, "<HTML><FONT COLOR=#FF0000 SIZE=4><B>Attention!<P></B></FONT><P>Les op\u00E9rations de clonage et de \"d\u00E9clonage\"<P>doivent \u00EAtre r\u00E9alis\u00E9es \u00E0 la fois dans le logiciel<P>et sur le portier. Un mauvais usage de ces<P>fonctions emp\u00EAchera les codes g\u00E9n\u00E9r\u00E9s de<P>fonctionner<P><P><FONT COLOR=#FF0000>Voulez-vous continuer ?", "Voulez-vous continuer ?", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+            // Only Yes goes on: No or closing the box abandons the clone operation.
+            if(JOptionPane.showConfirmDialog(this, "<HTML><FONT COLOR=#FF0000 SIZE=4><B>Attention!<P></B></FONT><P>Les op\u00E9rations de clonage et de \"d\u00E9clonage\"<P>doivent \u00EAtre r\u00E9alis\u00E9es \u00E0 la fois dans le logiciel<P>et sur le portier. Un mauvais usage de ces<P>fonctions emp\u00EAchera les codes g\u00E9n\u00E9r\u00E9s de<P>fonctionner<P><P><FONT COLOR=#FF0000>Voulez-vous continuer ?", "Voulez-vous continuer ?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                 return;
             GateBox gatebox;
             if((gatebox = (GateBox)portierCombo.getSelectedItem()).cloneSource != null) {

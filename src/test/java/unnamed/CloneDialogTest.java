@@ -44,6 +44,10 @@ public class CloneDialogTest {
 		assertEquals("Portier cloné !", Gui.answer(0));
 		Gui.closed(c);
 		assertEquals("Annuler le clonage", ((JMenuItem) Gui.field(d, "cloneMenuItem")).getText());
+		// closing the warning instead of answering it keeps the clone
+		Gui.press((JMenuItem) Gui.field(d, "cloneMenuItem"));
+		Gui.dismiss();
+		assertEquals(entrance, GateBox.getBoxBySerial(5678).cloneSource);
 		Gui.click(Gui.field(d, "cancelButton"));
 		assertEquals(entrance, GateBox.getBoxBySerial(5678).cloneSource);
 	}

@@ -78,6 +78,15 @@ final class Gui {
 		return message;
 	}
 
+	/** Closes an option pane's box by its window's close button instead of answering; returns its message. */
+	static String dismiss() throws Exception {
+		final Window w = window(JOptionPane.class);
+		String message = String.valueOf(all(w, JOptionPane.class).get(0).getMessage());
+		onEdt(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		closed(w);
+		return message;
+	}
+
 	static void click(final AbstractButton button) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
