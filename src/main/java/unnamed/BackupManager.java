@@ -19,7 +19,8 @@ public final class BackupManager {
 	private static HelpBroker helpBroker;
 	private static HelpSet helpSet;
 	static {
-		// Help setup errors are ignored, so helpBroker can stay null.
+		// Help setup errors are ignored, so helpBroker can stay null; the file chooser then has no
+		// help key.
 		try {
 			URL url = HelpSet.findHelpSet(UserDialogBase.class.getClassLoader(), "JavaHelp/persocode.hs");
 			helpBroker = (helpSet = new HelpSet(null, url)).createHelpBroker();
@@ -38,7 +39,7 @@ public final class BackupManager {
 		}
 		File f = new File(filename);
 		if (f.exists())
-			if (JOptionPane.showConfirmDialog(null, "Le fichier existe déjà.\nEcraser le fichier existant ?", "Fichier existant", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+			if (JOptionPane.showConfirmDialog(null, "Le fichier existe déjà.\nEcraser le fichier existant ?", "Fichier existant", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 				DatabaseManager.getConnection();
 				return false;
 			} else
@@ -114,7 +115,8 @@ public final class BackupManager {
 
 	private static final String chooseBackupFile(boolean export) throws IOException {
 		JFileChooser chooser = new JFileChooser();
-		helpBroker.enableHelpKey(chooser, "Sauvegarde", helpSet);
+		if (helpBroker != null)
+			helpBroker.enableHelpKey(chooser, "Sauvegarde", helpSet);
 		chooser.setFileFilter(new BackupFileFilter());
 		if ((export ? chooser.showSaveDialog(null) : chooser.showOpenDialog(null)) == JFileChooser.APPROVE_OPTION) {
 			String filename = chooser.getSelectedFile().getCanonicalPath();

@@ -66,6 +66,10 @@ public class SesameBackupTest {
 		withFile(frame, "Sauvegarder", backup);
 		assertEquals("Sauvegarde effectuée !", Gui.answer(0));
 		assertTrue(backup.exists());
+		// closing the box that asks whether to overwrite it keeps it
+		withFile(frame, "Sauvegarder", backup);
+		assertTrue(Gui.dismiss().contains("Ecraser le fichier existant ?"));
+		assertEquals("Sauvegarde annulée !", Gui.answer(0));
 
 		user("AJOUTE APRES", "");
 		withFile(frame, "Restaurer", backup);
@@ -78,6 +82,7 @@ public class SesameBackupTest {
 	@Test
 	public void aSessionUserUnknownInTheRestoredBaseLogsInAgain() throws Exception {
 		File backup = new File(backups, "sans-paul.bck");
+		User marc = user("MARC", "marc"); // no manager
 		Sesame frame = open(User.getUser(1));
 		withFile(frame, "Sauvegarder", backup);
 		Gui.answer(0);
@@ -91,10 +96,15 @@ public class SesameBackupTest {
 		frame = open(paul);
 		withFile(frame, "Restaurer", backup);
 		assertTrue(Gui.answer(0).contains("inconnu dans la base restaurée"));
-		Sesame again = SesameTest.login("admin", "admin");
-		assertSame(frame, again);
+		// a user with fewer rights logs in: the menus and the code panel follow his rights
+		Sesame again = SesameTest.login("marc", "marc");
+		assertNotSame(frame, again);
 		assertEquals("Restauration effectuée !", Gui.answer(0));
-		assertEquals(1, frame.session.id);
-		frame.dispose();
+		assertEquals(marc.id, again.session.id);
+		assertFalse(SesameTest.item(again, "Fichier/Restaurer").isEnabled());
+		assertTrue(Gui.all(again.getContentPane(), CodeRequestPanel.class).isEmpty());
+		Gui.closed(frame);
+		assertFalse("the replaced frame goes", frame.isDisplayable());
+		again.dispose();
 	}
 }

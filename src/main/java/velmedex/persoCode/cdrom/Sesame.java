@@ -664,14 +664,19 @@ public final void actionPerformed(ActionEvent e)
                         // The frame stays hidden while LoginFrame runs. session takes whatever
                         // user that frame holds once its constructor returns.
                         session = new LoginFrame().user;
-                        this.setVisible(true);
-                        this.repaint();
+                        // Menus and code panel follow the rights of the user a frame is built
+                        // for, so the new user gets a frame of his own, with main's licence limits.
+                        Sesame memo = new Sesame(session);
+                        if (!new BoxCounter().isUnderLimit()) memo.doorAdd.setEnabled(false);
+                        if (!new GestionnaireCountLimit().isUnderLimit()) memo.managerAdd.setEnabled(false);
                     }
                     
                     // Refreshes the panel after both outcomes, because the restored base may hold
                     // different data.
                     mainPanel.loadBoxes();
                     JOptionPane.showMessageDialog(this,"Restauration effectuée !","Restauration",JOptionPane.INFORMATION_MESSAGE,null);
+                    // A frame replaced after a new login goes once the message is read.
+                    if (!this.isVisible()) this.dispose();
                 } else {
                     JOptionPane.showMessageDialog(this,"Restauration annulée !","Restauration",JOptionPane.ERROR_MESSAGE);
                 }
