@@ -117,11 +117,14 @@ public final class DateTime {
         while (i < this.year) {
             j += isLeapYear(++i) ? 2 : 1;
         }
+        while (i > this.year) {
+            j -= isLeapYear(i--) ? 2 : 1;
+        }
         j += this.day + monthOffsets[this.month - 1];
         if ((this.month == 1 || this.month == 2) && isLeapYear(this.year)) {
             j--;
         }
-        return (j - 1) % 7;
+        return Math.floorMod(j - 1, 7);
     }
 
     public final String toIsoString() {
@@ -295,6 +298,7 @@ public final class DateTime {
         r.month += n;
         r = r.plusYears((r.month - 1) / 12);
         r.month = ((r.month - 1) % 12) + 1;
+        r.day = Math.min(r.day, new int[]{31,isLeapYear(r.year) ? 29 : 28,31,30,31,30,31,31,30,31,30,31}[r.month - 1]);
         return r;
     }
 
@@ -308,6 +312,7 @@ public final class DateTime {
             r = r.minusYears(1);
             r.month += 12;
         }
+        r.day = Math.min(r.day, new int[]{31,isLeapYear(r.year) ? 29 : 28,31,30,31,30,31,31,30,31,30,31}[r.month - 1]);
         return r;
     }
 
