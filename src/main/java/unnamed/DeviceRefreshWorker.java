@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeModel;
 
 /**
@@ -29,7 +30,7 @@ final class DeviceRefreshWorker extends BackgroundTask
       //Ajout des périphériques nouvellement détectés
       for (Enumeration e = DeviceRegistry.getDevices().elements(); e.hasMoreElements();)
       {
-        ZoneDataFile dev = (ZoneDataFile) e.nextElement();
+        final ZoneDataFile dev = (ZoneDataFile) e.nextElement();
         try
         {
           // A name that differs from the expected version flags the device for update. A failed
@@ -43,20 +44,33 @@ final class DeviceRefreshWorker extends BackgroundTask
         }
         if (!devs.contains(dev))
         {
-          ((DefaultTreeModel)owner.getModel()).insertNodeInto(new KeyDeviceNode(dev), (DeviceRootNode)owner.getModel().getRoot(), 0);
-          ((DefaultTreeModel)owner.getModel()).reload();
+          onEventThread(new Runnable()
+          {
+            public void run()
+            {
+              ((DefaultTreeModel)owner.getModel()).insertNodeInto(new KeyDeviceNode(dev), (DeviceRootNode)owner.getModel().getRoot(), 0);
+              ((DefaultTreeModel)owner.getModel()).reload();
+            }
+          });
         }
       }
       //Retrait des périphériques déconnectés
-      for (Enumeration e = ((DeviceRootNode) owner.getModel().getRoot()).children.elements(); e.hasMoreElements();)
+      // A copy is walked: the event thread also replaces nodes (Nettoyer).
+      for (Enumeration e = new Vector(((DeviceRootNode) owner.getModel().getRoot()).children).elements(); e.hasMoreElements();)
       {
-        KeyDeviceNode tn = (KeyDeviceNode) e.nextElement();
+        final KeyDeviceNode tn = (KeyDeviceNode) e.nextElement();
         SerialKeyProgrammer dev = tn.data;
         // The node leaves the tree before disconnect() is called on its device.
         if (!dev.checkConnection())
         {
-          ((DefaultTreeModel)owner.getModel()).removeNodeFromParent(tn);
-          ((DefaultTreeModel)owner.getModel()).reload();
+          onEventThread(new Runnable()
+          {
+            public void run()
+            {
+              ((DefaultTreeModel)owner.getModel()).removeNodeFromParent(tn);
+              ((DefaultTreeModel)owner.getModel()).reload();
+            }
+          });
           dev.disconnect();
         }
       }
@@ -71,6 +85,21 @@ final class DeviceRefreshWorker extends BackgroundTask
     }
     // This non-null result is what waitForData waits for.
     return "DONE";
+  }
+  
+  /**
+   * Runs a change of the tree's model on the event thread, which paints the tree, and waits for it.
+   */
+  private static void onEventThread(Runnable change)
+  {
+    try
+    {
+      SwingUtilities.invokeAndWait(change);
+    }
+    catch (Exception ex)
+    {
+      throw new RuntimeException(ex);
+    }
   }
   
   @Override

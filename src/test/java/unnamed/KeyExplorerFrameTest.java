@@ -18,6 +18,8 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
@@ -218,10 +220,35 @@ public class KeyExplorerFrameTest {
 		final KeyExplorerFrame explorer = Gui.show(() -> new KeyExplorerFrame(User.getUser(1), new JFrame()));
 		Thread.sleep(1000);
 		assertEquals(0, keysShown(explorer));
+		// the tree's model changes on the event thread, which paints the tree
+		final Vector<String> offEventThread = new Vector<String>();
+		Gui.<MemoCodeTree>field(explorer, "keyTree").getModel().addTreeModelListener(new TreeModelListener() {
+			private void seen() {
+				if (!SwingUtilities.isEventDispatchThread())
+					offEventThread.add(Thread.currentThread().getName());
+			}
+
+			public void treeNodesChanged(TreeModelEvent e) {
+				seen();
+			}
+
+			public void treeNodesInserted(TreeModelEvent e) {
+				seen();
+			}
+
+			public void treeNodesRemoved(TreeModelEvent e) {
+				seen();
+			}
+
+			public void treeStructureChanged(TreeModelEvent e) {
+				seen();
+			}
+		});
 		// the listed device appears once the key answers, as a USB key's device does when plugged in
 		Stubs.key(folder + "/ttyPLUG", "--number", "4444");
 		java.nio.file.Files.createSymbolicLink(new java.io.File(folder, "ttyMEMO3").toPath(), new java.io.File(folder, "ttyPLUG").toPath());
 		Stubs.waitFor("the plugged key in the tree", () -> keysShown(explorer) == 1);
+		assertEquals("[]", offEventThread.toString());
 		// each search of nrjavaserial leaks descriptors
 		int descriptors = new java.io.File("/proc/self/fd").list().length;
 		Thread.sleep(3000);
