@@ -130,7 +130,7 @@ public abstract class SerialKeyProgrammer {
 
     protected synchronized byte[] readFlash() {
         byte[] data = new byte[4096];
-        int i = 1;
+        int i = 0;
         byte[] m = new byte[4];
         m[0] = 7;
         m[1] = 2;
@@ -287,6 +287,7 @@ public abstract class SerialKeyProgrammer {
                         try {
                             exchange(msg, 5000);
                         } catch (Exception e) {
+                            throw new RecordException(e.getMessage());
                         }
                     }
                     break;
