@@ -278,6 +278,7 @@ public final class DateTime {
         }
         DateTime r = new DateTime(this);
         r.year += n;
+        if (r.month == 2 && r.day == 29 && !isLeapYear(r.year)) r.day = 28;
         return r;
     }
 
@@ -287,6 +288,7 @@ public final class DateTime {
         }
         DateTime r = new DateTime(this);
         r.year -= n;
+        if (r.month == 2 && r.day == 29 && !isLeapYear(r.year)) r.day = 28;
         return r;
     }
 

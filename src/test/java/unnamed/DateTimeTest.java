@@ -15,6 +15,7 @@ public class DateTimeTest {
 		assertEquals("01/01/2025 23h30", new DateTime(0, 30, 23, 31, 12, 2024).plusDays(1).toDisplayString());
 		assertEquals("29/02/2024 23h30", new DateTime(0, 30, 23, 31, 1, 2024).plusMonths(1).toDisplayString());
 		assertEquals("30/04/2024 23h30", new DateTime(0, 30, 23, 31, 5, 2024).minusMonths(1).toDisplayString());
+		assertEquals("28/02/2025 23h30", new DateTime(0, 30, 23, 29, 2, 2024).plusYears(1).toDisplayString());
 		assertEquals(2, new DateTime(0, 0, 0, 28, 2, 2024).dayOfWeek()); // a Wednesday, Monday = 0
 		assertEquals(5, new DateTime(0, 0, 0, 1, 1, 2000).dayOfWeek()); // a Saturday
 		assertEquals(1, new DateTime(0, 0, 0, 31, 12, 2002).dayOfWeek()); // a Tuesday
