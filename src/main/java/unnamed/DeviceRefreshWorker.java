@@ -44,10 +44,17 @@ final class DeviceRefreshWorker extends BackgroundTask
         }
         if (!devs.contains(dev))
         {
-          onEventThread(new Runnable()
+          // Not waited for: the event thread may be closing the explorer, waiting for this loop
+          // to end. A key found then is released, as the closing released the others.
+          SwingUtilities.invokeLater(new Runnable()
           {
             public void run()
             {
+              if (!owner.polling)
+              {
+                dev.disconnect();
+                return;
+              }
               ((DefaultTreeModel)owner.getModel()).insertNodeInto(new KeyDeviceNode(dev), (DeviceRootNode)owner.getModel().getRoot(), 0);
               ((DefaultTreeModel)owner.getModel()).reload();
             }

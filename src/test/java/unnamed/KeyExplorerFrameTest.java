@@ -212,6 +212,24 @@ public class KeyExplorerFrameTest {
 	}
 
 	@Test
+	public void closingTheExplorerWhileItSearchesReleasesTheKeyItFinds() throws Exception {
+		Gui.freshFolder(true);
+		DatabaseManager.getConnection();
+		String folder = Stubs.ptyFolder();
+		// two door cables with nothing behind them make the search last
+		System.setProperty("gnu.io.rxtx.SerialPorts", folder + "/ttyDOOR:" + folder + "/ttyMEMO4:" + folder + "/ttyDOOS");
+		Stubs.ptyPair(folder + "/ttyDOOR");
+		Stubs.ptyPair(folder + "/ttyDOOS");
+		Stubs.key(folder + "/ttyMEMO4", "--number", "4545");
+		KeyExplorerFrame explorer = Gui.show(() -> new KeyExplorerFrame(User.getUser(1), new JFrame()));
+		Gui.click(Gui.<JButton>field(explorer, "cancelButton"));
+		final KeyExplorerFrame reopened = Gui.show(() -> new KeyExplorerFrame(User.getUser(1), new JFrame()));
+		Stubs.waitFor("the key in the reopened tree", () -> keysShown(reopened) == 1);
+		Gui.click(Gui.<JButton>field(reopened, "cancelButton"));
+		DatabaseManager.shutdown();
+	}
+
+	@Test
 	public void aKeyPluggedInLaterShowsAgainOnReopeningAndNoSearchIsMadeWhileNothingChanges() throws Exception {
 		Gui.freshFolder(true);
 		DatabaseManager.getConnection();
