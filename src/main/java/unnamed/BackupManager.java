@@ -88,6 +88,8 @@ public final class BackupManager {
 			System.gc();
 		}
 		in.close();
+		// The cached doors hold the replaced base's values; they are read again from the restored one.
+		GateBox.cache.clear();
 		DatabaseManager.getConnection();
 		return true;
 	}

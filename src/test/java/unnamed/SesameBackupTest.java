@@ -61,6 +61,7 @@ public class SesameBackupTest {
 
 	@Test
 	public void restoreUndoesTheChangesSinceTheBackupAndReloadsTheSession() throws Exception {
+		GateBox hall = Stubs.door("Hall", 111111, -1, -1);
 		Sesame frame = open(User.getUser(1));
 		File backup = new File(backups, "avant.bck");
 		withFile(frame, "Sauvegarder", backup);
@@ -72,11 +73,22 @@ public class SesameBackupTest {
 		assertEquals("Sauvegarde annulée !", Gui.answer(0));
 
 		user("AJOUTE APRES", "");
+		hall.boxName = "Porche";
+		hall.update();
 		withFile(frame, "Restaurer", backup);
 		assertEquals("Restauration effectuée !", Gui.answer(0));
 		assertEquals(0, User.findByName("AJOUTE APRES", "").length);
+		assertEquals("Hall", GateBox.getBox(hall.boxNumber).boxName);
 		assertEquals("admin", frame.session.login);
+		// once the session's password has changed since the backup, a restore asks to log in again
+		frame.session.password = "autre";
+		frame.session.save();
+		withFile(frame, "Restaurer", backup);
+		assertTrue(Gui.answer(0).contains("n'a pas les mêmes identifiant et mot de passe"));
+		Sesame again = SesameTest.login("admin", "admin");
+		assertEquals("Restauration effectuée !", Gui.answer(0));
 		frame.dispose();
+		again.dispose();
 	}
 
 	@Test
@@ -103,8 +115,8 @@ public class SesameBackupTest {
 		assertEquals(marc.id, again.session.id);
 		assertFalse(SesameTest.item(again, "Fichier/Restaurer").isEnabled());
 		assertTrue(Gui.all(again.getContentPane(), CodeRequestPanel.class).isEmpty());
-		Gui.closed(frame);
-		assertFalse("the replaced frame goes", frame.isDisplayable());
+		assertFalse(frame.isShowing());
+		frame.dispose();
 		again.dispose();
 	}
 }

@@ -652,8 +652,10 @@ public final void actionPerformed(ActionEvent e)
                         // After a restore, the session user is reloaded by id from the restored
                         // base. A different login or password, or a failed load, sends the user
                         // through the login frame again.
+                        // getUser updates the loaded user in place, which may be the session itself.
+                        String login = session.login, password = session.password;
                         User auxUser = User.getUser(session.id);
-                        if ((!session.login.equals(auxUser.login)) || (!session.password.equals(auxUser.password)))
+                        if ((!login.equals(auxUser.login)) || (!password.equals(auxUser.password)))
                             throw new Exception();
                         session = auxUser;
                         this.repaint();
@@ -666,6 +668,7 @@ public final void actionPerformed(ActionEvent e)
                         session = new LoginFrame().user;
                         // Menus and code panel follow the rights of the user a frame is built
                         // for, so the new user gets a frame of his own, with main's licence limits.
+                        // This one stays hidden, not disposed: finalize would shut the base down.
                         Sesame memo = new Sesame(session);
                         if (!new BoxCounter().isUnderLimit()) memo.doorAdd.setEnabled(false);
                         if (!new GestionnaireCountLimit().isUnderLimit()) memo.managerAdd.setEnabled(false);
@@ -675,8 +678,6 @@ public final void actionPerformed(ActionEvent e)
                     // different data.
                     mainPanel.loadBoxes();
                     JOptionPane.showMessageDialog(this,"Restauration effectuée !","Restauration",JOptionPane.INFORMATION_MESSAGE,null);
-                    // A frame replaced after a new login goes once the message is read.
-                    if (!this.isVisible()) this.dispose();
                 } else {
                     JOptionPane.showMessageDialog(this,"Restauration annulée !","Restauration",JOptionPane.ERROR_MESSAGE);
                 }
