@@ -226,6 +226,7 @@ public abstract class SerialKeyProgrammer {
 
     public final synchronized void programFromResource(String hex) throws RecordException {
         if (checkConnection()) {
+            StreamCipher keyCipher = this.cipher;
             this.cipher = null;
             int i = 5;
             boolean done = false;
@@ -253,6 +254,8 @@ public abstract class SerialKeyProgrammer {
                     return;
                 }
             }
+            // The key stayed in its normal mode, where exchanges are still ciphered.
+            this.cipher = keyCipher;
             throw new RecordException("Impossible de passer en mode bootloader !");
         }
         throw new RecordException("La clef a été débranchée !!!");

@@ -212,6 +212,27 @@ public class KeyExplorerFrameTest {
 	}
 
 	@Test
+	public void aFirmwareUpdateThatCannotStartLeavesTheKeyWritable() throws Exception {
+		Gui.freshFolder(true);
+		DatabaseManager.getConnection();
+		String folder = Stubs.ptyFolder();
+		System.setProperty("gnu.io.rxtx.SerialPorts", folder + "/ttyMEMO5");
+		Stubs.key(folder + "/ttyMEMO5", "--number", "4646");
+		SerialKeyProgrammer key = (SerialKeyProgrammer) DeviceRegistry.findDevices().get(0);
+		try {
+			key.programFromResource(MemoCodeTree.version + ".hex"); // the key's button is not held
+			fail("the key is not in its bootloader");
+		} catch (RecordException e) {
+			assertEquals("Impossible de passer en mode bootloader !", e.getMessage());
+		}
+		key.looseKeys.clear();
+		key.upload();
+		key.disconnect();
+		assertEquals("[]", readBack(DeviceRegistry.findDevices(), 4646).looseKeys.toString());
+		DatabaseManager.shutdown();
+	}
+
+	@Test
 	public void closingTheExplorerWhileItSearchesReleasesTheKeyItFinds() throws Exception {
 		Gui.freshFolder(true);
 		DatabaseManager.getConnection();
