@@ -164,7 +164,9 @@ public final class DatabaseManager {
 				AppLogger.instance.severe("Impossible d'accéder à la base de données (vérouillée ?) !");
 				JOptionPane.showMessageDialog(null,"Impossible d'acceder à la base de données !\nVérifiez qu'elle n'est pas déjà ouverte.","Ouverture de la base de données",JOptionPane.ERROR_MESSAGE);
 				// Failing to open the database here ends the application rather than reporting
-				// that the database is missing.
+				// that the database is missing. A remote address is forgotten, as getConnection
+				// does on a failure, so the next start asks for it again.
+				if(remote) setServerSetting("-1");
 				System.exit(-1);
 			}
 			st = cx.createStatement();
