@@ -179,7 +179,8 @@ public final class NextPeriodPlanningDialog
 				for (int i = 0; i < gateIds.length; i++)
 				{
 					final GateBox clonePortier;
-					clonePortier = GateBox.getBoxBySerial(gateIds[i]);
+					// The cached door, which the other screens and the export read.
+					clonePortier = GateBox.getBox(GateBox.getBoxBySerial(gateIds[i]).boxNumber);
 					clonePortier.versionGab = this.sourcePeriod.versionGab;
 					clonePortier.update();
 				}

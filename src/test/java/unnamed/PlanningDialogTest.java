@@ -154,6 +154,9 @@ public class PlanningDialogTest {
 
 	@Test(timeout = 60000)
 	public void preparesTheNextPlanningFromAnotherDoorAndMakesItCurrent() throws Exception {
+		GateBox annex = RightsData.door("Annexe", 1004);
+		annex.cloneSource = gym;
+		annex.update();
 		FutureTask<NextPeriodPlanningDialog> task = RightsData.open(new Callable<NextPeriodPlanningDialog>() {
 			public NextPeriodPlanningDialog call() {
 				return new NextPeriodPlanningDialog(RightsData.admin, RightsData.frame(), gym);
@@ -215,6 +218,8 @@ public class PlanningDialogTest {
 		assertEquals(0, named(current, "").tagId);
 		assertTrue(current.permanentCodes);
 		assertTrue(current.isCurrent());
+		// the clone takes the door's new template version, as the doors the program holds show it
+		assertEquals(gym.versionGab, GateBox.getBox(annex.boxNumber).versionGab);
 	}
 
 	@Test(timeout = 60000)
